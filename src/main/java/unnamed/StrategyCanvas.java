@@ -1,8 +1,14 @@
 package unnamed;
 
+import java.io.InputStream;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -10,7 +16,7 @@ import sango.Sango;
 
 public final class StrategyCanvas extends GameCanvas {
 
-	private byte actionCode = 0;
+	byte actionCode = 0;
 	private boolean debugEnabled = false;
 	private Image[] images = new Image[10];
 	private Image cursorImage;
@@ -447,7 +453,7 @@ public final class StrategyCanvas extends GameCanvas {
 
 		switch (actionCode) {
 		case 20:
-			clearImages();
+			releaseImages();
 			images[0] = loadResourceImage(2);
 			images[4] = loadResourceImage(31);
 			images[5] = loadResourceImage(51);
@@ -471,7 +477,7 @@ public final class StrategyCanvas extends GameCanvas {
 				backgroundImage = loadResourceImage(302);
 			if (headerImage == null)
 				headerImage = loadResourceImage(90);
-			images[1] = loadAvatar(gameData.battleResult);
+			images[1] = loadAvatar(gameData.selectedOfficer);
 			message = new StringBuffer().append("将消耗金子")
 					.append(gameData.selectedOption).toString();
 			break;
@@ -502,9 +508,9 @@ public final class StrategyCanvas extends GameCanvas {
 			images[0] = loadResourceImage(310);
 			// With no stationed generals there is no avatar to show, so the screen opens straight
 			// on the basic information view instead.
-			if (gameData.stationedCounts[gameData.activeFaction] > 0) {
-				images[1] = loadAvatar(gameData.generalIds[gameData.activeFaction][0]);
-				images[2] = loadAvatar(gameData.generalIds[gameData.activeFaction][0]);
+			if (gameData.generalCounts[gameData.targetCity] > 0) {
+				images[1] = loadAvatar(gameData.cityGenerals[gameData.targetCity][0]);
+				images[2] = loadAvatar(gameData.cityGenerals[gameData.targetCity][0]);
 			} else {
 				animating3 = true;
 				message = "城市基本信息";
@@ -532,7 +538,7 @@ public final class StrategyCanvas extends GameCanvas {
 				backgroundImage = loadResourceImage(302);
 			if (bannerImage == null)
 				bannerImage = loadResourceImage(303);
-			images[0] = loadAvatar(gameData.cityPortraitIds[gameData.activeCity]);
+			images[0] = loadAvatar(gameData.cityGovernors[gameData.currentCity]);
 			images[1] = loadResourceImage(10);
 			images[2] = loadResourceImage(12);
 			images[3] = loadResourceImage(307);
@@ -561,22 +567,22 @@ public final class StrategyCanvas extends GameCanvas {
 				// so the converted amount plus the other value stays within 9999; for example with
 				// attackValue 3000 and defenseValue 7000, 3000 * 4 / 3 + 7000 = 11000, so the
 				// limit drops to (9999 - 7000) * 3 / 4 = 2249.
-				limitArray[0] = gameData.attackValue * 4 / 3
-						+ gameData.defenseValue > 9999 ? (short) ((9999 - gameData.defenseValue) * 3 / 4)
-						: gameData.attackValue;
-				limitArray[1] = gameData.defenseValue * 3 / 4
-						+ gameData.attackValue > 9999 ? (short) ((9999 - gameData.attackValue) * 4 / 3)
-						: gameData.defenseValue;
+				limitArray[0] = gameData.campaignGold * 4 / 3
+						+ gameData.campaignFood > 9999 ? (short) ((9999 - gameData.campaignFood) * 3 / 4)
+						: gameData.campaignGold;
+				limitArray[1] = gameData.campaignFood * 3 / 4
+						+ gameData.campaignGold > 9999 ? (short) ((9999 - gameData.campaignGold) * 4 / 3)
+						: gameData.campaignFood;
 			} else {
-				limitArray[0] = gameData.goldStock[gameData.activeCity] * 4
+				limitArray[0] = gameData.cityGold[gameData.currentCity] * 4
 						/ 3
-						+ gameData.foodStock[gameData.activeCity] > 9999 ? (short) ((9999 - gameData.foodStock[gameData.activeCity]) * 3 / 4)
-						: gameData.goldStock[gameData.activeCity];
-				limitArray[1] = gameData.foodStock[gameData.activeCity]
+						+ gameData.cityFood[gameData.currentCity] > 9999 ? (short) ((9999 - gameData.cityFood[gameData.currentCity]) * 3 / 4)
+						: gameData.cityGold[gameData.currentCity];
+				limitArray[1] = gameData.cityFood[gameData.currentCity]
 						* 3
 						/ 4
-						+ gameData.goldStock[gameData.activeCity] > 9999 ? (short) ((9999 - gameData.goldStock[gameData.activeCity]) * 4 / 3)
-						: gameData.foodStock[gameData.activeCity];
+						+ gameData.cityGold[gameData.currentCity] > 9999 ? (short) ((9999 - gameData.cityGold[gameData.currentCity]) * 4 / 3)
+						: gameData.cityFood[gameData.currentCity];
 			}
 			break;
 		case 18:
@@ -622,7 +628,7 @@ public final class StrategyCanvas extends GameCanvas {
 			// Lists show eight entries per page, so the count rounds up: 1 to 8 entries give one
 			// page and 9 give two. A count of 0 also yields one page, since (0 - 1) / 8 truncates
 			// to 0.
-			pageCount = (byte) ((gameData.unitLevels[gameData.activeCity] - 1) / 8 + 1);
+			pageCount = (byte) ((gameData.generalCounts[gameData.currentCity] - 1) / 8 + 1);
 			pageIndex = 0;
 			break;
 		case 7:
@@ -630,8 +636,8 @@ public final class StrategyCanvas extends GameCanvas {
 			if (gameData.useSelectedGeneral) {
 				// The array is shared with gameData rather than copied, so changes made through
 				// mapUnitIds are seen there too.
-				mapUnitIds = gameData.generalIds[gameData.selectedGeneral];
-				auxCode = gameData.unitLevels[gameData.selectedGeneral];
+				mapUnitIds = gameData.cityGenerals[gameData.currentCity];
+				auxCode = gameData.generalCounts[gameData.currentCity];
 			} else if (gameData.mapMode == 3 && gameData.mapSubMode == 5) {
 				active = true;
 				mapUnitIds = gameData.pendingIds;
@@ -668,7 +674,7 @@ public final class StrategyCanvas extends GameCanvas {
 			// A positive value picks the background image by number; zero or the negative result
 			// for slot 2 falls back to the default image and the extra overlay, and sets
 			// cursorMoved.
-			if ((level = lookupSlotValue(gameData.cityLevel)) > 0)
+			if ((level = lookupSlotValue(gameData.battleTerrain)) > 0)
 				images[0] = loadResourceImage(level);
 			else {
 				images[0] = loadResourceImage(101);
@@ -687,7 +693,7 @@ public final class StrategyCanvas extends GameCanvas {
 				backgroundImage = loadResourceImage(302);
 			if (bannerImage == null)
 				bannerImage = loadResourceImage(303);
-			images[0] = loadAvatar(gameData.battleResult);
+			images[0] = loadAvatar(gameData.selectedOfficer);
 			message = "执行结果";
 			break;
 		case 15:
@@ -695,12 +701,12 @@ public final class StrategyCanvas extends GameCanvas {
 				backgroundImage = loadResourceImage(302);
 			if (headerImage == null)
 				headerImage = loadResourceImage(90);
-			short slotValue = gameData.slotValues[gameData.slotIndex[gameData.selectedSlots[0]]];
+			short slotValue = gameData.lordPortraits[gameData.lordIds[gameData.forceOrder[0]]];
 			images[0] = loadAvatar(slotValue);
 			message = "请选择势力进行操作";
 			break;
 		case 19:
-			if (gameData.selectedOption < 14)
+			if (gameData.eventType < 14)
 				images[1] = loadResourceImage(119);
 			else if (dialogImage == null)
 				dialogImage = loadResourceImage(20);
@@ -714,7 +720,7 @@ public final class StrategyCanvas extends GameCanvas {
 				images[0] = loadResourceImage(132);
 				message = new StringBuffer()
 						.append(
-								gameData.generalNames[gameData.slotIndex[gameData.selectedGeneralIndex]])
+								gameData.generalNames[gameData.lordIds[gameData.playerSlot]])
 						.append(GameStrings.prologueTexts[gameData.selectedOption])
 						.toString();
 				endPending = true;
@@ -722,7 +728,7 @@ public final class StrategyCanvas extends GameCanvas {
 				images[0] = loadResourceImage(131);
 				message = new StringBuffer()
 						.append(
-								gameData.generalNames[gameData.slotIndex[gameData.selectedGeneralIndex]])
+								gameData.generalNames[gameData.lordIds[gameData.playerSlot]])
 						.append(GameStrings.prologueTexts[gameData.selectedOption])
 						.toString();
 				lastCode = gameData.currentOrder;
@@ -745,23 +751,23 @@ public final class StrategyCanvas extends GameCanvas {
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
 			message = new StringBuffer().append("城内金子:")
-					.append(gameData.goldStock[gameData.activeCity]).append(
+					.append(gameData.cityGold[gameData.currentCity]).append(
 							"粮食: ").append(
-							gameData.foodStock[gameData.activeCity]).append(
+							gameData.cityFood[gameData.currentCity]).append(
 							"宝:").append(
-							gameData.treasury[gameData.activeCity]).toString();
+							gameData.treasury[gameData.currentCity]).toString();
 			// Each amount the city can hand over is capped so the faction's total stays within
 			// 9999 for gold and food and 99 for treasure; with 5000 in the city and 6000 in the
 			// faction the gold limit is 9999 - 6000 = 3999.
-			limitArray[0] = gameData.goldStock[gameData.activeCity]
-					+ gameData.goldStock[gameData.activeFaction] > 9999 ? (short) (9999 - gameData.goldStock[gameData.activeFaction])
-					: gameData.goldStock[gameData.activeCity];
-			limitArray[1] = gameData.foodStock[gameData.activeCity]
-					+ gameData.foodStock[gameData.activeFaction] > 9999 ? (short) (9999 - gameData.foodStock[gameData.activeFaction])
-					: gameData.foodStock[gameData.activeCity];
-			limitArray[2] = gameData.treasury[gameData.activeCity]
-					+ gameData.treasury[gameData.activeFaction] > 99 ? (short) (99 - gameData.treasury[gameData.activeFaction])
-					: (short) gameData.treasury[gameData.activeCity];
+			limitArray[0] = gameData.cityGold[gameData.currentCity]
+					+ gameData.cityGold[gameData.targetCity] > 9999 ? (short) (9999 - gameData.cityGold[gameData.targetCity])
+					: gameData.cityGold[gameData.currentCity];
+			limitArray[1] = gameData.cityFood[gameData.currentCity]
+					+ gameData.cityFood[gameData.targetCity] > 9999 ? (short) (9999 - gameData.cityFood[gameData.targetCity])
+					: gameData.cityFood[gameData.currentCity];
+			limitArray[2] = gameData.treasury[gameData.currentCity]
+					+ gameData.treasury[gameData.targetCity] > 99 ? (short) (99 - gameData.treasury[gameData.targetCity])
+					: (short) gameData.treasury[gameData.currentCity];
 			break;
 
 		case 12:
@@ -771,7 +777,7 @@ public final class StrategyCanvas extends GameCanvas {
 			if (headerImage == null)
 				headerImage = loadResourceImage(90);
 			images[1] = loadResourceImage(16);
-			images[4] = loadAvatar(gameData.battleResult);
+			images[4] = loadAvatar(gameData.selectedOfficer);
 			images[5] = loadResourceImage(309);
 			message = "君主犒赏将士";
 			break;
@@ -784,8 +790,8 @@ public final class StrategyCanvas extends GameCanvas {
 			images[4] = loadResourceImage(309);
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
-			limitArray[0] = gameData.goldStock[gameData.activeCity];
-			limitArray[1] = gameData.foodStock[gameData.activeCity];
+			limitArray[0] = gameData.cityGold[gameData.currentCity];
+			limitArray[1] = gameData.cityFood[gameData.currentCity];
 			message = new StringBuffer().append("城内金子:")
 					.append(limitArray[0]).append("粮食: ").append(
 							limitArray[1]).toString();
@@ -920,5 +926,5829 @@ public final class StrategyCanvas extends GameCanvas {
 		awaitingInput = true;
 		actionActive = false;
 		cityInfoShown = false;
+	}
+
+
+    // Drops the banner and background images.
+    private final void releaseImages() {
+        bannerImage = null;
+        backgroundImage = null;
+        // The other cached images are cleared through clearImageCache. Any draw method that still
+        // uses bannerImage or backgroundImage must run only after they are reloaded.
+        clearImageCache(10);
+    }
+
+    /**
+     * Categories 0, 1, 3 and 4 each draw two value rows for the current city at y 82 and 102.
+     * Category 2, and any other value, draws no rows but still gets the title, status text and
+     * pointer.
+     */
+    private final void drawCityPanel(Graphics graphics) {
+        int i = 0;
+        int k = 0;
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+        graphics.drawImage(images[1], 107, 59, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawRegion(buttonImage, 58, 0, 29, 17, 0, 50, 62, 17);
+        graphics.drawString(gameData.generalNames[gameData.selectedOfficer], 83, 65, 17);
+
+        switch(gameData.categoryIndex) {
+        case 0: // '\0'
+            graphics.drawString((new StringBuffer()).append("\u7CAE\u98DF: ").append(gameData.cityFood[gameData.currentCity]).toString(), 30, 82, 20);
+            graphics.drawString((new StringBuffer()).append("\u519C\u4E1A: ").append(gameData.cityAgriculture[gameData.currentCity]).toString(), 30, 102, 20);
+            break;
+
+        case 1: // '\001'
+            graphics.drawString((new StringBuffer()).append("\u91D1\u5B50: ").append(gameData.cityGold[gameData.currentCity]).toString(), 30, 82, 20);
+            graphics.drawString((new StringBuffer()).append("\u5DE5\u4E1A: ").append(gameData.cityCommerce[gameData.currentCity]).toString(), 30, 102, 20);
+            break;
+
+        case 3: // '\003'
+            graphics.drawString((new StringBuffer()).append("\u7EDF\u6CBB: ").append(gameData.cityMorale[gameData.currentCity]).toString(), 30, 82, 20);
+            graphics.drawString((new StringBuffer()).append("\u9632\u707E: ").append(gameData.cityDefense[gameData.currentCity]).toString(), 30, 102, 20);
+            break;
+
+        case 4: // '\004'
+            graphics.drawString((new StringBuffer()).append("\u7EDF\u6CBB: ").append(gameData.cityMorale[gameData.currentCity]).toString(), 30, 82, 20);
+            graphics.drawString((new StringBuffer()).append("\u4EBA\u53E3: ").append(gameData.cityPopulation[gameData.currentCity]).toString(), 30, 102, 20);
+            break;
+
+        case 2: // '\002'
+        default:
+            break;
+        }
+        // categoryIndex also indexes categoryTables[2], so it must stay within that row's length,
+        // including for category 2.
+        drawTitle(graphics, GameStrings.categoryTables[2][gameData.categoryIndex]);
+        drawStatusText(graphics);
+        drawPointer(graphics, choice);
+    }
+
+    private final void drawRewardPanel(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+        graphics.drawImage(images[4], 55, 55, 17);
+        graphics.drawRegion(buttonImage, 58, 0, 29, 17, 0, 95, 58, 20);
+        graphics.drawString(gameData.generalNames[gameData.selectedOfficer], 97, 86, 20);
+        // The two sprite strips read images[5] from opposite ends. Row 15*selectedIndex goes on
+        // the left and row 75-15*selectedIndex on the right. For example, selectedIndex 0 gives
+        // rows 0 and 75, and 2 gives rows 30 and 45. selectedIndex must stay within 0..5 to stay
+        // inside the 90-pixel strip.
+        graphics.drawRegion(images[5], 0, 15 * (int)selectedIndex, 27, 15, 0, 30, 115, 20);
+        graphics.drawRegion(images[5], 0, 75 - 15 * (int)selectedIndex, 27, 15, 0, 120, 115, 20);
+        if(editing) {
+            // amounts[0] is the ones digit and sits rightmost. Each higher digit moves left by
+            // buttonSpacing. With a spacing of 7, digits 0..3 land at x 100, 93, 86 and 79.
+            for(byte byte0 = 0; byte0 < 4; byte0++) {
+                if(digitIndex == byte0)
+                    graphics.setColor(0xf85952);
+                else
+                    graphics.setColor(0xffffff);
+                graphics.drawString(String.valueOf(amounts[byte0]), 100 - buttonSpacing * byte0, 117, 24);
+            }
+
+            // The edit marker follows the same right-to-left step as the digits, offset 7 pixels
+            // left of the digit column.
+            graphics.drawImage(images[1], 93 - (int)buttonSpacing * (int)digitIndex, 111, 20);
+        } else {
+            graphics.drawString((new StringBuffer()).append(goldAmount).toString(), 86, 117, 17);
+        }
+        drawTitle(graphics, GameStrings.categoryTables[1][2]);
+        drawStatusText(graphics);
+        if(confirmArmed)
+            drawDialog(graphics, "\u5956\u8D4F\u9EC4\u91D1\u4E0D\u80FD\u4E3A0!");
+        if(confirmingSelection)
+            drawPointer(graphics, choice);
+    }
+
+    private final void drawOfficerPage(Graphics graphics) {
+        if(detailMode) {
+            int i = 0;
+            int k = 0;
+            graphics.setColor(0);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            // Anchor 36 is bottom-left and 33 is bottom-centre. The reserve-troop line therefore
+            // hugs the bottom edge whatever canvasHeight is.
+            graphics.drawImage(images[2], 122, canvasHeight - 2, 36);
+            graphics.drawString(String.valueOf(pendingTotal), 140, canvasHeight - 2, 36);
+            graphics.drawString("\u8BF7\u5206\u914D\u540E\u5907\u5175", 60, canvasHeight - 2, 33);
+            drawTitle(graphics, GameStrings.categoryTables[0][2]);
+            graphics.drawImage(cursorImage, 22, 33 + 18 * (int)enemyNameIdx, 0);
+            // Officers are paged eight rows to a screen. With a single page, every officer of the
+            // city is listed and the confirm row sits directly below the last one.
+            if(pageCount == 1) {
+                for(byte byte1 = 0; byte1 < gameData.generalCounts[gameData.currentCity]; byte1++) {
+                    if(byte1 == enemyNameIdx) {
+                        if(editing)
+                            graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * (int)byte1, 20);
+                        graphics.setColor(0xf85952);
+                    } else {
+                        graphics.setColor(0);
+                    }
+                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte1]], 30, 30 + 18 * (int)byte1, 20);
+                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte1]]], 80, 30 + 18 * (int)byte1, 20);
+                    // Each officer's four digits are drawn right-to-left at a fixed 6-pixel step.
+                    // Index 0 is at x 146, matching the 145 - 6*digitIndex edit marker.
+                    for(byte byte2 = 0; byte2 < 4; byte2++)
+                        graphics.drawString(String.valueOf(enemyLevelIdx[byte1][byte2]), 146 - 6 * (int)byte2, 30 + 18 * (int)byte1, 20);
+
+                }
+
+                graphics.setColor(0);
+                graphics.drawString("\u51B3\u5B9A", 30, 30 + 18 * (int)gameData.generalCounts[gameData.currentCity], 20);
+            } else
+            if(pageIndex < pageCount - 1) {
+                // This is a full page that is not the last one. Absolute index byte3 maps to
+                // screen row byte3 % 8. The loop variable is a byte, so absolute indices must stay
+                // below 128.
+                for(byte byte3 = (byte)(pageIndex * 8); byte3 < (pageIndex + 1) * 8; byte3++) {
+                    int l = byte3 % 8;
+                    // enemyNameIdx is relative to the page, so it is shifted by pageIndex*8 before
+                    // being compared with the absolute index.
+                    if(byte3 == enemyNameIdx + pageIndex * 8) {
+                        if(editing)
+                            graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * l, 20);
+                        graphics.setColor(0xf85952);
+                    } else {
+                        graphics.setColor(0);
+                    }
+                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte3]], 30, 30 + 18 * l, 20);
+                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte3]]], 80, 30 + 18 * l, 20);
+                    for(byte byte4 = 0; byte4 < 4; byte4++)
+                        graphics.drawString(String.valueOf(enemyLevelIdx[byte3][byte4]), 146 - 6 * (int)byte4, 30 + 18 * l, 20);
+
+                }
+
+            } else
+            if(pageIndex == pageCount - 1) {
+                // On the last page only the remaining officers are drawn. With 19 officers, page 2
+                // shows indices 16..18 on rows 0..2 and puts the confirm row on row 3 (19 % 8). If
+                // the count is an exact multiple of 8, the loop draws nothing and the confirm row
+                // lands on row 0.
+                for(byte byte5 = (byte)(pageIndex * 8); byte5 < gameData.generalCounts[gameData.currentCity]; byte5++) {
+                    int i1 = byte5 % 8;
+                    if(byte5 == enemyNameIdx + pageIndex * 8) {
+                        if(editing)
+                            graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * i1, 20);
+                        graphics.setColor(0xf85952);
+                    } else {
+                        graphics.setColor(0);
+                    }
+                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte5]], 30, 30 + 18 * i1, 20);
+                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte5]]], 80, 30 + 18 * i1, 20);
+                    for(byte byte6 = 0; byte6 < 4; byte6++)
+                        graphics.drawString(String.valueOf(enemyLevelIdx[byte5][byte6]), 146 - 6 * (int)byte6, 30 + 18 * i1, 20);
+
+                }
+
+                graphics.setColor(0);
+                graphics.drawString("\u51B3\u5B9A", 30, 30 + 18 * ((int)gameData.generalCounts[gameData.currentCity] % 8), 20);
+            }
+            graphics.setColor(0xffffff);
+            graphics.drawString((new StringBuffer()).append(String.valueOf(pageIndex + 1)).append("/").append(pageCount).toString(), canvasWidth >> 1, 176, 17);
+            graphics.drawImage(cursorImage, 104, 177, 20);
+            // Transform 2 mirrors the cursor sprite. It serves as the left paging arrow next to
+            // the unmirrored right arrow at x 104.
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 2, 76, 177, 24);
+            if(confirmingSelection)
+                drawPointer(graphics, choice);
+        } else {
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+            graphics.drawImage(images[0], canvasWidth >> 1, 56, 17);
+            drawStatusText(graphics);
+            drawTitle(graphics, GameStrings.categoryTables[0][2]);
+            int j = 0;
+            int k1 = 0;
+            graphics.setColor(0xffffff);
+            graphics.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 92, 58, 20);
+            graphics.drawString(String.valueOf(gameData.sumLevels(gameData.cityGenerals[gameData.currentCity], gameData.generalCounts[gameData.currentCity])), 92, 81, 20);
+            graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.currentCity]), 92, 101, 20);
+            // The marker steps left by buttonSpacing per digit, in line with the four amount
+            // digits drawn right-aligned (anchor 24) from x 127.
+            graphics.drawImage(images[1], 120 - buttonSpacing * digitIndex, 116, 20);
+            graphics.setColor(0xffff00);
+            for(byte byte7 = 0; byte7 < 4; byte7++)
+                graphics.drawString(String.valueOf(amounts[byte7]), 127 - buttonSpacing * byte7, 121, 24);
+
+            if(confirmingSelection)
+                drawPointer(graphics, choice);
+        }
+    }
+
+    private final void drawSplash(Graphics graphics) {
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+        graphics.drawImage(images[0], canvasWidth >> 1, 80, 3);
+        graphics.setColor(0);
+        // Anchor 40 is bottom-right, which pins the version string to the canvas corner.
+        graphics.drawString(version, canvasWidth, canvasHeight, 40);
+        graphics.drawImage(images[1], canvasWidth >> 1, canvasHeight, 33);
+    }
+
+    /**
+     * A garbage collection is requested on every loading frame, since images are being dropped and
+     * reloaded around this screen.
+     */
+    private final void drawLoading(Graphics graphics) {
+        System.gc();
+        graphics.drawImage(images[0], 0, 0, 0);
+        graphics.drawString("\u8F7D\u5165\u4E2D...", canvasWidth >> 1, 40, 17);
+        graphics.setColor(0xffff00);
+        // frameDelay shifts the progress square right from x 53, so it must be kept in range by
+        // whoever advances it.
+        graphics.fillRect(53 + frameDelay, 89, 5, 5);
+    }
+
+    private final void drawAbandonConfirm(Graphics graphics) {
+        graphics.setColor(0xffffff);
+        graphics.drawImage(images[0], 0, 0, 20);
+        drawOfficerRows(graphics);
+        drawCommandHint(graphics);
+        if(confirmingSelection)
+            drawPointer(graphics, choice);
+        if(animating3)
+            drawDialogWithButtons(graphics, "\u662F\u5426\u653E\u5F03\u6B64\u57CE\u5E02\uFF1F", (byte)0);
+    }
+
+    private final void drawCommandHint(Graphics graphics) {
+        logMessage((new StringBuffer()).append("select person cmd:").append(gameData.commandCode).toString());
+        if(active)
+            message = "\u8BF7\u4EFB\u547D\u519B\u961F\u4E3B\u5C06";
+        else
+        if((gameData.commandCode == 3 && gameData.mapSubMode == 3) || gameData.commandCode == 9 || gameData.commandCode == 100 || (gameData.commandCode == 1 && gameData.mapSubMode == 2))
+            message = "\u8BF7\u4EFB\u547D\u65B0\u592A\u5B88";
+        else
+        if(gameData.commandCode == 20)
+            message = "\u8BF7\u9009\u62E9\u79BB\u95F4\u7684\u6B66\u5C06";
+        else
+        if(gameData.commandCode == 21)
+            message = "\u8BF7\u9009\u62E9\u8981\u62DB\u63FD\u6B66\u5C06";
+        else
+        if(gameData.commandCode == 22)
+            message = GameStrings.secondMessage;
+        else
+            message = "\u9009\u62E9\u6267\u884C\u6B66\u5C06";
+        drawStatusText(graphics);
+    }
+
+    private final void drawPointer(Graphics graphics, byte slot) {
+        // The button and cursor images are loaded lazily here because a screen may reach this call
+        // after releaseImages or before its own loading. Any screen can therefore show the
+        // pointer.
+        if(buttonImage == null)
+            buttonImage = loadResourceImage(14);
+        if(cursorImage == null)
+            cursorImage = loadResourceImage(109);
+        // Slot 0 puts the cursor at x 47 and slot 1 at x 92, just left of the two buttons drawn at
+        // x 55 and 100.
+        graphics.drawImage(cursorImage, 47 + 45 * (int)slot, 171, 0);
+        graphics.drawRegion(buttonImage, 0, 0, 29, 17, 0, 55, 166, 20);
+        graphics.drawRegion(buttonImage, 29, 0, 29, 17, 0, 100, 166, 20);
+    }
+
+    private final void drawOfficerRows(Graphics graphics) {
+        int i = 0;
+        int j = 0;
+        // This uses the same eight-row paging as the officer page, but the total here is auxCode
+        // and the ids come from mapUnitIds. mapUnitIds must hold at least auxCode entries.
+        if(pageCount == 1) {
+            byte byte0;
+            for(byte0 = 0; byte0 < auxCode; byte0++) {
+                // Officers already marked in isSelected are tinted to show they are chosen. Every
+                // other row is white.
+                if(gameData.selectedFlags[mapUnitIds[byte0]])
+                    graphics.setColor(0xf85952);
+                else
+                    graphics.setColor(0xffffff);
+                graphics.drawString(gameData.generalNames[mapUnitIds[byte0]], 15, 22 + 18 * (int)byte0, 20);
+                graphics.drawString(String.valueOf(gameData.leadership[mapUnitIds[byte0]]), 65, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(String.valueOf(gameData.strength[mapUnitIds[byte0]]), 88, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(String.valueOf(gameData.intellect[mapUnitIds[byte0]]), 111, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(String.valueOf(gameData.politics[mapUnitIds[byte0]]), 134, 22 + 18 * (int)byte0, 17);
+                // A charm above 99 is shown as "--" instead of its number.
+                if(gameData.generalLoyalty[mapUnitIds[byte0]] > 99)
+                    graphics.drawString("--", 157, 22 + 18 * (int)byte0, 17);
+                else
+                    graphics.drawString(String.valueOf(gameData.generalLoyalty[mapUnitIds[byte0]]), 157, 22 + 18 * (int)byte0, 17);
+            }
+
+            graphics.setColor(0xffffff);
+            // After the loop byte0 equals auxCode, so the confirm row follows the last listed
+            // officer.
+            graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * (int)byte0, 20);
+        } else {
+            if(pageIndex < pageCount - 1) {
+                for(byte k = (byte)(pageIndex * 8); k < (pageIndex + 1) * 8; k++) {
+                    if(gameData.selectedFlags[mapUnitIds[k]])
+                        graphics.setColor(0xf85952);
+                    else
+                        graphics.setColor(0xffffff);
+                    int l = k % 8;
+                    graphics.drawString(gameData.generalNames[mapUnitIds[k]], 15, 22 + 18 * l, 20);
+                    graphics.drawString(String.valueOf(gameData.leadership[mapUnitIds[k]]), 65, 22 + 18 * l, 17);
+                    graphics.drawString(String.valueOf(gameData.strength[mapUnitIds[k]]), 88, 22 + 18 * l, 17);
+                    graphics.drawString(String.valueOf(gameData.intellect[mapUnitIds[k]]), 111, 22 + 18 * l, 17);
+                    graphics.drawString(String.valueOf(gameData.politics[mapUnitIds[k]]), 134, 22 + 18 * l, 17);
+                    if(gameData.generalLoyalty[mapUnitIds[k]] > 99)
+                        graphics.drawString("--", 157, 22 + 18 * l, 17);
+                    else
+                        graphics.drawString(String.valueOf(gameData.generalLoyalty[mapUnitIds[k]]), 157, 22 + 18 * l, 17);
+                }
+
+            } else
+            if(pageIndex == pageCount - 1) {
+                for(byte i1 = (byte)(pageIndex * 8); i1 < auxCode; i1++) {
+                    if(gameData.selectedFlags[mapUnitIds[i1]])
+                        graphics.setColor(0xf85952);
+                    else
+                        graphics.setColor(0xffffff);
+                    int j1 = i1 % 8;
+                    graphics.drawString(gameData.generalNames[mapUnitIds[i1]], 15, 22 + 18 * j1, 20);
+                    graphics.drawString(String.valueOf(gameData.leadership[mapUnitIds[i1]]), 65, 22 + 18 * j1, 17);
+                    graphics.drawString(String.valueOf(gameData.strength[mapUnitIds[i1]]), 88, 22 + 18 * j1, 17);
+                    graphics.drawString(String.valueOf(gameData.intellect[mapUnitIds[i1]]), 111, 22 + 18 * j1, 17);
+                    graphics.drawString(String.valueOf(gameData.politics[mapUnitIds[i1]]), 134, 22 + 18 * j1, 17);
+                    if(gameData.generalLoyalty[mapUnitIds[i1]] > 99)
+                        graphics.drawString("--", 157, 22 + 18 * j1, 17);
+                    else
+                        graphics.drawString(String.valueOf(gameData.generalLoyalty[mapUnitIds[i1]]), 157, 22 + 18 * j1, 17);
+                }
+
+                graphics.setColor(0xffffff);
+                // The last-page confirm row uses auxCode % 8. For an exact multiple of 8, it lands
+                // on row 0 of an otherwise empty page.
+                graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * (auxCode % 8), 20);
+            }
+            graphics.setColor(0xffffff);
+            graphics.drawString((new StringBuffer()).append(String.valueOf(pageIndex + 1)).append("/").append(pageCount).toString(), canvasWidth >> 1, 176, 17);
+            graphics.drawImage(cursorImage, 104, 177, 20);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 2, 76, 177, 24);
+        }
+        // The row cursor is drawn last so it sits above the row text. selectedIndex is a row on
+        // the current page, not an absolute index.
+        graphics.drawImage(cursorImage, 8, 24 + 18 * (int)selectedIndex, 0);
+    }
+
+    private final void drawScreen(Graphics graphics) {
+        switch(mapModeB) {
+        case 0: // '\0'
+            graphics.drawImage(images[0], 0, 0, 20);
+            // The strip in images[1] holds 65-pixel-wide frames. selectedIndex picks the frame at
+            // x 65*selectedIndex, and it is drawn centred near the bottom.
+            graphics.drawRegion(images[1], 65 * (int)selectedIndex, 0, 65, 18, 0, canvasWidth >> 1, 185, 17);
+            break;
+        case 2: // '\002'
+            drawLordSelect(graphics);
+            break;
+        }
+    }
+
+    private final void drawMainMenu(Graphics graphics) {
+        // Any exception while painting the menu is logged and swallowed, so one bad frame does not
+        // abort the paint call.
+        try {
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
+            graphics.drawImage(images[1], 0, 0, 20);
+            graphics.drawImage(images[2], 11, 194, 20);
+            graphics.drawImage(images[0], 105, 53, 20);
+            graphics.setColor(0xffff00);
+            // The highlight box steps 27 pixels per listRow, starting at x 9. This matches the
+            // icon bar drawn at x 11, y 194.
+            graphics.drawRect(9 + 27 * (int)listRow, 193, 25, 13);
+            drawGeneralInfo(graphics);
+            if(confirmFlag)
+                drawScrollList(graphics);
+        }
+        catch(Exception exception) {
+            logMessage("error:");
+            exception.printStackTrace();
+        }
+    }
+
+    private final void drawExecuteScreen(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
+        graphics.drawImage(images[0], canvasWidth >> 1, 40, 17);
+        graphics.setColor(0xffffff);
+        drawWrappedText(graphics, gameData.executeText, 28, 108, 120, 60);
+        drawStatusText(graphics);
+        drawTitle(graphics, "\u6267\u884C\u6307\u4EE4");
+    }
+
+    private final void drawTransfer(Graphics graphics) {
+        int i = 0;
+        int j = 0;
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+        graphics.setColor(0xffff00);
+        drawResourceRows(graphics);
+        // The editable amount is only shown while no confirm pointer is up. It is drawn on the row
+        // given by selectedIndex, with rows 25 pixels apart starting at y 63.
+        if(!confirmingSelection) {
+            for(byte byte0 = 0; byte0 < 4; byte0++) {
+                if(digitIndex == byte0 && editing)
+                    graphics.setColor(0xf85952);
+                else
+                    graphics.setColor(0xffffff);
+                graphics.drawString(String.valueOf(amounts[byte0]), 115 - buttonSpacing * byte0, 63 + selectedIndex * 25, 20);
+            }
+
+            if(editing)
+                graphics.drawImage(images[1], 114 - 7 * digitIndex, 57 + selectedIndex * 25, 20);
+        }
+        drawTitle(graphics, GameStrings.categoryTables[0][3]);
+        drawStatusText(graphics);
+        if(confirmArmed)
+            drawDialog(graphics, "\u8F93\u9001\u6570\u91CF\u4E0D\u80FD\u5168\u4E3A\u7A7A!");
+        if(confirmingSelection)
+            drawPointer(graphics, choice);
+    }
+
+    private final void drawResourceRows(Graphics graphics) {
+        int i = 0;
+        int j = 0;
+        // Whichever row selectedIndex names gets a different label sprite and no stored value.
+        // drawTransfer draws the amount being edited in that row's place. An index of 3 or more
+        // shows all three stored values.
+        if(selectedIndex == 0) {
+            graphics.drawRegion(images[2], 0, 0, 27, 15, 0, 50, 61, 17);
+            graphics.drawRegion(images[2], 0, 45, 27, 15, 0, 50, 86, 17);
+            graphics.drawRegion(images[2], 0, 75, 27, 15, 0, 50, 111, 17);
+            graphics.drawString(String.valueOf(formation[1]), 110, 86, 17);
+            graphics.drawString(String.valueOf(formation[2]), 110, 111, 17);
+        } else
+        if(selectedIndex == 1) {
+            graphics.drawRegion(images[2], 0, 15, 27, 15, 0, 50, 61, 17);
+            graphics.drawRegion(images[2], 0, 30, 27, 15, 0, 50, 86, 17);
+            graphics.drawRegion(images[2], 0, 75, 27, 15, 0, 50, 111, 17);
+            graphics.drawString(String.valueOf(formation[0]), 110, 61, 17);
+            graphics.drawString(String.valueOf(formation[2]), 110, 111, 17);
+        } else
+        if(selectedIndex == 2) {
+            graphics.drawRegion(images[2], 0, 15, 27, 15, 0, 50, 61, 17);
+            graphics.drawRegion(images[2], 0, 45, 27, 15, 0, 50, 86, 17);
+            graphics.drawRegion(images[2], 0, 60, 27, 15, 0, 50, 111, 17);
+            graphics.drawString(String.valueOf(formation[0]), 110, 61, 17);
+            graphics.drawString(String.valueOf(formation[1]), 110, 86, 17);
+        } else {
+            graphics.drawRegion(images[2], 0, 15, 27, 15, 0, 50, 61, 17);
+            graphics.drawRegion(images[2], 0, 45, 27, 15, 0, 50, 86, 17);
+            graphics.drawRegion(images[2], 0, 75, 27, 15, 0, 50, 111, 17);
+            graphics.drawString(String.valueOf(formation[0]), 110, 61, 17);
+            graphics.drawString(String.valueOf(formation[1]), 110, 86, 17);
+            graphics.drawString(String.valueOf(formation[2]), 110, 111, 17);
+        }
+    }
+
+    private final void drawCityInfo2(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
+        graphics.drawImage(images[0], canvasWidth >> 1, 48, 17);
+        drawTitle(graphics, GameStrings.categoryTables[1][0]);
+        drawStatusText(graphics);
+        graphics.setColor(0xffffff);
+        // Only categories 1 and 2 append resultCount to their result message. Other categories
+        // show the message alone.
+        if(gameData.categoryIndex == 1 || gameData.categoryIndex == 2) {
+            graphics.drawString((new StringBuffer(String.valueOf(GameStrings.resultMessages[gameData.categoryIndex]))).append(gameData.resultCount).toString(), canvasWidth >> 1, 108, 17);
+        } else {
+            graphics.drawString(GameStrings.resultMessages[gameData.categoryIndex], canvasWidth >> 1, 108, 17);
+        }
+    }
+
+    /**
+     * forceOrder maps the list position to the force id, so names and counts follow display order,
+     * not force id order.
+     */
+    private final void paintForceInfo(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+        // The up and down arrows (the cursor rotated 270 and 90 degrees) appear only when there is
+        // a force before or after the current one.
+        if (selectedIndex > 0) {
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 6, canvasWidth >> 1, 50, 17);
+        }
+        if (selectedIndex < gameData.forceCount - 1) {
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 5, canvasWidth >> 1, 142, 33);
+        }
+        graphics.drawImage(images[0], 105, 67, 20);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuffer("\u52bf\u529b: ").append(gameData.factionNames[gameData.forceOrder[selectedIndex]]).toString(), 30, 67, 20);
+        graphics.drawString(new StringBuffer("\u62e5\u6709\u57ce\u6c60\u6570: ").append(gameData.forceCityCounts[gameData.forceOrder[selectedIndex]]).toString(), 30,
+                90, 20);
+        drawTitle(graphics, GameStrings.categoryTables[3][0]);
+        drawStatusText(graphics);
+        if (confirmingSelection) {
+            drawPointer(graphics, choice);
+        }
+    }
+
+    /**
+     * Has three views: the target city, the generals of the current city, or the current city
+     * itself. The target view reads targetForce for the leader, while the home view reads
+     * cityLords.
+     */
+    private final void paintCityInfo(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
+        if (animating3) {
+            int i = 0;
+            int i1 = 0;
+            graphics.drawRegion(images[0], 352, 0, 176, 204, 0, 0, 0, 20);
+            drawTitle(graphics, GameStrings.categoryTables[3][3]);
+            graphics.setColor(16777215);
+            graphics.drawString(gameData.cityNames[gameData.targetCity], 78, 39, 17);
+            graphics.drawString(gameData.generalNames[gameData.lordIds[gameData.targetForce]], 76, 60, 17);
+            graphics.drawString(gameData.generalNames[gameData.cityGovernors[gameData.targetCity]], 76, 77, 17);
+            graphics.drawString(String.valueOf(gameData.cityLevels[gameData.targetCity]), 76, 92, 17);
+            // Shown in thousands and hundreds: a population of 12345 shows as 12, and food of
+            // 12345 shows as 123.
+            int population = gameData.cityPopulation[gameData.targetCity] / 1000;
+            int food = gameData.cityFood[gameData.targetCity] / 100;
+            graphics.drawString(String.valueOf(population), 65, 111, 17);
+            graphics.drawString(String.valueOf(gameData.cityGold[gameData.targetCity]), 98, 111, 17);
+            graphics.drawString(String.valueOf(food), 135, 111, 17);
+            graphics.drawString(String.valueOf(gameData.cityAgriculture[gameData.targetCity]), 65, 127, 17);
+            graphics.drawString(String.valueOf(gameData.cityCommerce[gameData.targetCity]), 98, 127, 17);
+            graphics.drawString(String.valueOf(gameData.cityDefense[gameData.targetCity]), 135, 127, 17);
+            graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.targetCity]), 70, 142, 17);
+            graphics.drawString(String.valueOf(gameData.cityMorale[gameData.targetCity]), 125, 142, 17);
+        } else if (listFocus) {
+            drawTitle(graphics, GameStrings.categoryTables[3][3]);
+            message = "\u8be5\u57ce\u6b66\u5c06\u4fe1\u606f,\u4e0a\u4e0b\u952e\u7ffb\u9875";
+            graphics.drawRegion(images[0], 0, 0, 176, 204, 0, 0, 0, 20);
+            graphics.drawImage(images[2], 37, 36, 20);
+            // selectedIndex is the position in this city's general list, not a general id.
+            short generalId = gameData.cityGenerals[gameData.currentCity][selectedIndex];
+            graphics.setColor(16777215);
+            graphics.drawString(gameData.generalNames[generalId], 100, 49, 20);
+            graphics.setColor(16275794);
+            graphics.drawString(new StringBuffer("LV. ").append(gameData.generalLevels[generalId]).toString(), 115, 70, 20);
+            graphics.drawString(String.valueOf(gameData.strength[generalId]), 60, 91, 20);
+            graphics.drawString(String.valueOf(gameData.intellect[generalId]), 115, 91, 20);
+            graphics.drawString(String.valueOf(gameData.leadership[generalId]), 60, 108, 20);
+            graphics.drawString(String.valueOf(gameData.generalLoyalty[generalId]), 115, 108, 20);
+            graphics.drawString(String.valueOf(gameData.generalTroops[generalId]), 60, 125, 20);
+            // Experience is shown divided by 100.
+            graphics.drawString(String.valueOf(gameData.generalExperience[generalId] / 100), 115, 125, 20);
+            graphics.drawString(gameData.itemNames[gameData.generalWeapons[generalId]], 55, 140, 20);
+            graphics.drawString(gameData.itemNames[gameData.generalArmor[generalId]], 110, 140, 20);
+            // Option cursor steps are 48 px apart: x 42, 90, 138.
+            graphics.drawImage(cursorImage, 42 + choice * 48, 173, 0);
+        } else {
+            int i = 0;
+            int i1 = 0;
+            graphics.drawRegion(images[0], 176, 0, 176, 204, 0, 0, 0, 20);
+            graphics.drawImage(images[1], 105, 53, 20);
+            drawTitle(graphics, GameStrings.categoryTables[3][3]);
+            graphics.setColor(16777215);
+            graphics.drawString(gameData.cityNames[gameData.currentCity], 77, 36, 17);
+            graphics.drawString(gameData.generalNames[gameData.cityOwners[gameData.currentCity]], 76, 56, 17);
+            graphics.drawString(gameData.generalNames[gameData.cityGovernors[gameData.currentCity]], 76, 72, 17);
+            graphics.drawString(String.valueOf(gameData.cityLevels[gameData.currentCity]), 76, 90, 17);
+            int population = gameData.cityPopulation[gameData.currentCity] / 1000;
+            int food = gameData.cityFood[gameData.currentCity] / 100;
+            graphics.drawString(String.valueOf(population), 65, 109, 17);
+            graphics.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 98, 109, 17);
+            graphics.drawString(String.valueOf(food), 135, 109, 17);
+            graphics.drawString(String.valueOf(gameData.cityAgriculture[gameData.currentCity]), 65, 125, 17);
+            graphics.drawString(String.valueOf(gameData.cityCommerce[gameData.currentCity]), 98, 125, 17);
+            graphics.drawString(String.valueOf(gameData.cityDefense[gameData.currentCity]), 135, 125, 17);
+            graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.currentCity]), 70, 140, 17);
+            graphics.drawString(String.valueOf(gameData.cityMorale[gameData.currentCity]), 125, 140, 17);
+            graphics.drawImage(cursorImage, 42 + choice * 48, 171, 0);
+        }
+        drawStatusText(graphics);
+    }
+
+    /**
+     * Has two states. choosingTrade picks food or gold; otherwise the amount is entered one digit
+     * at a time and the result is previewed.
+     */
+    private final void paintTrade(Graphics graphics) {
+        if (!dirty) {
+            // The amount is read again on every paint, so the preview follows each digit edit.
+            short amount = toValue(amounts);
+            // 100 food trades for 75 gold
+            if (selectedIndex == 0) {
+                // Multiplying before dividing keeps precision under integer division: 300 gives
+                // 400, and 400 gives 300 with the other rate. A four-digit amount (at most 9999)
+                // stays well inside int range.
+                attackTarget = amount * 4 / 3;
+            } else {
+                attackTarget = 3 * amount / 4;
+            }
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+            message = "100\u7c73 \u53ef\u6613 75\u91d1";
+            graphics.drawRegion(images[2], 32 * selectedIndex, 0, 32, 39, 0, 88, 60, 17);
+            int i = 0;
+            int i1 = 0;
+            graphics.drawRegion(images[3], 0, 30, 27, 15, 0, 104 - 81 * selectedIndex, 118, 20);
+            graphics.drawRegion(images[3], 0, 0, 27, 15, 0, 23 + 81 * selectedIndex, 118, 20);
+            graphics.setColor(16777215);
+            graphics.drawString("= ", 90, 119, 20);
+            graphics.drawString(String.valueOf(attackTarget), 132, 121, 20);
+            // Digit 0 is the ones place and is drawn right-anchored at x 80. Each higher digit
+            // sits digitSpacing further left.
+            for (byte digit = 0; digit < 4; digit++) {
+                if (digitIndex == digit) {
+                    graphics.setColor(16275794);
+                } else {
+                    graphics.setColor(16777215);
+                }
+                graphics.drawString(String.valueOf(amounts[digit]), 80 - buttonSpacing * digit, 121, 24);
+            }
+            // The marker under the digit being edited follows the same right-to-left spacing.
+            graphics.drawImage(images[1], 73 - buttonSpacing * digitIndex, 115, 20);
+            // Drawn before the confirm dialog, so the dialog is always on top of it.
+            if (confirmArmed) {
+                drawDialog(graphics, "\u8d2d\u4e70\u6570\u91cf\u4e0d\u80fd\u4e3a0!");
+            }
+            if (confirmingSelection) {
+                drawPointer(graphics, choice);
+            }
+        } else {
+            graphics.setColor(16777215);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+            graphics.drawRegion(images[2], 0, 0, 32, 39, 0, 40, 70, 20);
+            graphics.drawRegion(images[2], 32, 0, 32, 39, 0, 100, 70, 20);
+            // The two choices are 60 px apart, so the cursor x is 31 or 91.
+            graphics.drawImage(cursorImage, 31 + 60 * selectedIndex, 86, 0);
+            if (selectedIndex == 0) {
+                message = "\u8d2d\u4e70\u7cae\u98df";
+            } else {
+                message = "\u8d2d\u4e70\u9ec4\u91d1";
+            }
+        }
+        drawTitle(graphics, GameStrings.categoryTables[4][0]);
+        drawStatusText(graphics);
+    }
+
+    private final void paintShop(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(images[0], canvasWidth >> 1, 40, 17);
+        drawTitle(graphics, GameStrings.categoryTables[4][1]);
+        drawStatusText(graphics);
+        graphics.drawRegion(cursorImage, 0, 0, 6, 8, 5, 30 + buyState * 36, 35, 20);
+        graphics.drawImage(cursorImage, 35, 73 + 20 * selectedIndex, 0);
+        for (byte slot = 0; slot < 4; slot++) {
+            if (slot == selectedIndex) {
+                graphics.setColor(16275794);
+            } else {
+                graphics.setColor(16777215);
+            }
+            byte itemId = shopItem(buyState, slot);
+            graphics.drawString(new StringBuffer(String.valueOf(gameData.itemNames[itemId])).append("  \u9700\u91d1: ").append(gameData.itemPrices[itemId])
+                    .toString(), 43, 71 + 20 * slot, 0);
+        }
+        if (confirmingSelection) {
+            drawPointer(graphics, choice);
+        }
+    }
+
+    /**
+     * category 0 to 3 selects weapons, armor, horses or books, and slot must be 0 to 3. Any other
+     * category returns item 0.
+     */
+    private final byte shopItem(byte category, byte slot) {
+        byte itemId = 0;
+        byte shopType;
+        // useSecondArmory takes the shop type from the alternate shop table instead of the target
+        // city's own.
+        if (!allyIndex) {
+            shopType = gameData.cityShopTypes[gameData.targetCity];
+        } else {
+            shopType = gameData.altShopTypes[gameData.altShopIndex];
+        }
+        switch (category) {
+            case 0:
+                itemId = gameData.shopWeapons[shopType][slot];
+                break;
+            case 1:
+                itemId = gameData.shopArmors[shopType][slot];
+                break;
+            case 2:
+                itemId = gameData.shopHorses[shopType][slot];
+                break;
+            case 3:
+                itemId = gameData.shopBooks[shopType][slot];
+                break;
+            default:
+                break;
+        }
+        return itemId;
+    }
+
+    /**
+     * returnScreen 22 picks the first title (save). Otherwise it is load, and when every slot is
+     * empty a notice replaces the slot list.
+     */
+    private final void paintSaveLoad(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+        drawStatusText(graphics);
+        if (gameData.menuType == 22) {
+            drawTitle(graphics, GameStrings.categoryTables[5][0]);
+        } else {
+            drawTitle(graphics, GameStrings.categoryTables[5][1]);
+            if (noSaveRecords()) {
+                graphics.setColor(16776960);
+                graphics.drawString("\u65e0\u5b58\u8d2e\u8bb0\u5f55", canvasWidth >> 1, 90, 17);
+                // This early return also skips the confirm dialog, since there is nothing to
+                // confirm.
+                return;
+            }
+        }
+        for (byte slot = 0; slot < 3; slot++) {
+            if (selectedIndex == slot) {
+                graphics.setColor(16275794);
+                graphics.drawImage(cursorImage, 38, 62 + 22 * slot, 20);
+            } else {
+                graphics.setColor(16777215);
+            }
+            // A slot value of 0 means empty. Any other value shows the stored name, year and
+            // month.
+            if (gameData.saveSlotUsed[slot] == 0) {
+                graphics.drawString("\u7a7a\u8bb0\u5f55", canvasWidth >> 1, 60 + 22 * slot, 17);
+            } else {
+                graphics.drawString(new StringBuffer(String.valueOf(gameData.saveSlotNames[slot])).append("  ")
+                        .append(String.valueOf(gameData.saveSlotYears[slot])).append("\u5e74").append(String.valueOf(gameData.saveSlotMonths[slot]))
+                        .append("\u6708").toString(), canvasWidth >> 1, 60 + 22 * slot, 17);
+            }
+        }
+        if (confirmingSelection) {
+            drawPointer(graphics, choice);
+        }
+    }
+
+    /**
+     * Returns true only when all three slots are 0.
+     */
+    private final boolean noSaveRecords() {
+        for (byte slot = 0; slot < 3; slot++) {
+            if (gameData.saveSlotUsed[slot] != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * showingMessage is checked after the screen has been drawn, so the message box always lies on
+     * top of it. Any exception while painting goes to showError instead of out of paint().
+     */
+    public final void paint(Graphics graphics) {
+        try {
+            graphics.setFont(font);
+            switch (actionCode) {
+                case -1:
+                    drawLoading(graphics);
+                    break;
+                case 0:
+                    drawSplash(graphics);
+                    break;
+                case 1:
+                    drawScreen(graphics);
+                    break;
+                case 4:
+                    drawMap(graphics);
+                    break;
+                case 5:
+                    paintCityInfo(graphics);
+                    break;
+                case 6:
+                    drawMainMenu(graphics);
+                    break;
+                case 7:
+                    drawAbandonConfirm(graphics);
+                    break;
+                case 8:
+                    drawOfficerPage(graphics);
+                    break;
+                case 9:
+                    drawTransfer(graphics);
+                    break;
+                case 10:
+                    drawExecuteScreen(graphics);
+                    break;
+                case 11:
+                    drawCityInfo2(graphics);
+                    break;
+                case 12:
+                    drawRewardPanel(graphics);
+                    break;
+                case 13:
+                    drawCityPanel(graphics);
+                    break;
+                case 14:
+                    drawPlanningPanel(graphics);
+                    break;
+                case 15:
+                    paintForceInfo(graphics);
+                    break;
+                case 16:
+                    paintTrade(graphics);
+                    break;
+                case 17:
+                    paintShop(graphics);
+                    break;
+                case 18:
+                    paintSaveLoad(graphics);
+                    break;
+                case 19:
+                    drawIntroScreen(graphics);
+                    break;
+                case 20:
+                    drawMapScene(graphics);
+                    break;
+                case 21:
+                    drawScreenByState(graphics);
+                    break;
+                case 22:
+                    paintDuel(graphics);
+                    break;
+                case 23:
+                    paintEnding(graphics);
+                    break;
+                case 24:
+                    paintOptions(graphics);
+                    break;
+                case 25:
+                    drawAbout(graphics);
+                    break;
+                default:
+                    break;
+            }
+            // The return only ends the try block early; nothing follows it.
+            if (messagePending) {
+                drawDialog(graphics, effectText);
+                return;
+            }
+        } catch (Exception e) {
+            showError(new StringBuffer("paint() screenid:").append(actionCode).append("\n:error info:").append(e.toString()).toString());
+        }
+    }
+
+    /**
+     * Rows 0 and 1 are two-value switches drawn from settings[0] and settings[1]. Row 2 is one of
+     * five levels drawn from settings[2]. The matching value is drawn in yellow.
+     */
+    private final void paintOptions(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
+        drawTitle(graphics, GameStrings.categoryTables[5][2]);
+        graphics.setColor(16777215);
+        for (byte row = 0; row < 3; row++) {
+            if (counterIndex == row) {
+                graphics.setColor(16776960);
+            } else {
+                graphics.setColor(16777215);
+            }
+            graphics.drawString(GameStrings.soundOptionNames[row], 25, 60 + row * 30, 20);
+        }
+        for (byte value = 0; value < 2; value++) {
+            for (byte row = 0; row < 2; row++) {
+                if (cityFlags[row] == value) {
+                    graphics.setColor(16776960);
+                } else {
+                    graphics.setColor(16777215);
+                }
+                graphics.drawString(GameStrings.toggleNames[value], 60 + value * 30, 60 + row * 30, 20);
+            }
+        }
+        for (byte level = 0; level < 5; level++) {
+            if (cityFlags[2] == level) {
+                graphics.setColor(16776960);
+            } else {
+                graphics.setColor(16777215);
+            }
+            graphics.drawString(GameStrings.difficultyNames[level], 55 + level * 20, 120, 20);
+        }
+        if (confirmingSelection) {
+            drawPointer(graphics, choice);
+        }
+        drawStatusText(graphics);
+    }
+
+    private final void paintEnding(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+        // With showScore set, hintText is rebuilt from the rate and score before it is wrapped.
+        // Otherwise the text already in hintText is shown.
+        if (endPending) {
+            graphics.drawImage(titleImage, canvasWidth >> 1, 15, 17);
+            graphics.drawImage(images[0], canvasWidth >> 1, 24, 17);
+            message = new StringBuffer("\u7edf\u4e00\u5ea6:").append(gameData.unificationRate).append(" \u5206\u6570:").append(gameData.score).toString();
+            graphics.setColor(16776960);
+            drawWrappedText(graphics, message, 8, 135, 150, 70);
+            return;
+        }
+        graphics.drawImage(titleImage, canvasWidth >> 1, 15, 17);
+        graphics.drawImage(images[0], canvasWidth >> 1, 24, 17);
+        graphics.setColor(16776960);
+        drawWrappedText(graphics, message, 8, 135, 150, 70);
+    }
+
+    /**
+     * duelPhase 0 draws the running duel. Phases 1 to 3 only record the outcome in gameData and
+     * set duelFinished. Whatever the phase, a duelTextIndex of 0 or more shows that text over the
+     * screen.
+     */
+    private final void paintDuel(Graphics graphics) {
+        try {
+            switch (duelStep) {
+                case 0:
+                    if (animState > 0) {
+                        drawCasualtyReport(graphics);
+                        break;
+                    }
+                    paintDuelRound(graphics);
+                    break;
+                case 1:
+                    if (enemyTurn) {
+                        gameData.duelOutcome = 2;
+                    } else {
+                        gameData.duelOutcome = 1;
+                        // nextDuelEvent is cast to a byte. A negative result means no further
+                        // text, and the check below then marks the duel finished.
+                        duelMessageIndex = (byte) gameData.nextDuelEvent();
+                    }
+                    if (duelMessageIndex < 0) {
+                        gameData.duelFinished = 1;
+                    }
+                    break;
+                case 2:
+                    if (enemyTurn) {
+                        gameData.duelOutcome = 4;
+                    } else {
+                        gameData.duelOutcome = 3;
+                    }
+                    gameData.duelFinished = 1;
+                    break;
+                case 3:
+                    if (enemyTurn) {
+                        gameData.endDuel(false);
+                    } else {
+                        gameData.endDuel(true);
+                    }
+                    gameData.duelFinished = 1;
+                    break;
+                default:
+                    break;
+            }
+            // duelTextIndex indexes GameStrings.weaponDescriptions directly, so any value of 0 or more must be
+            // a valid index there.
+            if (duelMessageIndex > -1) {
+                drawDialog(graphics, duelText(duelMessageIndex));
+                return;
+            }
+        } catch (Exception e) {
+            showError(new StringBuffer("Duel Paint() error!").append(e.toString()).toString());
+        }
+    }
+
+    private final String duelText(byte index) {
+        return GameStrings.weaponDescriptions[index];
+    }
+
+    /**
+     * A duelResult of 2 or 3 ends the round with a result. A failed persuade or retreat sets 100
+     * instead, so a failure is never taken for an outcome.
+     */
+    private final void paintDuelRound(Graphics graphics) {
+        drawStatusBar(graphics);
+        if (busy) {
+            graphics.drawRegion(images[2], 300, 0, 60, 60, 0, 5, baseY, 20);
+            graphics.drawRegion(images[2], 300, 0, 60, 60, 2, 115, baseY, 20);
+            graphics.drawImage(images[1], 5, 37, 20);
+            graphics.drawImage(images[3], 12, 42, 20);
+            // Commands lie in a grid three columns wide, so command 4 is column 1, row 1 and its
+            // cursor sits at (97, 76).
+            int column = commandIndex % 3;
+            int row = commandIndex / 3;
+            // The cursor image is loaded here only when missing, because this screen can be drawn
+            // before it has been set.
+            if (cursorImage == null) {
+                cursorImage = loadResourceImage(109);
+            }
+            graphics.drawImage(cursorImage, 60 + 37 * column, 52 + 24 * row, 0);
+            return;
+        }
+        if (duelSubStep == 0) {
+            // Commands 0 to 2 are attacks, 3 persuade, 4 retreat and 5 surrender. playerYielded
+            // records whether the player's side lost or gave way.
+            switch (commandIndex) {
+                case 0:
+                case 1:
+                case 2:
+                    duelLabel = "\u653b\u51fb\u654c\u65b9\u4e2d...";
+                    drawAnimationFrame(graphics, attackRound, commandIndex, false);
+                    return;
+                case 3:
+                    if (gameData.tryPersuade(attackerX, attackerY)) {
+                        animState = 2;
+                        enemyTurn = false;
+                        duelLabel = "\u6210\u529f\u62db\u964d!";
+                        return;
+                    }
+                    animState = 100;
+                    duelLabel = "\u62db\u964d\u5931\u8d25!";
+                    // A failed persuade passes the turn to the enemy. delay(500) holds the failure
+                    // text on screen before the next paint.
+                    duelSubStep++;
+                    sleepMillis(500);
+                    return;
+                case 4:
+                    if (gameData.tryRetreat(attackerX, attackerY)) {
+                        animState = 3;
+                        enemyTurn = true;
+                        duelLabel = "\u81ea\u519b\u6210\u529f\u64a4\u79bb!";
+                    } else {
+                        animState = 100;
+                        duelLabel = "\u64a4\u9000\u5931\u8d25...";
+                    }
+                    // A retreat advances the turn whether it worked or not. When it worked,
+                    // duelResult 3 is what actually ends the round.
+                    duelSubStep++;
+                    return;
+                case 5:
+                    animState = 2;
+                    enemyTurn = true;
+                    duelLabel = "\u6211\u65b9\u6295\u964d!";
+                    return;
+                default:
+                    return;
+            }
+        }
+        // Enemy turn. Its persuade and retreat mirror the player's, with the two generals swapped
+        // in the gameData calls.
+        switch (enemyCommandIndex) {
+            case 0:
+            case 1:
+            case 2:
+                duelLabel = "\u654c\u65b9\u6b66\u5c06\u653b\u51fb\u4e2d....";
+                drawAnimationFrame(graphics, attackRound, enemyCommandIndex, true);
+                return;
+            case 3:
+                if (gameData.tryPersuade(attackerY, attackerX)) {
+                    animState = 2;
+                    enemyTurn = true;
+                    duelLabel = "\u6210\u529f\u62db\u964d!";
+                    return;
+                }
+                animState = 100;
+                duelLabel = "\u62db\u964d\u5931\u8d25!";
+                // After a failed enemy action, control returns to the player's command menu with
+                // the cursor reset to the first command.
+                commandIndex = 0;
+                busy = true;
+                duelSubStep = 0;
+                sleepMillis(500);
+                return;
+            case 4:
+                if (gameData.tryRetreat(attackerY, attackerX)) {
+                    animState = 3;
+                    enemyTurn = false;
+                    duelLabel = "\u654c\u65b9\u6b66\u5c06\u9003\u7a9c!";
+                } else {
+                    animState = 100;
+                    duelLabel = "\u654c\u65b9\u9041\u9003\u5931\u8d25!";
+                }
+                commandIndex = 0;
+                busy = true;
+                duelSubStep = 0;
+                return;
+            case 5:
+                animState = 2;
+                enemyTurn = false;
+                duelLabel = "\u654c\u65b9\u6b66\u5c06\u5f52\u964d!";
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Advances the charge by one frame on each paint. Thread.sleep(20) runs on the paint thread
+     * and paces the frames. Source x alternates between 300 and 840 (frame % 2 * 540) to animate
+     * the sprite.
+     */
+    private final void drawChargeAnimation(Graphics graphics, boolean enemyTurn) {
+        try {
+            if (enemyTurn) {
+                // The enemy moves 4 px left per frame. Frames 0 to 16 run from x 115 to 51, the
+                // same x used for its final pose below.
+                int x = 115 - animFrame * 4;
+                if (animFrame < 17) {
+                    graphics.drawRegion(images[2], 300, 0, 60, 60, 0, 5, baseY, 20);
+                    graphics.drawRegion(images[2], 300 + animFrame % 2 * 540, 0, 60, 60, 2, x, baseY, 20);
+                    Thread.sleep(20L);
+                    animFrame++;
+                    return;
+                }
+                // Here the enemy increments attackStep, but the player's branch resets it to 1.
+                // The next stage reads these values differently, so keep them distinct.
+                attackRound++;
+                animFrame = 0;
+                graphics.drawRegion(images[2], 300, 0, 60, 60, 0, 5, baseY, 20);
+                graphics.drawRegion(images[2], 300, 0, 60, 60, 2, 51, baseY, 20);
+                return;
+            }
+            // The player's sprite starts at x 75 and moves 4 px left per frame for 20 frames, then
+            // snaps back to its base x 115.
+            int x = 75 - animFrame * 4;
+            if (animFrame < 20) {
+                graphics.drawRegion(images[2], 300, 0, 60, 60, 2, 115, baseY, 20);
+                graphics.drawRegion(images[2], 300 + animFrame % 2 * 540, 0, 60, 60, 2, x, baseY, 20);
+                Thread.sleep(20L);
+                animFrame++;
+                return;
+            }
+            attackRound = 1;
+            animFrame = 0;
+            graphics.drawRegion(images[2], 300, 0, 60, 60, 0, 5, baseY, 20);
+            graphics.drawRegion(images[2], 300, 0, 60, 60, 2, 115, baseY, 20);
+            // Once the player's charge is over, the turn passes to the enemy and its command is
+            // chosen at once for the next paint.
+            duelSubStep++;
+            enemyCommandIndex = gameData.chooseEnemyCommand(attackerY, attackerX);
+            return;
+        } catch (Exception e) {
+            // Errors here are only printed, so a failed frame does not stop the duel.
+            System.out.println(e.toString());
+            return;
+        }
+    }
+
+    /**
+     * Scroll banner sliding across for 19 frames, 4 pixels per frame; frame 18 draws at 55 + 18*4
+     * = 127 when attacking. The source x alternates 300 and 840 on odd frames to flicker the
+     * banner.
+     */
+    private final void drawScrollAnimation(Graphics g, boolean attacking) {
+        try {
+            if (attacking) { // attacker scroll (rightward)
+                int sx = 55 + animFrame * 4;
+                // Finishing the attacker scroll resets the sequence to step 1 and waits for the
+                // player's next command instead of advancing.
+                if (animFrame < 19) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300 + animFrame%2*540, 0, 60, 60, 0,sx, baseY, 20); animFrame=(byte)(animFrame+1); }
+                else { attackRound=1; animFrame=0; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); duelSubStep=0; commandIndex=0; busy=true; duelLabel="\u8bf7\u9009\u62e9\u6267\u884c\u547d\u4ee4"; }
+            } else { // defender scroll (leftward)
+                int sx = 5 + animFrame * 4;
+                // The defender scroll starts at x 5 and, unlike the attacker one, advances the
+                // step so the sequence continues.
+                if (animFrame < 19) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],300 + animFrame%2*540, 0, 60, 60, 0,sx, baseY, 20); animFrame=(byte)(animFrame+1); }
+                else { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,77, baseY, 20); attackRound++; animFrame=0; }
+            }
+        } catch (Exception e) { System.out.println(e.toString()); }
+    }
+
+    /**
+     * Strike round: three swing frames using strip cells 2-4, with the sprite jittering 8 pixels
+     * on odd cells, then one damage roll against the opposing general.
+     */
+    private final void drawDamageAnimation(Graphics g, boolean attacking) {
+        try { if (attacking) { int tmp=0;
+            if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 2,55-8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte cr=gameData.computeStrikeDamage(attackerY, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[attackerX]-cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerX]-=cr; attackRound++; animFrame=0; } }
+        } else { int tmp=0;
+            if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 0,73+8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte cr=gameData.computeStrikeDamage(attackerX, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[attackerY]-cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerY]-=cr; attackRound++; animFrame=0; } }
+        } } catch (Exception e) { System.out.println(e.toString()); }
+    }
+
+    /**
+     * Fire round: five frames using strip cells 0-4, then fire damage resolved the same way as a
+     * strike.
+     */
+    private final void drawFireAnimation(Graphics g, boolean attacking) {
+        try { if (attacking) {
+            if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte cr=gameData.computeFireDamage(attackerY, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[attackerX]-cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerX]-=cr; attackRound++; animFrame=0; } }
+        } else {
+            if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte cr=gameData.computeFireDamage(attackerX, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[attackerY]-cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerY]-=cr; attackRound++; animFrame=0; } }
+        } } catch (Exception e) { System.out.println(e.toString()); }
+    }
+
+    /**
+     * Duel round: 11 frames, then one damage roll where the sign of cr picks who is hurt. In the
+     * attacking branch a positive cr hits the attacker and a negative one is added to the
+     * defender; the defending branch mirrors this.
+     */
+    public final void drawCombatAnimation(Graphics g, boolean attacking) {
+        try { if (attacking) {
+            // Frames 0-5 show strip cells 5-10 and frames 6-10 show cells 0-4, so a full round
+            // walks all eleven 60-pixel cells.
+            if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte cr=gameData.computeDuelDamage(attackerY, gameData.defenderPower, gameData.defenderSkill);
+                // A result below 1 zeroes the health and ends the battle, so health never goes
+                // negative; otherwise the damage is applied and the sequence step advances.
+                if (cr > 0) { int rn; if ((rn=gameData.hitPoints[attackerX]-cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerX]-=cr; attackRound++; animFrame=0; } }
+                else { int rn; if ((rn=gameData.hitPoints[attackerY]+cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerY]+=cr; attackRound++; animFrame=0; } } }
+        } else {
+            if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte cr=gameData.computeDuelDamage(attackerX, gameData.attackerPower, gameData.attackerSkill);
+                // Here a negative cr hurts the attacker, so it is added; cr == 0 falls through to
+                // the defender branch and leaves both healths unchanged.
+                if (cr < 0) { int rn; if ((rn=gameData.hitPoints[attackerX]+cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerX]+=cr; attackRound++; animFrame=0; } }
+                else { int rn; if ((rn=gameData.hitPoints[attackerY]-cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerY]-=cr; attackRound++; animFrame=0; } } }
+        } } catch (Exception e) { System.out.println(e.toString()); }
+    }
+
+    /**
+     * Ends the exchange in favour of one side: battleEndState 1 hands drawing to
+     * drawCasualtyReport, isAttacker names the general who fell and slot offsets the fallen sprite
+     * by 60 or 64 pixels per step.
+     */
+    private final void beginMove(boolean attacker, int slot) {
+        animState = 1; enemyTurn = attacker; activeCity = (byte)slot;
+    }
+
+    /**
+     * result is the step of the sequence: 1 and 3 swap which side marches and which scrolls, 2
+     * plays the round chosen by policyType; policyType values outside 0-2 draw nothing for step 2.
+     */
+    private final void drawAnimationFrame(Graphics g, int result, byte policyType, boolean attacking) {
+        if (result == 1) { if (attacking) drawChargeAnimation(g, attacking); else drawScrollAnimation(g, attacking); }
+        else if (result == 2) { switch (policyType) { case 0: drawDamageAnimation(g, attacking); break; case 1: drawFireAnimation(g, attacking); break; case 2: drawCombatAnimation(g, attacking); break; } }
+        else if (result == 3) { if (attacking) drawScrollAnimation(g, attacking); else drawChargeAnimation(g, attacking); }
+    }
+
+    private final void drawCasualtyReport(Graphics g) {
+        drawStatusBar(g);
+        if (animState == 1) {
+            if (!enemyTurn) { // defender fell
+                duelLabel = new StringBuffer(String.valueOf(gameData.generalNames[attackerY])).append("\u6218\u4ea1\u6c99\u573a.").toString();
+                // The defender's death pose is drawn once, deathFrame jumps straight to 3 and
+                // later calls redraw the same final pose.
+                if (animStep < 3) {
+                    g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*activeCity, baseY+10, 20); g.drawRegion(images[2],780, 0, 60, 60, 2,51+64*activeCity, baseY+20, 20);
+                    animStep = 3;
+                    try { Thread.sleep(20L); return; } catch (Exception e) { System.out.println(e.toString()); return; }
+                }
+                g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*activeCity, baseY+10, 20); g.drawRegion(images[2],780, 0, 60, 60, 2,51+64*activeCity, baseY+20, 20);
+                return;
+            }
+            // attacker fell
+            duelLabel = new StringBuffer(String.valueOf(gameData.generalNames[attackerX])).append("\u6218\u4ea1\u6c99\u573a.").toString();
+            // The attacker's death pose takes three frames, one per call with a 20 ms pause,
+            // before the final pose with the swapped sprites.
+            if (animStep < 3) {
+                g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*activeCity, baseY+20, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,51+64*activeCity, baseY+10, 20);
+                animStep++;
+                try { Thread.sleep(20L); return; } catch (Exception e) { System.out.println(e.toString()); return; }
+            }
+            g.drawRegion(images[2],780, 0, 60, 60, 0,5+60*activeCity, baseY+20, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,51+64*activeCity, baseY+10, 20);
+            return;
+        }
+        if (animState == 2) {
+            // A finished strategy clears the end state and hands control back with alertGeneralIdx
+            // set to 3 and no command awaited.
+            if (activeFaction) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); activeFaction=false; animState=0; commandIndex=3; busy=false; return; }
+            if (!enemyTurn) { g.drawRegion(images[2],660, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],720, 0, 60, 60, 2,115, baseY, 20); return; }
+            g.drawRegion(images[2],720, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,115, baseY, 20);
+            return;
+        }
+        if (animState == 3) {
+            if (!enemyTurn) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,115, baseY, 20); return; }
+            g.drawRegion(images[2],300, 0, 60, 60, 2,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20);
+            return;
+        }
+        // normal
+        g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20);
+    }
+
+    private final void drawStatusBar(Graphics g) {
+        g.drawImage(images[0], 0, 0, 20);
+        g.setColor(0xffffff); g.drawString(gameData.generalNames[attackerX], canvasWidth>>2, 2, 17);
+        g.drawString(gameData.generalNames[attackerY], canvasWidth*3>>2, 2, 17);
+        g.setColor(0);
+        message = duelLabel; drawStatusText(g);
+        g.setColor(0xf85952);
+        // Each health bar is 100 one-pixel lines squeezed into 75 pixels (i*3/4), red up to the
+        // current health, so health is read as 0-100. The defender's bar grows leftward from x
+        // 166.
+        for (byte i=0;i<100;i++){ if(i<gameData.hitPoints[attackerX]) g.setColor(0xf85952); else g.setColor(0xffffff); g.drawLine(10+i*3/4, 21, 10+i*3/4, 26); }
+        for (byte i=0;i<100;i++){ if(i<gameData.hitPoints[attackerY]) g.setColor(0xf85952); else g.setColor(0xffffff); g.drawLine(166-i*3/4, 21, 166-i*3/4, 26); }
+    }
+
+    /**
+     * Mode 1 is formation choice and mode 2 the battle; other modes draw nothing here.
+     */
+    private final void drawScreenByState(Graphics g) {
+        switch (listIndex) {
+            case 1: drawFormationSelect(g); break;
+            case 2:
+                // A pending battle message ends the battle view: the hint gains a stamina-loss
+                // suffix for message codes above 4, and the outcome is recorded for whichever
+                // general still has health.
+                if (gameData.pendingBeginBattle > 0) {
+                    if (gameData.pendingBeginBattle>4 && gameData.staminaLoss>0) effectText=new StringBuffer(String.valueOf(GameStrings.battleMessages[gameData.pendingBeginBattle])).append(" \u4f53\u529b\u51cf\u5c11").append(String.valueOf(gameData.staminaLoss)).toString();
+                    else effectText=GameStrings.battleMessages[gameData.pendingBeginBattle];
+                    // The first call only sets leaving; frameCaptured is set on the following
+                    // call.
+                    if(leaving) messagePending=true; leaving=true;
+                    if(gameData.hitPoints[attackerX]==0) gameData.battleOutcome[attackerY]=gameData.computeOutcome(false); else gameData.battleOutcome[attackerX]=gameData.computeOutcome(true);
+                } else { switch(gameData.menuPhase){ case 0: gameData.menuPhase=1; gameData.applyFormation(formationIndex); gameData.activeSide=1; break; case 1: drawBattleGrid(g); break; case 2: drawStatsPanel(g); break; } }
+                break;
+        }
+    }
+
+    private final void drawStatsPanel(Graphics g) {
+        g.drawRegion(images[1], 0, 65, 170, 109, 0, 3, 88, 20);
+        // Only entries 1-3 are summed, so entry 0 of each troop array is left out of the totals.
+        short ss=0; short rightSum=0; for(int i=1;i<4;i++) { ss+=gameData.leftTroops[i]; rightSum+=gameData.rightTroops[i]; }
+        g.setColor(0xf85952); g.drawString(String.valueOf(rightSum), 100, 179, 20); g.setColor(0xffffff);
+        g.drawImage(images[5], 8, 89, 20); g.drawString(gameData.generalNames[attackerX], 30, 140, 17);
+        g.drawString(new StringBuffer(String.valueOf(gameData.hitPoints[attackerX])).toString(), 43, 164, 20);
+        g.drawString(new StringBuffer(String.valueOf(gameData.generalTroops[attackerX])).toString(), 100, 164, 20);
+        g.drawString(String.valueOf(gameData.campaignFood), 155, 164, 20); g.drawString(String.valueOf(ss), 43, 179, 20);
+        for(int i=0;i<4;i++) g.drawString(GameStrings.stanceNames[gameData.menuColumns[i]], 125, 92+i*14, 20);
+        g.drawImage(cursorImage, 115, 95+gameData.menuRow*14, 0);
+        if(duelFinished) drawPolicyPanel(g);
+    }
+
+    private final void drawFormationSelect(Graphics g) {
+        // The three formation-screen images are loaded lazily, once, and then reused.
+        if(backgroundImage==null) backgroundImage = loadResourceImage(302);
+        if(headerImage==null) headerImage = loadResourceImage(0x5a);
+        g.drawImage(backgroundImage, 0, 0, 20); g.drawImage(headerImage, canvasWidth>>1, 40, 17);
+        if(imageCursor==null) imageCursor = loadResourceImage(0x31);
+        g.drawImage(imageCursor, canvasWidth>>1, 73, 17);
+        drawTitle(g, GameStrings.categoryTables[0][1]);
+        g.setColor(0xf85952);
+        // Each formation choice is a 27-pixel box on a 33-pixel pitch starting at x 25.
+        g.drawRect(25+formationIndex*33, 114, 27, 27); g.drawImage(images[5], 29, 52, 20); g.drawImage(images[6], 107, 52, 20);
+        g.setColor(0xffffff); g.drawString(gameData.generalNames[attackerX], 52, 102, 17);
+        g.drawString(gameData.generalNames[attackerY], 130, 102, 17); g.setColor(0);
+        message = "\u9635\u578b\u9009\u62e9"; drawStatusText(g);
+    }
+
+    private final void drawGridFrame(Graphics g) {
+        g.setColor(0); int px=0, py=0; attackTable=58; defendTable=108;
+        // Each grid cell takes 3 pixels; the border sits one pixel outside the origin 58,108,
+        // hence the +2 on both sizes.
+        g.drawRect(57, 107, gameData.gridWidth*3+2, gameData.gridHeight*3+2);
+    }
+
+    private final void drawBattleGrid(Graphics g) {
+        drawTerrainTiles(g);
+        g.drawRegion(images[1], 0, 0, 170, 65, 0, 3, 134, 20);
+        g.setColor(0xf85952);
+        // The upper nibble of each strategy code selects the prefix; code 5 in setMoveLine
+        // reverses the icon's facing.
+        int lm=gameData.leftStrategyCode>>4, rm=gameData.rightStrategyCode>>4;
+        g.drawString(GameStrings.strategyPrefixes[lm], 53, 180, 20); g.drawString(GameStrings.strategyPrefixes[rm], 125, 180, 24);
+        g.setColor(0xffffff);
+        g.drawImage(images[5], 3, 133, 20); g.drawImage(images[6], 131, 133, 20);
+        g.setColor(0xffffff);
+        g.drawString(gameData.generalNames[attackerX], 24, 184, 17); g.drawString(gameData.generalNames[attackerY], 152, 184, 17);
+        // Troop counts are refreshed before the numbers are drawn so they match this frame's grid.
+        gameData.updateTroopCounts();
+        for(int i=0;i<4;i++){ g.drawString(String.valueOf(gameData.leftTroops[i]), 78, 140+i*14, 24); g.drawString(String.valueOf(gameData.rightTroops[i]), 101, 140+i*14, 20); }
+        drawGridFrame(g);
+        for(byte s=0;s<gameData.leftUnitCount;s++) drawMarkerIfVisible(g, (byte)0, s);
+        for(byte s=0;s<gameData.rightUnitCount;s++) drawMarkerIfVisible(g, (byte)1, s);
+        if(animating2) drawMovingIcon(g);
+        if(counterTable) drawRightMarker(g);
+        if(hasSkill) drawLeftMarker(g);
+    }
+
+    private final void drawLeftMarker(Graphics g) {
+        // The left marker sits one column left of the first right-side unit and is drawn only when
+        // that column is above 1. It is offset by pageCursor, and rows clamp at 0.
+        if(gameData.unitColumns[1][0]>1){
+            int gx=gameData.unitColumns[1][0]-1, gy=gameData.unitRows[1][0]-1; if(gy<0) gy=0;
+            if(images[7]==null) images[7]=loadResourceImage(105);
+            g.drawImage(images[7], 16*(gx-pageCursor), 16*gy, 20);
+        }
+    }
+
+    private final void drawRightMarker(Graphics g) {
+        // The right marker sits one column right of the first left-side unit and is drawn only
+        // while that column is below 13.
+        if(gameData.unitColumns[0][0]<13){
+            int gx=gameData.unitColumns[0][0]+1, gy=gameData.unitRows[0][0]-1; if(gy<0) gy=0;
+            if(images[7]==null) images[7]=loadResourceImage(105);
+            g.drawImage(images[7], 16*(gx-pageCursor), 16*gy, 20);
+        }
+    }
+
+    /**
+     * Grid cells are 16 pixels, so column 3 maps to x 48. Only straight moves set a direction; a
+     * diagonal keeps the previous direction and icon but still turns on the moving icon.
+     */
+    public final void setMoveLine(byte fromC, byte fromR, byte toC, byte toR, boolean attacker) {
+        animX=(short)(16*fromC); animY=(short)(16*fromR); animTargetX=(short)(16*toC); animTargetY=(short)(16*toR);
+        // Strategy code 5 on the moving side chooses the first 16-pixel cell of images[4] and any
+        // other code the second.
+        boolean ltr = (gameData.leftStrategyCode>>4==5 && attacker) || (gameData.rightStrategyCode>>4==5 && !attacker) ? false : true;
+        // keypad-style direction: 2 up, 8 down, 4 left, 6 right
+        if(animX==animTargetX && animY<animTargetY){
+            duelCounter=8;
+            // The icon is cut from images[4] with a transform per direction: 5 for down, 6 for up,
+            // 0 for right and 2 (mirror) for left.
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,5);
+            else images[3]=Image.createImage(images[4],16,0,16,16,5);
+        } else if(animX==animTargetX && animY>animTargetY){
+            duelCounter=2;
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,6);
+            else images[3]=Image.createImage(images[4],16,0,16,16,6);
+        } else if(animX<animTargetX && animY==animTargetY){
+            duelCounter=6;
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,0);
+            else images[3]=Image.createImage(images[4],16,0,16,16,0);
+        } else if(animX>animTargetX && animY==animTargetY){
+            duelCounter=4;
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,2);
+            else images[3]=Image.createImage(images[4],16,0,16,16,2);
+        }
+        animating2=true;
+    }
+
+    // Moves the icon 8 pixels per frame towards its target, stopping once it arrives
+    private final void drawMovingIcon(Graphics graphics)
+    {
+        // Direction codes: 0x02 moves up, 0x08 down, 0x04 left and 0x06 right, by 8 pixels a
+        // frame. The icon stops only when the coordinate equals the target exactly, so the
+        // start-to-target distance must be a multiple of 8. Any other code leaves the position and
+        // the animating2 flag unchanged.
+        switch (duelCounter) {
+            case 0x02:
+
+                if (animY != animTargetY) {
+                    animY -= 8;
+                } else {
+                    animating2 = false;
+                }
+
+                break;
+
+            case 0x08:
+                if (animY != animTargetY) {
+                    animY += 8;
+                } else {
+                    animating2 = false;
+                }
+
+                break;
+
+            case 0x04:
+
+                if (animX != animTargetX) {
+                    animX -= 8;
+                } else {
+                    animating2 = false;
+                }
+
+                break;
+
+            case 0x06:
+
+                if (animX != animTargetX) {
+                    animX += 8;
+                } else {
+                    animating2 = false;
+                }
+
+                break;
+
+            default:
+                break;
+        }
+
+        // Checked after the move, so the frame on which the target is reached draws nothing. The x
+        // is shifted by pageCursor whole 16-pixel columns to follow the scrolled view.
+        if (animating2) {
+            graphics.drawImage(images[3], animX - pageCursor * 16, animY, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    private final void drawMarker(Graphics graphics, byte side, byte index) {
+        // Side 0 is drawn in white and every other side in red.
+        if (side == 0) {
+            graphics.setColor(0xffffff);
+        } else {
+            graphics.setColor(0xf85952);
+        }
+
+        // Minimap scale is 3 pixels per grid cell, measured from (attackTable, defendTable). Index
+        // 0 is drawn as a filled 3x3 square. Other indices are outlines; drawRect with size 2 also
+        // covers 3x3 pixels, so both kinds take the same footprint.
+        if (index == 0) {
+            graphics.fillRect(attackTable + 3 * gameData.unitColumns[side][index],
+                    defendTable + 3 * gameData.unitRows[side][index], 3, 3);
+        } else {
+            graphics.drawRect(attackTable + 3 * gameData.unitColumns[side][index],
+                    defendTable + 3 * gameData.unitRows[side][index], 2, 2);
+        }
+    }
+
+    private final void drawMarkerIfVisible(Graphics graphics, byte side, byte index) {
+        if (gameData.visibleFlag[side][index]) {
+            int screenSx = gameData.unitColumns[side][index] - pageCursor;
+            // Only 11 columns fit on screen, so the tile is drawn only for screen columns 0..10.
+            // The minimap marker below is still drawn when the unit is scrolled off.
+            if (screenSx >= 0 && screenSx < 11) {
+                drawMarkerTile(graphics, side, index, screenSx);
+                // The overlay is shown once and the flag is cleared during painting. A later
+                // repaint will not show it again unless something sets the flag anew.
+                if (gameData.dirtyFlag[side][index]) {
+                    gameData.dirtyFlag[side][index] = false;
+                    graphics.drawImage(images[2], screenSx * 16, gameData.unitRows[side][index] * 16,
+                            Graphics.LEFT | Graphics.TOP);
+                }
+            }
+            drawMarker(graphics, side, index);
+        }
+    }
+
+    private final void drawMarkerTile(Graphics graphics, byte side, byte index, int screenSx) {
+        // Each side has its own 16-pixel row in images[9]. Kind 0 uses frames offset by 4 and kind
+        // 1 by 8. Kinds 2 and 3 share the base frames, with kind 2 mirrored. Any other kind draws
+        // nothing.
+        switch (gameData.markerKind[side][index]) {
+            case 0:
+                graphics.drawRegion(images[9], (gameData.markerFrame[side][index] + 4) * 16, side * 16, 16, 16,
+                        Sprite.TRANS_NONE, screenSx * 16, gameData.unitRows[side][index] * 16, 0);
+                break;
+
+            case 1:
+                graphics.drawRegion(images[9], (gameData.markerFrame[side][index] + 8) * 16, side * 16, 16, 16,
+                        Sprite.TRANS_NONE, screenSx * 16, gameData.unitRows[side][index] * 16, 0);
+                break;
+
+            case 2:
+                graphics.drawRegion(images[9], gameData.markerFrame[side][index] * 16, side * 16, 16, 16,
+                        Sprite.TRANS_MIRROR, screenSx * 16, gameData.unitRows[side][index] * 16, 0);
+                break;
+
+            case 3:
+                graphics.drawRegion(images[9], gameData.markerFrame[side][index] * 16, side * 16, 16, 16,
+                        Sprite.TRANS_NONE, screenSx * 16, gameData.unitRows[side][index] * 16, 0);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private final void drawTerrainTiles(Graphics graphics) {
+        // Both branches draw the base image. The overlay frames are drawn on top only when
+        // cursorMoved is set.
+        if (cursorMoved == true) {
+            graphics.drawImage(images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
+
+            // The view covers 11 columns by 7 rows. The tile table is indexed [row][column], with
+            // the column offset by pageCursor.
+            for (byte terrainCol = 0; terrainCol < 11; terrainCol++) {
+                for (byte terrainRow = 0; terrainRow < 7; terrainRow++) {
+                    byte stepResult = 0;
+                    // Masking with 0x32 keeps bits 0x20, 0x10 and 0x02. Only a single set bit, or
+                    // none, maps to a distinct frame. Any combination, for example 0x30, falls to
+                    // the default case and returns 0, the same frame as 0x20.
+                    stepResult = directionToStep((byte) (gameData.terrainTypes[terrainRow][terrainCol + pageCursor] & 0x32));
+
+                    if (stepResult > -1) {
+                        graphics.drawRegion(images[8], stepResult * 16, 0, 16, 16, Sprite.TRANS_NONE,
+                                terrainCol * 16, terrainRow * 16, Graphics.LEFT | Graphics.TOP);
+                    }
+                }
+            }
+        } else {
+            graphics.drawImage(images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    // Maps a masked tile flag to its frame in the overlay strip; -1 means nothing to draw
+    private final byte directionToStep(byte direction) {
+        int r = 0;
+        switch (direction) {
+            case 0x00:
+                r = -1;
+                break;
+            case 0x20:
+                r = 0;
+                break;
+            case 0x02:
+                r = 1;
+                break;
+            case 0x10:
+                r = 2;
+                break;
+            default:
+                break;
+        }
+        return (byte) r;
+    }
+
+    private final void drawPlanningPanel(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(headerImage, canvasWidth >> 1, 40, Graphics.HCENTER
+                | Graphics.TOP);
+        graphics.drawRegion(images[1], 32, 0, 32, 39, Sprite.TRANS_NONE, 52, 68,
+                Graphics.HCENTER | Graphics.TOP);
+        graphics.drawRegion(images[1], 0, 0, 32, 39, Sprite.TRANS_NONE, 128, 68,
+                Graphics.HCENTER | Graphics.TOP);
+
+        // The two strips take complementary rows of images[4]. With selectedIndex 0 the rows are 0
+        // and 3 (45 / 15). With selectedIndex 1 they are rows 1 and 2.
+        graphics.drawRegion(images[4], 0, selectedIndex * 15, 27, 15,
+                Sprite.TRANS_NONE, 33, 118, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawRegion(images[4], 0, 45 - selectedIndex * 15, 27, 15,
+                Sprite.TRANS_NONE, 104, 118, Graphics.HCENTER | Graphics.TOP);
+
+        graphics.setColor(0xffffff);
+        if (this.editing == true) {
+            // While editing, only the bonus on the side not being edited is printed. The edited
+            // side shows its digits instead.
+            if (selectedIndex == 0) {
+                graphics.drawString(String.valueOf(bonusA), 140, 121,
+                        Graphics.HCENTER | Graphics.TOP);
+            } else {
+                graphics.drawString(String.valueOf(bonusB), 66, 121,
+                        Graphics.HCENTER | Graphics.TOP);
+            }
+
+            // Digit 0 is the rightmost, at x = 75, and digit 3 sits at x = 51; each step is 8
+            // pixels to the left. selectedIndex 1 shifts the whole group 70 pixels right. The
+            // highlighted digit is drawn in red.
+            for (byte digitIdx = 0; digitIdx < 4; digitIdx++) {
+                if (digitIndex == digitIdx) {
+                    graphics.setColor(0xf85952);
+                } else {
+                    graphics.setColor(0xffffff);
+                }
+                graphics.drawString(String.valueOf(amounts[digitIdx]), 75
+                        - 8 * digitIdx + 70 * selectedIndex, 121,
+                        Graphics.LEFT | Graphics.TOP);
+            }
+            // The marker image sits one pixel left of the active digit and uses the same 8-pixel
+            // spacing.
+            graphics.drawImage(images[0], 74 - 8 * digitIndex + 70
+                    * selectedIndex, 115, Graphics.LEFT | Graphics.TOP);
+        } else {
+            graphics.drawString(String.valueOf(bonusA), 140, 121,
+                    Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(String.valueOf(bonusB), 66, 121,
+                    Graphics.HCENTER | Graphics.TOP);
+        }
+        drawStatusText(graphics);
+
+        if (confirmingSelection == true) {
+            drawPointer(graphics, choice);
+        }
+        drawTitle(graphics, GameStrings.categoryTables[0][1]);
+
+        // Only one dialog is shown at a time, and the empty-city notice takes priority over the
+        // appoint-governor prompt.
+        if (animating3 == true) {
+            drawDialog(graphics, "该城已经无人把守!");
+        } else if (selectionLocked == true) {
+            drawDialog(graphics, "请任命新太守");
+        }
+    }
+
+    private final void drawMapScene(Graphics graphics) {
+        drawTerrainGrid(graphics);
+        drawUnitsAndHud(graphics);
+    }
+
+    private final void drawTerrainGrid(Graphics graphics) {
+        // The map view covers 13 rows by 11 columns of 16-pixel tiles, starting at (centerCol,
+        // centerRow). The low nibble of each map tile selects the frame.
+        for (byte terrainRow = 0; terrainRow < 13; terrainRow++) {
+            for (byte terrainCol = 0; terrainCol < 11; terrainCol++) {
+                int typeResult = gameData.mapTiles[terrainRow + centerRow][terrainCol + centerCol] & 0x0f;
+                switch (typeResult) {
+                    case 0:
+                        typeResult = 6;
+                        break;
+                    case 1:
+                    case 3:
+                    case 4:
+                        typeResult = 16;
+                        break;
+                    case 2:
+                        typeResult = 17;
+                        break;
+                    // Type 5 is layered: frame 5 is drawn first, then frame 7 is drawn over it by
+                    // the common call below.
+                    case 5:
+                        graphics.drawRegion(images[4], typeResult * 16, 0, 16, 16, Sprite.TRANS_NONE,
+                                terrainCol * 16, terrainRow * 16, Graphics.LEFT | Graphics.TOP);
+                        typeResult = 7;
+                        break;
+                    case 6:
+                        typeResult = 13;
+                        break;
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                        typeResult = 9;
+                        break;
+                    // Types 13..15 are not remapped, so they use their own value as the frame
+                    // index.
+                    default:
+                        break;
+                }
+                graphics.drawRegion(images[4], typeResult * 16, 0, 16, 16,
+                        Sprite.TRANS_NONE, terrainCol * 16, terrainRow * 16,
+                        Graphics.LEFT | Graphics.TOP);
+            }
+        }
+        // Leaves the colour white for the drawing code that follows.
+        graphics.setColor(0xffffff);
+    }
+
+    private final boolean isInView(int col, int row) {
+        // This matches the 11x13 window drawn by drawTerrainGrid, so anything that passes can be
+        // drawn without leaving the grid.
+        if (col < centerCol || row < centerRow) {
+            return false;
+        }
+        if (col - centerCol >= 11
+                || row - centerRow >= 13) {
+            return false;
+        }
+        return true;
+    }
+
+    private final boolean isPassable(int col, int row) {
+        int typeResult = gameData.mapTiles[row][col] & 0x0f;
+        // Only the low-nibble type 2 counts as blocked. Units standing on it are not drawn.
+        if (typeResult == 2)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final void drawSelectionBox(Graphics graphics, int col, int row) {
+        graphics.setColor(0xf85952);
+        // Width 15 with drawRect outlines exactly one 16-pixel tile. The colour is reset to white
+        // afterwards.
+        graphics.drawRect(col, row, 15, 15);
+        graphics.setColor(0xffffff);
+    }
+
+    public final void drawCityInfo(Graphics graphics) {
+        // The image is loaded on first use and kept. drawIntroScreen and updateEventText also use
+        // images[3]'s siblings, so the slot may already hold another image.
+        if (images[3] == null) {
+            images[3] = loadResourceImage(50);
+        }
+
+        graphics.drawImage(images[3], 0, 0, Graphics.LEFT | Graphics.TOP);
+
+        graphics.drawImage(images[9], 35, 34, Graphics.LEFT | Graphics.TOP);
+        graphics.setColor(0xffffff);
+        // attackerX is used as the index into all of the general's stat arrays.
+        graphics.drawString(gameData.generalNames[attackerX], 95, 43,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.setColor(0xf85952);
+        graphics.drawString("LV. " + String.valueOf(gameData.generalLevels[attackerX]), 105,
+                64, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(String.valueOf(gameData.strength[attackerX]), 55, 88,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(String.valueOf(gameData.intellect[attackerX]), 111, 88,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(String.valueOf(gameData.leadership[attackerX]), 55, 105,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(String.valueOf(gameData.generalLoyalty[attackerX]), 111, 105,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(String.valueOf(gameData.generalTroops[attackerX]), 55, 122,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(String.valueOf(gameData.generalLoyalty[attackerX]), 111, 122,
+                Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(gameData.itemNames[gameData.generalWeapons[attackerX]], 55,
+                138, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(gameData.itemNames[gameData.generalArmor[attackerX]], 105,
+                138, Graphics.LEFT | Graphics.TOP);
+
+    }
+
+    private final void drawDecisionPanel(Graphics graphics) {
+        if (images[7] == null) {
+            images[7] = loadResourceImage(32);
+        }
+        graphics.drawImage(images[7], canvasWidth >> 1, 20, Graphics.HCENTER
+                | Graphics.TOP);
+        graphics.setColor(0xffff00);
+        graphics.drawString(GameStrings.tacticNames[menuIndex], canvasWidth >> 1, 130,
+                Graphics.HCENTER | Graphics.TOP);
+        graphics.setColor(0xffffff);
+        drawWrappedText(graphics,
+                GameStrings.skillDescriptions[menuIndex], 15, 35, 150, 80);
+        // foodAmount acts as the entry count here. The right-hand neighbour and arrow appear only
+        // when there is a next entry, and the left-hand ones only when menuIndex is above 0.
+        if (menuIndex < foodAmount - 1) {
+            graphics.drawString(GameStrings.tacticNames[menuIndex + 1], 163, 135,
+                    Graphics.RIGHT | Graphics.TOP);
+
+            graphics.drawImage(cursorImage, 167, 135, Graphics.LEFT | Graphics.TOP);
+        }
+        if (menuIndex > 0) {
+            graphics.drawString(GameStrings.tacticNames[menuIndex - 1], 13, 135,
+                    Graphics.LEFT | Graphics.TOP);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_MIRROR, 9, 135,
+                    Graphics.RIGHT | Graphics.TOP);
+        }
+        // The status message is set as a side effect of painting, every frame this panel is shown.
+        message = "请选择使用计策";
+    }
+
+    public final void drawPolicyPanel(Graphics graphics) {
+        if (titleImage == null) {
+            titleImage = loadResourceImage(32);
+        }
+        graphics.drawImage(titleImage, canvasWidth >> 1, 20, Graphics.HCENTER
+                | Graphics.TOP);
+        graphics.setColor(0xffff00);
+        graphics.drawString(GameStrings.strategyNames[menuIndex], canvasWidth >> 1, 130,
+                Graphics.HCENTER | Graphics.TOP);
+        graphics.setColor(0xffffff);
+        drawWrappedText(graphics,
+                GameStrings.tacticDescriptions[menuIndex], 15, 35, 140, 80);
+        graphics.drawString("剩余计策点:" + String.valueOf(gameData.tacticPoints), canvasWidth >> 1, 80,
+                Graphics.HCENTER | Graphics.TOP);
+        // Limits the index to 0..5, so six strategies can be browsed.
+        if (menuIndex < 5) {
+            graphics.drawString(GameStrings.strategyNames[menuIndex + 1], 163, 135,
+                    Graphics.RIGHT | Graphics.TOP);
+
+            graphics.drawImage(cursorImage, 167, 135, Graphics.LEFT | Graphics.TOP);
+        }
+        if (menuIndex > 0) {
+            graphics.drawString(GameStrings.strategyNames[menuIndex - 1], 13, 135,
+                    Graphics.LEFT | Graphics.TOP);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_MIRROR, 9, 135,
+                    Graphics.RIGHT | Graphics.TOP);
+        }
+    }
+
+    public final void drawCityChoice(Graphics graphics) {
+        if (images[8] == null) {
+            images[8] = loadResourceImage(119);
+        }
+
+        graphics.drawImage(images[8], canvasWidth >> 1, 20, Graphics.HCENTER
+                | Graphics.TOP);
+        // The loop runs one slot past eventCityCount. That extra slot holds the 下野 option and is
+        // drawn only when the current city's loyalty is not exactly 100.
+        for (byte cityChoiceIdx = 0; cityChoiceIdx <= gameData.cityCount; cityChoiceIdx++) {
+            // Choices are laid out four per row, 35 pixels apart horizontally and 30 pixels apart
+            // vertically.
+            int cityChoiceCol = cityChoiceIdx % 4;
+            int cityChoiceRow = cityChoiceIdx / 4;
+            if (cityChoiceIdx == gameData.cityCount) {
+                if (gameData.generalLoyalty[gameData.attackerGeneral] != 100) {
+                    graphics.setColor(0xf85952);
+
+                    graphics.drawString("下野", 25 + 35 * cityChoiceCol,
+                            30 + 30 * cityChoiceRow, Graphics.LEFT | Graphics.TOP);
+                    // Leaves the colour black, so city names drawn after this slot come out in
+                    // black.
+                    graphics.setColor(0x000000);
+                }
+            } else {
+                graphics.drawString(gameData.cityNames[gameData.cityIds[cityChoiceIdx]],
+                        25 + 35 * cityChoiceCol, 30 + 30 * cityChoiceRow, Graphics.LEFT
+                        | Graphics.TOP);
+            }
+        }
+
+        {
+            // The cursor uses the same 4-per-row layout as the choices, offset 8 pixels left of
+            // and 4 pixels below the text.
+            int cityChoiceCol = selectedIndex % 4;
+            int cityChoiceRow = selectedIndex / 4;
+            graphics.drawImage(cursorImage, 17 + 35 * cityChoiceCol,
+                    34 + 30 * cityChoiceRow, 0);
+        }
+
+    }
+
+    private final void drawUnitsAndHud(Graphics graphics) {
+        try {
+            int romoji4;
+            for (byte romoji = 0x00; romoji < gameData.enemyUnitCount; romoji++)
+            {
+                // Units with state 1..3 are not drawn; state 0 and states above 3 are.
+                if (gameData.enemyUnitStatus[romoji] != 0
+                        && gameData.enemyUnitStatus[romoji] <= 3) {
+                    continue;
+                }
+
+                if (isInView(gameData.enemyUnitX[romoji], gameData.enemyUnitY[romoji]) == true) {
+                    if (isPassable(gameData.enemyUnitX[romoji], gameData.enemyUnitY[romoji]) == true) {
+                        // The frame column is troops / 100, so 250 troops selects column 2. The
+                        // sheet row is side - 1 for units and side + 2 for generals, which keeps
+                        // the two kinds in separate rows. Anchor 20 is TOP | LEFT.
+                        romoji4 = gameData.generalTroops[gameData.enemyGeneralIds[romoji]] / 100;
+                        graphics.drawRegion(images[5], romoji4 * 15, (gameData.unitTypes[gameData.enemyGeneralIds[romoji]] - 1) * 15,
+                                16, 16, 0, (gameData.enemyUnitX[romoji] - centerCol) * 16,
+                                (gameData.enemyUnitY[romoji] - centerRow) * 16, 20);
+                    }
+                }
+            }
+
+            for (byte romoji2 = 0x00; romoji2 < gameData.ownUnitCount; romoji2++)
+            {
+                if (gameData.ownUnitStatus[romoji2] != 0
+                        && gameData.ownUnitStatus[romoji2] <= 3) {
+                    continue;
+                }
+
+                if (isInView(gameData.ownUnitX[romoji2], gameData.ownUnitY[romoji2]) == true) {
+                    if (isPassable(gameData.ownUnitX[romoji2], gameData.ownUnitY[romoji2]) == true) {
+                        romoji4 = gameData.generalTroops[gameData.ownGeneralIds[romoji2]] / 100;
+                        graphics.drawRegion(images[5], romoji4 * 15, (gameData.unitTypes[gameData.ownGeneralIds[romoji2]] + 2) * 15,
+                                16, 16, 0, (gameData.ownUnitX[romoji2] - centerCol) * 16,
+                                (gameData.ownUnitY[romoji2] - centerRow) * 16, 20);
+                    }
+                }
+            }
+            if (gameData.isCityMode == true) {
+                if (attackPhase == false) {
+                    graphics.drawImage(images[0], attackPower * 16 + 8,
+                            cursorRow * 16 + 8, 20);
+                } else {
+                    drawSelectionBox(graphics, (cursorX - centerCol)
+                            * 16, (cursorY - centerRow) * 16);
+                }
+            }
+            // Anchor 36 is BOTTOM | LEFT, so the 19-pixel bar sits on the bottom edge at
+            // canvasHeight.
+            graphics.drawRegion(images[6], 0, 0, 176, 19, Sprite.TRANS_NONE, 0, canvasHeight, 36);
+
+            // The selected bar replaces the plain one and clears the status message. Command slots
+            // are 27 pixels apart starting at x = 8.
+            if (checked == true) {
+                message = "";
+                graphics.drawRegion(images[6], 0, 19, 176, 19, Sprite.TRANS_NONE, 0, canvasHeight, 36);
+                graphics.setColor(0xffff00);
+                graphics.drawRect(9 + 27 * command - 1, 192, 25, 13);
+                graphics.setColor(0xffffff);
+            }
+            if (gameData.isCityMode == true) {
+                graphics.drawString(
+                        "机动力:" + String.valueOf(gameData.workforceA), 123, 5,
+                        Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("粮食: " + String.valueOf(gameData.grainA), 123, 25,
+                        Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("金子: " + String.valueOf(gameData.goldA), 123, 45,
+                        Graphics.LEFT | Graphics.TOP);
+
+            } else {
+                graphics.drawString(
+                        "机动力:" + String.valueOf(gameData.workforceB), 123, 5,
+                        Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("粮食: " + String.valueOf(gameData.grainB), 123, 25,
+                        Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("金子: " + String.valueOf(gameData.goldB), 123, 45,
+                        Graphics.LEFT | Graphics.TOP);
+            }
+            String schemarevising;
+            // Days above 30 are displayed as 30.
+            if (gameData.seasonDay > 30) {
+                schemarevising = GameStrings.formatDay(30);
+            } else {
+                schemarevising = GameStrings.formatDay(gameData.seasonDay);
+            }
+            graphics.drawString(schemarevising, 3, 3, Graphics.LEFT | Graphics.TOP);
+
+            if (cityInfoShown == true) {
+                drawCityInfo(graphics);
+            }
+
+            if (confirmed == true) {
+                drawDecisionPanel(graphics);
+            }
+
+            if (attackDone == true) {
+                graphics.drawImage(images[7], canvasWidth >> 1, 20, Graphics.HCENTER
+                        | Graphics.TOP);
+                graphics.drawImage(images[9], canvasWidth >> 1, 28, Graphics.HCENTER
+                        | Graphics.TOP);
+
+                graphics.drawString(getStatusText(100), canvasWidth >> 1,
+                        125, Graphics.HCENTER | Graphics.TOP);
+                // Painting this panel rewrites attackPower and cursorRow from the map cursor every
+                // frame. Both are narrowed through byte.
+                attackPower = (byte) (cursorX - centerCol);
+                cursorRow = (byte) (cursorY - centerRow);
+                message = "使用计策: " + GameStrings.tacticNames[menuIndex];
+            }
+
+            if (defendDone == true) {
+                drawCityChoice(graphics);
+            }
+
+            if (effectCode > 0) {
+                drawDialog(graphics, getStatusText((int) effectCode));
+            }
+
+            // When no dialog is showing, images[1] is dropped to free it. Any other user of that
+            // slot must reload it.
+            if (hasMessage == true || hasPending == true) {
+                drawDialogWithButtons(graphics, caption, confirmPending);
+            } else {
+                images[1] = null;
+            }
+            drawStatusText(graphics);
+        } catch (Exception ex) {
+            logMessage(new StringBuffer().append("drawObject():").append(ex.toString()).toString());
+        }
+    }
+
+    private final void drawIntroScreen(Graphics graphics) {
+        // Event types below 14 get a full-screen picture page; 14 and above use a dialog. Colour
+        // 16777215 is 0xffffff, and anchor 17 is HCENTER | TOP.
+        if (gameData.eventType < 14) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+
+            graphics.setColor(16777215);
+            graphics.drawImage(images[1], canvasWidth >> 1, 15, 17);
+            graphics.drawImage(images[0], canvasWidth >> 1, 24, 17);
+
+            drawWrappedText(graphics, effectText, 10, 150, 150, 100);
+        } else {
+            drawDialog(graphics, effectText);
+        }
+    }
+
+    /**
+     * Sets images[0] and effectText for the current event type. drawIntroScreen must run after
+     * this.
+     */
+    public final void updateEventText() {
+        logMessage(new StringBuffer("AI事件类型:").append(gameData.eventType).toString());
+        switch (gameData.eventType) {
+            case 0x01:
+
+                images[0] = loadResourceImage(120);
+                effectText = gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]]
+                        + " 军攻打 " + gameData.cityNames[gameData.targetCityIndex] + "...";
+                break;
+            case 0x02:
+
+                images[0] = loadResourceImage(121);
+                effectText = gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]]
+                        + " 占领空城 "
+                        + gameData.cityNames[gameData.targetCityIndex] + "!";
+                break;
+            case 0x03:
+
+                images[0] = loadResourceImage(120);
+                effectText = gameData.generalNames[0] + " 军攻打 "
+                        + gameData.cityNames[0] + "...";
+                break;
+            case 0x04:
+
+                images[0] = loadResourceImage(122);
+                effectText = gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]] + " 军攻占了 "
+                        + gameData.cityNames[gameData.targetCityIndex] + "!";
+                break;
+            case 0x05:
+
+                images[0] = loadResourceImage(123);
+                effectText = gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]] + " 军攻打 "
+                        + gameData.cityNames[gameData.targetCityIndex] + "失败了!";
+                break;
+            case 0x06:
+
+                images[0] = loadResourceImage(124);
+                effectText = " 发生旱灾!波及城市:";
+                // With eventCityCount 0 the text is only the heading. The text grows by one
+                // concatenation per city.
+                for (byte rowIdx = 0; rowIdx < gameData.cityCount; rowIdx++) {
+                    effectText += " " + gameData.cityNames[gameData.cityIds[rowIdx]];
+                }
+
+                break;
+            case 0x07:
+
+                images[0] = loadResourceImage(125);
+                effectText = "发生水灾!波及城市:";
+                for (byte rowIdx = 0; rowIdx < gameData.cityCount; rowIdx++) {
+                    effectText += " " + gameData.cityNames[gameData.cityIds[rowIdx]];
+                }
+
+                break;
+            case 0x08:
+
+                images[0] = loadResourceImage(126);
+                effectText = "发生蝗灾!波及城市:";
+                for (byte rowIdx = 0; rowIdx < gameData.cityCount; rowIdx++) {
+                    effectText += " " + gameData.cityNames[gameData.cityIds[rowIdx]];
+                }
+
+                break;
+            case 0x09:
+
+                images[0] = loadResourceImage(127);
+                effectText = "发生瘟疫!波及城市:";
+                for (byte rowIdx = 0; rowIdx < gameData.cityCount; rowIdx++) {
+                    effectText += " " + gameData.cityNames[gameData.cityIds[rowIdx]];
+                }
+
+                break;
+
+            case 0x0A:
+
+                images[0] = loadResourceImage(128);
+                effectText = "收金的季节到了!";
+                break;
+            case 0x0B:
+
+                images[0] = loadResourceImage(129);
+                effectText = "收粮的季节到了!";
+                break;
+            case 0x0C:
+
+                images[0] = loadResourceImage(130);
+                effectText = gameData.generalNames[gameData.effectType] + "跟随 " + gameData.generalNames[gameData.rivalIndex]
+                        + " 加入我军为君主效力!";
+                break;
+            case 0x0D:
+
+                images[0] = loadResourceImage(136);
+                effectText = "百姓发生骚乱,波及城市:";
+                for (byte rowIdx = 0; rowIdx < gameData.cityCount; rowIdx++) {
+                    effectText += " " + gameData.cityNames[gameData.cityIds[rowIdx]];
+                }
+
+                break;
+
+            // Types 0x0E and above load no picture, matching drawIntroScreen, which shows them as
+            // a dialog.
+            case 0x0E:
+
+                effectText = gameData.factionNames[gameData.factionIndex] + "\u3000同盟解除!";
+                break;
+
+            // Type 0x0F leaves effectText and images[0] as they were from the previous event.
+            case 0x0F:
+
+                break;
+            case 0x10:
+
+                effectText = gameData.generalNames[gameData.rivalIndex] + "正与敌方会谈中...";
+                break;
+            case 0x11:
+
+                effectText = "糟了," + gameData.generalNames[gameData.rivalIndex] + "投奔了" + gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]];
+
+                break;
+            case 0x12:
+
+                effectText = gameData.factionNames[gameData.factionIndex] + " 势力灭亡了!";
+                break;
+            case 0x13:
+
+                effectText = gameData.generalNames[gameData.rivalIndex] + "死亡,新君主 " + gameData.factionNames[gameData.factionIndex] + " 继位!";
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Builds the faction event text and sets messagePending so the next key dismisses it. Types
+     * other than 2, 5 and 6 still set messagePending but leave effectText as it was. Both name
+     * indexes must be valid positions in gameData.generalNames.
+     */
+    public final void showFactionEvent(byte type, short nameIndex, short newLeaderIndex) {
+       messagePending = true;
+       switch (type) {
+       case 2: {
+          effectText = new StringBuffer(String.valueOf(gameData.generalNames[nameIndex])).append("　君主死亡!").toString();
+          return;
+       }
+       case 5: {
+          effectText = new StringBuffer(String.valueOf(gameData.generalNames[nameIndex])).append(" 势力灭亡了!").toString();
+          return;
+       }
+       case 6: {
+          effectText = new StringBuffer(String.valueOf(gameData.generalNames[nameIndex])).append("死亡,新君主 ").append(gameData.generalNames[newLeaderIndex]).append(" 继位!").toString();
+          return;
+       }
+       default:
+          return;
+       }
+    }
+
+    // Maps soft keys and the numeric keypad to direction/action bits.
+    public final void keyPressed(int key) {
+       // Each soft key and its numeric keypad twin give the same bit, so 7 acts as back, 5 as
+       // select, 6 as right, 4 as left, 8 as down and 2 as up. Unlisted keys leave mode as it was.
+       switch(key) {
+       case -7:
+       case 55:
+          mode = 32;
+          break;
+       case -5:
+       case 53:
+          mode = 16;
+          return;
+       case -4:
+       case 54:
+          mode = 8;
+          return;
+       case -3:
+       case 52:
+          mode = 4;
+          return;
+       case -2:
+       case 56:
+          mode = 2;
+          return;
+       case -1:
+       case 50:
+          mode = 1;
+          return;
+       default:
+          break;
+       }
+
+    }
+
+    /**
+     * Runs the handler for the current screen. Case 11 has no return, so after the optional
+     * advancePhase it falls into case 12 and also runs handleGoldAction on the same key.
+     */
+    public final void dispatchState() {
+       switch(actionCode) {
+       case 4:
+          handleMapKey();
+          return;
+       case 5:
+          // While an animation runs, any key skips it rather than acting on the selection.
+          if (animating3 && mode > 0) {
+             gameData.skipAnimation();
+          } else {
+             handleSelectKey();
+          }
+          return;
+       case 6:
+          handleCommandKey();
+          return;
+       case 7:
+          handleCursorKey();
+          return;
+       case 8:
+          handleAllocateKey();
+          return;
+       case 9:
+          handleUnitMove();
+          return;
+       case 10:
+          if (mode > 0) {
+             gameData.advancePhase();
+          }
+          return;
+       case 11:
+          if (mode > 0) {
+             gameData.advancePhase();
+          }
+       case 12:
+          handleGoldAction();
+          return;
+       case 13:
+          handleMenuKey();
+          return;
+       case 14:
+          handleSelectAction();
+          return;
+       case 15:
+          handleCityKey();
+          return;
+       case 16:
+          handleTransferKey();
+          return;
+       case 17:
+          moveSelection();
+          return;
+       case 18:
+          handleSoftKey();
+          return;
+       case 19:
+       case 20:
+       case 21:
+       case 22:
+       default:
+          return;
+       case 23:
+          advanceText();
+          return;
+       case 24:
+          handleValueAdjust();
+       }
+
+    }
+
+    /**
+     * bufPosD is a scroll offset limited to 0 through bufPosC - bufPosB. For example, bufPosB 4
+     * and bufPosC 10 allow offsets 0 to 6. Back resets the offset before leaving so the next visit
+     * starts at the top.
+     */
+    private final void moveCursor() {
+       switch(mode) {
+       case 1:
+          if (bufPosD > 0) {
+             --bufPosD;
+          }
+
+          return;
+       case 2:
+          if (bufPosD < bufPosC - bufPosB) {
+             ++bufPosD;
+          }
+
+          return;
+       case 32:
+          bufPosD = 0;
+          changeScreen((byte) 1);
+          return;
+       default:
+          return;
+       }
+    }
+
+    /**
+     * Each call shows the next of ending texts 0 to 6. The call after the last one sets flagDone,
+     * and the call after that returns to the menu. The end check is at the top, so that call still
+     * reaches the text step below; lastCode is already 7 by then, so no new text is loaded.
+     */
+    private final void advanceText() {
+       if (flagDone || endPending) {
+          flagDone = false;
+          gameData.resultState = 1;
+          game.returnToMenu();
+       }
+
+       if (lastCode < 7) {
+          goldText = gameData.getEndingText((int) lastCode);
+          message = goldText;
+          lastCode += 1;
+       } else {
+          flagDone = true;
+       }
+
+    }
+
+    /**
+     * Edits the two bonus values, where selectedIndex 0 is bonusB and 1 is bonusA. While editing,
+     * up and down change the digit at digitIndex, and any change that would pass
+     * limitArray[selectedIndex] is undone at once. Outside editing, left and right pick the field,
+     * or flip the yes/no choice while the confirm prompt is open.
+     */
+    private final void handleSelectAction() {
+       switch(mode) {
+       case 1:
+          if (editing) {
+             incrementDigit(amounts, digitIndex);
+             if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+                decrementDigit(amounts, digitIndex);
+             }
+
+             return;
+          }
+
+          if (confirmingSelection) {
+             confirmingSelection = false;
+             choice = 0;
+             return;
+          }
+          selectedIndex = 0;
+          return;
+       case 2:
+          if (editing) {
+             decrementDigit(amounts, digitIndex);
+             if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+                incrementDigit(amounts, digitIndex);
+             }
+
+             return;
+          }
+
+          if (confirmingSelection) {
+             return;
+          }
+          confirmingSelection = true;
+          return;
+       case 4:
+          if (editing) {
+             digitIndex = stepUp(digitIndex);
+          } else if (!confirmingSelection && !animating3 && !selectionLocked) {
+             selectedIndex = 0;
+          } else {
+             choice ^= 1;
+          }
+
+          return;
+       case 8:
+          if (editing) {
+             digitIndex = stepDown(digitIndex);
+          } else if (!confirmingSelection && !animating3 && !selectionLocked) {
+             selectedIndex = 1;
+          } else {
+             choice ^= 1;
+          }
+          break;
+       case 16:
+          // When the prompt is open, select applies the transfer and returns, with the choice
+          // passed as the last argument. The confirmingSelection branch further down is never
+          // reached after this.
+          if (confirmingSelection) {
+             if (choice == 0) {
+                gameData.applyTransfer(bonusB, bonusA, 0);
+             } else {
+                gameData.applyTransfer(bonusB, bonusA, 1);
+             }
+
+             return;
+          }
+
+          // The first select copies the chosen value into digits for editing. The second select
+          // writes the digits back. The value changes only when editing ends.
+          if (!confirmingSelection) {
+             if (editing) {
+                if (selectedIndex == 0) {
+                   bonusB = toValue(amounts);
+                } else {
+                   bonusA = toValue(amounts);
+                }
+             } else {
+                if (selectedIndex == 0) {
+                   amounts = toDigits(bonusB);
+                } else {
+                   amounts = toDigits(bonusA);
+                }
+
+                digitIndex = 0;
+             }
+
+             editing = !editing;
+             return;
+          }
+
+          if (confirmingSelection) {
+             confirmingSelection = false;
+             if (choice == 0) {
+                if (selectedIndex == 0) {
+                   bonusB = toValue(amounts);
+                } else {
+                   bonusA = toValue(amounts);
+                }
+                gameData.applyTransfer(bonusB, bonusA, 0);
+                return;
+             }
+             gameData.applyTransfer(bonusB, bonusA, 0);
+          }
+       }
+
+    }
+
+    /**
+     * Handles the gold amount screen. A pending warning about a zero amount is cleared by any key,
+     * which also sends the player back into editing.
+     */
+    private final void handleGoldAction() {
+       if (confirmArmed) {
+          confirmArmed = false;
+          confirmingSelection = false;
+          editing = true;
+          return;
+       } else {
+          switch(mode) {
+          case 1:
+             if (editing) {
+                incrementDigit(amounts, digitIndex);
+                short limit;
+                // The editable amount is capped at the city's gold or 100, whichever is lower. For
+                // example, 60 gold allows up to 60, and 250 gold allows up to 100.
+                if ((limit = gameData.cityGold[gameData.currentCity]) > 100) {
+                   limit = 100;
+                }
+                if (exceedsLimit(limit, amounts)) {
+                   decrementDigit(amounts, digitIndex);
+                }
+
+                return;
+             }
+
+             if (confirmingSelection) {
+                confirmingSelection = false;
+             }
+
+             return;
+          case 2:
+             if (editing) {
+                decrementDigit(amounts, digitIndex);
+                short limit;
+                if ((limit = gameData.cityGold[gameData.currentCity]) > 100) {
+                   limit = 100;
+                }
+                if (exceedsLimit(limit, amounts)) {
+                   incrementDigit(amounts, digitIndex);
+                }
+
+                return;
+             }
+
+             if (confirmingSelection) {
+                return;
+             }
+             confirmingSelection = true;
+             return;
+          case 4:
+             if (editing) {
+                digitIndex = stepUp(digitIndex);
+                return;
+             }
+
+             if (!confirmingSelection) {
+                selectedIndex = 0;
+                return;
+             }
+             if (confirmingSelection) {
+                choice ^= 1;
+                return;
+             }
+             break;
+          case 8:
+             if (editing) {
+                digitIndex = stepDown(digitIndex);
+                return;
+             }
+
+             if (!confirmingSelection) {
+                // The second row can be chosen only when the city has stock. Choosing it resets
+                // the amount to 0.
+                if (gameData.treasury[gameData.currentCity] > 0) {
+                   selectedIndex = 1;
+                   goldAmount = 0;
+                   amounts = toDigits(goldAmount);
+                }
+
+                return;
+             }
+
+             if (confirmingSelection) {
+                choice ^= 1;
+                return;
+             }
+             break;
+          case 16:
+             // On the first row, select toggles editing and stores the current digits as
+             // goldAmount, even when it runs in the same call as the confirm branch below.
+             if (selectedIndex == 0) {
+                editing = !editing;
+                digitIndex = 0;
+                goldAmount = toValue(amounts);
+                logMessage(new StringBuffer("gold:").append(goldAmount).toString());
+             }
+
+             if (confirmingSelection) {
+                if (confirmArmed) {
+                   confirmArmed = false;
+                   confirmingSelection = false;
+                   return;
+                }
+
+                if (choice == 0) {
+                   if (selectedIndex == 0) {
+                      // A zero amount is not applied. It arms a warning, and the next key clears
+                      // it.
+                      if (goldAmount == 0) {
+                         confirmArmed = true;
+                         return;
+                      }
+                      confirmArmed = false;
+                      gameData.applyGold(goldAmount, 0);
+                      logMessage("go here");
+                   } else {
+                      // The second row always uses a fixed amount of 200 instead of the edited
+                      // value.
+                      gameData.applyGold((short) 200, 0);
+                   }
+                } else {
+                   gameData.applyGold((short) 0, 1);
+                }
+
+                return;
+             }
+             return;
+          case 32:
+             gameData.applyGold((short) 0, 1);
+             return;
+          default:
+             return;
+          }
+       }
+
+    }
+
+    /**
+     * Edits formation, the troop amounts for rows 0 to 2. Row 3 is the confirm prompt. A pending
+     * empty-formation warning takes priority and is cleared by any real key, which also moves back
+     * to row 0.
+     */
+    private final void handleUnitMove() {
+       if (confirmArmed && mode > 0) {
+          confirmArmed = false;
+          confirmingSelection = false;
+          selectedIndex = 0;
+          return;
+       } else {
+          switch(mode) {
+          case 1:
+             if (selectedIndex == 3) {
+                confirmingSelection = false;
+             }
+
+             if (editing || confirmingSelection) {
+                if (editing) {
+                   incrementDigit(amounts, digitIndex);
+                   if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+                      decrementDigit(amounts, digitIndex);
+                   }
+
+                   return;
+                }
+
+                return;
+             }
+
+             if (selectedIndex > 0) {
+                --selectedIndex;
+             }
+
+             // Reloads the digits from the stored value of the new row, so edits that were not
+             // confirmed with select are lost.
+             amounts = toDigits(formation[selectedIndex]);
+             return;
+          case 2:
+             if (editing || confirmingSelection) {
+                if (editing) {
+                   decrementDigit(amounts, digitIndex);
+                   if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+                      incrementDigit(amounts, digitIndex);
+                   }
+
+                   return;
+                }
+
+                return;
+             }
+
+             if (selectedIndex < 3) {
+                ++selectedIndex;
+             }
+
+             // The fourth row is the confirm prompt.
+             if (selectedIndex == 3) {
+                confirmingSelection = true;
+                return;
+             }
+
+             amounts = toDigits(formation[selectedIndex]);
+             return;
+          case 4:
+             // On this screen, left and right move digitIndex only within 0 to 3, so an amount has
+             // four digits.
+             if (!confirmingSelection && digitIndex < 3) {
+                ++digitIndex;
+             }
+
+             if (confirmingSelection) {
+                choice ^= 1;
+             }
+
+             return;
+          case 8:
+             if (!confirmingSelection && digitIndex > 0) {
+                --digitIndex;
+             }
+
+             if (confirmingSelection) {
+                choice ^= 1;
+                return;
+             }
+
+             return;
+          case 16:
+             if (!confirmingSelection) {
+                if (editing) {
+                   formation[selectedIndex] = toValue(amounts);
+                } else {
+                   amounts = toDigits(formation[selectedIndex]);
+                }
+
+                editing = !editing;
+                return;
+             }
+
+             if (choice == 0) {
+                // Confirming with every slot at zero is refused and only arms a warning. The
+                // cancel choice (1) is passed through without that check.
+                if (!allSlotsEmpty()) {
+                   gameData.applyTroops(0, this.formation);
+                } else {
+                   confirmArmed = true;
+                }
+             } else {
+                gameData.applyTroops(1, this.formation);
+             }
+
+          // The select case falls through to here, so it ends with no further action.
+          case 32:
+          default:
+             return;
+          }
+       }
+
+    }
+
+    /**
+     * Checks only slots 0 to 2, the three troop rows.
+     */
+    private final boolean allSlotsEmpty() {
+       for(byte i = 0; i < 3; ++i) {
+          if (formation[i] > 0) {
+             return false;
+          }
+       }
+
+       return true;
+    }
+
+    /**
+     * Shop screen. Up and down pick an item within a category (selectedIndex 0 to 3). Left and
+     * right change the category in buyState (0 to 3) and reset the item. Select first opens the
+     * prompt and then acts on the yes/no choice. When allyIndex is set, results go to
+     * gameData.resultState; otherwise they go through finishPurchase.
+     */
+    private final void moveSelection() {
+       switch(mode) {
+       case 1:
+          if (!confirmingSelection && selectedIndex > 0) {
+             --selectedIndex;
+          }
+
+          return;
+       case 2:
+          if (!confirmingSelection && selectedIndex < 3) {
+             ++selectedIndex;
+          }
+
+          return;
+       case 4:
+          if (!confirmingSelection && buyState > 0) {
+             --buyState;
+             selectedIndex = 0;
+             return;
+          }
+
+          if (confirmingSelection) {
+             choice ^= 1;
+          }
+
+          return;
+       case 8:
+          if (!confirmingSelection && buyState < 3) {
+             ++buyState;
+             selectedIndex = 0;
+          } else if (confirmingSelection) {
+             choice ^= 1;
+          }
+          break;
+       case 16:
+          if (!confirmingSelection) {
+             confirmingSelection = true;
+             return;
+          }
+
+          if (choice == 0) {
+             confirmPlacement();
+             return;
+          }
+          if (allyIndex) {
+             gameData.resultState = 2;
+          } else {
+             gameData.finishPurchase(1);
+          }
+
+          return;
+       case 32:
+          if (allyIndex) {
+             gameData.resultState = 2;
+             return;
+          }
+          gameData.finishPurchase(1);
+       }
+
+    }
+
+    /**
+     * Result codes: 1 or 0 means bought, 3 or 2 means not enough gold, and 4 or 3 means skill too
+     * low. The first of each pair is the allyIndex path.
+     */
+    private final void confirmPlacement() {
+       byte order;
+       // Items 15 and 23 need a high skill value.
+       if ((order = shopItem(buyState, selectedIndex)) != 15
+             && order != 23) {
+          if (placeUnit(order)) {
+             if (allyIndex) {
+                gameData.resultState = 1;
+             } else {
+                gameData.finishPurchase(0);
+             }
+          } else if (allyIndex) {
+             gameData.resultState = 3;
+          } else {
+             gameData.finishPurchase(2);
+          }
+       } else if (gameData.generalSkill[gameData.currentGeneral] <= 95) {
+          if (allyIndex) {
+             gameData.resultState = 4;
+          } else {
+             gameData.finishPurchase(3);
+          }
+       } else if (placeUnit(order)) {
+          if (allyIndex) {
+             gameData.allyPurchased[gameData.altShopIndex] = 1;
+             // This check always passes here, because the outer branch already tested allyIndex.
+             if (allyIndex) {
+                gameData.resultState = 1;
+             }
+          } else {
+             gameData.cityPurchased[gameData.currentCity] = 1;
+             gameData.finishPurchase(0);
+          }
+       } else if (allyIndex) {
+          gameData.resultState = 3;
+       } else {
+          gameData.finishPurchase(2);
+       }
+    }
+
+    /**
+     * Takes the price from the gold pool. Nothing is deducted when gold is short. Category 3
+     * equips a mount, and all other categories equip a weapon. The ally path equips the general at
+     * attackerX, and the city path equips the current general.
+     */
+    private final boolean placeUnit(byte unitType) {
+       short cost = gameData.itemPrices[unitType];
+       if (allyIndex) {
+          if (gameData.campaignGold < cost) {
+             return false;
+          }
+
+          gameData.campaignGold -= cost;
+          if (buyState == 3) {
+             gameData.generalMounts[attackerX] = unitType;
+          } else {
+             gameData.generalWeapons[attackerX] = unitType;
+          }
+
+          return true;
+       } else if (gameData.cityGold[gameData.currentCity] < cost) {
+          return false;
+       } else {
+          gameData.cityGold[gameData.currentCity] -= cost;
+          if (buyState == 3) {
+             gameData.generalMounts[gameData.currentGeneral] = unitType;
+          } else {
+             gameData.generalWeapons[gameData.currentGeneral] = unitType;
+          }
+
+          return true;
+       }
+    }
+
+    /**
+     * Settings screen with three counters. Counters 0 and 1 are on/off toggles limited to 0..1,
+     * and counter 2 ranges over 0..4. Confirming copies counter 2 into classIndex and uses counter
+     * 0 to decide whether music should play.
+     */
+    private final void handleValueAdjust() {
+       switch(mode) {
+       case 1:
+          if (counterIndex > 0) {
+             --counterIndex;
+          }
+
+          return;
+       case 2:
+          if (counterIndex < 2) {
+             ++counterIndex;
+          }
+
+          return;
+       case 4:
+          if (confirmingSelection) {
+             choice = 0;
+          } else {
+             // The value is lowered first and then clamped, so it never stays below 0.
+             cityFlags[counterIndex]--;
+             if (cityFlags[counterIndex] < 0) {
+                cityFlags[counterIndex] = 0;
+                return;
+             }
+          }
+          break;
+       case 8:
+          if (confirmingSelection) {
+             choice = 1;
+          } else {
+             cityFlags[counterIndex]++;
+             if (counterIndex < 2 && cityFlags[counterIndex] > 1) {
+                cityFlags[counterIndex] = 1;
+             }
+
+             if (counterIndex == 2 && cityFlags[counterIndex] > 4) {
+                cityFlags[counterIndex] = 4;
+                return;
+             }
+          }
+          break;
+       case 16:
+          if (!confirmingSelection) {
+             confirmingSelection = true;
+             return;
+          } else {
+             if (choice == 0) {
+                classIndex = cityFlags[2];
+
+                if (cityFlags[0] == 0) {
+                   isEmpty = true;
+                } else {
+                   isEmpty = false;
+                }
+
+                if (isEmpty) {
+                   if (currentMusic == 0) {
+                      playMusic(1);
+                   } else {
+                      setMusicVolume(classIndex);
+                   }
+                } else if (currentMusic > 0) {
+                   setMusicVolume(classIndex);
+                   stopMusic();
+                }
+             }
+
+             changeScreen((byte) 6);
+             return;
+          }
+       // Both the cancel choice and back leave to screen 6 without applying anything.
+       case 32:
+          changeScreen((byte) 6);
+       }
+
+    }
+
+    /**
+     * Each key first clears, in order, a pending message, a duel message, a finished animation
+     * (state 100), or a running animation. Only when none of these is active does the key move the
+     * command cursor (0 to 5) or select.
+     */
+    public final void updateAnimation() {
+       if (messagePending) {
+          messagePending = false;
+       } else if (duelMessageIndex > -1) {
+          duelMessageIndex = -1;
+       } else if (animState == 100) {
+          animState = 0;
+       } else if (animState > 0) {
+          duelStep = animState;
+       } else {
+          switch(mode) {
+          case 4:
+             if (commandIndex > 0) {
+                --commandIndex;
+             }
+             return;
+          case 8:
+             if (commandIndex < 5) {
+                ++commandIndex;
+             }
+             return;
+          case 16:
+             // Command 5 is refused when the target's loyalty is already at the 100 maximum.
+             if (commandIndex == 5 && gameData.generalLoyalty[attackerX] == 100) {
+                effectText = GameStrings.firstMessage;
+                messagePending = true;
+                return;
+             } else if (!activeFaction && busy && commandIndex == 3) {
+                animState = 2;
+                activeFaction = true;
+                duelLabel = "良禽择木,何不趁此另投明主...";
+                return;
+             }
+             busy = false;
+             return;
+          }
+       }
+
+    }
+
+    /**
+     * Moves within a grid of 4 rows. Row 0 has 5 columns and the other rows have 4, so the right
+     * edge depends on the current row.
+     */
+    private final void adjustCount(int key) {
+       int majorLimit = 4;
+       if (gameData.menuRow == 0) {
+          majorLimit = 5;
+       }
+
+       switch(key) {
+       case 2:
+          if (gameData.menuRow > 0) {
+             --gameData.menuRow;
+             return;
+          }
+          return;
+       case 4:
+          if (gameData.menuColumns[gameData.menuRow] > 0) {
+             gameData.menuColumns[gameData.menuRow]--;
+          }
+          return;
+       case 6:
+          if (gameData.menuColumns[gameData.menuRow] < majorLimit - 1) {
+             gameData.menuColumns[gameData.menuRow]++;
+          }
+          return;
+       case 8:
+          if (gameData.menuRow < 3) {
+             ++gameData.menuRow;
+          }
+          return;
+       default:
+          return;
+       }
+
+    }
+
+    /**
+     * formationIndex is kept within 0 to 3.
+     */
+    private final void adjustLevel(int key) {
+       switch(key) {
+       case 4:
+          if (this.formationIndex > 0) {
+             --this.formationIndex;
+             return;
+          }
+          return;
+       case 6:
+          if (this.formationIndex < 3) {
+             ++this.formationIndex;
+             return;
+          }
+       default:
+          return;
+       }
+    }
+
+    /**
+     * A pending message takes this key. Dismissing it either leaves the screen, when leaving is
+     * set, or returns to phase 1 with column 0 at 1. While the counter table is open, all keys are
+     * ignored.
+     */
+    public final void handleMenu() {
+       if (this.messagePending) {
+          this.messagePending = false;
+          if (this.leaving) {
+             this.leaving = false;
+             gameData.resultState = 2;
+          } else {
+             gameData.menuPhase = 1;
+             if (this.duelReady) {
+                this.duelReady = false;
+                gameData.resultState = 1;
+             }
+             gameData.menuColumns[0] = 1;
+          }
+
+       } else if (counterTable) {
+          return;
+       } else {
+          switch(mode) {
+          case 1:
+             if (this.listIndex == 2 && !this.duelFinished) {
+                this.adjustCount(2);
+             }
+             return;
+          case 2:
+             if (this.listIndex == 2 && !this.duelFinished) {
+                this.adjustCount(8);
+             }
+             return;
+          case 4:
+             if (this.listIndex == 1) {
+                this.adjustLevel(4);
+                return;
+             }
+
+             // In phase 1, left and right page through pageCursor (0 to 5) instead of moving the
+             // grid.
+             if (gameData.menuPhase == 1) {
+                if (pageCursor > 0) {
+                   --pageCursor;
+                }
+                return;
+             }
+
+             if (this.duelFinished && menuIndex > 0) {
+                --menuIndex;
+                return;
+             }
+             if (!this.duelFinished) {
+                adjustCount(4);
+             }
+             return;
+          case 8:
+             if (this.listIndex == 1) {
+                this.adjustLevel(6);
+                return;
+             }
+
+             if (gameData.menuPhase == 1) {
+                if (pageCursor < 5) {
+                   ++pageCursor;
+                }
+                return;
+             }
+
+             if (this.duelFinished && menuIndex < 5) {
+                ++menuIndex;
+             } else if (!this.confirmed) {
+                this.adjustCount(6);
+             }
+
+             return;
+          case 16:
+             handleStrategyConfirm();
+             return;
+          case 32:
+             if (gameData.menuPhase == 2) {
+                gameData.menuPhase = 1;
+             }
+
+             // Back first closes the strategy list. Without a list open, it falls to default.
+             if (this.duelFinished) {
+                this.duelFinished = false;
+                menuIndex = 0;
+                return;
+             }
+          default:
+             return;
+          }
+       }
+
+    }
+
+    /**
+     * With listIndex 1, select moves to the list step and drops the cursor image. With listIndex
+     * 2, select either runs the highlighted strategy, when the strategy list is open, or moves
+     * through the menu phases.
+     */
+    private final void handleStrategyConfirm() {
+       switch(this.listIndex) {
+       case 1:
+          this.listIndex += 1;
+          imageCursor = null;
+          return;
+       case 2:
+          if (this.duelFinished) {
+             this.duelFinished = false;
+             this.messagePending = true;
+             // Runs only when tacticPoints reaches the cost. The message stays pending either way.
+             if (gameData.tacticPoints < gameData.strategyCost(menuIndex)) {
+                effectText = "战术能力不够";
+                return;
+             }
+
+             if (gameData.useStrategy(menuIndex)) {
+                // Only the first two characters of the strategy name are shown. This assumes every
+                // name has at least two characters.
+                effectText = new StringBuffer("计策[").append(GameStrings.strategyNames[menuIndex].substring(0, 2)).append("] 施用成功！").toString();
+                if (menuIndex == 1) {
+                   this.duelReady = true;
+                   return;
+                }
+
+                // Strategy 5 opens the counter table for 40 ticks, resets the grid, and suppresses
+                // the success message.
+                if (menuIndex == 5) {
+                   this.counterTable = true;
+                   gameData.strategyTimer = 40;
+                   this.messagePending = false;
+                   gameData.menuRow = 0;
+                   gameData.menuColumns[0] = 0;
+                   gameData.menuPhase = 1;
+                   return;
+                }
+
+             } else {
+                effectText = new StringBuffer("计策[").append(GameStrings.strategyNames[menuIndex].substring(0, 2)).append("] 施用失败！").toString();
+             }
+
+             return;
+          }
+          if (gameData.menuPhase == 1) {
+             gameData.menuPhase = 2;
+             return;
+          }
+
+          // Column 4 of row 0 opens the strategy list, unless a strategy is already active.
+          if (gameData.menuColumns[0] == 4) {
+             if (gameData.activeStrategy != 0) {
+                this.messagePending = true;
+                effectText = "计策使用中!";
+                gameData.menuColumns[0] = 0;
+                return;
+             }
+
+             this.duelFinished = true;
+             menuIndex = 0;
+          } else {
+             gameData.menuPhase = 1;
+          }
+
+          gameData.menuRow = 0;
+       default:
+       }
+    }
+
+    /**
+     * Maps a status code to its display text. Codes 4 and 100 show the current battle message, and
+     * unknown codes give "". Code 8 also sets resultState as a side effect, so looking up its text
+     * changes game state.
+     */
+    private final String getStatusText(int code) {
+       String text = "";
+       switch(code) {
+       case 2:
+          text = "敌军攻打我军!";
+          break;
+       case 3:
+          text = "敌将遁逃!";
+          break;
+       case 4:
+          text = gameData.battleMessage;
+          break;
+       case 5:
+          text = "敌方全军逃窜!";
+          break;
+       case 6:
+          text = "敌方粮草耗竭,已全军逃窜!";
+          break;
+       case 7:
+          text = "我军粮草耗竭,全军撤退!";
+          break;
+       case 8:
+          text = "君主战亡!";
+          gameData.resultState = 1;
+          break;
+       case 9:
+          text = "君主所在城市被攻占,无可退城市!";
+          break;
+       case 10:
+          text = "退出村庄!";
+          break;
+       case 11:
+          text = "武器购买成功!";
+          break;
+       case 12:
+          text = "金子不足,无法购买兵器!";
+          break;
+       case 13:
+          text = "阁下无能力购买此兵器!";
+          break;
+       case 14:
+          text = "购买成功!";
+          break;
+       case 15:
+          text = "当前武将毋需治疗!";
+          break;
+       case 16:
+          text = "金子不够,无法进行治疗!";
+          break;
+       case 17:
+          text = "武将体力恢复了";
+          break;
+       case 18:
+          text = "无城可退，背水一战吧";
+          break;
+       case 19:
+          text = "武将中计,无法动弹!";
+          break;
+       case 20:
+          text = "战争回合结束！";
+          break;
+       case 21:
+          text = "敌军占领我方城池!";
+          break;
+       case 100:
+          text = gameData.battleMessage;
+       }
+
+       return text;
+    }
+   
+   public final void handleBack() {
+      if (this.messagePending) {
+         this.messagePending = false;
+      } else if (this.attackDone) {
+         this.attackDone = false;
+         this.checked = true;
+         this.awaitingInput = false;
+      } else {
+         switch (this.effectCode) {
+            case 2:
+            case 3:
+               this.gameData.phase = 1;
+               this.effectCode = 0;
+               return;
+            case 4:
+               this.effectCode = 0;
+               break;
+            case 5:
+            case 6:
+               this.effectCode = 0;
+               this.gameData.resolveOutcome();
+               this.gameData.phase = 4;
+               break;
+            case 7:
+            case 9:
+            case 20:
+            case 21:
+               this.effectCode = 0;
+               this.awaitingInput = false;
+               this.actionActive = true;
+               this.gameData.retreatGeneral(this.gameData.ownGeneralIds[0]);
+               this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.gameData.ownGeneralIds[0]]).toString();
+               return;
+            case 8:
+               this.effectCode = 0;
+               this.gameData.phase = 1;
+               return;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+               this.gameData.phase = 1;
+            // Codes 10 to 14 set phase 1 and then fall through to clear effectCode along with 15
+            // to 19.
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+               this.effectCode = 0;
+               break;
+            case 100:
+               this.effectCode = 0;
+               this.gameData.phase = 1;
+               return;
+            default:
+         }
+
+         if (this.cityInfoShown) {
+            this.cityInfoShown = false;
+            this.message = "请选择要侦察的武将";
+         } else {
+            switch (this.mode) {
+               case 1:
+                  this.handleUpKey();
+                  break;
+               case 2:
+                  this.handleDownKey();
+                  break;
+               case 4:
+                  this.handleLeftKey();
+                  break;
+               case 8:
+                  this.handleRightKey();
+                  break;
+               case 16:
+                  this.dispatchPending();
+                  break;
+               case 32:
+                  if (this.actionActive) {
+                     if (this.defendPhase) {
+                        this.checked = true;
+                        this.awaitingInput = false;
+                        this.defendPhase = false;
+                        this.actionActive = false;
+                        this.attackPower = this.armorLevel;
+                        this.cursorRow = this.horseLevel;
+                        this.centerCol = this.cityIndexOfGeneral;
+                        this.centerRow = this.activeUnit;
+                     } else if (this.attackPhase) {
+                        if (!this.busy2) {
+                           this.gameData.ownUnitX[this.industry] = this.armorLevel;
+                           this.gameData.ownUnitY[this.industry] = this.horseLevel;
+                           this.attackerId = 3;
+                           this.cursorX = this.armorLevel;
+                           this.cursorY = this.horseLevel;
+                           // The screen cursor offset is rebuilt from absolute map coordinates.
+                           // For example, cursorX 15 with centerCol 8 gives offset 7, so the
+                           // highlight stays on the restored unit.
+                           this.attackPower = (byte)(this.cursorX - this.centerCol);
+                           this.cursorRow = (byte)(this.cursorY - this.centerRow);
+                        } else if (this.animating) {
+                           this.animating = false;
+                           this.cursorX = this.armorLevel;
+                           this.cursorY = this.horseLevel;
+                           // Restores the mobility saved when the move began, so a cancelled move
+                           // costs nothing.
+                           this.gameData.mobility = this.rangeIndex;
+                           this.gameData.ownUnitX[this.industry] = this.cursorX;
+                           this.gameData.ownUnitY[this.industry] = this.cursorY;
+                           this.attackPower = (byte)(this.cursorX - this.centerCol);
+                           this.cursorRow = (byte)(this.cursorY - this.centerRow);
+                        } else {
+                           this.actionActive = false;
+                           this.attackPhase = false;
+                           this.checked = true;
+                           this.awaitingInput = false;
+                           // Cancelling a finished move sets bit 64 on the unit's original tile
+                           // again. The move cleared that bit with & 63 when it began, so the tile
+                           // is marked occupied once more.
+                           this.gameData.mapTiles[this.horseLevel][this.armorLevel] = (byte)(this.gameData.mapTiles[this.horseLevel][this.armorLevel] | 64);
+                        }
+                     } else if (this.flagF) {
+                        this.confirmed = false;
+                        this.menuIndex = 0;
+                        this.checked = true;
+                        this.awaitingInput = false;
+                        this.flagF = false;
+                        this.actionActive = false;
+                        this.centerCol = this.cityIndexOfGeneral;
+                        this.centerRow = this.activeUnit;
+                        this.attackPower = this.armorLevel;
+                        this.cursorRow = this.horseLevel;
+                     } else if (this.attackMode) {
+                        this.attackMode = false;
+                        this.checked = true;
+                        this.awaitingInput = false;
+                     } else if (this.defendDone && !this.cityHeld) {
+                        this.defendDone = false;
+                        this.actionActive = false;
+                        this.checked = true;
+                        this.awaitingInput = false;
+                     }
+                  } else if (this.checked) {
+                     this.command = 0;
+                     this.checked = false;
+                     this.awaitingInput = true;
+                     this.message = "选择武将下命令";
+                  }
+            }
+
+         }
+      }
+   }
+
+   /**
+    * Healing is refused at full health (effect 15) or with less than 50 gold (effect 16).
+    * Otherwise a yes/no prompt is raised, and dispatchPending applies it.
+    */
+   private final void confirmHeal() {
+      if (this.gameData.hitPoints[this.attackerX] == this.gameData.maxHitPoints[this.attackerX]) {
+         this.awaitingInput = true;
+         this.effectCode = 15;
+      } else if (this.gameData.campaignGold < 50) {
+         this.awaitingInput = true;
+         this.effectCode = 16;
+      } else {
+         this.caption = "是否对武将进行治疗?";
+         this.hasPending = true;
+      }
+   }
+
+   private final void selectUnitAt() {
+      byte idx;
+      // Map cells are indexed [row][col], and absolute position is view origin plus cursor offset.
+      // For example, centerRow 5 with cursorRow 3 gives row 8. An occupant code of 1 is our side,
+      // and 2 is the enemy side.
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 1) {
+         for(idx = 0; idx < this.gameData.ownUnitCount; ++idx) {
+            // Only units whose status is 0 or above 3 can be selected. Units with status 1 to 3
+            // are skipped. The loop does not break, so if two units share the cell, the last match
+            // wins.
+            if (this.gameData.ownUnitX[idx] == (byte)(this.attackPower + this.centerCol) && this.gameData.ownUnitY[idx] == (byte)(this.cursorRow + this.centerRow) && (this.gameData.ownUnitStatus[idx] == 0 || this.gameData.ownUnitStatus[idx] > 3)) {
+               this.awaitingInput = false;
+               this.checked = true;
+               this.attackerX = this.gameData.ownGeneralIds[idx];
+               this.cursorX = this.gameData.ownUnitX[idx];
+               this.cursorY = this.gameData.ownUnitY[idx];
+               this.industry = idx;
+            }
+         }
+
+      }
+   }
+
+   private final void runMenuAction(byte action) {
+      switch (action) {
+         case 0:
+            this.attackPhase = true;
+            this.message = "武将移动";
+
+            for(byte i = 0; i < this.gameData.ownUnitCount; ++i) {
+               if (this.gameData.ownUnitX[i] == this.attackPower + this.centerCol && this.gameData.ownUnitY[i] == this.cursorRow + this.centerRow) {
+                  this.attackPhase = true;
+                  this.attackerX = this.gameData.ownGeneralIds[i];
+                  this.cursorX = (byte)(this.attackPower + this.centerCol);
+                  this.cursorY = (byte)(this.cursorRow + this.centerRow);
+                  this.industry = i;
+                  this.armorLevel = this.cursorX;
+                  this.horseLevel = this.cursorY;
+                  this.rangeIndex = this.gameData.mobility;
+                  // Masking with 63 clears bits 64 and 128 on the starting tile while the unit
+                  // moves. finishMove sets bit 64 on the destination tile, and back cancel sets it
+                  // again on the origin.
+                  this.gameData.mapTiles[this.cursorY][this.cursorX] = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] & 63);
+                  break;
+               }
+            }
+            break;
+         case 1:
+            this.flagF = true;
+            this.confirmed = true;
+            this.armorLevel = (byte)this.attackPower;
+            this.horseLevel = (byte)this.cursorRow;
+            this.cityIndexOfGeneral = this.centerCol;
+            this.activeUnit = this.centerRow;
+            this.foodAmount = this.gameData.tacticCount(this.attackerX);
+            break;
+         case 2:
+            if ((this.gameData.neighborFlags(this.cursorX, this.cursorY) & 16) == 16) {
+               this.attackMode = true;
+               this.message = "选择欲攻击敌将";
+            } else {
+               this.message = "邻近无敌将!";
+               this.awaitingInput = true;
+               this.actionActive = false;
+            }
+            break;
+         case 3:
+            this.defendPhase = true;
+            this.armorLevel = (byte)this.attackPower;
+            this.horseLevel = (byte)this.cursorRow;
+            this.cityIndexOfGeneral = this.centerCol;
+            this.activeUnit = this.centerRow;
+            this.message = "请选择要侦察的武将";
+            break;
+         case 4:
+            this.gameData.retreatGeneral(this.attackerX);
+            if (this.effectCode == 18) {
+               this.defendDone = false;
+               this.actionActive = false;
+               this.awaitingInput = true;
+            } else {
+               this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.attackerX]).toString();
+            }
+            break;
+         case 5:
+            this.awaitingInput = true;
+            this.actionActive = false;
+            this.message = "我军待机中...";
+            this.gameData.phase = 1;
+            break;
+         default:
+      }
+
+   }
+
+   public final void showStartPosition() {
+      // Placement mode: the first call captures the unit and gives it 3 free steps. Later calls
+      // with attackMode2 set only refresh the message.
+      this.logMessage("call doSelPos()");
+      if (!this.attackMode2) {
+         this.attackerX = this.gameData.ownGeneralIds[this.industry];
+         this.cursorX = this.gameData.ownUnitX[this.industry];
+         this.cursorY = this.gameData.ownUnitY[this.industry];
+         this.armorLevel = this.gameData.ownUnitX[this.industry];
+         this.horseLevel = this.gameData.ownUnitY[this.industry];
+         this.attackPower = (byte)(this.cursorX - this.centerCol);
+         this.cursorRow = (byte)(this.cursorY - this.centerRow);
+         this.actionActive = true;
+         this.attackPhase = true;
+         this.gameData.mapTiles[this.cursorY][this.cursorX] = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] & 63);
+         this.attackerId = 3;
+         this.attackMode2 = true;
+      }
+
+      this.message = new StringBuffer("初始位置,可移三步(敌:").append(GameStrings.sideNames[this.gameData.enemySideIndex]).append(GameStrings.directionNames[this.gameData.enemyDirectionIndex]).append(")").toString();
+   }
+
+   private final void finishMove() {
+      this.gameData.ownUnitX[this.industry] = this.cursorX;
+      this.gameData.ownUnitY[this.industry] = this.cursorY;
+      // Bit 64 marks the tile as holding our unit. This must happen after ownUnitX/Y are written
+      // so that map and unit arrays agree.
+      this.gameData.mapTiles[this.cursorY][this.cursorX] = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] | 64);
+      this.actionActive = false;
+      this.attackPhase = false;
+      this.animating = false;
+      if (!this.busy2) {
+         // During placement, each unit is placed in turn. After the last one, play switches to
+         // normal command mode with busy2 set.
+         if (this.industry == this.gameData.ownUnitCount - 1) {
+            this.busy2 = true;
+            this.industry = 0;
+            this.awaitingInput = true;
+            this.attackerId = 3;
+            this.gameData.phase = 1;
+            this.message = "选择武将下命令";
+         } else {
+            this.actionActive = true;
+            this.attackPhase = true;
+            ++this.industry;
+            this.attackMode2 = false;
+            this.showStartPosition();
+         }
+      } else if (this.isWalkable(this.gameData.mapTiles[this.cursorY][this.cursorX])) {
+         this.caption = "是否进入村庄?";
+         this.hasMessage = true;
+      } else {
+         this.awaitingInput = true;
+         this.message = "选择武将下命令";
+      }
+
+   }
+
+   private final boolean isWalkable(byte tile) {
+      byte terrain;
+      // Only terrain codes 1, 3 and 4 count. dispatchPending gives 4 a heal, 1 phase 5, and 3
+      // phase 6.
+      if ((terrain = (byte)(tile & 15)) != 3 && terrain != 4 && terrain != 1) {
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   private final void showGeneralInfo() {
+      byte i;
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2) {
+         for(i = 0; i < this.gameData.enemyUnitCount; ++i) {
+            // An enemy matches only if its status is 0 or less, or above 3. Statuses 1 to 3 are
+            // passed over even when the coordinates match.
+            if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.enemyUnitY[i] == (byte)(this.cursorRow + this.centerRow)) {
+               this.attackerX = this.gameData.enemyGeneralIds[i];
+               this.images[9] = null;
+               this.images[9] = this.loadAvatar(this.attackerX);
+               this.cityInfoShown = true;
+               this.message = "武将信息";
+               break;
+            }
+         }
+      } else if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 1) {
+         for(i = 0; i < this.gameData.ownUnitCount; ++i) {
+            if (this.gameData.ownUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.ownUnitY[i] == (byte)(this.cursorRow + this.centerRow)) {
+               this.attackerX = this.gameData.ownGeneralIds[i];
+               this.images[9] = null;
+               this.images[9] = this.loadAvatar(this.attackerX);
+               this.cityInfoShown = true;
+               this.message = "武将信息";
+               break;
+            }
+         }
+      }
+
+   }
+
+   private final void dispatchPending() {
+      if (this.hasPending) {
+         if (this.confirmPending == 0) {
+            // Gold is taken without checking again. confirmHeal has already refused when gold was
+            // under 50 or the unit was at full health.
+            this.gameData.campaignGold -= 50;
+            this.gameData.hitPoints[this.attackerX] += this.gameData.healAmount();
+            // Clamps to the maximum after healing. The "< 0" test also catches a hitPoints value
+            // that wrapped negative after the addition.
+            if (this.gameData.hitPoints[this.attackerX] > this.gameData.maxHitPoints[this.attackerX] || this.gameData.hitPoints[this.attackerX] < 0) {
+               this.gameData.hitPoints[this.attackerX] = this.gameData.maxHitPoints[this.attackerX];
+            }
+
+            this.effectCode = 17;
+         } else {
+            this.confirmPending = 0;
+         }
+
+         this.awaitingInput = true;
+         this.hasPending = false;
+      } else if (this.hasMessage) {
+         if (this.confirmPending == 0) {
+            byte tile;
+            if ((tile = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] & 15)) == 4) {
+               this.confirmHeal();
+            } else if (tile == 1) {
+               this.gameData.phase = 5;
+            } else if (tile == 3) {
+               this.gameData.phase = 6;
+            }
+         } else {
+            this.confirmPending = 0;
+            this.awaitingInput = true;
+         }
+
+         this.hasMessage = false;
+      } else if (this.awaitingInput) {
+         this.selectUnitAt();
+      } else if (this.checked) {
+         this.checked = false;
+         // Status above 3 blocks the move command (0) and shows effect 19. Other commands still
+         // run.
+         if (this.command == 0 && this.gameData.ownUnitStatus[this.industry] > 3) {
+            this.effectCode = 19;
+            this.awaitingInput = true;
+         } else {
+            this.runMenuAction(this.command);
+            this.command = 0;
+            this.actionActive = true;
+         }
+      } else if (this.actionActive) {
+         if (this.attackPhase) {
+            this.finishMove();
+         } else if (this.defendPhase) {
+            this.showGeneralInfo();
+         } else if (this.attackMode) {
+            this.startAttack();
+         } else if (this.flagF) {
+            this.executeTactic();
+         } else if (this.defendDone) {
+            // The index equal to cityCount is the extra entry past the real cities, which
+            // moveCityCursor allows. It stands for retreat city 0.
+            if (this.selectedIndex == this.gameData.cityCount) {
+               this.gameData.setRetreatCity((byte)0);
+            } else {
+               this.gameData.setRetreatCity(this.gameData.cityIds[this.selectedIndex]);
+            }
+
+            this.selectedIndex = 0;
+            if (!this.cityHeld) {
+               this.actionActive = false;
+               this.caption = "选择武将下命令";
+               this.awaitingInput = true;
+            } else {
+               this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.gameData.attackerGeneral]).toString();
+            }
+         }
+      }
+
+   }
+
+   private final void executeTactic() {
+      int count = 0;
+      byte cost;
+      if (this.confirmed) {
+         if ((cost = this.gameData.tacticCost(this.menuIndex)) > this.gameData.mobility) {
+            this.message = "机动力不足";
+            this.confirmed = false;
+            this.flagF = false;
+            this.menuIndex = 0;
+            this.actionActive = false;
+            this.awaitingInput = true;
+         } else {
+            this.confirmed = false;
+            this.armorLevel = (byte)this.attackPower;
+            this.horseLevel = (byte)this.cursorRow;
+            this.cityIndexOfGeneral = this.centerCol;
+            this.activeUnit = this.centerRow;
+            this.message = "选择计策实施地点";
+         }
+      } else if (this.menuIndex != 11) {
+         if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2) {
+            for(byte i = 0; i < this.gameData.enemyUnitCount; ++i) {
+               if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.enemyUnitY[i] == (byte)(this.cursorRow + this.centerRow)) {
+                  if (this.gameData.canUseTactic(this.industry, i, this.menuIndex, true)) {
+                     this.attackDone = true;
+                     this.images[9] = null;
+                     this.images[9] = this.loadResourceImage(this.menuIndex + 33);
+                     this.attackerY = this.gameData.enemyGeneralIds[i];
+                     int result;
+                     if ((result = this.gameData.tacticEffect(this.attackerX, this.attackerY, this.menuIndex, this.gameData.tacticModifier)) > 0) {
+                        this.gameData.applyTacticEffect(result, this.menuIndex);
+                        short saved = this.gameData.generalTroops[this.attackerX];
+                        this.gameData.applyTacticDamage(this.attackerY, this.gameData.enemyUnitStatus, i, this.industry, result, true);
+                        
+                        // Merit grows by the attacker's troops before the call minus the
+                        // defender's troops after it. The two indexes differ, so the result can be
+                        // negative.
+                        this.gameData.generalExperience[this.attackerX] += saved - this.gameData.generalTroops[this.attackerY];
+                        this.gameData.checkPromotion(this.attackerX);
+                     } else {
+                        this.gameData.battleMessage = "计策实施失败!";
+                     }
+
+                     // Mobility is charged whether or not the tactic succeeds, as long as
+                     // canUseTactic allowed the target.
+                     this.gameData.mobility -= this.gameData.tacticCost(this.menuIndex);
+                     this.flagF = false;
+                     this.actionActive = false;
+                     this.awaitingInput = true;
+                  } else {
+                     this.message = "此地无法使用该计策";
+                     this.flagF = false;
+                     this.actionActive = false;
+                     this.awaitingInput = true;
+                     this.menuIndex = 0;
+                  }
+               }
+            }
+         }
+      } else if (this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] == 5 && this.gameData.generalTroops[this.attackerX] >= 100) {
+         this.attackDone = true;
+         this.gameData.mobility -= this.gameData.tacticCost(this.menuIndex);
+         this.gameData.battleMessage = "埋伏完毕";
+         this.flagF = false;
+         this.menuIndex = 0;
+         this.actionActive = false;
+         this.awaitingInput = true;
+         this.gameData.generalTroops[this.attackerX] -= 100;
+         this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] = (byte)(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] | 32);
+      }
+
+   }
+
+   /**
+    * True when the target cell (view origin plus cursor offset) is exactly one orthogonal step
+    * from the unit at cursorX/cursorY; diagonal cells give a distance of 2 and do not count.
+    */
+   private final boolean isAdjacent() {
+      // the target lies one step away horizontally or vertically
+      return Math.abs(this.cursorX - this.centerCol - this.attackPower) + Math.abs(this.cursorY - this.centerRow - this.cursorRow) == 1;
+   }
+
+   private final void startAttack() {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2 && this.isAdjacent()) {
+         // A melee attack needs 2 mobility. The cost is taken only after a living enemy is found
+         // on the cell.
+         if (this.gameData.mobility >= 2) {
+            byte i;
+            for(i = 0; i < this.gameData.enemyUnitCount; ++i) {
+               if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.enemyUnitY[i] == (byte)(this.centerRow + this.cursorRow)) {
+                  break;
+               }
+            }
+
+            // Reached when the cell is marked as enemy but no enemy with a usable status sits
+            // there. The attack is dropped without any mobility being spent.
+            if (i >= this.gameData.enemyUnitCount) {
+               this.attackMode = false;
+               this.actionActive = false;
+               this.awaitingInput = true;
+               return;
+            }
+
+            this.attackerY = this.gameData.enemyGeneralIds[i];
+            this.gameData.mobility -= 2;
+            // The low 4 bits of a tile are its terrain type. Bits 32, 64 and 128 are flags.
+            this.gameData.battleTerrain = (byte)(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] & 15);
+            this.gameData.attackerGeneral = this.attackerX;
+            this.gameData.defenderGeneral = this.attackerY;
+            this.gameData.phase = 2;
+            return;
+         }
+
+         this.message = "机动力不足";
+      } else {
+         this.message = "攻击无效!";
+      }
+
+      this.attackMode = false;
+      this.actionActive = false;
+      this.awaitingInput = true;
+   }
+
+   private final void moveMenuCursor(int key) {
+      switch (key) {
+         case 4:
+            if (this.command > 0) {
+               --this.command;
+            } else {
+               this.command = 5;
+            }
+            break;
+         case 6:
+            if (this.command < 5) {
+               ++this.command;
+            } else {
+               this.command = 0;
+            }
+      }
+
+   }
+
+   private final void moveCursor(int key) {
+      switch (key) {
+         case 2:
+            if (this.cursorRow > 0) {
+               --this.cursorRow;
+            } else if (this.centerRow > 0) {
+               --this.centerRow;
+            }
+            break;
+         case 4:
+            if (this.attackPower > 0) {
+               --this.attackPower;
+            } else if (this.centerCol > 0) {
+               --this.centerCol;
+            }
+            break;
+         case 6:
+            // The cursor can reach offset 10 on screen. After that the view scrolls instead, until
+            // centerCol reaches mapWidth - 12.
+            if (this.attackPower < 10) {
+               ++this.attackPower;
+            } else if (this.centerCol < this.gameData.mapWidth - 12) {
+               ++this.centerCol;
+            }
+            break;
+         case 8:
+            // Rows scroll past offset 10. moveUnitDown lets the offset reach 11, so unit moves can
+            // push the cursor one row lower than this.
+            if (this.cursorRow < 10) {
+               ++this.cursorRow;
+            } else if (this.centerRow < this.gameData.mapHeight - 13) {
+               ++this.centerRow;
+            }
+      }
+
+      this.updateHint();
+   }
+
+   private final void moveTacticCursor(int key) {
+      switch (key) {
+         case 4:
+            // Wrapping is not done. Going past either end undoes the step, so menuIndex stays
+            // within 0 to foodAmount - 1.
+            if (--this.menuIndex < 0) {
+               ++this.menuIndex;
+            }
+            break;
+         case 6:
+            if (++this.menuIndex > this.foodAmount - 1) {
+               --this.menuIndex;
+            }
+      }
+
+   }
+
+   private final void moveCityCursor(int key) {
+      this.logMessage("go to selCity");
+      switch (key) {
+         case 4:
+            if (--this.selectedIndex < 0) {
+               this.selectedIndex = 0;
+            }
+            break;
+         case 6:
+            if (++this.selectedIndex < this.gameData.cityCount) {
+               break;
+            }
+
+            // The extra "no city" slot at index cityCount can only be chosen when morale is not
+            // 100. Otherwise the index stays on the last real city.
+            if (this.gameData.generalLoyalty[this.gameData.attackerGeneral] != 100) {
+               this.selectedIndex = this.gameData.cityCount;
+            } else {
+               --this.selectedIndex;
+            }
+      }
+
+   }
+
+   private final void handleLeftKey() {
+      if (!this.hasMessage && !this.hasPending) {
+         if (this.attackPhase && this.cursorX > 0) {
+            this.moveUnitLeft();
+         } else if (this.checked) {
+            this.moveMenuCursor(4);
+         } else if (!this.awaitingInput && (!this.defendPhase || this.cityInfoShown) && (!this.flagF || this.confirmed) && !this.attackMode) {
+            if (this.confirmed) {
+               this.moveTacticCursor(4);
+            } else if (this.defendDone) {
+               this.moveCityCursor(4);
+            }
+         } else {
+            this.moveCursor(4);
+         }
+      } else {
+         // While a yes/no prompt is up, left picks 0 (yes) and right picks 1 (no). dispatchPending
+         // reads that choice and then resets it to 0.
+         this.confirmPending = 0;
+      }
+
+   }
+
+   private final void handleRightKey() {
+      if (!this.hasMessage && !this.hasPending) {
+         // The right bound is mapWidth - 2, and the down bound in handleDownKey is mapHeight - 2.
+         // This keeps the cell at +1 inside the arrays.
+         if (this.attackPhase && this.cursorX < this.gameData.mapWidth - 2) {
+            this.moveUnitRight();
+         } else if (this.checked) {
+            this.moveMenuCursor(6);
+         } else if (!this.awaitingInput && (!this.defendPhase || this.cityInfoShown) && (!this.flagF || this.confirmed) && !this.attackMode) {
+            if (this.confirmed) {
+               this.moveTacticCursor(6);
+            } else if (this.defendDone) {
+               this.moveCityCursor(6);
+            }
+         } else {
+            this.moveCursor(6);
+         }
+      } else {
+         this.confirmPending = 1;
+      }
+
+   }
+
+   private final void handleUpKey() {
+      if (this.attackPhase && this.cursorY > 0) {
+         this.moveUnitUp();
+      } else if (this.confirmed) {
+         this.moveTacticCursor(2);
+      } else if (this.awaitingInput || this.defendPhase && !this.cityInfoShown || this.flagF && !this.confirmed || this.attackMode) {
+         this.moveCursor(2);
+      }
+
+   }
+
+   private final void handleDownKey() {
+      if (this.attackPhase && this.cursorY < this.gameData.mapHeight - 2) {
+         this.moveUnitDown();
+      } else if (this.confirmed) {
+         this.moveTacticCursor(8);
+      } else if (this.awaitingInput || this.defendPhase && !this.cityInfoShown || this.flagF && !this.confirmed || this.attackMode) {
+         this.moveCursor(8);
+      }
+
+   }
+
+   private final void moveUnitUp() {
+      int step;
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY - 1][this.cursorX]) == 0) {
+         step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY - 1][this.cursorX], this.gameData.unitTypes[this.attackerX]);
+         this.logMessage(new StringBuffer("aStep:").append(step).append("-").append(this.gameData.mobility).toString());
+         if (step <= this.gameData.mobility) {
+            // After deployment (busy2), each step costs terrain mobility. During initial
+            // placement, attackerId counts free steps instead: showStartPosition sets it to 3.
+            if (this.busy2) {
+               this.gameData.mobility -= step;
+            } else {
+               if (this.attackerId <= 0) {
+                  return;
+               }
+
+               --this.attackerId;
+            }
+
+            if (this.cursorRow > 0) {
+               --this.cursorRow;
+            } else {
+               // At offset 0 the view scrolls up instead. Because cursorY > 0, centerRow is at
+               // least 1 here.
+               --this.centerRow;
+            }
+
+            this.animating = true;
+            --this.cursorY;
+            this.gameData.ownUnitY[this.industry] = this.cursorY;
+         }
+      }
+
+      this.logMessage(new StringBuffer("curP:").append(this.gameData.ownUnitX[this.industry]).append("-").append(this.gameData.ownUnitY[this.industry]).toString());
+   }
+
+   private final void moveUnitLeft() {
+      int step;
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY][this.cursorX - 1]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY][this.cursorX - 1], this.gameData.unitTypes[this.attackerX])) <= this.gameData.mobility) {
+         if (this.busy2) {
+            this.gameData.mobility -= step;
+         } else {
+            if (this.attackerId <= 0) {
+               return;
+            }
+
+            --this.attackerId;
+         }
+
+         if (this.attackPower > 0) {
+            --this.attackPower;
+         } else {
+            // At offset 0 the view scrolls left instead. Because cursorX > 0, centerCol is at
+            // least 1 here.
+            --this.centerCol;
+         }
+
+         --this.cursorX;
+         this.gameData.ownUnitX[this.industry] = this.cursorX;
+         this.animating = true;
+      }
+
+   }
+
+   private final void moveUnitRight() {
+      int step;
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY][this.cursorX + 1]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY][this.cursorX + 1], this.gameData.unitTypes[this.attackerX])) <= this.gameData.mobility) {
+         if (this.busy2) {
+            this.gameData.mobility -= step;
+         } else {
+            if (this.attackerId <= 0) {
+               return;
+            }
+
+            --this.attackerId;
+         }
+
+         if (this.attackPower < 10) {
+            ++this.attackPower;
+         } else if (this.centerCol < this.gameData.mapWidth - 12) {
+            ++this.centerCol;
+         }
+
+         ++this.cursorX;
+         this.gameData.ownUnitX[this.industry] = this.cursorX;
+         this.animating = true;
+      }
+
+   }
+
+   private final void moveUnitDown() {
+      int step;
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY + 1][this.cursorX]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY + 1][this.cursorX], this.gameData.unitTypes[this.attackerX])) <= this.gameData.mobility) {
+         if (this.busy2) {
+            this.gameData.mobility -= step;
+         } else {
+            if (this.attackerId <= 0) {
+               return;
+            }
+
+            --this.attackerId;
+         }
+
+         if (this.cursorRow < 11) {
+            ++this.cursorRow;
+         } else if (this.centerRow < this.gameData.mapHeight - 13) {
+            ++this.centerRow;
+         }
+
+         ++this.cursorY;
+         this.gameData.ownUnitY[this.industry] = this.cursorY;
+         this.animating = true;
+      }
+
+   }
+
+   private final void handleSoftKey() {
+      switch (this.mode) {
+         case 1:
+            if (!this.confirmingSelection && this.selectedIndex > 0) {
+               --this.selectedIndex;
+            }
+         // Case 1 deliberately falls through to default's break.
+         default:
+            break;
+         case 2:
+            if (!this.confirmingSelection && this.selectedIndex < 2) {
+               ++this.selectedIndex;
+            }
+            break;
+         case 4:
+         case 8:
+            if (this.confirmingSelection) {
+               this.choice = (byte)(this.choice ^ 1);
+            }
+            break;
+         case 16:
+            // With no records, a load menu (23) goes straight to slot 5.
+            if (this.noSaveRecords() && this.gameData.menuType == 23) {
+               this.gameData.selectSlot(5);
+            }
+
+            if (this.confirmingSelection) {
+               if (this.choice == 0) {
+                  if (this.gameData.menuType == 22) {
+                     this.gameData.selectSlot(this.selectedIndex);
+                  } else if (this.gameData.menuType == 23 && this.gameData.saveSlotUsed[this.selectedIndex] != 0) {
+                     this.gameData.selectSlot(this.selectedIndex);
+                  }
+               } else {
+                  this.gameData.selectSlot(5);
+               }
+            } else {
+               this.logMessage(new StringBuffer(String.valueOf(this.gameData.menuType)).append("-").append(this.gameData.saveSlotUsed[this.selectedIndex]).toString());
+               // Confirmation is asked only for a used slot, or for any slot in menu 22.
+               if (this.gameData.saveSlotUsed[this.selectedIndex] != 0 || this.gameData.menuType == 22) {
+                  this.confirmingSelection = true;
+               }
+            }
+            break;
+         case 32:
+            this.gameData.selectSlot(5);
+      }
+
+   }
+
+
+   // ---- key handlers for the various screens ----
+   private void handleTransferKey() {
+      switch(this.mode) {
+      case 1:
+         if(this.dirty || this.confirmingSelection) {
+            return;
+         }
+
+         // Up and down keys change the digit under the cursor, wrapping 9 to 0 and 0 to 9. If the
+         // new amount is over this row's limit, the change is undone, so the amount never passes
+         // limitArray[selectedIndex].
+         incrementDigit(this.amounts, this.digitIndex);
+         if(exceedsLimit((int)this.limitArray[this.selectedIndex], this.amounts)) {
+            decrementDigit(this.amounts, this.digitIndex);
+         }
+         break;
+      case 2:
+         if(this.dirty || this.confirmingSelection) {
+            return;
+         }
+
+         decrementDigit(this.amounts, this.digitIndex);
+         if(exceedsLimit((int)this.limitArray[this.selectedIndex], this.amounts)) {
+            incrementDigit(this.amounts, this.digitIndex);
+         }
+         break;
+      case 4:
+         if(this.dirty) {
+            // While the dirty flag is set, left and right only switch between the two conversion
+            // directions. selectedIndex therefore stays 0 or 1.
+            this.selectedIndex = (byte)(1 ^ this.selectedIndex);
+         } else if(!this.confirmingSelection) {
+            // The digit cursor runs from 0 (units) to 3 (thousands) and stops at both ends instead
+            // of wrapping.
+            this.digitIndex = stepUp(this.digitIndex);
+         } else {
+            this.choice = (byte)(1 ^ this.choice);
+         }
+         break;
+      case 8:
+         if(this.dirty) {
+            this.selectedIndex = (byte)(1 ^ this.selectedIndex);
+         } else if(!this.confirmingSelection) {
+            this.digitIndex = stepDown(this.digitIndex);
+         } else {
+            this.choice = (byte)(1 ^ this.choice);
+         }
+         break;
+      case 16:
+         if(this.dirty) {
+            this.dirty = false;
+         } else if(!this.confirmingSelection) {
+            this.confirmingSelection = true;
+         } else if(this.confirmingSelection) {
+            short amount;
+            if(this.confirmArmed) {
+               this.confirmArmed = false;
+               this.confirmingSelection = false;
+            } else {
+               if(this.choice == 0) {
+                  amount = toValue(this.amounts);
+                  // A zero amount changes nothing. The dialog is armed so that the next confirm
+                  // just closes it, and the trade is not finished.
+                  if(amount == 0) {
+                     this.confirmArmed = true;
+                     break;
+                  }
+
+                  // one direction converts at 4:3, the other at 3:4
+                  if(this.selectedIndex == 0) {
+                     // This is integer division, so it rounds down. For example, 100 becomes 133
+                     // going one way and 75 going the other. The result is cast to short when it
+                     // is added, so a large total can overflow.
+                     this.attackTarget = amount * 4 / 3;
+                     if(this.allyIndex) {
+                        this.gameData.campaignGold -= amount;
+                        this.gameData.campaignFood += (short)this.attackTarget;
+                     } else {
+                        this.gameData.cityGold[this.gameData.currentCity] -= amount;
+                        this.gameData.cityFood[this.gameData.currentCity] += (short)this.attackTarget;
+                     }
+                  } else {
+                     this.attackTarget = amount * 3 / 4;
+                     if(this.allyIndex) {
+                        this.gameData.campaignFood -= amount;
+                        this.gameData.campaignGold += (short)this.attackTarget;
+                     } else {
+                        this.gameData.cityFood[this.gameData.currentCity] -= amount;
+                        this.gameData.cityGold[this.gameData.currentCity] += (short)this.attackTarget;
+                     }
+                  }
+               }
+
+               // With allyIndex set, the result goes to stepResult as choice + 1: 1 means confirm
+               // and 2 means cancel. Otherwise finishTrade receives the raw choice.
+               if(this.allyIndex) {
+                  this.gameData.stepResult = (byte)(this.choice + 1);
+               } else {
+                  this.gameData.finishTrade(this.choice);
+               }
+            }
+         }
+         break;
+      case 32:
+         if(this.allyIndex) {
+            this.gameData.stepResult = 2;
+         } else {
+            this.gameData.finishTrade(1);
+         }
+      }
+
+   }
+
+   private void handleSelectKey() {
+      switch(this.mode) {
+      case 1:
+         if(this.listFocus) {
+            --this.selectedIndex;
+            // The cursor cannot go above row 0. The step is undone rather than clamped, so the
+            // portrait only reloads when the index really changed.
+            if(this.selectedIndex > -1) {
+               // The old image is cleared before the new one loads, so both are never held in
+               // memory at once.
+               this.images[2] = null;
+               this.images[2] = loadAvatar(this.gameData.cityGenerals[this.gameData.targetCity][this.selectedIndex]);
+            } else {
+               ++this.selectedIndex;
+            }
+         }
+         break;
+      case 2:
+         if(this.listFocus) {
+            ++this.selectedIndex;
+            // The upper bound is this city's general count, and stepping past the last general is
+            // undone.
+            if(this.selectedIndex < this.gameData.generalCounts[this.gameData.targetCity]) {
+               this.images[2] = null;
+               this.images[2] = loadAvatar(this.gameData.cityGenerals[this.gameData.targetCity][this.selectedIndex]);
+            } else {
+               --this.selectedIndex;
+            }
+         }
+         break;
+      case 4:
+      case 8:
+         this.choice = (byte)(1 ^ this.choice);
+         break;
+      case 16:
+         // Confirm leaves list focus. Choice 1 then also closes the view. Outside the list, choice
+         // 0 goes back into the list and any other choice closes the view.
+         if(this.listFocus) {
+            this.listFocus = false;
+            if(this.choice == 1) {
+               this.gameData.closeGeneralView();
+            }
+         } else if(this.choice == 0) {
+            this.listFocus = true;
+         } else {
+            this.gameData.closeGeneralView();
+         }
+         break;
+      case 32:
+         this.gameData.closeGeneralView();
+      }
+
+   }
+
+   private void handleCityKey() {
+      switch(this.mode) {
+      case 1:
+         if(!this.confirmingSelection) {
+            if(this.selectedIndex > 0) {
+               this.images[0] = null;
+               this.selectedIndex = (byte)(this.selectedIndex - 1);
+               // The portrait is found through three lookups: list row to candidate slot, slot to
+               // lord id, then lord id to portrait.
+               short portrait = this.gameData.lordPortraits[this.gameData.lordIds[this.gameData.forceOrder[this.selectedIndex]]];
+               this.images[0] = loadAvatar(portrait);
+            }
+         }
+         break;
+      case 2:
+         if(!this.confirmingSelection) {
+            // The index stays within 0 to candidateCount - 1.
+            if(this.selectedIndex < this.gameData.forceCount - 1) {
+               this.images[0] = null;
+               this.selectedIndex = (byte)(this.selectedIndex + 1);
+               short portrait = this.gameData.lordPortraits[this.gameData.lordIds[this.gameData.forceOrder[this.selectedIndex]]];
+               this.images[0] = loadAvatar(portrait);
+            }
+         }
+         break;
+      case 4:
+      case 8:
+         if(this.confirmingSelection) {
+            this.choice = (byte)(1 ^ this.choice);
+         }
+         break;
+      case 16:
+         // The first confirm opens the yes/no prompt. The second passes the answer to
+         // chooseCandidate. Cancel always passes 1.
+         if(this.confirmingSelection) {
+            this.gameData.chooseCandidate(this.gameData.forceOrder[this.selectedIndex], (int)this.choice);
+         } else {
+            this.confirmingSelection = true;
+         }
+         break;
+      case 32:
+         this.gameData.chooseCandidate(this.gameData.forceOrder[this.selectedIndex], 1);
+      }
+
+   }
+
+   private void handleMenuKey() {
+      switch(this.mode) {
+      case 4:
+      case 8:
+         this.choice = (byte)(1 ^ this.choice);
+         break;
+      case 16:
+         this.gameData.answerPrompt(this.choice);
+         break;
+      case 32:
+         this.gameData.answerPrompt(1);
+      }
+
+   }
+
+   /**
+    * The digit wraps within 0 to 9 and never carries into the next digit.
+    */
+   private void incrementDigit(byte[] digits, byte index) {
+      if(digits[index] < 9) {
+         ++digits[index];
+      } else {
+         digits[index] = 0;
+      }
+
+   }
+
+   private void decrementDigit(byte[] digits, byte index) {
+      if(digits[index] > 0) {
+         --digits[index];
+      } else {
+         digits[index] = 9;
+      }
+
+   }
+
+   private boolean exceedsLimit(int limit, byte[] digits) {
+      short value;
+      return (value = toValue(digits)) > limit;
+   }
+
+   /**
+    * Digits are stored least significant first, so index 0 is the units. The largest value is
+    * 9999, which fits in a short. For example, {5,2,0,1} gives 1025.
+    */
+   private short toValue(byte[] digits) {
+      return (short)(digits[3] * 1000 + digits[2] * 100 + digits[1] * 10 + digits[0]);
+   }
+
+   private byte stepUp(byte index) {
+      if(index < 3) {
+         ++index;
+      }
+
+      return index;
+   }
+
+   private byte stepDown(byte index) {
+      if(index > 0) {
+         --index;
+      }
+
+      return index;
+   }
+
+   /**
+    * Below 1000 the value is split into units, tens and hundreds. If the thousands digit is
+    * non-zero, the lower digits are left at 0. For example, 1250 becomes {0,0,0,1}, but 250
+    * becomes {0,5,2,0}.
+    */
+   private byte[] toDigits(short value) {
+      byte[] digits;
+      (digits = new byte[4])[3] = (byte)(value / 1000);
+      if(digits[3] == 0) {
+         digits[2] = (byte)(value / 100);
+         digits[1] = (byte)(value / 10 % 10);
+         digits[0] = (byte)(value % 10);
+      }
+
+      return digits;
+   }
+
+   /**
+    * This screen has two stages. First an amount of new troops is entered. Then, in detailMode,
+    * those troops are shared among the city's generals eight to a page, with pendingTotal holding
+    * the reserve not yet given out.
+    */
+   private void handleAllocateKey() {
+      switch(this.mode) {
+      case 1:
+         int limit;
+         if(this.detailMode && !this.confirmingSelection) {
+            if(!this.hasMoved) {
+               // The general being edited is enemyNameIdx + pageIndex * 8. seasonDay holds that
+               // general's value from before this change.
+               incrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+               // A general may take at most what he already had plus the remaining reserve, and
+               // never more than 1000.
+               if((limit = this.pendingTotal + this.seasonDay) > 1000) {
+                  limit = 1000;
+               }
+
+               if(exceedsLimit(limit, this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8])) {
+                  decrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+               }
+
+               // The reserve is adjusted by how much the general's value changed. For example,
+               // going from 200 to 300 with 500 in reserve leaves 400.
+               this.pendingTotal = (short)(this.pendingTotal - (toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]) - this.seasonDay));
+               this.seasonDay = toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]);
+            } else if(this.enemyNameIdx > 0) {
+               --this.enemyNameIdx;
+            }
+            break;
+         }
+
+         if(!this.confirmingSelection) {
+            // A city already at 9900 reserve troops cannot recruit any more.
+            if(this.gameData.reserveTroops[this.gameData.currentCity] >= 9900) {
+               return;
+            }
+
+            incrementDigit(this.amounts, this.digitIndex);
+            // The recruit limit is the smallest of three things: room left under 9900, five troops
+            // for each unit of gold, and the city's recruitCaps entry.
+            if((limit = 9900 - this.gameData.reserveTroops[this.gameData.currentCity]) > this.gameData.cityGold[this.gameData.currentCity] * 5) {
+               limit = this.gameData.cityGold[this.gameData.currentCity] * 5;
+            }
+
+            if(limit > this.gameData.recruitCaps[this.gameData.currentCity]) {
+               limit = this.gameData.recruitCaps[this.gameData.currentCity];
+            }
+
+            if(exceedsLimit(limit, this.amounts)) {
+               decrementDigit(this.amounts, this.digitIndex);
+            }
+         }
+         break;
+      case 2:
+         if(this.detailMode && !this.confirmingSelection) {
+            if(!this.hasMoved) {
+               decrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+               short remaining;
+               // A decrease is only kept when the reserve stays between 0 and 9900 and the general
+               // stays at or below 1000. Because the digit wraps from 0 to 9, this check is what
+               // keeps the total in range.
+               if((remaining = (short)(this.pendingTotal - toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]) + this.seasonDay)) <= 9900 && toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]) <= 1000 && remaining >= 0) {
+                  this.pendingTotal = remaining;
+                  this.seasonDay = toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]);
+               } else {
+                  incrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+               }
+            } else {
+               // When not editing, the row cursor moves down. The last page holds generalCounts %
+               // 8 rows. The lastIndex allowed can equal the count on that page, which gives one
+               // extra row past the last general, and that row is the confirm row used below.
+               int lastIndex = 0;
+               if(this.pageCount == 1) {
+                  lastIndex = this.gameData.generalCounts[this.gameData.currentCity];
+               } else if(this.pageIndex < this.pageCount - 1) {
+                  lastIndex = 7;
+               } else {
+                  lastIndex = this.gameData.generalCounts[this.gameData.currentCity] % 8;
+               }
+
+               if(this.enemyNameIdx < lastIndex) {
+                  ++this.enemyNameIdx;
+               }
+            }
+            break;
+         }
+
+         if(!this.confirmingSelection) {
+            if(this.gameData.reserveTroops[this.gameData.currentCity] >= 9900) {
+               return;
+            }
+
+            decrementDigit(this.amounts, this.digitIndex);
+            if((limit = 9900 - this.gameData.reserveTroops[this.gameData.currentCity]) > this.gameData.cityGold[this.gameData.currentCity] * 5) {
+               limit = this.gameData.cityGold[this.gameData.currentCity] * 5;
+            }
+
+            if(limit > this.gameData.recruitCaps[this.gameData.currentCity]) {
+               limit = this.gameData.recruitCaps[this.gameData.currentCity];
+            }
+
+            if(exceedsLimit(limit, this.amounts)) {
+               incrementDigit(this.amounts, this.digitIndex);
+            }
+         }
+         break;
+      case 4:
+         if(this.detailMode) {
+            if(this.editing) {
+               this.digitIndex = stepUp(this.digitIndex);
+            } else if(this.pageIndex > 0) {
+               --this.pageIndex;
+               this.enemyNameIdx = 0;
+            }
+
+            if(this.confirmingSelection) {
+               this.choice = (byte)(1 ^ this.choice);
+               break;
+            }
+         } else {
+            if(this.confirmingSelection) {
+               this.choice = (byte)(1 ^ this.choice);
+               break;
+            }
+
+            this.digitIndex = stepUp(this.digitIndex);
+         }
+         break;
+      case 8:
+         if(this.detailMode) {
+            if(this.editing) {
+               this.digitIndex = stepDown(this.digitIndex);
+            } else if(this.pageIndex < this.pageCount - 1) {
+               ++this.pageIndex;
+               this.enemyNameIdx = 0;
+            }
+
+            if(this.confirmingSelection) {
+               this.choice = (byte)(1 ^ this.choice);
+               break;
+            }
+         } else {
+            if(this.confirmingSelection) {
+               this.choice = (byte)(1 ^ this.choice);
+               break;
+            }
+
+            this.digitIndex = stepDown(this.digitIndex);
+         }
+         break;
+      case 16:
+         if(this.detailMode) {
+            // Pressing confirm on the row one past the last general opens the final prompt.
+            if(!this.confirmingSelection && this.enemyNameIdx + 8 * this.pageIndex == this.gameData.generalCounts[this.gameData.currentCity]) {
+               this.confirmingSelection = true;
+            } else if(this.confirmingSelection) {
+               if(this.choice == 0) {
+                  // The deployed total is rebuilt from the edited digits for each general.
+                  // Whatever the reserve did not hand out becomes the city's new reserve.
+                  this.gameData.deployedTroops[this.gameData.currentCity] = 0;
+
+                  for(byte i = 0; i < this.gameData.generalCounts[this.gameData.currentCity]; ++i) {
+                     this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]] = toValue(this.enemyLevelIdx[i]);
+                     this.gameData.deployedTroops[this.gameData.currentCity] = (short)(this.gameData.deployedTroops[this.gameData.currentCity] + this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]]);
+                  }
+
+                  this.gameData.reserveTroops[this.gameData.currentCity] = this.pendingTotal;
+               }
+
+               this.gameData.finishRecruit(0);
+            } else if(!this.editing) {
+               // Entering edit mode records the general's current value, so later changes can be
+               // charged against the reserve.
+               this.editing = true;
+               this.hasMoved = false;
+               this.seasonDay = toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]);
+            } else {
+               this.digitIndex = 0;
+               this.editing = false;
+               this.hasMoved = true;
+            }
+         } else if(!this.confirmingSelection) {
+            this.confirmingSelection = true;
+         } else if(this.choice == 0) {
+            // Once recruitment is confirmed, the screen switches to detailMode and loads each
+            // general's present troops into digit arrays.
+            short recruits = toValue(this.amounts);
+            this.gameData.recruitTroops(recruits, this.gameData.currentCity);
+            this.digitIndex = 0;
+            this.detailMode = true;
+            this.confirmingSelection = false;
+
+            for(byte i = 0; i < this.gameData.generalCounts[this.gameData.currentCity]; this.enemyLevelIdx[i] = this.toDigits(this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]]), ++i) {
+               ;
+            }
+
+            this.pendingTotal = this.gameData.reserveTroops[this.gameData.currentCity];
+         } else {
+            this.gameData.finishRecruit(1);
+         }
+         break;
+      case 32:
+         if(this.detailMode) {
+            this.gameData.finishRecruit(0);
+         } else {
+            this.gameData.finishRecruit(1);
+         }
+      }
+
+   }
+
+   private void handleCursorKey() {
+      switch(this.mode) {
+      case 1:
+         if(!this.confirmingSelection && !this.animating3) {
+            if(this.selectedIndex > 0) {
+               --this.selectedIndex;
+            }
+         }
+         break;
+      case 2:
+         // The last row on a page is 7, except on the final page, where it is auxCode % 8. With a
+         // single page it is auxCode itself.
+         byte lastIndex = 0;
+         if(this.pageCount == 1) {
+            lastIndex = this.auxCode;
+         } else if(this.pageIndex < this.pageCount - 1) {
+            lastIndex = 7;
+         } else {
+            lastIndex = (byte)(this.auxCode % 8);
+         }
+
+         if(!this.confirmingSelection && !this.animating3 && this.selectedIndex < lastIndex) {
+            ++this.selectedIndex;
+         }
+         break;
+      case 4:
+         if(this.animating3) {
+            this.confirmPending = (byte)(1 ^ this.confirmPending);
+         } else if(this.confirmingSelection) {
+            this.choice = (byte)(1 ^ this.choice);
+         } else if(this.pageIndex > 0) {
+            --this.pageIndex;
+            this.selectedIndex = 0;
+         }
+         break;
+      case 8:
+         if(this.animating3) {
+            this.confirmPending = (byte)(1 ^ this.confirmPending);
+         } else if(this.confirmingSelection) {
+            this.choice = (byte)(1 ^ this.choice);
+         } else if(this.pageIndex < this.pageCount - 1) {
+            ++this.pageIndex;
+            this.selectedIndex = 0;
+         }
+         break;
+      case 16:
+         if(this.animating3) {
+            if(this.confirmPending == 0) {
+               this.gameData.answerGeneralPrompt(0);
+            } else {
+               this.gameData.answerGeneralPrompt(1);
+            }
+         } else if(this.gameData.singleSelect) {
+            this.selectGeneral();
+         } else {
+            this.toggleGeneralSelected();
+         }
+         break;
+      case 32:
+         // Cancel does nothing unless gameData allows cancelling on this screen.
+         if(this.gameData.cancelAllowed) {
+            if(this.animating3) {
+               this.gameData.answerGeneralPrompt(1);
+            } else if(this.gameData.singleSelect) {
+               this.gameData.finishSingleSelect(1);
+            } else {
+               this.gameData.finishMultiSelect(1);
+            }
+         }
+      }
+
+   }
+
+   private void handleCommandKey() {
+      switch(this.mode) {
+      case 4:
+         // While confirmFlag is set, the keys move through the 4-item submenu, rows 0 to 3.
+         // Otherwise they move through the 6-item main list, rows 0 to 5. Both lists wrap around.
+         if(this.confirmFlag) {
+            if(this.menuRow > 0) {
+               --this.menuRow;
+            } else {
+               this.menuRow = 3;
+            }
+         } else if(this.listRow > 0) {
+            --this.listRow;
+         } else {
+            this.listRow = 5;
+         }
+         break;
+      case 8:
+         if(this.confirmFlag) {
+            if(this.menuRow < 3) {
+               ++this.menuRow;
+            } else {
+               this.menuRow = 0;
+            }
+         } else if(this.listRow < 5) {
+            ++this.listRow;
+         } else {
+            this.listRow = 0;
+         }
+         break;
+      case 16:
+         // The first confirm opens the submenu at row 0. After that, each (listRow, menuRow) pair
+         // sends its own command code to gameData.
+         if(!this.confirmFlag) {
+            this.confirmFlag = true;
+            this.menuRow = 0;
+         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 0) {
+            this.gameData.commandRow0Col0((byte)1);
+         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 1) {
+            this.gameData.commandRow0Col1((byte)3);
+         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 2) {
+            this.gameData.openCityMap((byte)2);
+         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 3) {
+            this.gameData.commandRow0Col3((byte)12);
+         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 0) {
+            this.gameData.openCityMap((byte)6);
+         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 1) {
+            this.gameData.commandRow1Col1((byte)7);
+         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 2) {
+            this.gameData.commandRow1Col2((byte)8);
+         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 3) {
+            this.gameData.commandRow1Col3((byte)9);
+         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 0) {
+            this.gameData.commandRow2Col0((byte)10);
+         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 1) {
+            this.gameData.commandRow2Col1((byte)11);
+         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 2) {
+            this.gameData.commandRow2Col2((byte)13);
+         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 3) {
+            this.gameData.commandRow2Col3((byte)14);
+         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 0) {
+            this.gameData.commandRow3Col0((byte)5);
+         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 1) {
+            this.gameData.openCityMap((byte)20);
+         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 2) {
+            this.gameData.commandRow3Col2((byte)21);
+         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 3) {
+            this.gameData.openCityMap((byte)4);
+         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 0) {
+            this.gameData.commandRow4Col0((byte)15);
+         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 1) {
+            this.gameData.commandRow4Col1((byte)16);
+         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 2) {
+            this.gameData.commandRow4Col2((byte)18);
+         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 3) {
+            this.gameData.commandRow4Col3((byte)19);
+         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 0) {
+            this.gameData.openCityMap((byte)22);
+         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 1) {
+            this.gameData.openCityMap((byte)23);
+         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 2) {
+            this.changeScreen((byte)24);
+         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 3) {
+            this.game.exitGame();
+         }
+         break;
+      case 32:
+         if(this.confirmFlag) {
+            this.confirmFlag = false;
+         } else {
+            this.gameData.openCityMap(this.gameData.mapMode);
+         }
+      }
+
+   }
+
+   public final void handleMapKey() {
+      // A pending message takes the next key press only to dismiss it, and sets stepResult to 1.
+      if(this.messagePending) {
+         this.messagePending = false;
+         this.gameData.stepResult = 1;
+      } else {
+         switch(this.mode) {
+         case 1:
+            if(this.cityValueA > 0) {
+               --this.cityValueA;
+            }
+            break;
+         case 2:
+            // The cursor is kept within 0 to 29 on one axis and 0 to 28 on the other. cityGrid
+            // cells greater than 0 hold a city number.
+            if(this.cityValueA < 29) {
+               ++this.cityValueA;
+            }
+            break;
+         case 4:
+            if(this.cursorRow2 > 0) {
+               --this.cursorRow2;
+            }
+            break;
+         case 8:
+            if(this.cursorRow2 < 28) {
+               ++this.cursorRow2;
+            }
+            break;
+         case 16:
+            // which cities may be picked depends on the current map mode
+            byte city;
+            switch(this.gameData.mapMode) {
+            case 0:
+               // In mode 0, only a city owned by the player's lord can be picked.
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0 && this.gameData.lordIds[this.gameData.playerSlot] == this.gameData.cityOwners[this.cityGrid[this.cityValueA][this.cursorRow2]]) {
+                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+                  this.gameData.pickCity(city, 0);
+                  return;
+               }
+               break;
+            case 1:
+            case 12:
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+                  // In modes 1 and 12, the target must be a different, adjacent city with the same
+                  // owner. When the cell holds a city, the method returns before the status text
+                  // is updated, whether or not the city is picked.
+                  if(this.gameData.currentCity != city && this.gameData.cityOwners[this.gameData.currentCity] == this.gameData.cityOwners[city] && this.gameData.areAdjacent(this.gameData.currentCity, city)) {
+                     this.gameData.pickCity(city, 0);
+                  }
+                  return;
+               }
+               break;
+            case 3:
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+                  // In mode 3, the target must be adjacent, have a different owner, and not be
+                  // blocked for attack.
+                  if(this.gameData.cityOwners[this.gameData.currentCity] != this.gameData.cityOwners[city] && this.gameData.areAdjacent(this.gameData.currentCity, city) && !this.gameData.isAttackBlocked(city)) {
+                     this.gameData.pickCity(city, 0);
+                  }
+                  return;
+               }
+               break;
+            case 4:
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+                  this.gameData.pickCity(city, 0);
+                  return;
+               }
+               break;
+            case 20:
+            case 21:
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+                  this.logMessage("objCity:" + city);
+                  if(this.gameData.cityOwners[city] > 0 && this.gameData.currentCity != this.gameData.cityOwners[city]) {
+                     this.gameData.pickCity(city, 0);
+                  }
+                  return;
+               }
+               break;
+            case 22:
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+                  if(this.gameData.cityOwners[city] == this.gameData.lordIds[this.gameData.playerSlot]) {
+                     this.gameData.currentCity = city;
+                     this.gameData.stepResult = 1;
+                     return;
+                  }
+               }
+               break;
+            case 111:
+               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+                  return;
+               }
+            }
+            break;
+         case 32:
+            this.gameData.pickCity((byte)1, 1);
+         }
+
+         this.updateStatusText();
+      }
+   }
+
+   public final void handleSubmenuKey() {
+      // Action code 25 takes every key to cursor movement. The menu logic below is skipped.
+      if(this.actionCode == 25) {
+         this.moveCursor();
+      } else {
+         switch(this.mode) {
+         case 1:
+            if(this.confirmingSelection) {
+               return;
+            }
+
+            if(this.mapModeB == 1) {
+               if(this.allyCount && !this.confirmingSelection && this.selectedIndex > 0) {
+                  --this.selectedIndex;
+               }
+            } else if(this.mapModeB == 2) {
+               --this.selectedIndex;
+               // Lord selection wraps through indexes 1 to 7. Index 0 is never offered.
+               if(this.selectedIndex < 1) {
+                  this.selectedIndex = 7;
+               }
+
+               this.images[3] = null;
+               this.images[3] = this.loadAvatar(this.gameData.lordPortraits[this.gameData.lordIds[this.selectedIndex]]);
+            }
+            break;
+         case 2:
+            if(this.confirmingSelection) {
+               return;
+            }
+
+            if(this.mapModeB == 1) {
+               // In mode 1 the cursor moves over save slots 0 to 2. Loading can only start from a
+               // slot whose flag is non-zero.
+               if(this.allyCount && !this.confirmingSelection && this.selectedIndex < 2) {
+                  ++this.selectedIndex;
+               }
+            } else if(this.mapModeB == 2) {
+               ++this.selectedIndex;
+               if(this.selectedIndex > 7) {
+                  this.selectedIndex = 1;
+               }
+
+               this.images[3] = null;
+               this.images[3] = this.loadAvatar(this.gameData.lordPortraits[this.gameData.lordIds[this.selectedIndex]]);
+            }
+            break;
+         case 4:
+            if(this.mapModeB == 0) {
+               --this.selectedIndex;
+               if(this.selectedIndex < 0) {
+                  this.selectedIndex = (byte)(this.unitCount - 1);
+               }
+               break;
+            }
+            // otherwise falls through: the choice toggle below is the same for both keys
+         case 8:
+            if(this.mapModeB == 0) {
+               ++this.selectedIndex;
+               if(this.selectedIndex > this.unitCount - 1) {
+                  this.selectedIndex = 0;
+               }
+            } else if(this.mapModeB == 2 || this.confirmingSelection) {
+               this.choice = (byte)(1 ^ this.choice);
+            }
+            break;
+         case 16:
+            switch(this.mapModeB) {
+            case 0:
+               switch(this.selectedIndex) {
+               case 0:
+                  this.mapModeB = 2;
+                  this.selectedIndex = 1;
+                  this.message = "请选择扮演君主";
+                  this.images[2] = this.loadResourceImage(110);
+                  this.images[3] = this.loadAvatar(this.gameData.lordPortraits[this.gameData.lordIds[this.selectedIndex]]);
+                  break;
+               case 1:
+                  this.mapModeB = 1;
+                  this.allyCount = true;
+                  this.gameData.loadSaveSlotInfo();
+                  break;
+               case 2:
+                  this.changeScreen((byte)25);
+                  break;
+               case 3:
+                  this.game.exitGame();
+               }
+               break;
+            case 1:
+               if(this.allyCount) {
+                  if(this.confirmingSelection) {
+                     this.logMessage("curDecide:" + this.choice);
+                     if(this.choice == 0) {
+                        if(this.gameData.saveSlotUsed[this.selectedIndex] != 0) {
+                           this.gameData.loadFromSlot(this.selectedIndex);
+                        }
+                     } else {
+                        this.mapModeB = 0;
+                        // Slot 5 is loaded when the load screen is left, both here and on cancel.
+                        this.gameData.loadFromSlot((byte)5);
+                     }
+                  } else if(this.gameData.saveSlotUsed[this.selectedIndex] != 0) {
+                     this.confirmingSelection = true;
+                  }
+               }
+               break;
+            case 2:
+               if(this.choice == 0) {
+                  this.gameData.startNewGame(this.gameData.selectableLords[this.selectedIndex]);
+               } else {
+                  this.selectedIndex = 0;
+                  this.choice = 0;
+                  this.mapModeB = 0;
+               }
+            }
+            break;
+         case 32:
+            if(this.mapModeB == 1) {
+               if(this.confirmingSelection) {
+                  this.confirmingSelection = false;
+                  this.choice = 0;
+               } else {
+                  this.selectedIndex = 0;
+                  this.mapModeB = 0;
+                  if(this.allyCount) {
+                     this.gameData.loadFromSlot((byte)5);
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+	/**
+	 * 加载PNG图片资源
+	 * @param resID 资源编号
+	 * @return 图片,失败时为null
+	 */
+	private final Image loadResourceImage(int resID) {
+		logMessage(new StringBuffer("*****createImage:").append(resID).toString());
+		Image image = null;
+		// imageBuffer is shared across every load and overwritten each time. Callers must not hold
+		// on to the raw bytes between loads.
+		byte[] buffer = imageBuffer;
+		int length = 0;
+		String resPath = new StringBuffer("/res/lib").append(resID).append(".jg").toString();
+		try {
+			// The resource is looked up through resourceHost's class, so resourceHost must be set
+			// before the first image load.
+			InputStream is = resourceHost.getClass().getResourceAsStream(resPath);
+			// Only one read call is made, so length is whatever that call returns. It is bounded
+			// by imageBuffer's size, and a resource larger than the buffer, or a short read, is
+			// decoded from partial data.
+			length = is.read(buffer);
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println(new StringBuffer("Load resource error - ").append(resPath).toString());
+		}
+		// 恢复PNG文件头
+		buffer[0] = (byte) 0x89;
+		buffer[1] = (byte) 0x50;
+		buffer[2] = (byte) 0x4e;
+		buffer[3] = (byte) 0x47;
+		buffer[4] = (byte) 0x0d;
+		buffer[5] = (byte) 0x0a;
+		buffer[6] = (byte) 0x1a;
+		buffer[7] = (byte) 0x0a;
+		buffer[8] = 0;
+		buffer[9] = 0;
+		buffer[10] = 0;
+		buffer[11] = (byte) 0x0d;
+		buffer[12] = (byte) 0x49;
+		buffer[13] = (byte) 0x48;
+		buffer[14] = (byte) 0x44;
+		buffer[15] = (byte) 0x52;
+		try {
+			// If the open or read failed, length is still 0 and createImage gets an empty range.
+			// That throws, is caught below, and the method returns null.
+			image = Image.createImage(buffer, 0, length);
+		} catch(Exception ee) {
+			System.out.println(new StringBuffer("Create Image Error!").append(resPath).toString());
+		}
+		return image;
+	}
+	
+	private final Image loadAvatar(short resID) {
+		logMessage(new StringBuffer("*****createAvatar:").append(resID).toString());
+		Image image = null;
+		String resPath = new StringBuffer("/res/avatar/").append(resID).append(".png").toString();
+
+		try {
+			image = Image.createImage(resPath);
+		} catch (Exception e) {
+			logMessage(new StringBuffer("Load avatar error - ").append(resID).toString());
+		}
+		
+		return image;
+	}
+	
+	/**
+	 * 调试信息
+	 * @param s 信息
+	 */
+	/**
+	 * Reports a failure caught while painting; paint() carries on with the next frame.
+	 */
+	private final void showError(String s) {
+		System.err.println(s);
+	}
+
+	private final void logMessage(String s){
+		// Output is only produced when debugEnabled is set.
+		if(debugEnabled)System.out.println(s);
+	}
+
+	/**
+	 * 画出选择君主界面
+	 * @param g 画布
+	 */
+	private final void drawLordSelect(Graphics g) {
+		
+		byte i = 0 ;
+		int j = 0 ;
+		
+		// 背景
+		g.drawImage(backgroundImage, 0, 0, 0);
+		
+		// 左侧文字背景
+		g.drawImage(images[2],73,24,Graphics.LEFT|Graphics.TOP);
+		
+		// 列表的选择框
+		g.setColor(0xBC956C);
+		// List rows are 18 pixels apart, starting at y = 12. The highlight uses the same formula
+		// as the row text below.
+		g.fillRect(11, 12 + 18 * selectedIndex, 62, fontHeight);
+		
+		//左侧项目列表
+		for (i = 1; i < 8; i++){
+			// 项目名称
+			g.setColor(0x0);
+			g.drawString(gameData.factionNames[i], 14, 12 + 18 * i, Graphics.TOP|Graphics.LEFT);
+			// 特有值
+			g.drawString(new StringBuffer("=").append(String.valueOf(gameData.factionValues[i])).toString(), 53, 13 + 18 * i, Graphics.TOP|Graphics.LEFT);
+				
+			//画小旗  
+			drawFactionFlag(g,i,42,14 + 18 *i);
+		}
+		// 右侧文字大背景
+		g.drawImage(images[3],80,31,Graphics.LEFT|Graphics.TOP);
+		
+		//武将名称
+		g.setColor(0xFFFFFF);// 白色
+		if (selectedIndex < 8){
+			g.setColor(0xFFFFFF);
+			// selectedIndex maps to a slot, and the slot maps to a general index, so the detail
+			// panel follows the highlighted row.
+			j = gameData.generalRefs[gameData.lordIds[selectedIndex]];
+			g.drawString(gameData.generalNames[j],127,43,Graphics.TOP|Graphics.LEFT);
+			
+			g.setColor(0xF85952);//红色"LV."
+			g.drawString(new StringBuffer("LV. ").append(String.valueOf(gameData.generalLevels[j])).toString(), 132, 65,Graphics.TOP|Graphics.LEFT);
+			g.drawString(String.valueOf(gameData.strength[j]), 100, 90,Graphics.TOP|Graphics.LEFT);
+			g.drawString(String.valueOf(gameData.generalDefense[j]), 143, 90,Graphics.TOP|Graphics.LEFT);
+			g.drawString(String.valueOf(gameData.intellect[j]), 100, 107,Graphics.TOP|Graphics.LEFT);
+			g.drawString(String.valueOf(gameData.politics[j]), 143, 107,Graphics.TOP|Graphics.LEFT);
+			g.drawString(String.valueOf(gameData.leadership[j]), 100, 124,Graphics.TOP|Graphics.LEFT);
+			// Funds are shown in hundreds.
+			g.drawString(String.valueOf(gameData.generalFunds[j]/100), 143, 124,Graphics.TOP|Graphics.LEFT);
+			// 技能
+			g.drawString(gameData.skillNames[gameData.generalSkillA[j]], 100, 145,Graphics.TOP|Graphics.LEFT);
+			g.drawString(gameData.skillNames[gameData.generalSkillB[j]], 140, 145,Graphics.TOP|Graphics.LEFT);
+		}
+		// The cursor moves 47 pixels between the confirm and cancel buttons, matching their x
+		// positions of 78 and 125.
+		g.drawImage(cursorImage, 70 + choice * 47, 174 , 0);
+		// 菜单  确认取消    
+		if (buttonImage ==  null)
+			buttonImage = loadResourceImage(0x0e);
+		// buttonImage holds two 29x17 frames side by side: confirm at x 0 and cancel at x 29.
+		g.drawRegion(buttonImage, 0, 0 ,29,17, Sprite.TRANS_NONE, 78, 168, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(buttonImage, 29, 0 ,29,17, Sprite.TRANS_NONE, 125, 168, Graphics.TOP | Graphics.LEFT);
+		drawTitle(g, "君主选择");
+		//底部消息条
+		drawStatusText(g);
+	}
+
+	/**
+	 * 画出各个城池的小旗子
+	 * 
+	 * @param g 画布
+	 * @param v 颜色代码
+	 * @param j 坐标，X
+	 * @param k 坐标，Y
+	 */
+	private final void drawFactionFlag(Graphics g,byte v,int j,int k){
+		g.setColor(0xfcfcfc);
+		// A white outline is drawn first, then the faction colour inside it, so every flag keeps a
+		// border.
+		g.fillRect(j + 2, k, 4, 2);
+		g.fillRect(j, k + 2, 8, 5);
+
+		//彩色的小旗子
+		g.setColor(factionColors[v]);
+		g.fillRect(j + 3, k + 1, 1, 2);
+		g.fillRect(j + 1, k + 3, 6, 3);
+		// The colour is reset to white because callers draw text straight after this.
+		g.setColor(0xFFFFFF);
+	}
+	/**
+	 * 滚动列表区
+	 * 
+	 * @param g 画布
+	 */
+	private final void drawScrollList(Graphics g){
+		// 画背景和当前行
+		g.drawRegion(images[3], 0, 0, 148, 21, Sprite.TRANS_NONE,
+				canvasWidth >> 1, 189,
+				Graphics.HCENTER | Graphics.BOTTOM);
+		// images[3] is a strip of 21-pixel rows. Row 0 is the background and row listRow+1 is
+		// drawn over it as the highlighted bar.
+		g.drawRegion(images[3], 0, (listRow + 1) * 21, 148, 21,
+				Sprite.TRANS_NONE, canvasWidth >> 1, 189,
+				Graphics.HCENTER | Graphics.BOTTOM);
+
+		//高亮项目   
+		g.setColor(0xFFFF00);
+		// Menu items are 36 pixels apart.
+		g.drawRect(21 + 36 * menuRow, 171, 26, 14);
+	}
+
+	/**
+	 * 城池信息状态条       
+	 * 
+	 * @param g 画布 
+	 */
+	private final void drawGeneralInfo(Graphics g) {
+		int i = 0;
+		int j = 0;
+
+		g.setColor(0xF85952);
+		drawDate(g);
+
+		g.drawString(String.valueOf(gameData.goldAmount), 135, 36, Graphics.TOP|Graphics.HCENTER);
+
+		g.setColor(0xFFFFFF);
+		// 首行信息
+		g.drawString(gameData.cityNames[gameData.currentCity], 77, 36, Graphics.TOP|Graphics.HCENTER);
+		// 次行信息
+		g.drawString(gameData.generalNames[gameData.lordIds[gameData.currentFaction]], 76, 57, Graphics.TOP|Graphics.HCENTER);
+		// 第三行信息
+		g.drawString(gameData.generalNames[gameData.cityGovernors[gameData.currentCity]], 76, 72, Graphics.TOP|Graphics.HCENTER);
+
+		g.drawString(String.valueOf(gameData.cityLevels[gameData.currentCity]), 76, 90, Graphics.TOP|Graphics.HCENTER);
+		// Population is shown in thousands and food in hundreds.
+		i = gameData.cityPopulation[gameData.currentCity] / 1000;
+		j = gameData.cityFood[gameData.currentCity] / 100;
+		g.drawString(String.valueOf(i), 65, 109, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 98, 109, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(j), 135, 109, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(gameData.cityAgriculture[gameData.currentCity]), 65, 125, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(gameData.cityCommerce[gameData.currentCity]), 98, 125, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(gameData.cityDefense[gameData.currentCity]), 135, 125, Graphics.TOP|Graphics.HCENTER);
+
+		g.drawString(String.valueOf(gameData.reserveTroops[gameData.currentCity]), 70, 140, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(gameData.cityMorale[gameData.currentCity]), 125, 140, Graphics.TOP|Graphics.HCENTER);
+	}
+
+	/**
+	 * 以地图为底图，画出现在的对战状况
+	 * 
+	 * @param g 画布
+	 */
+	private final void drawMap(Graphics g){
+		// While another faction is taking its turn, the status line is replaced with that
+		// faction's name.
+		if(gameData.currentFaction!=gameData.playerSlot){
+			this.message=gameData.factionNames[gameData.currentFaction]+" 战略中.....";
+		}
+
+		byte i,j,k;
+		// 底图
+		g.drawImage(backgroundImage, 0, 0, 0);
+		// 战况示意图
+		g.drawImage(images[0], 0, 18, Graphics.TOP | Graphics.LEFT);
+
+		//标题
+		if(gameData.mapMode==4){
+			drawTitle(g, GameStrings.categoryTables[3][3]);
+		} else if(gameData.mapMode==111||gameData.mapMode==112){
+			drawTitle(g, "选新君主继任");
+		} else {
+			drawDate(g);
+		}
+				
+		// 画出图标    
+		for (i = 0; i< 32; i++){
+			for (j = 0; j< 29; j++){
+				// 实体城池
+				if (cityGrid[i][j] > 0){
+					if(gameData.cityOwners[cityGrid[i][j]] > 0){ // 有君主
+						for (k = 1; k < 9; k++){
+							// The flag colour comes from the slot whose lord owns this city. Slots
+							// 1 to 8 are checked, and the city is left without a coloured flag if
+							// none match.
+							if (gameData.cityOwners[cityGrid[i][j]] == gameData.lordIds[k]){
+								drawFactionFlag(g,(byte)gameData.slotColors[k],j*6,i*6);
+							}
+						}
+					} else { // 无君主
+						drawFactionFlag(g,(byte)0,j*6,i*6);
+					}
+				}
+			}
+		}
+
+		// 状态底部条
+		drawStatusText(g);
+		// 光标框放在最上层,否则无法看见    
+		if(gameData.currentFaction == gameData.playerSlot || gameData.mapMode == 112) {
+			// The cursor image is offset 3 pixels into the 6-pixel cell. It is drawn last so it
+			// stays on top of the flags.
+			g.drawImage(images[1], 3 + cursorRow2 * 6, 3 + cityValueA * 6,Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	/**
+	 * 更新光标所在城池的提示信息
+	 */
+	private final void updateStatusText() {
+		logMessage(new StringBuffer("cmd:").append(gameData.mapMode).toString());
+		String s=null;
+		// cityValueA is the grid row and cursorRow2 is the column, the same order as
+		// cityGrid[row][col].
+		if(cityGrid[cityValueA][cursorRow2]>0){ // 有城池
+			s = new StringBuffer("城池: ").append(gameData.cityNames[cityGrid[cityValueA][cursorRow2]]).toString();
+			if(gameData.cityOwners[cityGrid[cityValueA][cursorRow2]]>0){// 有君主
+				s = new StringBuffer(String.valueOf(s)).append(" 君主:").append(gameData.generalNames[gameData.cityOwners[cityGrid[cityValueA][cursorRow2]]]).toString();
+			}
+			if(gameData.isAllied(gameData.cityOwners[cityGrid[cityValueA][cursorRow2]])){// 同盟
+				s = new StringBuffer(String.valueOf(s)).append("(盟)").toString();
+			}
+		} else {
+			switch(gameData.mapMode){
+			case 1:
+			case 20:
+			case 12:
+			case 21:
+				s="请选择目的城池";
+				break;
+			case 22:
+				s=GameStrings.secondMessage;
+				break;
+			case 3:
+				s="欲攻打何城?";
+				break;
+			case 4:
+				s="请选择侦查的城池";
+				break;
+			default:
+				s="对何州郡下令";
+				break;
+			}
+		}
+		message = s;
+	}
+
+	
+	/**
+	 * 绘制日期标题
+	 * 
+	 * @param g 图形画布
+	 */
+	private final void drawDate(Graphics g){
+		int p = gameData.turnCount;  
+		// Derives the season index from turnCount % 13. For example, 5 % 13 = 5 gives (5-1)/3 = 1.
+		// A remainder of 0 gives (0-1)/3 = 0 through truncation, the same as months 1 to 3.
+		int q = (p % 13 - 1) / 3; // 季节					
+		drawTitle(g, new StringBuffer(String.valueOf(String.valueOf(gameData.yearNum))).append("年").append(String.valueOf(gameData.turnCount % 13)).append("月").append("(").append(GameStrings.seasonNames[q]).append(")").toString());
+	}
+		
+	/**
+	 * 绘制对话框-无按钮
+	 * 
+	 * @param g 画布
+	 * @param s 对话中显示字符
+	 */
+	private final void drawDialog(Graphics g,String s){
+		if(null == dialogImage)
+		    dialogImage = loadResourceImage(0x14);
+		g.drawImage(dialogImage, 88, 50, Graphics.TOP | Graphics.HCENTER);
+		g.setColor(0xffffff);
+		drawWrappedText(g,s,20,65,130,95);
+	}
+	
+	/**
+	 * 绘制对话框-有按钮
+	 * 
+	 * @param g 画布
+	 * @param s 对话中显示字符
+	 * @param k 选择数
+	 */
+	private final void drawDialogWithButtons(Graphics g,String s,byte k){
+		if(null == dialogImage)
+		    dialogImage = loadResourceImage(0x14);
+		
+		if(null == buttonImage)
+		    buttonImage = loadResourceImage(0x0e);
+		
+		// 对话框
+		g.drawImage(dialogImage, 88, 50, Graphics.TOP | Graphics.HCENTER);
+		
+		g.setColor(0xffffff);
+		//描写文字
+		drawWrappedText(g,s,20,65,130,95);
+		
+		// 按钮
+		g.drawImage(cursorImage, 50 * confirmPending + 35, 105, 0);
+		g.drawRegion(buttonImage, 0, 0 ,29,17, Sprite.TRANS_NONE, 46, 100, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(buttonImage, 29, 0 ,29,17, Sprite.TRANS_NONE, 96, 100, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * 绘制标题条
+	 * 
+	 * @param g 画布
+	 * @param title 标题文字
+	 */
+	private final void drawTitle(Graphics g, String title) {
+		g.setColor(0xF85952);
+		g.drawString(title, canvasWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	/**
+	 * 在地图中，定位至选中城池
+	 */
+	public final void centerOnCity(){
+		int m, j;
+		for (m = 0; m < 32; m++){
+			for (j = 0; j < 29; j++){
+			// The break only leaves the inner loop, so the outer loop keeps scanning. If a city
+			// fills more than one grid cell, the last matching row wins.
+			if (cityGrid[m][j] == gameData.currentCity){
+				cursorRow2 = (byte) j;
+				cityValueA = (byte) m;
+				break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 武将选择:根据光标选择或取消某个武将
+	 */
+	private final void toggleGeneralSelected() {
+		// Lists are paged 8 rows at a time. The index just past the last entry (auxCode) is the
+		// confirm row.
+		int j = selectedIndex + pageIndex * 8;
+		if (confirmingSelection==false && j < auxCode){ 
+			if (gameData.selectedFlags[mapUnitIds[j]] == false){
+				gameData.selectedFlags[mapUnitIds[j]] = true;
+				// mapStep counts how many generals are currently marked. Confirming is only
+				// allowed when it is above 0.
+				mapStep++;
+			}else{
+				gameData.selectedFlags[mapUnitIds[j]] = false;
+				mapStep--;
+			}
+		} else if(confirmingSelection==true) { // 个数确认
+			gameData.unassignSlot(choice);
+		} else { // 光标在确定菜单
+			if(j==auxCode){
+				if (mapStep > 0){
+					confirmingSelection = true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * <p>武将选择</p>
+	 * 选择菜单选择了某个武将
+	 * 
+	 */
+	private final void selectGeneral() {
+		int j = selectedIndex + pageIndex * 8;
+		// 选择武将
+		if (confirmingSelection==false && j < auxCode){
+			// Single-selection mode: lastSelected holds the one marked general, and 0 means none.
+			// Picking the same general again clears it.
+			if (lastSelected > 0){// 非第一次
+				gameData.selectedFlags[lastSelected] = false; // 去掉上次的选择
+				if (mapUnitIds[j] == lastSelected){
+					lastSelected = 0; // 第二次选择同一个
+				}else{
+					gameData.selectedFlags[mapUnitIds[j]] = true; // 置上本次
+					lastSelected = mapUnitIds[j];
+				}
+			} else {// 第一次
+				lastSelected = mapUnitIds[j];
+				gameData.selectedFlags[lastSelected] = true;
+			}
+		} else if(confirmingSelection==true) { // 个数确认
+			gameData.assignSlot(choice);
+		} else { // 光标在确定菜单
+			if(j==auxCode){
+				if (lastSelected > 0){
+					// Without canConfirmDefault the slot is assigned at once. Otherwise a
+					// confirmation step is shown first.
+					if(!gameData.canConfirmDefault){
+						gameData.assignSlot(choice);
+					} else {
+						confirmingSelection = true;
+					}
+				}
+			}
+		}
+	}
+
+	public final void requestExit() {
+		// This only sets a flag, and the loop that reads it decides when to stop.
+		this.animating3 = true;
+	}
+
+	/**
+	 *进程暂停,休息一段时间 
+	 * 
+	 * @param ms 暂停事件:毫秒
+	 */
+	public final void sleepMillis(final int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (final InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 画底部状态条
+	 * 
+	 * @param g 画布
+	 */
+	public final void drawStatusText(Graphics g) {
+		g.setColor(0x0);
+		g.drawString(message, (canvasWidth >> 1), canvasHeight-2, Graphics.BOTTOM|Graphics.HCENTER);
+	}
+
+	/**
+	 * 解析指令，显示相对光标的各种可操作提示
+	 */
+	public final void updateHint() {
+		if (flagF){
+			message = "选择计策实施地点";
+		} else if (defendPhase) {
+			message = "请选择要侦察的武将";
+		} else if (attackMode) {
+			message = "选择欲攻击敌将";
+		} else if (gameData.tileOccupant(gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 1) { // 我方武将
+			int v;
+			for (v = 0; v < gameData.ownUnitCount; v++) {
+				// Only generals in state 0 or above 3 are matched to the cursor cell. The byte
+				// casts match the byte coordinates that generalX and generalY are stored in.
+				if (gameData.ownUnitX[v] == (byte)(this.attackPower + this.centerCol) && gameData.ownUnitY[v] == (byte)(this.cursorRow + this.centerRow) && (gameData.ownUnitStatus[v] == 0 || gameData.ownUnitStatus[v] > 3)) {
+					message = "武将: "+ gameData.generalNames[gameData.ownGeneralIds[v]];
+					break;
+				}
+			}
+		} else if (gameData.tileOccupant(gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2) { // 敌将
+			message="敌将!";
+		} else {
+			message = "选择武将下命令";
+		}
+	}
+	/**
+	 * 渲染带CJK字符的文字，可自动换行
+	 * @param g 画布
+	 * @param str 要显示的字符串
+	 * @param x 字符串在画布上的左上角X坐标
+	 * @param y 字符串在画布上的左上角Y坐标
+	 * @param w 字符串自动换行的宽度限制
+	 * @param h 字符串自动换行的高度限制
+	 */
+	private final void drawWrappedText(Graphics g, String str, int x, int y, int w, int h) {
+		g.setClip(x, y, w, h);
+		//一行汉字的个数
+		bufPosA = w / cjkCharWidth;
+		//画布高度能放下字符的行数
+		bufPosB = h / fontHeight;
+		//总共要输出的行数
+		bufPosC=(str.length() - 1)/ bufPosA + 1;
+
+		// Draws at most one page of lines, starting at scrollLine. The page end is clamped to
+		// totalLines.
+		int q = (bufPosD + bufPosB > bufPosC) ? bufPosC : (bufPosD + bufPosB);
+		for (int i = bufPosD; i < q;i++) {
+			int start = (i) * bufPosA;
+			int end = start + bufPosA > str.length() ? str.length() : start + bufPosA;
+			// Each line is centred on the canvas, not inside the box at x. Inside the box, x is
+			// only used by the clip.
+			g.drawString(str.substring(start, end), canvasWidth >> 1, y
+					+ fontHeight * ((i - bufPosD) % bufPosB), Graphics.TOP | Graphics.HCENTER);
+		}
+		/* Clear clipping */
+		g.setClip(0, 0, canvasWidth, canvasHeight);
+		// Arrows only appear when the text overflows one page. The up arrow shows when scrolled
+		// past the first line, and the down arrow shows while lines remain below the page.
+		if(bufPosC>bufPosB){
+			if(null == cursorImage)
+			    cursorImage = loadResourceImage(0x6d);
+			if(bufPosD>0)
+				g.drawRegion(cursorImage, 0 ,0 ,6,8, Sprite.TRANS_ROT270, canvasWidth>>1, 20, Graphics.HCENTER | Graphics.TOP);
+			if(q<bufPosC){
+				g.drawRegion(cursorImage, 0 ,0 ,6,8, Sprite.TRANS_ROT90, canvasWidth>>1, canvasHeight-20, Graphics.HCENTER | Graphics.BOTTOM);
+			}
+		}
+	}
+	/**
+	 * we looped the mid music
+	 * @param resID 音乐编号
+	 */
+	public final void playMusic(int resID){
+		String path=getMusicPath((byte) resID);
+		try {
+			bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream(path),
+			"audio/midi");
+			bgmPlayer.realize();
+			// The volume can only be set after realize, since the VolumeControl is not available
+			// before that.
+			setMusicVolume(classIndex);
+			// The loop count is fixed at 10, so the music stops after ten plays instead of looping
+			// forever.
+			bgmPlayer.setLoopCount(10);
+			bgmPlayer.start();
+			System.gc();
+		} catch (Exception e) {
+			logMessage(new StringBuffer("music error:").append(e.toString()).toString());
+		}
+	}
+	public final String getMusicPath(byte id) {
+		// Records the requested track as the current one, even if creating the player fails
+		// afterwards.
+		currentMusic = id;
+		return new StringBuffer("/res/music/").append(id).append(".mid").toString();
+	}
+	
+	public final void stopMusic() {
+		try {
+			// This is only valid once music has started. With no player, bgmPlayer is null and the
+			// stop call fails outside the MediaException catch.
+			bgmPlayer.stop();
+			bgmPlayer.close();
+			bgmPlayer = null;
+			currentMusic = 0;
+		} catch (MediaException me) {
+			logMessage(new StringBuffer("close Music error:").append(me.toString()).toString());
+		}
+	}
+	public final void setMusicVolume(final byte k) {
+		// State 0 means the player is closed, so the volume is only set on a live player.
+		if (bgmPlayer != null && bgmPlayer.getState() > 0) {
+			volumeControl = (VolumeControl) ((Controllable) bgmPlayer)
+					.getControl("VolumeControl");
+			// The level steps by 20 per unit of k. For example, k = 1 gives 30 and k = 4 gives 90,
+			// within the 0 to 100 range VolumeControl accepts.
+			volumeControl.setLevel(10 + k * 20);
+		}
+	}
+	
+	/**
+	 * 关于界面绘制
+	 * 
+	 * @param g 画布
+	 */
+	private final void drawAbout(Graphics g) {
+		if(backgroundImage == null)
+			backgroundImage = loadResourceImage(0x12e);
+		
+		g.drawImage(backgroundImage, 0, 0, 0);
+		// 画下方文字
+		drawStatusText(g);
+	
+		// 画面标题
+		drawTitle(g, "关于游戏");
+		g.setColor(0x0);
+		drawWrappedText(g, "《霸王的大陆Mobile》采用了指令牌游戏系统，君主拥有城数越多，每月可以发布指令的令牌越多。在只有一座城的情况下每月只可以做三件事。搜索武将主要取决于君主的德行，德行值越高越容易让武将加入旗下。游戏中还首创了以人望值决定行动力的概念。外交策略共有三项，分别为同盟、离间和招揽。同盟是与其它国家签定互不侵犯跳跃，离间用来降低敌方武将的忠诚度，招揽即将对方武将拉至麾下。游戏最大的亮点还是在于其战争系统，阵型的设定和重大作用让战争过程充满策略性。    游戏键盘操作设置:导航方向键或数字键盘2,8,4,6分别为'上下左右的方向选择',导航的确认键或数字键5为'确认',手机右软建或数字键7为'取消'.更多游戏信息,请访问官方网站http://www.studio.example", 15, 35,
+				canvasWidth-30, canvasHeight-60);
 	}
 }
