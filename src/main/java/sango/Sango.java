@@ -15,15 +15,19 @@ public final class Sango extends MIDlet {
 	private GameData gameData;
 
 	protected void startApp() {
-		if (canvas == null) {
-			canvas = new StrategyCanvas(this);
-			gameData = new GameData(canvas);
-			canvas.gameData = gameData;
+		if (canvas == null)
+			start();
+		else
 			Display.getDisplay(this).setCurrent(canvas);
-			new Thread(gameData).start();
-		} else {
-			Display.getDisplay(this).setCurrent(canvas);
-		}
+	}
+
+	/** A new canvas and game, shown, with the game loop started on them. */
+	private void start() {
+		canvas = new StrategyCanvas(this);
+		gameData = new GameData(canvas);
+		canvas.gameData = gameData;
+		Display.getDisplay(this).setCurrent(canvas);
+		new Thread(gameData).start();
 	}
 
 	protected void pauseApp() {
@@ -42,8 +46,12 @@ public final class Sango extends MIDlet {
 		notifyDestroyed();
 	}
 
-	/** Brings the title screen back; the game loop shows it on its next tick. */
+	/**
+	 * Drops the campaign and brings the title screen back: the running loop ends after its tick and
+	 * a fresh canvas and game start over at the logo.
+	 */
 	public void returnToMenu() {
-		gameData.returnToTitle();
+		destroyApp(false);
+		start();
 	}
 }

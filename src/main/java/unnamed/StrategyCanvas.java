@@ -1483,7 +1483,7 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawRegion(images[0], 0, 0, 176, 204, 0, 0, 0, 20);
             graphics.drawImage(images[2], 37, 36, 20);
             // selectedIndex is the position in this city's general list, not a general id.
-            short generalId = gameData.cityGenerals[gameData.currentCity][selectedIndex];
+            short generalId = gameData.cityGenerals[gameData.targetCity][selectedIndex];
             graphics.setColor(16777215);
             graphics.drawString(gameData.generalNames[generalId], 100, 49, 20);
             graphics.setColor(16275794);
@@ -1506,20 +1506,20 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawImage(images[1], 105, 53, 20);
             drawTitle(graphics, GameStrings.categoryTables[3][3]);
             graphics.setColor(16777215);
-            graphics.drawString(gameData.cityNames[gameData.currentCity], 77, 36, 17);
-            graphics.drawString(gameData.generalNames[gameData.cityOwners[gameData.currentCity]], 76, 56, 17);
-            graphics.drawString(gameData.generalNames[gameData.cityGovernors[gameData.currentCity]], 76, 72, 17);
-            graphics.drawString(String.valueOf(gameData.cityLevels[gameData.currentCity]), 76, 90, 17);
-            int population = gameData.cityPopulation[gameData.currentCity] / 1000;
-            int food = gameData.cityFood[gameData.currentCity] / 100;
+            graphics.drawString(gameData.cityNames[gameData.targetCity], 77, 36, 17);
+            graphics.drawString(gameData.generalNames[gameData.cityOwners[gameData.targetCity]], 76, 56, 17);
+            graphics.drawString(gameData.generalNames[gameData.cityGovernors[gameData.targetCity]], 76, 72, 17);
+            graphics.drawString(String.valueOf(gameData.cityLevels[gameData.targetCity]), 76, 90, 17);
+            int population = gameData.cityPopulation[gameData.targetCity] / 1000;
+            int food = gameData.cityFood[gameData.targetCity] / 100;
             graphics.drawString(String.valueOf(population), 65, 109, 17);
-            graphics.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 98, 109, 17);
+            graphics.drawString(String.valueOf(gameData.cityGold[gameData.targetCity]), 98, 109, 17);
             graphics.drawString(String.valueOf(food), 135, 109, 17);
-            graphics.drawString(String.valueOf(gameData.cityAgriculture[gameData.currentCity]), 65, 125, 17);
-            graphics.drawString(String.valueOf(gameData.cityCommerce[gameData.currentCity]), 98, 125, 17);
-            graphics.drawString(String.valueOf(gameData.cityDefense[gameData.currentCity]), 135, 125, 17);
-            graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.currentCity]), 70, 140, 17);
-            graphics.drawString(String.valueOf(gameData.cityMorale[gameData.currentCity]), 125, 140, 17);
+            graphics.drawString(String.valueOf(gameData.cityAgriculture[gameData.targetCity]), 65, 125, 17);
+            graphics.drawString(String.valueOf(gameData.cityCommerce[gameData.targetCity]), 98, 125, 17);
+            graphics.drawString(String.valueOf(gameData.cityDefense[gameData.targetCity]), 135, 125, 17);
+            graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.targetCity]), 70, 140, 17);
+            graphics.drawString(String.valueOf(gameData.cityMorale[gameData.targetCity]), 125, 140, 17);
             graphics.drawImage(cursorImage, 42 + choice * 48, 171, 0);
         }
         drawStatusText(graphics);
