@@ -771,7 +771,6 @@ public final class GameData implements Runnable {
 		cityGovernors[to] = bestOf(to);
 		byte lost = slotOf(defender);
 		if (lost > 0 && cityCount(lost) == 0) {
-			canvas.changeScreen((byte) 4);
 			waitMessage((byte) 5, defender, (short) 0);
 		} else if (lordTaken) {
 			succeed(lost);
@@ -789,7 +788,6 @@ public final class GameData implements Runnable {
 			for (byte c = 1; c < CITIES; c++)
 				if (cityOwners[c] == old)
 					cityOwners[c] = 0;
-			canvas.changeScreen((byte) 4);
 			waitMessage((byte) 5, old, (short) 0);
 			return;
 		}
@@ -799,12 +797,12 @@ public final class GameData implements Runnable {
 		lordIds[slot] = heir;
 		factionNames[slot] = generalNames[heir];
 		generalLoyalty[heir] = 100;
-		canvas.changeScreen((byte) 4);
 		waitMessage((byte) 6, old, heir);
 	}
 
 	/** Shows a faction event on the map and plays on until a key has dismissed it. */
 	void waitMessage(byte type, short name, short heir) {
+		canvas.changeScreen((byte) 4);
 		stepResult = 0;
 		canvas.showFactionEvent(type, name, heir);
 		while (stepResult == 0 && running)
