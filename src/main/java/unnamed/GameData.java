@@ -50,7 +50,7 @@ public final class GameData implements Runnable {
 	public byte[] treasury = new byte[CITIES];
 	public byte[] cityShopTypes = new byte[CITIES];
 	public byte[] cityPurchased = new byte[CITIES];
-	public short[][] cityGenerals = new short[CITIES][10];
+	public short[][] cityGenerals = new short[CITIES][GENERALS];
 	public byte[] generalCounts = new byte[CITIES];
 	public byte currentCity;
 	public byte targetCity;
@@ -292,7 +292,7 @@ public final class GameData implements Runnable {
 			"文武百官论功行赏,各得其位。", "新的律令颁行天下,仓廪渐实。", "边疆诸族遣使来朝,称臣纳贡。",
 			"史官提笔,记下这一段征战岁月。", "一统天下的伟业,从此流传后世。" };
 
-	/** Where a general without a lord is found, by general id. */
+	/** Where a general without a lord is found, by general id; below 0 he is still hidden there. */
 	public byte[] generalHomes = new byte[GENERALS];
 	private final Random random = new Random();
 
@@ -362,6 +362,8 @@ public final class GameData implements Runnable {
 				generalTroops[g] = (short) (leadership[g] * 8);
 				station(g, c);
 				generalHomes[g] = 0;
+			} else {
+				generalHomes[g] = (byte) -c; // hidden until a search in that city finds him
 			}
 		}
 		for (byte c = 1; c < CITIES; c++)
@@ -462,6 +464,14 @@ public final class GameData implements Runnable {
 			currentCity = city;
 			canvas.changeScreen((byte) 6);
 			break;
+		case 1:
+			targetCity = city;
+			openList(false, true);
+			break;
+		case 12:
+			targetCity = city;
+			canvas.changeScreen((byte) 9);
+			break;
 		case 4:
 			targetCity = city;
 			targetForce = slotOf(cityOwners[city]);
@@ -493,23 +503,79 @@ public final class GameData implements Runnable {
 			canvas.changeScreen((byte) 4);
 			canvas.centerOnCity();
 			break;
+		case 2:
+			commandCode = code;
+			canvas.changeScreen((byte) 8);
+			break;
 		case 4:
 			mapMode = 4;
 			canvas.changeScreen((byte) 4);
 			canvas.centerOnCity();
 			break;
+		case 6:
+			search();
+			break;
 		}
 	}
-	public void commandRow0Col0(byte code) {}
+
+	/** 移动: pick a neighbouring city of one's own on the map, then the generals who go. */
+	public void commandRow0Col0(byte code) {
+		pickNeighbour(code, true);
+	}
 	public void commandRow0Col1(byte code) {}
-	public void commandRow0Col3(byte code) {}
-	public void commandRow1Col1(byte code) {}
-	public void commandRow1Col2(byte code) {}
-	public void commandRow1Col3(byte code) {}
-	public void commandRow2Col0(byte code) {}
-	public void commandRow2Col1(byte code) {}
-	public void commandRow2Col2(byte code) {}
-	public void commandRow2Col3(byte code) {}
+
+	/** 输送: pick a neighbouring city of one's own on the map, then the gold, food and treasure. */
+	public void commandRow0Col3(byte code) {
+		pickNeighbour(code, true);
+	}
+
+	/** 登用: the generals found in this city who serve no lord. */
+	public void commandRow1Col1(byte code) {
+		commandCode = code;
+		defaultCount = 0;
+		for (short g = 1; g < GENERALS; g++)
+			if (generalHomes[g] == currentCity)
+				defaultIds[defaultCount++] = g;
+		if (defaultCount == 0)
+			showResult(NO_TALENT, cityGovernors[currentCity], false);
+		else
+			openList(true, false);
+	}
+
+	/** 奖赏: pick the general to reward. */
+	public void commandRow1Col2(byte code) {
+		commandCode = code;
+		openList(true, true);
+	}
+
+	/** 任命: pick a new governor, unless the lord himself holds the city. */
+	public void commandRow1Col3(byte code) {
+		commandCode = code;
+		if (isLord(cityGovernors[currentCity]))
+			showResult(GameStrings.eventMessages[2][4], cityGovernors[currentCity], false);
+		else
+			openList(true, true);
+	}
+
+	/** 开垦: pick the general who develops the fields (category 0). */
+	public void commandRow2Col0(byte code) {
+		develop(code);
+	}
+
+	/** 劝商: commerce (category 1). */
+	public void commandRow2Col1(byte code) {
+		develop(code);
+	}
+
+	/** 治水: flood control (category 3). */
+	public void commandRow2Col2(byte code) {
+		develop(code);
+	}
+
+	/** 巡查: order (category 4). */
+	public void commandRow2Col3(byte code) {
+		develop(code);
+	}
 	public void commandRow3Col0(byte code) {}
 	public void commandRow3Col2(byte code) {}
 	public void commandRow4Col0(byte code) {}
@@ -569,23 +635,127 @@ public final class GameData implements Runnable {
 			}
 	}
 
+	// ---- the city commands ----
+
+	private static final String NO_TALENT = "此城无人可登用";
+	private static final String NO_GOLD = "金子不足!";
+	/** The gold a development command costs. */
+	static final int DEVELOP_COST = 50;
+	/** Development texts by category: raised, and already at the top. */
+	private static final byte[] RAISED = { 0, 1, 0, 3, 4 };
+	private static final byte[] FULL = { 2, 5, 0, 6, 7 };
+
+	/** Whether a finished command's result takes one of the month's orders. */
+	private boolean orderUsed;
+
+	/** Map mode {@code code} to pick a neighbouring city, own or not; with none there is nothing to do. */
+	void pickNeighbour(byte code, boolean own) {
+		commandCode = code;
+		mapSubMode = 0;
+		short owner = cityOwners[currentCity];
+		for (int i = 0; i < NEIGHBOURS[currentCity].length; i++) {
+			byte t = NEIGHBOURS[currentCity][i];
+			if (own ? cityOwners[t] == owner : cityOwners[t] != owner && !isAttackBlocked(t)) {
+				mapMode = code;
+				canvas.changeScreen((byte) 4);
+				canvas.centerOnCity();
+				return;
+			}
+		}
+		showResult(GameStrings.eventMessages[0][1], cityGovernors[currentCity], false);
+	}
+
+	/** Opens the general list over the acting city's generals or over defaultIds. */
+	void openList(boolean single, boolean cityList) {
+		for (int g = 0; g < GENERALS; g++)
+			selectedFlags[g] = false;
+		singleSelect = single;
+		useSelectedGeneral = cityList;
+		cancelAllowed = true;
+		canConfirmDefault = false;
+		canvas.changeScreen((byte) 7);
+	}
+
+	/** The general marked in a single choice. */
+	short chosen() {
+		for (short g = 1; g < GENERALS; g++)
+			if (selectedFlags[g])
+				return g;
+		return 0;
+	}
+
+	/** A command's result on screen 10; {@code used} says whether it took one of the month's orders. */
+	void showResult(String text, short general, boolean used) {
+		executeText = text;
+		effectType = general;
+		orderUsed = used;
+		canvas.changeScreen((byte) 10);
+	}
+
+	/** 搜索: by chance and the lord's virtue the city yields nothing, food, gold, a talent or a treasure. */
+	void search() {
+		byte c = currentCity;
+		commandCode = 6;
+		orderUsed = true;
+		selectedOfficer = cityGovernors[c];
+		int luck = random.nextInt(100) + factionValues[playerSlot] / 4;
+		short talent = 0;
+		for (short g = 1; g < GENERALS; g++)
+			if (generalHomes[g] == -c)
+				talent = g;
+		if (talent > 0 && luck >= 60) {
+			categoryIndex = 3;
+			generalHomes[talent] = c;
+			selectedOfficer = talent;
+		} else if (luck >= 110 && treasury[c] < 99) {
+			categoryIndex = 4;
+			treasury[c]++;
+		} else if (luck >= 70) {
+			categoryIndex = 2;
+			resultCount = (short) (50 + random.nextInt(150));
+			cityGold[c] = cap(cityGold[c] + resultCount, 9999);
+		} else if (luck >= 35) {
+			categoryIndex = 1;
+			resultCount = (short) (100 + random.nextInt(300));
+			cityFood[c] = cap(cityFood[c] + resultCount, 9999);
+		} else {
+			categoryIndex = 0;
+		}
+		canvas.changeScreen((byte) 11);
+	}
+
+	/** The development commands: category = code - 10; a general is picked, then the cost confirmed. */
+	void develop(byte code) {
+		commandCode = code;
+		categoryIndex = (byte) (code - 10);
+		openList(true, true);
+	}
+
+	/** Moves the pending generals, with the troops they lead, from one city to another. */
+	void moveGenerals(byte from, byte to) {
+		for (int i = 0; i < pendingCount; i++) {
+			unstation(pendingIds[i], from);
+			station(pendingIds[i], to);
+			if (isLord(pendingIds[i]) || cityGovernors[to] == 0)
+				cityGovernors[to] = pendingIds[i];
+		}
+	}
+
 	/** Back to the command menu of the acting city, the map mode reset. */
 	void backToCommands() {
 		mapMode = 0;
 		canvas.changeScreen((byte) 6);
 	}
 
-	/** A finished command uses one of the month's orders; with none left the map is next. */
+	/** A finished command uses one of the month's orders; with none left the month ends. */
 	void finishCommand() {
 		if (goldAmount > 0)
 			goldAmount--;
 		mapMode = 0;
-		if (goldAmount > 0) {
+		if (goldAmount > 0)
 			canvas.changeScreen((byte) 6);
-		} else {
-			canvas.changeScreen((byte) 4);
-			canvas.centerOnCity();
-		}
+		else
+			endMonth();
 	}
 
 	/** The player's month is over: the other lords act, then the month turns. */
@@ -753,7 +923,7 @@ public final class GameData implements Runnable {
 		while (generalCounts[to] > 0) {
 			short g = cityGenerals[to][0];
 			unstation(g, to);
-			if (refuge > 0 && generalCounts[refuge] < 10) {
+			if (refuge > 0) {
 				station(g, refuge);
 			} else {
 				lordTaken |= g == defender;
@@ -820,12 +990,113 @@ public final class GameData implements Runnable {
 	}
 
 	// ---- answers from the general list, prompts and forms ----
-	public void assignSlot(byte choice) {}
-	public void unassignSlot(byte choice) {}
-	public void finishSingleSelect(int choice) {}
-	public void finishMultiSelect(int choice) {}
-	public void answerGeneralPrompt(int choice) {}
-	public void answerPrompt(int choice) {}
+	/** The general of a single choice is confirmed: the command carries on with him. */
+	public void assignSlot(byte choice) {
+		short g = chosen();
+		byte c = currentCity;
+		switch (commandCode) {
+		case 1:
+			cityGovernors[c] = g;
+			showResult(GameStrings.eventMessages[0][0], pendingIds[0], true);
+			break;
+		case 7:
+			if (random.nextInt(100) < 30 + factionValues[playerSlot] / 2) {
+				generalHomes[g] = 0;
+				generalLoyalty[g] = 70;
+				station(g, c);
+				showResult(GameStrings.eventMessages[2][0], g, true);
+			} else {
+				showResult(GameStrings.eventMessages[2][1], g, true);
+			}
+			break;
+		case 8:
+			selectedOfficer = g;
+			canvas.changeScreen((byte) 12);
+			break;
+		case 9:
+			cityGovernors[c] = g;
+			showResult(generalNames[g] + GameStrings.eventMessages[2][3], g, true);
+			break;
+		case 10:
+		case 11:
+		case 13:
+		case 14:
+			selectedOfficer = g;
+			selectedOption = DEVELOP_COST;
+			canvas.changeScreen((byte) 13);
+			break;
+		}
+	}
+
+	/** The generals of a multiple choice are confirmed (0) or the list is shown again (1). */
+	public void unassignSlot(byte choice) {
+		byte c = currentCity;
+		if (choice == 1) {
+			openList(false, true);
+			return;
+		}
+		pendingCount = 0;
+		for (int i = 0; i < generalCounts[c]; i++)
+			if (selectedFlags[cityGenerals[c][i]])
+				pendingIds[pendingCount++] = cityGenerals[c][i];
+		if (pendingCount == generalCounts[c]) {
+			canvas.requestExit();
+			return;
+		}
+		short governor = cityGovernors[c];
+		moveGenerals(c, targetCity);
+		if (cityGovernors[c] != governor) {
+			mapSubMode = 2;
+			openList(true, true);
+			cancelAllowed = false;
+		} else {
+			showResult(GameStrings.eventMessages[0][0], pendingIds[0], true);
+		}
+	}
+
+	public void finishSingleSelect(int choice) {
+		backToCommands();
+	}
+
+	public void finishMultiSelect(int choice) {
+		backToCommands();
+	}
+
+	/** "是否放弃此城市？": yes gives the city up and everyone goes; no returns to the list. */
+	public void answerGeneralPrompt(int choice) {
+		if (choice == 1) {
+			openList(false, true);
+			return;
+		}
+		byte from = currentCity;
+		moveGenerals(from, targetCity);
+		cityOwners[from] = 0;
+		cityGovernors[from] = 0;
+		currentCity = targetCity;
+		showResult(GameStrings.eventMessages[0][0], pendingIds[0], true);
+	}
+
+	/** The cost of a development command is confirmed: the general raises the city's value by his politics. */
+	public void answerPrompt(int choice) {
+		if (choice == 1) {
+			backToCommands();
+			return;
+		}
+		byte c = currentCity;
+		short g = selectedOfficer;
+		short[] value = categoryIndex == 0 ? cityAgriculture : categoryIndex == 1 ? cityCommerce
+				: categoryIndex == 3 ? cityDefense : cityMorale;
+		int max = categoryIndex < 2 ? 999 : 100;
+		if (value[c] >= max) {
+			showResult(GameStrings.eventMessages[3][FULL[categoryIndex]], g, false);
+		} else if (cityGold[c] < DEVELOP_COST) {
+			showResult(NO_GOLD, g, false);
+		} else {
+			cityGold[c] -= DEVELOP_COST;
+			value[c] = cap(value[c] + (max == 999 ? 10 + politics[g] / 5 : 2 + politics[g] / 20), max);
+			showResult(GameStrings.eventMessages[3][RAISED[categoryIndex]], g, true);
+		}
+	}
 	public void chooseCandidate(byte slot, int choice) {}
 	/** Leaves the city view of 情报. */
 	public void closeGeneralView() {
@@ -838,14 +1109,73 @@ public final class GameData implements Runnable {
 
 	/** The result screen was read: the command is done. */
 	public void advancePhase() {
-		finishCommand();
+		if (orderUsed)
+			finishCommand();
+		else
+			backToCommands();
 	}
-	public void recruitTroops(short count, byte city) {}
-	public void finishRecruit(int choice) {}
-	public int sumLevels(short[] ids, byte count) { return 0; }
-	public void applyTroops(int choice, short[] amounts) {}
+
+	/** 征兵: 100 soldiers cost 20 gold and come from the city's recruitable men. */
+	public void recruitTroops(short count, byte city) {
+		reserveTroops[city] += count;
+		cityGold[city] -= count / 5;
+		recruitCaps[city] -= count;
+		cityPopulation[city] -= count;
+	}
+
+	/** The troops are shared out (0) or nothing was recruited (1). */
+	public void finishRecruit(int choice) {
+		if (choice == 0)
+			finishCommand();
+		else
+			backToCommands();
+	}
+
+	/** The troops the listed generals lead. */
+	public int sumLevels(short[] ids, byte count) {
+		int sum = 0;
+		for (int i = 0; i < count; i++)
+			sum += generalTroops[ids[i]];
+		return sum;
+	}
+
+	/** 输送: gold, food and treasure go to the target city (0), or nothing is sent (1). */
+	public void applyTroops(int choice, short[] amounts) {
+		if (choice == 1) {
+			backToCommands();
+			return;
+		}
+		byte from = currentCity, to = targetCity;
+		cityGold[from] -= amounts[0];
+		cityGold[to] += amounts[0];
+		cityFood[from] -= amounts[1];
+		cityFood[to] += amounts[1];
+		treasury[from] -= amounts[2];
+		treasury[to] += amounts[2];
+		showResult(GameStrings.eventMessages[0][0], cityGovernors[from], true);
+	}
 	public void applyTransfer(short gold, short food, int choice) {}
-	public void applyGold(short amount, int choice) {}
+
+	/** 奖赏: gold (up to 100) or, as 200, a treasure raises the general's loyalty. */
+	public void applyGold(short amount, int choice) {
+		if (choice == 1) {
+			backToCommands();
+			return;
+		}
+		short g = selectedOfficer;
+		byte c = currentCity;
+		int rise;
+		if (amount == 200) {
+			treasury[c]--;
+			rise = 20;
+		} else {
+			cityGold[c] -= amount;
+			rise = amount / 5;
+		}
+		if (generalLoyalty[g] < 100)
+			generalLoyalty[g] = (byte) cap(generalLoyalty[g] + rise, 99);
+		showResult(GameStrings.eventMessages[2][2], g, true);
+	}
 	public void finishTrade(int choice) {}
 	public void finishPurchase(int code) {}
 

@@ -83,6 +83,41 @@ public final class Play {
 			press(key);
 	}
 
+	/** On the command menu: opens category {@code row} and picks its item {@code column}. */
+	void command(int row, int column) throws Exception {
+		waitScreen(6);
+		press(RIGHT, row);
+		press(SELECT);
+		press(RIGHT, column);
+		press(SELECT);
+	}
+
+	/** Moves the strategic map's cursor onto city {@code city} and selects it. */
+	void pickCity(int city) throws Exception {
+		byte[][] grid = (byte[][]) get("cityGrid");
+		for (int row = 0; row < grid.length; row++)
+			for (int column = 0; column < grid[row].length; column++)
+				if (grid[row][column] == city) {
+					int dr = row - field("cityValueA"), dc = column - field("cursorRow2");
+					press(dr < 0 ? UP : DOWN, Math.abs(dr));
+					press(dc < 0 ? LEFT : RIGHT, Math.abs(dc));
+					press(SELECT);
+					return;
+				}
+	}
+
+	/** On the general list: marks the rows given, then confirms on the 决定 row below them. */
+	void choose(int count, int... rows) throws InterruptedException {
+		int at = 0;
+		for (int row : rows) {
+			press(DOWN, row - at);
+			press(SELECT);
+			at = row;
+		}
+		press(DOWN, count - at);
+		press(SELECT);
+	}
+
 	void waitScreen(int screen) throws InterruptedException {
 		for (int i = 0; i < 500 && canvas.actionCode != screen; i++)
 			Thread.sleep(20);
