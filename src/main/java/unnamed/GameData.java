@@ -31,6 +31,8 @@ public final class GameData implements Runnable {
 	public byte targetForce;
 	public byte factionIndex;
 	public byte[] slotColors = new byte[SLOTS];
+	/** Which factions are allied, by slot. */
+	public boolean[][] alliances = new boolean[SLOTS][SLOTS];
 
 	// ---- cities (1..36) ----
 	public String[] cityNames = GameStrings.cityNames;
@@ -118,12 +120,16 @@ public final class GameData implements Runnable {
 	public short goldAmount;
 
 	// ---- market ----
-	public String[] itemNames = new String[0];
-	public short[] itemPrices = new short[0];
-	public byte[][] shopWeapons = new byte[0][4];
-	public byte[][] shopArmors = new byte[0][4];
-	public byte[][] shopHorses = new byte[0][4];
-	public byte[][] shopBooks = new byte[0][4];
+	/** The wares: 1-6 weapons, 7-12 armour, 13-16 horses, 17-23 books; 15 and 23 need a skill above 95. */
+	public String[] itemNames = { "无", "铁剑", "长枪", "大刀", "铁戟", "双股剑", "蛇矛", "皮甲", "铁甲", "锁子甲", "藤甲",
+			"鱼鳞甲", "明光铠", "驽马", "良马", "赤兔", "的卢", "孝经", "论语", "六韬", "三略", "吴子", "孙子兵法", "孟德新书" };
+	public short[] itemPrices = { 0, 100, 150, 200, 300, 400, 500, 100, 150, 200, 300, 400, 500, 100, 300, 900, 600, 50,
+			80, 150, 200, 300, 500, 900 };
+	/** The four kinds of shop (cityShopTypes), four wares of each sort. */
+	public byte[][] shopWeapons = { { 1, 2, 3, 4 }, { 1, 2, 4, 5 }, { 2, 3, 5, 6 }, { 3, 4, 5, 6 } };
+	public byte[][] shopArmors = { { 7, 8, 9, 10 }, { 7, 8, 10, 11 }, { 8, 9, 11, 12 }, { 9, 10, 11, 12 } };
+	public byte[][] shopHorses = { { 13, 13, 14, 14 }, { 13, 14, 14, 16 }, { 13, 14, 16, 16 }, { 14, 16, 16, 15 } };
+	public byte[][] shopBooks = { { 17, 18, 19, 20 }, { 17, 18, 20, 21 }, { 18, 19, 21, 22 }, { 19, 21, 22, 23 } };
 	public byte[] altShopTypes = new byte[0];
 	public byte altShopIndex;
 	public byte[] allyPurchased = new byte[0];
@@ -304,7 +310,6 @@ public final class GameData implements Runnable {
 	/** Sets up the generals, the cities and the factions as a new campaign finds them. */
 	private void loadScenario() {
 		skillNames = SKILLS;
-		itemNames = new String[] { "无" };
 		for (short g = 1; g < NAMES.length; g++) {
 			byte[] row = GENERAL_TABLE[g];
 			generalNames[g] = NAMES[g];
@@ -346,6 +351,8 @@ public final class GameData implements Runnable {
 		for (byte slot = 1; slot < 8; slot++) {
 			short lord = LORDS[slot];
 			lordIds[slot] = lord;
+			for (int k = 0; k < SLOTS; k++)
+				alliances[slot][k] = false;
 			factionNames[slot] = NAMES[lord];
 			factionValues[slot] = REPUTATION[slot];
 			slotColors[slot] = slot;
@@ -472,6 +479,13 @@ public final class GameData implements Runnable {
 			targetCity = city;
 			canvas.changeScreen((byte) 9);
 			break;
+		case 20:
+		case 21:
+			// the list shows the generals of the target city until the choice is made
+			actingCity = currentCity;
+			currentCity = targetCity = city;
+			openList(true, true);
+			break;
 		case 4:
 			targetCity = city;
 			targetForce = slotOf(cityOwners[city]);
@@ -492,7 +506,7 @@ public final class GameData implements Runnable {
 	}
 
 	public boolean isAllied(short owner) {
-		return false;
+		return isAlliedWith(playerSlot, owner);
 	}
 
 	/** Opens the first screen of command {@code code}; 0 is the strategic map. */
@@ -514,6 +528,9 @@ public final class GameData implements Runnable {
 			break;
 		case 6:
 			search();
+			break;
+		case 20:
+			pickEnemyCity(code);
 			break;
 		}
 	}
@@ -576,12 +593,50 @@ public final class GameData implements Runnable {
 	public void commandRow2Col3(byte code) {
 		develop(code);
 	}
-	public void commandRow3Col0(byte code) {}
-	public void commandRow3Col2(byte code) {}
-	public void commandRow4Col0(byte code) {}
-	public void commandRow4Col1(byte code) {}
-	public void commandRow4Col2(byte code) {}
-	public void commandRow4Col3(byte code) {}
+
+	/** 同盟: the other surviving forces that are not yet allies. */
+	public void commandRow3Col0(byte code) {
+		commandCode = code;
+		forceCount = 0;
+		for (byte k = 1; k < 8; k++) {
+			forceCityCounts[k] = (short) cityCount(k);
+			if (k != playerSlot && forceCityCounts[k] > 0 && !alliances[playerSlot][k])
+				forceOrder[forceCount++] = k;
+		}
+		if (forceCount == 0)
+			showResult(GameStrings.eventMessages[1][1], cityGovernors[currentCity], false);
+		else
+			canvas.changeScreen((byte) 15);
+	}
+
+	/** 招揽: pick an enemy city on the map, then one of its generals. */
+	public void commandRow3Col2(byte code) {
+		pickEnemyCity(code);
+	}
+
+	/** 金粮: the market of the acting city. */
+	public void commandRow4Col0(byte code) {
+		commandCode = code;
+		canvas.changeScreen((byte) 16);
+	}
+
+	/** 武器: pick the general to equip, then shop. */
+	public void commandRow4Col1(byte code) {
+		commandCode = code;
+		openList(true, true);
+	}
+
+	/** 学院: pick the general who studies. */
+	public void commandRow4Col2(byte code) {
+		commandCode = code;
+		openList(true, true);
+	}
+
+	/** 医馆: pick the general to heal. */
+	public void commandRow4Col3(byte code) {
+		commandCode = code;
+		openList(true, true);
+	}
 
 
 	// ---- the month ----
@@ -645,8 +700,22 @@ public final class GameData implements Runnable {
 	private static final byte[] RAISED = { 0, 1, 0, 3, 4 };
 	private static final byte[] FULL = { 2, 5, 0, 6, 7 };
 
+	private static final String NO_GOLD_FOR_WEAPON = "金子不足,无法购买兵器!";
+	private static final String NOT_ABLE = "阁下无能力购买此兵器!";
+	static final int ACADEMY_COST = 100;
+	static final int CLINIC_COST = 50;
+
 	/** Whether a finished command's result takes one of the month's orders. */
 	private boolean orderUsed;
+	/** The city acting while the general list shows another city's generals (离间, 招揽). */
+	private byte actingCity;
+
+	/** Map mode {@code code} to pick a city of another lord (离间, 招揽). */
+	void pickEnemyCity(byte code) {
+		commandCode = mapMode = code;
+		canvas.changeScreen((byte) 4);
+		canvas.centerOnCity();
+	}
 
 	/** Map mode {@code code} to pick a neighbouring city, own or not; with none there is nothing to do. */
 	void pickNeighbour(byte code, boolean own) {
@@ -743,6 +812,9 @@ public final class GameData implements Runnable {
 
 	/** Back to the command menu of the acting city, the map mode reset. */
 	void backToCommands() {
+		if (actingCity > 0)
+			currentCity = actingCity;
+		actingCity = 0;
 		mapMode = 0;
 		canvas.changeScreen((byte) 6);
 	}
@@ -869,9 +941,9 @@ public final class GameData implements Runnable {
 			attack(from, to);
 	}
 
-	/** Alliances between two lords; the issue on diplomacy fills them. */
+	/** Whether the faction of slot {@code slot} is allied with lord {@code owner}. */
 	boolean isAlliedWith(byte slot, short owner) {
-		return false;
+		return alliances[slot][slotOf(owner)];
 	}
 
 	/** What the generals of a city lead into battle, weighed by their leadership and strength. */
@@ -1025,7 +1097,52 @@ public final class GameData implements Runnable {
 			selectedOption = DEVELOP_COST;
 			canvas.changeScreen((byte) 13);
 			break;
+		case 16:
+			currentGeneral = g;
+			targetCity = c;
+			canvas.changeScreen((byte) 17);
+			break;
+		case 18:
+		case 19:
+			if (cityGold[c] < (commandCode == 18 ? ACADEMY_COST : CLINIC_COST)) {
+				showResult(NO_GOLD, g, false);
+			} else if (commandCode == 18) {
+				cityGold[c] -= ACADEMY_COST;
+				intellect[g] = (byte) cap(intellect[g] + 1 + random.nextInt(5), 100);
+				showResult(GameStrings.eventMessages[4][3], g, true);
+			} else {
+				cityGold[c] -= CLINIC_COST;
+				hitPoints[g] = maxHitPoints[g];
+				showResult(GameStrings.eventMessages[4][4], g, true);
+			}
+			break;
+		case 20:
+		case 21:
+			currentCity = c = actingCity;
+			actingCity = 0;
+			showResult(GameStrings.eventMessages[5][scheme(g, c)], g, true);
+			break;
 		}
+	}
+
+	/**
+	 * 离间 lowers the loyalty of general g of the target city, 招揽 brings him over to city c;
+	 * a lord never gives in. Returns the eventMessages[5] text.
+	 */
+	int scheme(short g, byte c) {
+		short schemer = cityGovernors[c];
+		if (commandCode == 20) {
+			if (isLord(g) || random.nextInt(100) >= intellect[schemer] - generalLoyalty[g] / 2)
+				return 0;
+			generalLoyalty[g] = (byte) cap(generalLoyalty[g] - 10 - random.nextInt(10), 99);
+			return 1;
+		}
+		if (isLord(g) || random.nextInt(100) >= factionValues[playerSlot] / 2 + 50 - generalLoyalty[g])
+			return 2;
+		unstation(g, targetCity);
+		station(g, c);
+		generalLoyalty[g] = 60;
+		return 3;
 	}
 
 	/** The generals of a multiple choice are confirmed (0) or the list is shown again (1). */
@@ -1097,7 +1214,17 @@ public final class GameData implements Runnable {
 			showResult(GameStrings.eventMessages[3][RAISED[categoryIndex]], g, true);
 		}
 	}
-	public void chooseCandidate(byte slot, int choice) {}
+	/** 同盟: the proposal to the force of {@code slot} is made (0) or withdrawn (1); reputation decides. */
+	public void chooseCandidate(byte slot, int choice) {
+		if (choice == 1) {
+			backToCommands();
+			return;
+		}
+		boolean agreed = random.nextInt(100) < 40 + (factionValues[playerSlot] - factionValues[slot]) / 2;
+		if (agreed)
+			alliances[playerSlot][slot] = alliances[slot][playerSlot] = true;
+		showResult(GameStrings.eventMessages[1][agreed ? 0 : 1], lordIds[slot], true);
+	}
 	/** Leaves the city view of 情报. */
 	public void closeGeneralView() {
 		backToCommands();
@@ -1176,8 +1303,22 @@ public final class GameData implements Runnable {
 			generalLoyalty[g] = (byte) cap(generalLoyalty[g] + rise, 99);
 		showResult(GameStrings.eventMessages[2][2], g, true);
 	}
-	public void finishTrade(int choice) {}
-	public void finishPurchase(int code) {}
+	/** 金粮: the canvas has made the exchange (0), or nothing was traded (1). */
+	public void finishTrade(int choice) {
+		if (choice == 1)
+			backToCommands();
+		else
+			showResult(GameStrings.eventMessages[4][0], cityGovernors[currentCity], true);
+	}
+
+	/** 武器: bought (0), cancelled (1), not enough gold (2) or not able (3). */
+	public void finishPurchase(int code) {
+		if (code == 1)
+			backToCommands();
+		else
+			showResult(code == 0 ? GameStrings.eventMessages[4][1] : code == 2 ? NO_GOLD_FOR_WEAPON : NOT_ABLE,
+					currentGeneral, code == 0);
+	}
 
 	// ---- battle map ----
 	public void resolveOutcome() {}

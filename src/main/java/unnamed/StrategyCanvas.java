@@ -5932,7 +5932,7 @@ public final class StrategyCanvas extends GameCanvas {
                if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
                   city = this.cityGrid[this.cityValueA][this.cursorRow2];
                   this.logMessage("objCity:" + city);
-                  if(this.gameData.cityOwners[city] > 0 && this.gameData.currentCity != this.gameData.cityOwners[city]) {
+                  if(this.gameData.cityOwners[city] > 0 && this.gameData.cityOwners[this.gameData.currentCity] != this.gameData.cityOwners[city]) {
                      this.gameData.pickCity(city, 0);
                   }
                   return;

@@ -94,6 +94,12 @@ public final class Play {
 
 	/** Moves the strategic map's cursor onto city {@code city} and selects it. */
 	void pickCity(int city) throws Exception {
+		cursorTo(city);
+		press(SELECT);
+	}
+
+	/** Moves the strategic map's cursor onto city {@code city}. */
+	void cursorTo(int city) throws Exception {
 		byte[][] grid = (byte[][]) get("cityGrid");
 		for (int row = 0; row < grid.length; row++)
 			for (int column = 0; column < grid[row].length; column++)
@@ -101,7 +107,6 @@ public final class Play {
 					int dr = row - field("cityValueA"), dc = column - field("cursorRow2");
 					press(dr < 0 ? UP : DOWN, Math.abs(dr));
 					press(dc < 0 ? LEFT : RIGHT, Math.abs(dc));
-					press(SELECT);
 					return;
 				}
 	}
