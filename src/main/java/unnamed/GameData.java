@@ -462,7 +462,7 @@ public final class GameData implements Runnable {
 		if (choice == 1) {
 			if (mapMode == 0)
 				endMonth();
-			else
+			else if (mapMode != 22)
 				backToCommands();
 			return;
 		}
@@ -472,6 +472,7 @@ public final class GameData implements Runnable {
 			canvas.changeScreen((byte) 6);
 			break;
 		case 1:
+		case 3:
 			targetCity = city;
 			openList(false, true);
 			break;
@@ -539,7 +540,6 @@ public final class GameData implements Runnable {
 	public void commandRow0Col0(byte code) {
 		pickNeighbour(code, true);
 	}
-	public void commandRow0Col1(byte code) {}
 
 	/** 输送: pick a neighbouring city of one's own on the map, then the gold, food and treasure. */
 	public void commandRow0Col3(byte code) {
@@ -979,6 +979,10 @@ public final class GameData implements Runnable {
 		}
 		if (n == 0)
 			return;
+		if (defender == lordIds[playerSlot] && generalCounts[to] > 0) {
+			defend(from, to, army, n);
+			return;
+		}
 		if (!won) {
 			for (int i = 0; i < n; i++)
 				generalTroops[army[i]] /= 2;
@@ -1019,6 +1023,25 @@ public final class GameData implements Runnable {
 		}
 	}
 
+	/** A computer lord's army attacks one of the player's cities: the player defends it on the battle map. */
+	void defend(byte from, byte to, short[] army, int n) {
+		for (int i = 0; i < n; i++)
+			unstation(army[i], from);
+		goldB = (short) (cityGold[from] / 4);
+		grainB = (short) (cityFood[from] / 2);
+		cityGold[from] -= goldB;
+		cityFood[from] -= grainB;
+		campaignGold = cityGold[to];
+		campaignFood = cityFood[to];
+		short[] own = new short[10];
+		int m = 0;
+		while (generalCounts[to] > 0 && m < 10) {
+			own[m++] = cityGenerals[to][0];
+			unstation(own[m - 1], to);
+		}
+		war(to, from, false, own, m, army, n);
+	}
+
 	/** A lord is gone: the best of his generals succeeds him, or the faction falls. */
 	void succeed(byte slot) {
 		short old = lordIds[slot];
@@ -1033,6 +1056,8 @@ public final class GameData implements Runnable {
 			waitMessage((byte) 5, old, (short) 0);
 			return;
 		}
+		if (slot == playerSlot)
+			heir = chooseHeir(old);
 		for (byte c = 1; c < CITIES; c++)
 			if (cityOwners[c] == old)
 				cityOwners[c] = heir;
@@ -1040,6 +1065,28 @@ public final class GameData implements Runnable {
 		factionNames[slot] = generalNames[heir];
 		generalLoyalty[heir] = 100;
 		waitMessage((byte) 6, old, heir);
+	}
+
+	/** The player's lord is gone: the player picks one of his cities on the map, then the heir among its generals. */
+	short chooseHeir(short old) {
+		waitMessage((byte) 2, old, (short) 0);
+		currentGeneral = 0;
+		while (currentGeneral == 0 && running) {
+			mapMode = 22;
+			stepResult = 0;
+			canvas.changeScreen((byte) 4);
+			while (stepResult == 0 && running)
+				tick();
+			if (generalCounts[currentCity] == 0)
+				continue;
+			commandCode = 22;
+			openList(true, true);
+			cancelAllowed = false;
+			while (canvas.actionCode == 7 && running)
+				tick();
+		}
+		mapMode = 0;
+		return currentGeneral;
 	}
 
 	/** Shows a faction event on the map and plays on until a key has dismissed it. */
@@ -1067,6 +1114,28 @@ public final class GameData implements Runnable {
 		short g = chosen();
 		byte c = currentCity;
 		switch (commandCode) {
+		case 3:
+			if (mapSubMode == 5) {
+				// the commander leads; the army leaves the city, which may want a new governor
+				for (int i = 0; i < pendingCount; i++)
+					if (pendingIds[i] == g) {
+						pendingIds[i] = pendingIds[0];
+						pendingIds[0] = g;
+					}
+				short governor = cityGovernors[c];
+				for (int i = 0; i < pendingCount; i++)
+					unstation(pendingIds[i], c);
+				if (generalCounts[c] > 0 && cityGovernors[c] != governor) {
+					mapSubMode = 3;
+					openList(true, true);
+					cancelAllowed = false;
+					return;
+				}
+			} else {
+				cityGovernors[c] = g;
+			}
+			canvas.changeScreen((byte) 14);
+			break;
 		case 1:
 			cityGovernors[c] = g;
 			showResult(GameStrings.eventMessages[0][0], pendingIds[0], true);
@@ -1101,6 +1170,10 @@ public final class GameData implements Runnable {
 			currentGeneral = g;
 			targetCity = c;
 			canvas.changeScreen((byte) 17);
+			break;
+		case 22:
+			currentGeneral = g;
+			canvas.changeScreen((byte) 4);
 			break;
 		case 18:
 		case 19:
@@ -1154,8 +1227,13 @@ public final class GameData implements Runnable {
 		}
 		pendingCount = 0;
 		for (int i = 0; i < generalCounts[c]; i++)
-			if (selectedFlags[cityGenerals[c][i]])
+			if (selectedFlags[cityGenerals[c][i]] && (commandCode != 3 || pendingCount < 10))
 				pendingIds[pendingCount++] = cityGenerals[c][i];
+		if (commandCode == 3) {
+			mapSubMode = 5;
+			openList(true, false);
+			return;
+		}
 		if (pendingCount == generalCounts[c]) {
 			canvas.requestExit();
 			return;
@@ -1236,7 +1314,9 @@ public final class GameData implements Runnable {
 
 	/** The result screen was read: the command is done. */
 	public void advancePhase() {
-		if (orderUsed)
+		if (marching)
+			march();
+		else if (orderUsed)
 			finishCommand();
 		else
 			backToCommands();
@@ -1281,7 +1361,6 @@ public final class GameData implements Runnable {
 		treasury[to] += amounts[2];
 		showResult(GameStrings.eventMessages[0][0], cityGovernors[from], true);
 	}
-	public void applyTransfer(short gold, short food, int choice) {}
 
 	/** 奖赏: gold (up to 100) or, as 200, a treasure raises the general's loyalty. */
 	public void applyGold(short amount, int choice) {
@@ -1320,36 +1399,1044 @@ public final class GameData implements Runnable {
 					currentGeneral, code == 0);
 	}
 
-	// ---- battle map ----
-	public void resolveOutcome() {}
-	public void retreatGeneral(short general) {}
-	public void setRetreatCity(byte index) {}
-	public byte tileOccupant(byte tile) { return 0; }
-	public byte moveCost(byte tile, byte type) { return 0; }
-	public int neighborFlags(byte x, byte y) { return 0; }
-	public byte tacticCount(short general) { return 0; }
-	public byte tacticCost(byte tactic) { return 0; }
-	public boolean canUseTactic(byte terrain, byte target, byte tactic, boolean own) { return false; }
-	public int tacticEffect(short user, short target, byte tactic, byte modifier) { return 0; }
-	public void applyTacticEffect(int effect, byte tactic) {}
-	public void applyTacticDamage(short target, byte[] status, byte unit, byte terrain, int effect, boolean own) {}
-	public void checkPromotion(short general) {}
-	public int healAmount() { return 0; }
+	// ---- war: the battle map ----
+
+	static final byte MAP_W = 33, MAP_H = 19;
+	/** Terrain, the low bits of a battle-map tile; 7 to 12 are water and 13 to 15 cliffs. */
+	static final byte PLAIN = 0, SHOP = 1, CASTLE = 2, MARKET = 3, CLINIC = 4, FOREST = 5, MOUNTAIN = 6, WATER = 7, CLIFF = 13;
+	/** The tile bits of our unit, an enemy unit and a laid ambush. */
+	static final int OWN = 64, ENEMY = 128, AMBUSH = 32;
+	/** Mobility the sixteen tactics cost, as GameStrings.skillDescriptions gives them. */
+	private static final byte[] TACTIC_COST = { 6, 5, 6, 6, 7, 8, 8, 8, 10, 10, 10, 10, 12, 10, 12, 10 };
+	/** The war's end: none yet, won or lost by the player's side. */
+	static final byte WON = 1, LOST = 2;
+	/** The days a battle lasts at most. */
+	static final int DAYS = 30;
+
+	public byte warResult;
+	/** The city fought for, the city the attackers came from, and whether the player attacks. */
+	private byte warCity, warFrom;
+	private boolean playerAttacks;
+	/** A dialog raised by the engine is up: its dismissal (phase 1) does not end the player's day. */
+	private boolean dialogUp;
+	/** The retreat chooser runs for the whole army (food gone, days out). */
+	private boolean forcedRetreat;
+	/** The user, the target and the kind of the last tactic tried. */
+	private short tacticUser, tacticTarget;
+	private byte tacticKind;
+	/** Where each army's generals stood before the war, set aside by the engine. */
+	private boolean marching;
+
+	/** The battle map's tile occupant: 0 none, 1 our unit, 2 an enemy unit. */
+	public byte tileOccupant(byte tile) {
+		return (byte) ((tile & OWN) != 0 ? 1 : (tile & ENEMY) != 0 ? 2 : 0);
+	}
+
+	/** Mobility a step onto {@code tile} costs troop type 平 (1), 水 (2) or 山 (3); the castle and cliffs are closed. */
+	public byte moveCost(byte tile, byte type) {
+		int t = tile & 15;
+		if (t == CASTLE || t >= CLIFF)
+			return 99;
+		if (t == FOREST)
+			return (byte) (type == 3 ? 1 : type == 2 ? 3 : 2);
+		if (t == MOUNTAIN)
+			return (byte) (type == 3 ? 2 : type == 2 ? 4 : 3);
+		if (t >= WATER)
+			return (byte) (type == 2 ? 1 : 4);
+		return (byte) (type == 2 ? 2 : 1);
+	}
+
+	/** Bit 16: an enemy unit stands next to (x, y). */
+	public int neighborFlags(byte x, byte y) {
+		for (int d = 0; d < 4; d++) {
+			int nx = x + DX[d], ny = y + DY[d];
+			if (nx >= 0 && ny >= 0 && nx < MAP_W && ny < MAP_H && tileOccupant(mapTiles[ny][nx]) == 2)
+				return 16;
+		}
+		return 0;
+	}
+
+	private static final int[] DX = { 0, 0, -1, 1 }, DY = { -1, 1, 0, 0 };
+
+	/** The tactics a general knows, in order: the wiser, the more. */
+	public byte tacticCount(short general) {
+		int n = (intellect[general] - 20) / 5;
+		return (byte) (n < 1 ? 1 : n > 16 ? 16 : n);
+	}
+
+	public byte tacticCost(byte tactic) {
+		return TACTIC_COST[tactic];
+	}
+
+	/**
+	 * The rules of GameStrings.skillDescriptions: where the target (and the user) must stand. The
+	 * user is unit {@code user} of the side acting ({@code byPlayer}), the target unit
+	 * {@code target} of the other side; no tactic reaches further than four steps.
+	 */
+	public boolean canUseTactic(byte user, byte target, byte tactic, boolean byPlayer) {
+		int ux = byPlayer ? ownUnitX[user] : enemyUnitX[user], uy = byPlayer ? ownUnitY[user] : enemyUnitY[user];
+		int tx = byPlayer ? enemyUnitX[target] : ownUnitX[target], ty = byPlayer ? enemyUnitY[target] : ownUnitY[target];
+		int distance = Math.abs(ux - tx) + Math.abs(uy - ty);
+		int t = terrainAt(tx, ty), u = terrainAt(ux, uy);
+		short g = byPlayer ? enemyGeneralIds[target] : ownGeneralIds[target];
+		if (distance > 4)
+			return false;
+		switch (tactic) {
+		case 0:
+			return t == PLAIN || t == FOREST;
+		case 1:
+		case 2:
+		case 3:
+			return t == MOUNTAIN || t == FOREST;
+		case 4:
+			return t == WATER;
+		case 5:
+			return target == 0;
+		case 6:
+			return t == CASTLE && distance == 1;
+		case 7:
+			return pairWith(tx, ty, byPlayer, MOUNTAIN);
+		case 8:
+			return !isLord(g) && generalLoyalty[g] < 70;
+		case 9:
+			return (u == MOUNTAIN || u == CASTLE) && distance == 1;
+		case 10:
+		case 12:
+			return pairWith(tx, ty, byPlayer, WATER);
+		case 13:
+			return byPlayer != playerAttacks;
+		case 14:
+			return pairWith(tx, ty, byPlayer, PLAIN) || pairWith(tx, ty, byPlayer, FOREST);
+		case 15:
+			return t == MOUNTAIN || t == FOREST || t == PLAIN;
+		}
+		return false;
+	}
+
+	/** The terrain at (x, y): water and cliffs each as one kind. */
+	int terrainAt(int x, int y) {
+		int t = mapTiles[y][x] & 15;
+		return t >= CLIFF ? CLIFF : t >= WATER ? WATER : t;
+	}
+
+	/** A unit of the target's side stands next to (x, y), and one of the two on {@code terrain}. */
+	boolean pairWith(int x, int y, boolean byPlayer, int terrain) {
+		for (int d = 0; d < 4; d++) {
+			int nx = x + DX[d], ny = y + DY[d];
+			if (nx >= 0 && ny >= 0 && nx < MAP_W && ny < MAP_H && tileOccupant(mapTiles[ny][nx]) == (byPlayer ? 2 : 1)
+					&& (terrainAt(x, y) == terrain || terrainAt(nx, ny) == terrain))
+				return true;
+		}
+		return false;
+	}
+
+	/** A tactic's roll, intellect against intellect: the soldiers it kills, 0 when it fails. */
+	public int tacticEffect(short user, short target, byte tactic, byte modifier) {
+		tacticUser = user;
+		tacticTarget = target;
+		tacticKind = tactic;
+		if (random.nextInt(100) >= 50 + intellect[user] - intellect[target] + modifier)
+			return 0;
+		return 20 + intellect[user] * TACTIC_COST[tactic] / 4 + random.nextInt(50);
+	}
+
+	/** What a tactic does besides killing soldiers: hurt, burn food, bind or win over the target. */
+	public void applyTacticEffect(int effect, byte tactic) {
+		short g = tacticTarget;
+		battleMessage = GameStrings.tacticNames[tactic] + " 杀敌" + effect;
+		switch (tactic) {
+		case 1:
+		case 9:
+			hitPoints[g] = (byte) cap(hitPoints[g] - 15, 100);
+			break;
+		case 5:
+			if (isOwnGeneral(g))
+				campaignFood = cap(campaignFood - effect, 9999);
+			else
+				grainB = cap(grainB - effect, 9999);
+			battleMessage += " 减少军粮";
+			break;
+		case 2:
+		case 10:
+		case 15:
+			setStatus(g, (byte) 4);
+			break;
+		case 8:
+			if (!isOwnGeneral(g)) {
+				battleMessage = generalNames[g] + " 归降!";
+				setStatus(g, (byte) 3);
+				generalLoyalty[g] = 50;
+				station(g, playerAttacks ? warFrom : warCity);
+			}
+			break;
+		}
+	}
+
+	/** The tactic's dead: the target (and for 伪击转杀, 连环, 水攻, 劫火 his neighbours) lose them; a unit left with none flees. */
+	public void applyTacticDamage(short target, byte[] status, byte unit, byte user, int effect, boolean byPlayer) {
+		hurt(target, effect);
+		if (tacticKind == 7 || tacticKind == 10 || tacticKind == 12 || tacticKind == 14) {
+			short[] ids = byPlayer ? enemyGeneralIds : ownGeneralIds;
+			for (int i = 0; i < (byPlayer ? enemyUnitCount : ownUnitCount); i++)
+				if (i != unit && alive(status[i]) && distance(byPlayer, unit, i) == 1)
+					hurt(ids[i], effect / 2);
+		}
+	}
+
+	/** A unit loses soldiers; with none left its general flees the field. */
+	void hurt(short g, int troops) {
+		generalTroops[g] = cap(generalTroops[g] - troops, 9999);
+		if (generalTroops[g] == 0)
+			setStatus(g, (byte) 3);
+	}
+
+	int distance(boolean enemySide, int a, int b) {
+		return enemySide ? Math.abs(enemyUnitX[a] - enemyUnitX[b]) + Math.abs(enemyUnitY[a] - enemyUnitY[b])
+				: Math.abs(ownUnitX[a] - ownUnitX[b]) + Math.abs(ownUnitY[a] - ownUnitY[b]);
+	}
+
+	static boolean alive(byte status) {
+		return status == 0 || status > 3;
+	}
+
+	boolean isOwnGeneral(short g) {
+		for (int i = 0; i < ownUnitCount; i++)
+			if (ownGeneralIds[i] == g)
+				return true;
+		return false;
+	}
+
+	/**
+	 * Sets general g's unit status: 1 killed, 2 captured, 3 fled or retreated (off the map), 4
+	 * bound by a tactic for a day.
+	 */
+	void setStatus(short g, byte status) {
+		for (int i = 0; i < ownUnitCount; i++)
+			if (ownGeneralIds[i] == g) {
+				ownUnitStatus[i] = status;
+				if (!alive(status))
+					mapTiles[ownUnitY[i]][ownUnitX[i]] &= ~OWN;
+			}
+		for (int i = 0; i < enemyUnitCount; i++)
+			if (enemyGeneralIds[i] == g) {
+				enemyUnitStatus[i] = status;
+				if (!alive(status))
+					mapTiles[enemyUnitY[i]][enemyUnitX[i]] &= ~ENEMY;
+			}
+	}
+
+	/** Merit makes a general rise a level, each a hundred more; his stats grow with it. */
+	public void checkPromotion(short general) {
+		if (generalExperience[general] < (generalLevels[general] + 1) * 100 || generalLevels[general] >= 9)
+			return;
+		generalLevels[general]++;
+		strength[general] = (byte) cap(strength[general] + 1, 100);
+		intellect[general] = (byte) cap(intellect[general] + 1, 100);
+		leadership[general] = (byte) cap(leadership[general] + 1, 100);
+	}
+
+	/** The village clinic. */
+	public int healAmount() {
+		return 30 + random.nextInt(20);
+	}
+
+	/** A general leaves the field: the player's cities beside the battle he may go to (or 下野). */
+	public void retreatGeneral(short general) {
+		attackerGeneral = general;
+		cityCount = 0;
+		for (int i = 0; i < NEIGHBOURS[warCity].length; i++)
+			if (cityOwners[NEIGHBOURS[warCity][i]] == lordIds[playerSlot])
+				cityIds[cityCount++] = NEIGHBOURS[warCity][i];
+		if (cityCount == 0 && !forcedRetreat) {
+			canvas.effectCode = 18;
+		} else if (cityCount == 0 && isLord(general)) {
+			// nowhere to go: the army is taken
+			for (int i = 0; i < ownUnitCount; i++)
+				if (alive(ownUnitStatus[i]))
+					setStatus(ownGeneralIds[i], (byte) 2);
+			endRetreat();
+		} else {
+			canvas.defendDone = true;
+			canvas.cityHeld = forcedRetreat;
+		}
+	}
+
+	/** The retreating general goes to city {@code city}, or with 0 becomes a free officer (下野). */
+	public void setRetreatCity(byte city) {
+		short g = attackerGeneral;
+		setStatus(g, (byte) 3);
+		if (city == 0) {
+			generalHomes[g] = warCity;
+			generalLoyalty[g] = 0;
+			generalTroops[g] = 0;
+		} else {
+			station(g, city);
+		}
+		canvas.defendDone = false;
+		short next = 0;
+		for (int i = 0; i < ownUnitCount; i++)
+			if (alive(ownUnitStatus[i]) && next == 0)
+				next = ownGeneralIds[i];
+		if (next == 0)
+			endRetreat();
+		else if (forcedRetreat)
+			retreatGeneral(next);
+	}
+
+	/** Everyone has left the field: the battle is lost. */
+	void endRetreat() {
+		canvas.defendDone = false;
+		canvas.cityHeld = false;
+		forcedRetreat = false;
+		warResult = LOST;
+	}
+
+	/** The enemy fled or starved: the battle is won. */
+	public void resolveOutcome() {
+		warResult = WON;
+	}
+
+	/** 战争: the generals chosen in the list march on the target city. */
+	public void commandRow0Col1(byte code) {
+		pickNeighbour(code, false);
+	}
+
+	/** Lays out the battle map of city {@code city}: terrain from the city's number, the castle bottom right. */
+	void layMap(byte city) {
+		Random r = new Random(city * 7919L);
+		mapWidth = MAP_W;
+		mapHeight = MAP_H;
+		mapTiles = new byte[MAP_H][MAP_W];
+		for (int y = 0; y < MAP_H; y++)
+			for (int x = 0; x < MAP_W; x++) {
+				int n = r.nextInt(100);
+				mapTiles[y][x] = n < 14 ? FOREST : n < 22 ? MOUNTAIN : n < 24 ? CLIFF : PLAIN;
+				if (x == 13 + y / 6 && y % 6 != 3)
+					mapTiles[y][x] = WATER;
+			}
+		for (int y = 12; y < 15; y++)
+			for (int x = 26; x < 29; x++)
+				mapTiles[y][x] = CASTLE;
+		mapTiles[3][9] = SHOP;
+		mapTiles[15][8] = MARKET;
+		mapTiles[8][20] = CLINIC;
+	}
+
+	/** Places a side's units on free open ground around (x, y). */
+	byte place(short[] army, int n, short[] ids, byte[] xs, byte[] ys, byte[] status, int x, int y, int bit) {
+		byte count = 0;
+		for (int ring = 0; count < n && count < 10 && ring < 8; ring++)
+			for (int dy = -ring; dy <= ring && count < n && count < 10; dy++)
+				for (int dx = -ring; dx <= ring && count < n && count < 10; dx++) {
+					int px = x + dx, py = y + dy;
+					if (px < 1 || py < 1 || px >= MAP_W - 1 || py >= MAP_H - 1 || mapTiles[py][px] != PLAIN)
+						continue;
+					ids[count] = army[count];
+					xs[count] = (byte) px;
+					ys[count] = (byte) py;
+					status[count++] = 0;
+					mapTiles[py][px] |= bit;
+				}
+		return count;
+	}
+
+	/**
+	 * The battle for city {@code city} on the battle map: the player's side ({@code own}) against
+	 * {@code enemy}, the attackers coming from {@code from}. Both armies are off their cities
+	 * while it lasts; finishWar() sends everyone where the outcome puts him.
+	 */
+	void war(byte city, byte from, boolean attacking, short[] own, int ownCount, short[] enemy, int enemyCount) {
+		warCity = city;
+		warFrom = from;
+		playerAttacks = attacking;
+		warResult = 0;
+		forcedRetreat = false;
+		layMap(city);
+		int ox = attacking ? 4 : 24, oy = attacking ? 4 : 11;
+		ownUnitCount = place(own, ownCount, ownGeneralIds, ownUnitX, ownUnitY, ownUnitStatus, ox, oy, OWN);
+		enemyUnitCount = place(enemy, enemyCount, enemyGeneralIds, enemyUnitX, enemyUnitY, enemyUnitStatus, 28 - ox, 15 - oy, ENEMY);
+		enemySideIndex = enemyDirectionIndex = (byte) (attacking ? 1 : 0);
+		cursorXs[0] = ownUnitX[0];
+		cursorYs[0] = ownUnitY[0];
+		altShopTypes = new byte[] { cityShopTypes[city] };
+		altShopIndex = 0;
+		allyPurchased = new byte[1];
+		seasonDay = 1;
+		mobility = dayMobility(playerSlot);
+		canvas.clearWarFlag();
+		canvas.industry = 0;
+		canvas.initCenterPos();
+		canvas.changeScreen((byte) 20);
+		isCityMode = true;
+		canvas.showStartPosition();
+		phase = 0;
+		while (phase != 1 && running)
+			battleTick();
+		for (; warResult == 0 && running; seasonDay++) {
+			playerDay();
+			if (warResult == 0)
+				enemyDay();
+			if (warResult == 0)
+				dayEnds();
+		}
+		finishWar();
+	}
+
+	/** Mobility a side has each day: reputation gives mobility in war. */
+	byte dayMobility(byte slot) {
+		return (byte) (16 + factionValues[slot] / 8);
+	}
+
+	/** One tick of the game loop while the battle map is up, its figures kept in the panel. */
+	void battleTick() {
+		workforceA = mobility;
+		grainA = campaignFood;
+		goldA = campaignGold;
+		tick();
+	}
+
+	/** Raises a battle-map dialog and plays on until it is dismissed. */
+	void battleDialog(byte effect) {
+		canvas.effectCode = effect;
+		dialogUp = true;
+		while (dialogUp && running) {
+			battleTick();
+			if (phase == 1) {
+				phase = 0;
+				dialogUp = false;
+			}
+		}
+	}
+
+	/** The player's day: his orders until he stands by (待机), with the melee, the villages and the end checks. */
+	void playerDay() {
+		mobility = dayMobility(playerSlot);
+		isCityMode = true;
+		phase = 0;
+		canvas.resetMoveFlags();
+		while (warResult == 0 && running) {
+			battleTick();
+			if (phase == 1) {
+				phase = 0;
+				return;
+			} else if (phase == 2) {
+				phase = 0;
+				fieldResult(fieldBattle(attackerGeneral, defenderGeneral), attackerGeneral, defenderGeneral);
+				canvas.resetMoveFlags();
+			} else if (phase == 5 || phase == 6) {
+				village(phase);
+			}
+			checkField();
+		}
+	}
+
+	/** The villages: the armoury (phase 5) and the market (phase 6), paid from the army's purse. */
+	void village(byte which) {
+		phase = 0;
+		resultState = stepResult = 0;
+		canvas.allyIndex = true;
+		canvas.changeScreen(which == 5 ? (byte) 17 : (byte) 16);
+		while (resultState == 0 && stepResult == 0 && running)
+			tick();
+		canvas.changeScreen((byte) 20);
+		canvas.resetMoveFlags();
+		byte effect = which == 5 ? (byte) (resultState == 1 ? 11 : resultState == 3 ? 12 : resultState == 4 ? 13 : 10)
+				: (byte) (stepResult == 1 ? 14 : 10);
+		resultState = stepResult = 0;
+		battleDialog(effect);
+	}
+
+	/** Ends the battle when one side has no unit left on the field. */
+	void checkField() {
+		if (warResult != 0)
+			return;
+		if (countAlive(ownUnitStatus, ownUnitCount) == 0)
+			warResult = LOST;
+		else if (countAlive(enemyUnitStatus, enemyUnitCount) == 0)
+			battleEnd((byte) 5);
+	}
+
+	static int countAlive(byte[] status, int n) {
+		int alive = 0;
+		for (int i = 0; i < n; i++)
+			if (alive(status[i]))
+				alive++;
+		return alive;
+	}
+
+	/** The enemy flees or starves (5, 6): the dismissal calls resolveOutcome(). */
+	void battleEnd(byte effect) {
+		canvas.effectCode = effect;
+		while (warResult == 0 && running)
+			battleTick();
+	}
+
+	/** The enemy's day: each unit moves toward the nearest of ours, tries a tactic, attacks when beside him. */
+	void enemyDay() {
+		isCityMode = false;
+		workforceB = dayMobility(slotOf(enemySideLord()));
+		for (int i = 0; i < enemyUnitCount && warResult == 0 && running; i++) {
+			if (enemyUnitStatus[i] > 3 || !alive(enemyUnitStatus[i]))
+				continue;
+			int j = nearestOwn(i);
+			if (j < 0)
+				break;
+			short g = enemyGeneralIds[i];
+			for (int budget = 6; dist(i, j) > 1;) {
+				int best = -1, bx = 0, by = 0;
+				for (int d = 0; d < 4; d++) {
+					int nx = enemyUnitX[i] + DX[d], ny = enemyUnitY[i] + DY[d];
+					if (nx < 0 || ny < 0 || nx >= MAP_W || ny >= MAP_H || tileOccupant(mapTiles[ny][nx]) != 0
+							|| moveCost(mapTiles[ny][nx], unitTypes[g]) > budget)
+						continue;
+					int nd = Math.abs(nx - ownUnitX[j]) + Math.abs(ny - ownUnitY[j]);
+					if (nd < dist(i, j) && (best < 0 || nd < best)) {
+						best = nd;
+						bx = nx;
+						by = ny;
+					}
+				}
+				if (best < 0)
+					break;
+				budget -= moveCost(mapTiles[by][bx], unitTypes[g]);
+				workforceB = cap(workforceB - moveCost(mapTiles[by][bx], unitTypes[g]), 99);
+				mapTiles[enemyUnitY[i]][enemyUnitX[i]] &= ~ENEMY;
+				enemyUnitX[i] = (byte) bx;
+				enemyUnitY[i] = (byte) by;
+				mapTiles[by][bx] |= ENEMY;
+				if ((mapTiles[by][bx] & AMBUSH) != 0) {
+					mapTiles[by][bx] &= ~AMBUSH;
+					battleMessage = "十面埋伏 " + generalNames[g] + " 伤亡惨重";
+					hurt(g, 300);
+					battleDialog((byte) 100);
+					if (!alive(enemyUnitStatus[i]))
+						break;
+				}
+				canvas.repaint();
+				canvas.sleepMillis(150);
+			}
+			if (!alive(enemyUnitStatus[i]))
+				continue;
+			short target = ownGeneralIds[j];
+			if (workforceB >= TACTIC_COST[0] && tacticCount(g) > 1 && canUseTactic((byte) i, (byte) j, (byte) 0, false)
+					&& random.nextInt(3) == 0) {
+				workforceB -= TACTIC_COST[0];
+				int effect = tacticEffect(g, target, (byte) 0, tacticModifier);
+				if (effect > 0) {
+					applyTacticEffect(effect, (byte) 0);
+					applyTacticDamage(target, ownUnitStatus, (byte) j, (byte) i, effect, false);
+					battleMessage = generalNames[g] + " " + battleMessage;
+				} else {
+					battleMessage = generalNames[g] + " 计策实施失败!";
+				}
+				battleDialog((byte) 100);
+			} else if (dist(i, j) == 1) {
+				battleDialog((byte) 2);
+				battleTerrain = (byte) terrainAt(ownUnitX[j], ownUnitY[j]);
+				fieldResult(fieldBattle(target, g), target, g);
+			}
+			checkField();
+		}
+		isCityMode = true;
+	}
+
+	short enemySideLord() {
+		return playerAttacks ? cityOwners[warCity] : cityOwners[warFrom];
+	}
+
+	int dist(int enemyUnit, int ownUnit) {
+		return Math.abs(enemyUnitX[enemyUnit] - ownUnitX[ownUnit]) + Math.abs(enemyUnitY[enemyUnit] - ownUnitY[ownUnit]);
+	}
+
+	int nearestOwn(int enemyUnit) {
+		int best = -1;
+		for (int j = 0; j < ownUnitCount; j++)
+			if (alive(ownUnitStatus[j]) && (best < 0 || dist(enemyUnit, j) < dist(enemyUnit, best)))
+				best = j;
+		return best;
+	}
+
+	/** The day ends: both armies eat, bound units are free again, and the days may run out. */
+	void dayEnds() {
+		for (int i = 0; i < 10; i++) {
+			if (ownUnitStatus[i] > 3)
+				ownUnitStatus[i] = 0;
+			if (enemyUnitStatus[i] > 3)
+				enemyUnitStatus[i] = 0;
+		}
+		campaignFood = cap(campaignFood - armySize(ownGeneralIds, ownUnitStatus, ownUnitCount) / 50 - 1, 9999);
+		grainB = cap(grainB - armySize(enemyGeneralIds, enemyUnitStatus, enemyUnitCount) / 50 - 1, 9999);
+		if (grainB == 0) {
+			battleEnd((byte) 6);
+		} else if (campaignFood == 0 || seasonDay >= DAYS && playerAttacks) {
+			forcedRetreat = true;
+			canvas.effectCode = campaignFood == 0 ? (byte) 7 : (byte) 20;
+			while (warResult == 0 && running)
+				battleTick();
+		} else if (seasonDay >= DAYS) {
+			battleEnd((byte) 5);
+		}
+	}
+
+	int armySize(short[] ids, byte[] status, int n) {
+		int troops = 0;
+		for (int i = 0; i < n; i++)
+			if (alive(status[i]))
+				troops += generalTroops[ids[i]];
+		return troops;
+	}
+
+	/** A field battle's outcome on the battle map, from the player's side (battleMessages 1..6). */
+	void fieldResult(byte code, short own, short enemy) {
+		boolean ours = code % 2 == 0;
+		short g = ours ? own : enemy;
+		setStatus(g, (byte) (code < 3 ? 1 : code < 5 ? 2 : 3));
+		if (code == 1 || code == 2)
+			generalHomes[g] = 0;
+		battleMessage = GameStrings.battleMessages[code];
+		battleDialog((byte) 100);
+		if (ours && isLord(g) && code < 5)
+			battleDialog((byte) 8);
+	}
+
+	/** The battle is over: the armies go where the outcome sends them, the city changes hands if the attackers won. */
+	void finishWar() {
+		boolean attackersWon = (warResult == WON) == playerAttacks;
+		short attacker = playerAttacks ? lordIds[playerSlot] : cityOwners[warFrom];
+		short defender = playerAttacks ? cityOwners[warCity] : lordIds[playerSlot];
+		byte refuge = 0;
+		for (int i = 0; i < NEIGHBOURS[warCity].length; i++)
+			if (defender > 0 && cityOwners[NEIGHBOURS[warCity][i]] == defender)
+				refuge = NEIGHBOURS[warCity][i];
+		if (attackersWon) {
+			while (generalCounts[warCity] > 0) {
+				short g = cityGenerals[warCity][0];
+				unstation(g, warCity);
+				capture(g);
+			}
+			cityOwners[warCity] = attacker;
+		}
+		sendHome(playerAttacks ? ownGeneralIds : enemyGeneralIds, playerAttacks ? ownUnitStatus : enemyUnitStatus,
+				playerAttacks ? ownUnitCount : enemyUnitCount, attackersWon ? warCity : warFrom);
+		sendHome(playerAttacks ? enemyGeneralIds : ownGeneralIds, playerAttacks ? enemyUnitStatus : ownUnitStatus,
+				playerAttacks ? enemyUnitCount : ownUnitCount, attackersWon ? refuge : warCity);
+		fixGovernor(warCity);
+		fixGovernor(warFrom);
+		// the defenders' stock stays in the city; what the attackers carried goes where they end
+		byte end = attackersWon ? warCity : warFrom;
+		short purseGold = playerAttacks ? campaignGold : goldB, purseFood = playerAttacks ? campaignFood : grainB;
+		cityGold[warCity] = playerAttacks ? goldB : campaignGold;
+		cityFood[warCity] = playerAttacks ? grainB : campaignFood;
+		cityGold[end] = cap(cityGold[end] + purseGold, 9999);
+		cityFood[end] = cap(cityFood[end] + purseFood, 9999);
+		mapMode = 0;
+		canvas.changeScreen((byte) 4);
+		lordsLost(attacker);
+		lordsLost(defender);
+	}
+
+	/** One army after the battle: those still on the field or fled go to {@code city} (none: taken), prisoners wait where they fell. */
+	void sendHome(short[] ids, byte[] status, int n, byte city) {
+		for (int i = 0; i < n; i++) {
+			short g = ids[i];
+			if (status[i] == 2 || city == 0 && (alive(status[i]) || status[i] == 3 && generalHomes[g] == 0 && !stationed(g)))
+				capture(g);
+			else if (alive(status[i]) || status[i] == 3 && generalHomes[g] == 0 && !stationed(g))
+				station(g, city);
+		}
+	}
+
+	/** A city's governor after a war: its lord if he is there, else its ablest general. */
+	void fixGovernor(byte c) {
+		cityGovernors[c] = bestOf(c);
+		for (int i = 0; i < generalCounts[c]; i++)
+			if (isLord(cityGenerals[c][i]))
+				cityGovernors[c] = cityGenerals[c][i];
+	}
+
+	/** A general taken prisoner waits in the city fought for, to be employed by whoever holds it. */
+	void capture(short g) {
+		generalHomes[g] = warCity;
+		generalLoyalty[g] = 0;
+		generalTroops[g] = 0;
+	}
+
+	/** A lord killed or taken in the war is followed by his heir; a lord with no city left falls. */
+	void lordsLost(short lord) {
+		byte slot = slotOf(lord);
+		if (slot == 0)
+			return;
+		if (cityCount(slot) == 0) {
+			if (slot != playerSlot)
+				waitMessage((byte) 5, lord, (short) 0);
+		} else if (generalHomes[lord] != 0 || !stationed(lord)) {
+			succeed(slot);
+		}
+	}
+
+	boolean stationed(short g) {
+		for (byte c = 1; c < CITIES; c++)
+			for (int i = 0; i < generalCounts[c]; i++)
+				if (cityGenerals[c][i] == g)
+					return true;
+		return false;
+	}
+
+	/** The village shops and the markets are reached from the battle map; their screens read the army's purse. */
+	public void applyTransfer(short gold, short food, int choice) {
+		byte c = currentCity;
+		if (choice == 1) {
+			for (int i = 0; i < pendingCount; i++)
+				station(pendingIds[i], c);
+			if (cityGovernors[c] == 0)
+				cityGovernors[c] = bestOf(c);
+			backToCommands();
+			return;
+		}
+		cityGold[c] -= gold;
+		cityFood[c] -= food;
+		campaignGold = gold;
+		campaignFood = food;
+		marching = true;
+		showResult(GameStrings.eventMessages[0][2], pendingIds[0], true);
+	}
+
+	/** The army has set out: the battle for the target city, then the order is used. */
+	void march() {
+		marching = false;
+		short[] defenders = new short[10];
+		int n = 0;
+		while (generalCounts[targetCity] > 0 && n < 10) {
+			defenders[n++] = cityGenerals[targetCity][0];
+			unstation(cityGenerals[targetCity][0], targetCity);
+		}
+		goldB = cityGold[targetCity];
+		grainB = cityFood[targetCity];
+		if (n == 0) {
+			warCity = targetCity;
+			warFrom = currentCity;
+			playerAttacks = true;
+			ownUnitCount = (byte) pendingCount;
+			for (int i = 0; i < pendingCount; i++) {
+				ownGeneralIds[i] = pendingIds[i];
+				ownUnitStatus[i] = 0;
+			}
+			enemyUnitCount = 0;
+			warResult = WON;
+			finishWar();
+		} else {
+			war(targetCity, currentCity, true, pendingIds, pendingCount, defenders, n);
+		}
+		if (cityCount(playerSlot) > 0 && !checkEnding())
+			finishCommand();
+	}
 
 	// ---- field battle ----
-	public void applyFormation(byte formation) {}
-	public void updateTroopCounts() {}
-	public byte computeOutcome(boolean attackerWon) { return 0; }
-	public byte strategyCost(byte strategy) { return 0; }
-	public boolean useStrategy(byte strategy) { return false; }
+
+	/** Each formation's strength in attack and in defence, in percent. */
+	private static final int[] FORMATION_ATTACK = { 100, 125, 110, 85 }, FORMATION_DEFENCE = { 100, 85, 100, 125 };
+	/** Where each formation puts the commander (first) and three groups: columns, then rows. */
+	private static final byte[][] FORMATION_COLUMNS = { { 1, 3, 3, 3 }, { 1, 2, 2, 3 }, { 1, 2, 3, 4 }, { 1, 1, 2, 2 } },
+			FORMATION_ROWS = { { 3, 1, 3, 5 }, { 3, 2, 4, 3 }, { 3, 3, 3, 3 }, { 2, 4, 2, 4 } };
+	/** The soldiers of each side's four groups, the commander's guard first. */
+	private final short[][] fieldTroops = new short[2][4];
+	private final byte[] formations = new byte[2];
+	/** The generals of the two sides: ours on the left. */
+	private short leftGeneral, rightGeneral;
+	/** Rounds 咒缚 still holds the enemy. */
+	private int boundRounds;
+
+	/** A melee: the field battle of screen 21 between our general and the enemy's; returns the battleMessages code. */
+	byte fieldBattle(short own, short enemy) {
+		leftGeneral = own;
+		rightGeneral = enemy;
+		canvas.attackerX = own;
+		canvas.attackerY = enemy;
+		split(0, generalTroops[own]);
+		split(1, generalTroops[enemy]);
+		menuPhase = 0;
+		menuRow = 0;
+		for (int i = 0; i < 4; i++)
+			menuColumns[i] = 0;
+		pendingBeginBattle = staminaLoss = 0;
+		resultState = 0;
+		activeSide = activeStrategy = 0;
+		leftStrategyCode = rightStrategyCode = 0;
+		strategyTimer = 0;
+		boundRounds = 0;
+		tacticPoints = (short) ((intellect[own] + leadership[own]) / 10);
+		canvas.changeScreen((byte) 21);
+		for (int t = 1; pendingBeginBattle == 0 && running; t++) {
+			tick();
+			if (resultState == 1) {
+				resultState = 0;
+				byte code = duel(own, enemy);
+				joinTroops();
+				canvas.changeScreen((byte) 20);
+				return code;
+			}
+			if (canvas.counterTable && --strategyTimer <= 0) {
+				for (int i = 0; i < 4; i++)
+					fieldTroops[1][i] -= fieldTroops[1][i] * (30 + intellect[own] / 5) / 100;
+				canvas.counterTable = false;
+			}
+			if (menuPhase == 1 && activeSide == 1 && !canvas.counterTable && t % 6 == 0)
+				round();
+		}
+		while (resultState != 2 && running)
+			tick();
+		resultState = 0;
+		joinTroops();
+		canvas.changeScreen((byte) 20);
+		return pendingBeginBattle;
+	}
+
+	/** A general's troops, split among his guard and three groups. */
+	void split(int side, int troops) {
+		for (int i = 0; i < 4; i++)
+			fieldTroops[side][i] = (short) (troops / 4 + (i == 0 ? troops % 4 : 0));
+	}
+
+	/** After the field battle each general leads what is left of his groups. */
+	void joinTroops() {
+		generalTroops[leftGeneral] = (short) (fieldTroops[0][0] + fieldTroops[0][1] + fieldTroops[0][2] + fieldTroops[0][3]);
+		generalTroops[rightGeneral] = (short) (fieldTroops[1][0] + fieldTroops[1][1] + fieldTroops[1][2] + fieldTroops[1][3]);
+	}
+
+	/** The formation the player chose places both sides; the enemy takes one by chance. At the castle the walls stand. */
+	public void applyFormation(byte formation) {
+		formations[0] = formation;
+		formations[1] = (byte) random.nextInt(4);
+		gridWidth = 16;
+		gridHeight = 7;
+		for (int side = 0; side < 2; side++)
+			for (int i = 0; i < 4; i++) {
+				byte column = FORMATION_COLUMNS[formations[side]][i];
+				unitColumns[side][i] = side == 0 ? column : (byte) (15 - column);
+				unitRows[side][i] = FORMATION_ROWS[formations[side]][i];
+				visibleFlag[side][i] = fieldTroops[side][i] > 0 || i == 0;
+				markerKind[side][i] = (byte) (side == 0 ? 3 : 2);
+				markerFrame[side][i] = 0;
+			}
+		leftUnitCount = rightUnitCount = 4;
+		for (int r = 0; r < 7; r++)
+			for (int c = 0; c < 16; c++)
+				terrainTypes[r][c] = (byte) (battleTerrain == CASTLE && c == 13 ? 0x20 : 0);
+	}
+
+	/** The panel's soldiers per group. */
+	public void updateTroopCounts() {
+		for (int i = 0; i < 4; i++) {
+			leftTroops[i] = fieldTroops[0][i];
+			rightTroops[i] = fieldTroops[1][i];
+		}
+	}
+
+	/** What the painted battle records for its winner: the message code already decided. */
+	public byte computeOutcome(boolean attackerWon) {
+		return pendingBeginBattle;
+	}
+
+	/** The strategy points of GameStrings.tacticDescriptions. */
+	public byte strategyCost(byte strategy) {
+		return STRATEGY_COST[strategy];
+	}
+
+	private static final byte[] STRATEGY_COST = { 3, 5, 7, 8, 10, 12 };
+
+	/** Spends the points; the strategy works when wit beats wit. */
+	public boolean useStrategy(byte strategy) {
+		tacticPoints -= STRATEGY_COST[strategy];
+		if (random.nextInt(100) >= 40 + intellect[leftGeneral] - intellect[rightGeneral] / 2)
+			return false;
+		if (strategy != 1 && strategy != 5) {
+			activeStrategy = (byte) (strategy + 1);
+			leftStrategyCode = (byte) ((strategy + 1) << 4);
+			if (strategy == 0)
+				boundRounds = 6;
+		}
+		return true;
+	}
+
+	/**
+	 * One round: each group acts on its order (前进 toward the nearest enemy group, 包围 toward
+	 * the enemy commander, 撤退 back to its own edge, 待机 and 计策 hold) and strikes an enemy
+	 * group in reach. The enemy advances, unless 咒缚 holds it.
+	 */
+	void round() {
+		for (int side = 0; side < 2 && pendingBeginBattle == 0; side++)
+			for (int i = 0; i < 4 && pendingBeginBattle == 0; i++) {
+				if (fieldTroops[side][i] <= 0 && i > 0)
+					continue;
+				int order = side == 0 ? menuColumns[i] : boundRounds > 0 ? 1 : 0;
+				int target = nearestGroup(side, i, order == 3);
+				if (target >= 0 && order != 1 && order != 4 && groupDistance(side, i, target) > reach(side))
+					step(side, i, target, order == 2);
+				if (pendingBeginBattle == 0 && target >= 0 && groupDistance(side, i, target) <= reach(side))
+					strike(side, i, target);
+			}
+		if (boundRounds > 0 && --boundRounds == 0) {
+			activeStrategy = 0;
+			leftStrategyCode = 0;
+		}
+		if (activeStrategy == 0)
+			leftStrategyCode = 0;
+	}
+
+	/** 连弩 and 火矢 reach two cells. */
+	int reach(int side) {
+		return side == 0 && (activeStrategy == 3 || activeStrategy == 5) ? 2 : 1;
+	}
+
+	int groupDistance(int side, int i, int j) {
+		return Math.abs(unitColumns[side][i] - unitColumns[1 - side][j]) + Math.abs(unitRows[side][i] - unitRows[1 - side][j]);
+	}
+
+	int nearestGroup(int side, int i, boolean commander) {
+		if (commander)
+			return 0;
+		int best = -1;
+		for (int j = 0; j < 4; j++)
+			if ((fieldTroops[1 - side][j] > 0 || j == 0) && (best < 0 || groupDistance(side, i, j) < groupDistance(side, i, best)))
+				best = j;
+		return best;
+	}
+
+	/** A group moves one cell toward (or away from) its target, shown by the moving icon. */
+	void step(int side, int i, int target, boolean away) {
+		byte c = unitColumns[side][i], r = unitRows[side][i];
+		int dc = unitColumns[1 - side][target] - c, dr = unitRows[1 - side][target] - r;
+		if (away) {
+			dc = side == 0 ? -1 : 1;
+			dr = 0;
+		}
+		byte nc = c, nr = r;
+		if (dc != 0)
+			nc += dc > 0 ? 1 : -1;
+		else if (dr != 0)
+			nr += dr > 0 ? 1 : -1;
+		if (nc < 0 || nc > 15) {
+			// the commander leaves the field at his own edge
+			if (i == 0)
+				decide(side == 0 ? (byte) 6 : (byte) 5, 0);
+			return;
+		}
+		for (int s = 0; s < 2; s++)
+			for (int j = 0; j < 4; j++)
+				if ((fieldTroops[s][j] > 0 || j == 0) && unitColumns[s][j] == nc && unitRows[s][j] == nr)
+					return;
+		canvas.setMoveLine(c, r, nc, nr, side == 0);
+		unitColumns[side][i] = nc;
+		unitRows[side][i] = nr;
+		markerFrame[side][i] ^= 1;
+	}
+
+	/** A group strikes: its soldiers, its general's leadership and strength and the formations decide the loss. */
+	void strike(int side, int i, int target) {
+		short g = side == 0 ? leftGeneral : rightGeneral;
+		int power = (fieldTroops[side][i] + 50) * (leadership[g] + strength[g]) * FORMATION_ATTACK[formations[side]]
+				/ FORMATION_DEFENCE[formations[1 - side]] / 2000;
+		if (side == 0 && activeStrategy == 4)
+			power = power * 3 / 2;
+		if (side == 0 && activeStrategy == 5)
+			power *= 2;
+		fieldTroops[1 - side][target] = cap(fieldTroops[1 - side][target] - power - 1, 9999);
+		dirtyFlag[1 - side][target] = true;
+		visibleFlag[1 - side][target] = fieldTroops[1 - side][target] > 0 || target == 0;
+		if (target == 0 && fieldTroops[1 - side][0] == 0) {
+			// the commander's guard is gone: he falls, is taken or flees
+			short loser = side == 0 ? rightGeneral : leftGeneral;
+			int wound = 20 + random.nextInt(40);
+			int roll = random.nextInt(100);
+			byte code = hitPoints[loser] <= wound ? (byte) 1 : roll < 50 ? (byte) 3 : (byte) 5;
+			decide((byte) (code + side), code == 5 ? wound : 0);
+		}
+	}
+
+	/** The field battle ends with battleMessages code {@code code}; the loser's hit points drop by {@code wound}. */
+	void decide(byte code, int wound) {
+		short loser = code % 2 == 0 ? leftGeneral : rightGeneral;
+		hitPoints[loser] = (byte) (code < 3 ? 0 : cap(hitPoints[loser] - wound, 100));
+		staminaLoss = (byte) wound;
+		pendingBeginBattle = code;
+	}
 
 	// ---- duel ----
-	public byte computeStrikeDamage(short general, byte power, byte skill) { return 0; }
-	public byte computeFireDamage(short general, byte power, byte skill) { return 0; }
-	public byte computeDuelDamage(short general, byte power, byte skill) { return 0; }
-	public boolean tryPersuade(short general, short target) { return false; }
-	public boolean tryRetreat(short general, short target) { return false; }
-	public byte chooseEnemyCommand(short general, short target) { return 0; }
-	public int nextDuelEvent() { return -1; }
-	public void endDuel(boolean attackerWon) {}
+
+	/** 挑战 was accepted: the two generals fight it out on screen 22; returns the battleMessages code. */
+	byte duel(short own, short enemy) {
+		attackerPower = strength[own];
+		attackerSkill = generalSkill[own];
+		defenderPower = strength[enemy];
+		defenderSkill = generalSkill[enemy];
+		duelOutcome = duelFinished = 0;
+		duelWeapon = -2;
+		canvas.changeScreen((byte) 22);
+		while (duelFinished == 0 && running) {
+			// a key while the won duel's text is up dismisses the weapon text
+			boolean read = canvas.mode != 0 && duelOutcome == 1;
+			tick();
+			if (read)
+				duelWeapon = -1;
+		}
+		return duelOutcome;
+	}
+
+	/** A blow of the sword: strength and skill against a little luck. */
+	public byte computeStrikeDamage(short general, byte power, byte skill) {
+		return (byte) (power / 8 + skill / 20 + random.nextInt(6));
+	}
+
+	/** A fierce blow: harder, but it misses more often. */
+	public byte computeFireDamage(short general, byte power, byte skill) {
+		return (byte) (random.nextInt(3) == 0 ? 0 : power / 5 + random.nextInt(8));
+	}
+
+	/** A clash: the stronger of the two wins it; a negative value strikes the striker back. */
+	public byte computeDuelDamage(short general, byte power, byte skill) {
+		short other = general == canvas.attackerX ? canvas.attackerY : canvas.attackerX;
+		int edge = power + skill / 4 - strength[other] - generalSkill[other] / 4 + random.nextInt(30) - 15;
+		return (byte) (edge >= 0 ? 5 + edge / 3 : -5 + edge / 3);
+	}
+
+	/** A lord never yields; others more readily the lower their loyalty and hit points. */
+	public boolean tryPersuade(short general, short target) {
+		return !isLord(target) && random.nextInt(200) < 100 - generalLoyalty[target] + (100 - hitPoints[target]) + intellect[general] / 4;
+	}
+
+	/** Getting away: the swifter horse and a cooler head help. */
+	public boolean tryRetreat(short general, short target) {
+		return random.nextInt(100) < 40 + (generalMounts[general] > 0 ? 20 : 0) + (intellect[general] - intellect[target]) / 4;
+	}
+
+	/** The enemy's command: attacks mostly; hard pressed he tries to talk his way out or flee. */
+	public byte chooseEnemyCommand(short general, short target) {
+		int r = random.nextInt(100);
+		if (hitPoints[general] < 25 && r < 40)
+			return (byte) (r < 20 ? 4 : 3);
+		if (hitPoints[general] < 10 && !isLord(general) && r < 50)
+			return 5;
+		return (byte) (r % 3);
+	}
+
+	/**
+	 * The text after a won duel, asked for on every frame until it has been read: now and then the
+	 * winner takes a famous weapon of weaponDescriptions (-1: none, or no more).
+	 */
+	public int nextDuelEvent() {
+		if (duelWeapon == -2) {
+			duelWeapon = random.nextInt(3) == 0 ? random.nextInt(GameStrings.weaponDescriptions.length) : -1;
+			if (duelWeapon >= 0)
+				strength[canvas.attackerX] = (byte) cap(strength[canvas.attackerX] + 2, 100);
+		}
+		return duelWeapon;
+	}
+
+	/** The weapon text of the duel: -2 not yet drawn. */
+	private int duelWeapon;
+
+	/** The duel ended by flight: 5 the enemy fled, 6 ours got away. */
+	public void endDuel(boolean enemyFled) {
+		duelOutcome = (byte) (enemyFled ? 5 : 6);
+	}
 }

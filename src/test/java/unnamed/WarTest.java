@@ -1,0 +1,277 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** 战争: 曹操 marches from 陈留 (19) on 董卓's 洛阳 (13) and fights on the battle map. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WarTest {
+
+	/** Moves the battle map's cursor onto column x, row y. */
+	static void cursorOn(Play play, int x, int y) throws Exception {
+		StrategyCanvas c = play.canvas;
+		for (int i = 0; i < 40 && c.attackPower + c.centerCol != x; i++)
+			play.press(c.attackPower + c.centerCol < x ? Play.RIGHT : Play.LEFT);
+		for (int i = 0; i < 40 && c.cursorRow + c.centerRow != y; i++)
+			play.press(c.cursorRow + c.centerRow < y ? Play.DOWN : Play.UP);
+	}
+
+	/** Gives our unit {@code unit} command {@code command} of the bar (0 move ... 5 stand by). */
+	static void order(Play play, int unit, int command) throws Exception {
+		cursorOn(play, play.data.ownUnitX[unit], play.data.ownUnitY[unit]);
+		play.press(Play.SELECT);
+		play.press(Play.RIGHT, command);
+		play.press(Play.SELECT);
+	}
+
+	/** Puts enemy unit {@code unit} on (x, y), a plain tile. */
+	static void placeEnemy(GameData d, int unit, int x, int y) {
+		d.mapTiles[d.enemyUnitY[unit]][d.enemyUnitX[unit]] &= ~GameData.ENEMY;
+		d.enemyUnitX[unit] = (byte) x;
+		d.enemyUnitY[unit] = (byte) y;
+		d.mapTiles[y][x] = (byte) (GameData.PLAIN | GameData.ENEMY);
+	}
+
+	/** Puts our unit {@code unit} on (x, y), a plain tile. */
+	static void placeOwn(GameData d, int unit, int x, int y) {
+		d.mapTiles[d.ownUnitY[unit]][d.ownUnitX[unit]] &= ~GameData.OWN;
+		d.ownUnitX[unit] = (byte) x;
+		d.ownUnitY[unit] = (byte) y;
+		d.mapTiles[y][x] = (byte) (GameData.PLAIN | GameData.OWN);
+	}
+
+	/** Paints frames, as the window would, until the screen is {@code screen}. */
+	static void paintUntilScreen(Play play, int screen) throws Exception {
+		for (int i = 0; i < 400 && play.canvas.actionCode != screen; i++) {
+			play.frame();
+			Thread.sleep(25);
+		}
+		play.waitScreen(screen);
+	}
+
+	/** The march: 夏侯惇 (commander) and 夏侯渊 from the city under the cursor's menu on {@code target}. */
+	static void march(Play play, int target) throws Exception {
+		play.command(0, 1);
+		assertEquals(3, play.data.mapMode);
+		play.pickCity(target);
+		play.waitScreen(7);
+		play.choose(3, 1, 2);
+		play.press(Play.SELECT);
+		play.choose(2, 0);
+		play.waitScreen(14);
+		// 300 gold, 1000 food
+		play.press(Play.SELECT);
+		play.press(Play.LEFT, 2);
+		play.press(Play.UP, 3);
+		play.press(Play.SELECT);
+		play.press(Play.RIGHT);
+		play.press(Play.SELECT);
+		play.press(Play.LEFT, 3);
+		play.press(Play.UP);
+		play.press(Play.SELECT);
+		play.press(Play.DOWN);
+		play.press(Play.SELECT);
+		play.waitScreen(10);
+		assertEquals("誓死拿下敌军城池!", play.data.executeText);
+		play.press(Play.SELECT);
+		play.waitScreen(20);
+		// both units deploy where they stand
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		assertEquals("选择武将下命令", play.canvas.message);
+	}
+
+	@Test
+	public void a_warMarchesAnArmyToTheBattleMap() throws Throwable {
+		if (Play.inMidlet(this, "a_warMarchesAnArmyToTheBattleMap"))
+			return;
+		Play play = CampaignTest.newGameAsCaoCao();
+		GameData d = play.data;
+		short gold = d.cityGold[19];
+		play.press(Play.SELECT);
+		march(play, 13);
+		assertEquals(300, d.campaignGold);
+		assertEquals(1000, d.campaignFood);
+		assertEquals(gold - 300, d.cityGold[19]);
+		assertEquals("曹操 stays behind", 1, d.generalCounts[19]);
+		assertEquals(6, d.ownGeneralIds[0]);
+		assertEquals(2, d.ownUnitCount);
+		assertEquals("董卓, 华雄, 李儒", 3, d.enemyUnitCount);
+		assertEquals(1, d.tileOccupant(d.mapTiles[d.ownUnitY[1]][d.ownUnitX[1]]));
+		assertEquals(2, d.tileOccupant(d.mapTiles[d.enemyUnitY[0]][d.enemyUnitX[0]]));
+		assertEquals(1, d.seasonDay);
+	}
+
+	@Test
+	public void b_movingCostsMobilityByTerrainAndTroopType() throws Throwable {
+		if (Play.inMidlet(this, "b_movingCostsMobilityByTerrainAndTroopType"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		placeOwn(d, 0, 10, 8);
+		placeOwn(d, 1, 10, 12);
+		int x = d.ownUnitX[0], y = d.ownUnitY[0];
+		d.mapTiles[y][x + 1] = GameData.FOREST;
+		d.mapTiles[y][x + 2] = GameData.MOUNTAIN;
+		d.mapTiles[y][x + 3] = GameData.CASTLE;
+		int mobility = d.mobility;
+		order(play, 0, 0);
+		play.press(Play.RIGHT);
+		assertEquals("forest, 平军", mobility - 2, d.mobility);
+		play.press(Play.RIGHT);
+		assertEquals("mountain, 平军", mobility - 5, d.mobility);
+		play.press(Play.RIGHT);
+		assertEquals("the castle is closed", x + 2, d.ownUnitX[0]);
+		play.press(Play.SELECT);
+		assertEquals(1, d.tileOccupant(d.mapTiles[y][x + 2]));
+		byte plain = 1, water = 2, hill = 3;
+		assertEquals(2, d.moveCost(GameData.MOUNTAIN, hill));
+		assertEquals(1, d.moveCost(GameData.WATER, water));
+		assertEquals(4, d.moveCost(GameData.WATER, plain));
+		assertEquals(99, d.moveCost(GameData.CLIFF, hill));
+	}
+
+	@Test
+	public void c_aTacticWorksWhereItsRuleAllows() throws Throwable {
+		if (Play.inMidlet(this, "c_aTacticWorksWhereItsRuleAllows"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		d.mobility = 60;
+		d.intellect[6] = 127;
+		placeEnemy(d, 1, d.ownUnitX[0] + 2, d.ownUnitY[0]);
+		short enemy = d.enemyGeneralIds[1];
+		int troops = d.generalTroops[enemy];
+		// 乱水 only reaches an enemy in water
+		order(play, 0, 1);
+		play.press(Play.RIGHT, 4);
+		play.press(Play.SELECT);
+		cursorOn(play, d.enemyUnitX[1], d.enemyUnitY[1]);
+		play.press(Play.SELECT);
+		assertEquals("此地无法使用该计策", play.canvas.message);
+		assertEquals(60, d.mobility);
+		// 火计 on the plain
+		order(play, 0, 1);
+		play.press(Play.SELECT);
+		cursorOn(play, d.enemyUnitX[1], d.enemyUnitY[1]);
+		play.press(Play.SELECT);
+		assertTrue(play.canvas.attackDone);
+		assertTrue(d.generalTroops[enemy] < troops);
+		assertEquals(60 - 6, d.mobility);
+		play.press(Play.SELECT);
+		assertFalse(play.canvas.attackDone);
+		play.press(Play.BACK);
+	}
+
+	@Test
+	public void d_anAttackOpensTheFieldBattleAndItsOutcomeShowsOnTheMap() throws Throwable {
+		if (Play.inMidlet(this, "d_anAttackOpensTheFieldBattleAndItsOutcomeShowsOnTheMap"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		placeEnemy(d, 1, d.ownUnitX[0] + 1, d.ownUnitY[0]);
+		short enemy = d.enemyGeneralIds[1];
+		d.generalTroops[enemy] = 8;
+		order(play, 0, 2);
+		assertEquals("选择欲攻击敌将", play.canvas.message);
+		cursorOn(play, d.enemyUnitX[1], d.enemyUnitY[1]);
+		play.press(Play.SELECT);
+		play.waitScreen(21);
+		play.press(Play.SELECT);
+		for (int i = 0; i < 400 && d.pendingBeginBattle == 0; i++) {
+			play.frame();
+			Thread.sleep(25);
+		}
+		int code = d.pendingBeginBattle;
+		assertTrue("the enemy falls, is taken or flees: " + code, code == 1 || code == 3 || code == 5);
+		play.frame();
+		play.frame();
+		play.press(Play.SELECT);
+		play.waitScreen(20);
+		assertEquals(GameStrings.battleMessages[code], d.battleMessage);
+		assertFalse(GameData.alive(d.enemyUnitStatus[1]));
+		assertEquals(0, d.tileOccupant(d.mapTiles[d.enemyUnitY[1]][d.enemyUnitX[1]]));
+		play.press(Play.BACK);
+		assertEquals(0, play.canvas.effectCode);
+	}
+
+	@Test
+	public void e_villagesHealAndTrade() throws Throwable {
+		if (Play.inMidlet(this, "e_villagesHealAndTrade"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		d.mobility = 60;
+		int x = d.ownUnitX[1], y = d.ownUnitY[1];
+		d.mapTiles[y][x + 1] = GameData.CLINIC;
+		d.mapTiles[y][x + 2] = GameData.MARKET;
+		d.hitPoints[9] = 40;
+		order(play, 1, 0);
+		play.press(Play.RIGHT);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		assertEquals(17, play.canvas.effectCode);
+		assertTrue(d.hitPoints[9] > 40);
+		assertEquals(250, d.campaignGold);
+		play.press(Play.BACK);
+		order(play, 1, 0);
+		play.press(Play.RIGHT);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		play.waitScreen(16);
+		play.press(Play.SELECT);
+		play.press(Play.RIGHT, 3);
+		play.press(Play.LEFT, 2);
+		play.press(Play.UP);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		play.waitScreen(20);
+		assertEquals(14, play.canvas.effectCode);
+		assertEquals(150, d.campaignGold);
+		assertEquals(1000 + 133, d.campaignFood);
+		play.press(Play.BACK);
+	}
+
+	@Test
+	public void f_theEnemyMovesInItsTurnAndTheDayTurns() throws Throwable {
+		if (Play.inMidlet(this, "f_theEnemyMovesInItsTurnAndTheDayTurns"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		int i = 0;
+		while (!GameData.alive(d.enemyUnitStatus[i]))
+			i++;
+		placeEnemy(d, i, 28, 4);
+		int food = d.campaignFood;
+		order(play, 0, 5);
+		for (int t = 0; t < 200 && d.seasonDay == 1; t++)
+			Thread.sleep(25);
+		assertEquals(2, d.seasonDay);
+		assertTrue("moved toward us", d.enemyUnitX[i] < 28);
+		assertTrue("the army eats", d.campaignFood < food);
+	}
+
+	@Test
+	public void g_anEnemyWithoutFoodFleesAndTheCityIsTaken() throws Throwable {
+		if (Play.inMidlet(this, "g_anEnemyWithoutFoodFleesAndTheCityIsTaken"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		d.grainB = 1;
+		for (int i = 0; i < 10; i++)
+			if (GameData.alive(d.enemyUnitStatus[i]))
+				placeEnemy(d, i, 30, 1 + i);
+		order(play, 0, 5);
+		for (int t = 0; t < 200 && play.canvas.effectCode != 6; t++)
+			Thread.sleep(25);
+		play.press(Play.SELECT);
+		play.waitScreen(6);
+		assertEquals(d.lordIds[2], d.cityOwners[13]);
+		assertEquals(6, d.cityGovernors[13]);
+		assertEquals(3, d.goldAmount);
+	}
+}
