@@ -2160,6 +2160,8 @@ public final class GameData implements Runnable {
 			menuColumns[i] = 0;
 		pendingBeginBattle = staminaLoss = 0;
 		resultState = 0;
+		// a frame painted after the last battle's message was read may have left this set
+		canvas.leaving = false;
 		activeSide = activeStrategy = 0;
 		leftStrategyCode = rightStrategyCode = 0;
 		strategyTimer = 0;

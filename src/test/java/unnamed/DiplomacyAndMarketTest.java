@@ -43,6 +43,10 @@ public class DiplomacyAndMarketTest {
 		assertTrue(d.isAttackBlocked((byte) 13));
 		assertFalse(d.isAttackBlocked((byte) 20));
 		play.press(Play.SELECT);
+		play.command(0, 1);
+		play.pickCity(13);
+		assertEquals("an ally's city is no target", 4, play.canvas.actionCode);
+		play.press(Play.BACK);
 		play.command(3, 3);
 		play.cursorTo(13);
 		assertTrue(((String) play.get("message")).endsWith("(盟)"));

@@ -52,15 +52,18 @@ public class WarTest {
 		play.waitScreen(screen);
 	}
 
-	/** The march: 夏侯惇 (commander) and 夏侯渊 from the city under the cursor's menu on {@code target}. */
-	static void march(Play play, int target) throws Exception {
+	/**
+	 * The march on {@code target} from the city whose menu is open: the generals of the given
+	 * rows of its list of {@code count}, the first of them commanding, with 300 gold and 1000 food.
+	 */
+	static void march(Play play, int target, int count, int... rows) throws Exception {
 		play.command(0, 1);
 		assertEquals(3, play.data.mapMode);
 		play.pickCity(target);
 		play.waitScreen(7);
-		play.choose(3, 1, 2);
+		play.choose(count, rows);
 		play.press(Play.SELECT);
-		play.choose(2, 0);
+		play.choose(rows.length, 0);
 		play.waitScreen(14);
 		// 300 gold, 1000 food
 		play.press(Play.SELECT);
@@ -92,7 +95,7 @@ public class WarTest {
 		GameData d = play.data;
 		short gold = d.cityGold[19];
 		play.press(Play.SELECT);
-		march(play, 13);
+		march(play, 13, 3, 1, 2);
 		assertEquals(300, d.campaignGold);
 		assertEquals(1000, d.campaignFood);
 		assertEquals(gold - 300, d.cityGold[19]);
@@ -273,5 +276,121 @@ public class WarTest {
 		assertEquals(d.lordIds[2], d.cityOwners[13]);
 		assertEquals(6, d.cityGovernors[13]);
 		assertEquals(3, d.goldAmount);
+	}
+
+	@Test
+	public void h_retreatingEveryoneLosesTheBattle() throws Throwable {
+		if (Play.inMidlet(this, "h_retreatingEveryoneLosesTheBattle"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		play.press(Play.BACK);
+		play.waitScreen(4);
+		play.pickCity(13);
+		short gold = d.cityGold[13];
+		march(play, 20, 2, 0, 1);
+		for (int unit = 0; unit < 2; unit++) {
+			order(play, unit, 4);
+			assertTrue(play.canvas.defendDone);
+			assertEquals("洛阳 is the one city of ours beside 冀州", 1, d.cityCount);
+			play.press(Play.SELECT);
+		}
+		play.waitScreen(6);
+		assertEquals(d.lordIds[3], d.cityOwners[20]);
+		assertEquals(2, d.generalCounts[13]);
+		assertEquals("the purse comes home", gold, d.cityGold[13]);
+	}
+
+	@Test
+	public void i_aComputerLordsAttackIsFoughtWithThePlayerDefending() throws Throwable {
+		if (Play.inMidlet(this, "i_aComputerLordsAttackIsFoughtWithThePlayerDefending"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		// 袁绍 is mighty and 洛阳 the only city worth his while
+		d.cityDefense[13] = 0;
+		for (int c = 1; c < 37; c++)
+			if (c != 13)
+				d.cityDefense[c] = 9999;
+		for (int i = 0; i < d.generalCounts[20]; i++)
+			d.generalTroops[d.cityGenerals[20][i]] = 9000;
+		play.press(Play.BACK);
+		play.waitScreen(4);
+		play.press(Play.BACK);
+		play.waitScreen(20);
+		assertEquals("the enemy comes from the upper left", 0, d.enemySideIndex);
+		assertEquals("洛阳's two generals defend it", 2, d.ownUnitCount);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		d.grainB = 1;
+		order(play, 0, 5);
+		for (int t = 0; t < 200 && play.canvas.effectCode != 6; t++)
+			Thread.sleep(25);
+		play.press(Play.SELECT);
+		for (int t = 0; t < 400 && d.turnCount == 1; t++)
+			Thread.sleep(25);
+		play.waitScreen(4);
+		assertEquals("the city held", d.lordIds[2], d.cityOwners[13]);
+		assertEquals(2, d.generalCounts[13]);
+		assertTrue(d.generalCounts[20] >= 2);
+	}
+
+	@Test
+	public void k_aLordKilledInBattleIsFollowedByTheHeirThePlayerPicks() throws Throwable {
+		if (Play.inMidlet(this, "k_aLordKilledInBattleIsFollowedByTheHeirThePlayerPicks"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		d.goldAmount = 9;
+		play.pickCity(19);
+		// 曹操 alone marches on 刘备's 豫州, weak and worn out
+		play.command(0, 1);
+		play.pickCity(23);
+		play.choose(1, 0);
+		play.press(Play.SELECT);
+		play.choose(1, 0);
+		play.waitScreen(14);
+		play.press(Play.DOWN);
+		play.press(Play.SELECT);
+		play.waitScreen(10);
+		play.press(Play.SELECT);
+		play.waitScreen(20);
+		play.press(Play.SELECT);
+		d.generalTroops[5] = 8;
+		d.hitPoints[5] = 1;
+		placeEnemy(d, 0, d.ownUnitX[0] + 1, d.ownUnitY[0]);
+		d.generalTroops[d.enemyGeneralIds[0]] = 3000;
+		order(play, 0, 2);
+		cursorOn(play, d.enemyUnitX[0], d.enemyUnitY[0]);
+		play.press(Play.SELECT);
+		play.waitScreen(21);
+		play.press(Play.SELECT);
+		for (int i = 0; i < 400 && d.pendingBeginBattle == 0; i++) {
+			play.frame();
+			Thread.sleep(25);
+		}
+		assertEquals("our general is killed", 2, d.pendingBeginBattle);
+		play.frame();
+		play.frame();
+		play.press(Play.SELECT);
+		play.waitScreen(20);
+		play.press(Play.SELECT);
+		assertEquals(8, play.canvas.effectCode);
+		play.press(Play.SELECT);
+		// the lord's death, then the player picks a city and the heir there
+		play.waitScreen(4);
+		play.press(Play.SELECT);
+		for (int t = 0; t < 100 && d.mapMode != 22; t++)
+			Thread.sleep(25);
+		assertEquals(22, d.mapMode);
+		play.pickCity(13);
+		play.waitScreen(7);
+		play.choose(2, 1);
+		play.waitScreen(4);
+		assertEquals(9, d.lordIds[2]);
+		assertEquals(9, d.cityOwners[19]);
+		assertEquals(100, d.generalLoyalty[9]);
+		play.press(Play.SELECT);
+		play.waitScreen(6);
 	}
 }
