@@ -1,6 +1,12 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
+
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game's model and engine: the scenario, the campaign state and the rules. It also runs the
@@ -438,9 +444,137 @@ public final class GameData implements Runnable {
 		canvas.changeScreen((byte) 4);
 		canvas.centerOnCity();
 	}
-	public void loadSaveSlotInfo() {}
-	public void loadFromSlot(byte slot) {}
-	public void selectSlot(int slot) {}
+
+	/** The three save slots' headers: the lord's name, the year and the month; an empty slot is 0. */
+	public void loadSaveSlotInfo() {
+		for (int slot = 0; slot < 3; slot++) {
+			saveSlotUsed[slot] = 0;
+			try {
+				DataInputStream in = openSlot(slot);
+				saveSlotNames[slot] = in.readUTF();
+				saveSlotYears[slot] = in.readShort();
+				saveSlotMonths[slot] = in.readByte();
+				saveSlotUsed[slot] = 1;
+			} catch (Exception e) {
+				// no record in this slot
+			}
+		}
+	}
+
+	/** The title's load list: slot 0..2 is loaded; 5 means the list was left. */
+	public void loadFromSlot(byte slot) {
+		if (slot != 5)
+			load(slot);
+	}
+
+	/** Screen 18: save into (22) or load from (23) slot 0..2; 5 leaves the list. */
+	public void selectSlot(int slot) {
+		if (slot != 5 && menuType == 23) {
+			load(slot);
+			return;
+		}
+		if (slot != 5)
+			save(slot);
+		backToCommands();
+	}
+
+	/** The campaign's state as the save slots keep it, array by array in this order. */
+	private byte[][] savedBytes() {
+		return new byte[][] { generalLevels, strength, intellect, leadership, politics, generalLoyalty, generalDefense,
+				generalSkillA, generalSkillB, generalSkill, generalWeapons, generalArmor, generalMounts, unitTypes,
+				hitPoints, maxHitPoints, generalHomes, generalCounts, cityLevels, treasury, cityShopTypes, cityPurchased };
+	}
+
+	private short[][] savedShorts() {
+		return new short[][] { factionValues, lordIds, generalFunds, generalTroops, generalExperience, cityOwners,
+				cityGovernors, cityGold, cityFood, cityAgriculture, cityCommerce, cityDefense, cityMorale, reserveTroops,
+				deployedTroops, recruitCaps };
+	}
+
+	/** Writes the whole campaign, after a header of the lord's name, the year and the month, to the slot's record store. */
+	void save(int slot) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeUTF(generalNames[lordIds[playerSlot]]);
+			out.writeShort(yearNum);
+			out.writeByte(turnCount);
+			out.writeByte(playerSlot);
+			out.writeShort(goldAmount);
+			out.writeByte(currentCity);
+			byte[][] b = savedBytes();
+			for (int i = 0; i < b.length; i++)
+				out.write(b[i]);
+			short[][] s = savedShorts();
+			for (int i = 0; i < s.length; i++)
+				for (int j = 0; j < s[i].length; j++)
+					out.writeShort(s[i][j]);
+			for (int c = 0; c < CITIES; c++) {
+				out.writeInt(cityPopulation[c]);
+				for (int i = 0; i < generalCounts[c]; i++)
+					out.writeShort(cityGenerals[c][i]);
+			}
+			for (int k = 0; k < SLOTS; k++) {
+				out.writeUTF(k > 0 && k < 8 ? factionNames[k] : "");
+				for (int j = 0; j < SLOTS; j++)
+					out.writeBoolean(alliances[k][j]);
+			}
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore("sango" + slot, true);
+			if (store.getNumRecords() == 0)
+				store.addRecord(data, 0, data.length);
+			else
+				store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
+		} catch (Exception e) {
+			System.err.println("save: " + e);
+		}
+	}
+
+	DataInputStream openSlot(int slot) throws Exception {
+		RecordStore store = RecordStore.openRecordStore("sango" + slot, false);
+		byte[] data = store.getRecord(1);
+		store.closeRecordStore();
+		return new DataInputStream(new ByteArrayInputStream(data));
+	}
+
+	/** Puts the campaign back exactly as slot {@code slot} kept it, at the strategic map. */
+	void load(int slot) {
+		try {
+			DataInputStream in = openSlot(slot);
+			in.readUTF();
+			yearNum = in.readShort();
+			turnCount = in.readByte();
+			playerSlot = currentFaction = in.readByte();
+			goldAmount = in.readShort();
+			currentCity = in.readByte();
+			byte[][] b = savedBytes();
+			for (int i = 0; i < b.length; i++)
+				in.readFully(b[i]);
+			short[][] s = savedShorts();
+			for (int i = 0; i < s.length; i++)
+				for (int j = 0; j < s[i].length; j++)
+					s[i][j] = in.readShort();
+			for (int c = 0; c < CITIES; c++) {
+				cityPopulation[c] = in.readInt();
+				for (int i = 0; i < generalCounts[c]; i++)
+					cityGenerals[c][i] = in.readShort();
+			}
+			for (int k = 0; k < SLOTS; k++) {
+				String name = in.readUTF();
+				if (k > 0 && k < 8)
+					factionNames[k] = name;
+				for (int j = 0; j < SLOTS; j++)
+					alliances[k][j] = in.readBoolean();
+			}
+		} catch (Exception e) {
+			System.err.println("load: " + e);
+			return;
+		}
+		mapMode = 0;
+		canvas.changeScreen((byte) 4);
+		canvas.centerOnCity();
+	}
 	/** Works out the ending: 0 victory or 1 defeat, the unification rate and the score. */
 	public void prepareTurn() {
 		int owned = cityCount(playerSlot);
@@ -532,6 +666,12 @@ public final class GameData implements Runnable {
 			break;
 		case 20:
 			pickEnemyCity(code);
+			break;
+		case 22:
+		case 23:
+			menuType = code;
+			loadSaveSlotInfo();
+			canvas.changeScreen((byte) 18);
 			break;
 		}
 	}
