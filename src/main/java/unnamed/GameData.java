@@ -701,8 +701,7 @@ public final class GameData implements Runnable {
 
 	/** 奖赏: pick the general to reward. */
 	public void commandRow1Col2(byte code) {
-		commandCode = code;
-		openList(true, true);
+		pickGeneral(code);
 	}
 
 	/** 任命: pick a new governor, unless the lord himself holds the city. */
@@ -762,20 +761,17 @@ public final class GameData implements Runnable {
 
 	/** 武器: pick the general to equip, then shop. */
 	public void commandRow4Col1(byte code) {
-		commandCode = code;
-		openList(true, true);
+		pickGeneral(code);
 	}
 
 	/** 学院: pick the general who studies. */
 	public void commandRow4Col2(byte code) {
-		commandCode = code;
-		openList(true, true);
+		pickGeneral(code);
 	}
 
 	/** 医馆: pick the general to heal. */
 	public void commandRow4Col3(byte code) {
-		commandCode = code;
-		openList(true, true);
+		pickGeneral(code);
 	}
 
 
@@ -935,8 +931,13 @@ public final class GameData implements Runnable {
 
 	/** The development commands: category = code - 10; a general is picked, then the cost confirmed. */
 	void develop(byte code) {
-		commandCode = code;
 		categoryIndex = (byte) (code - 10);
+		pickGeneral(code);
+	}
+
+	/** Command {@code code} starts with one general of the acting city. */
+	void pickGeneral(byte code) {
+		commandCode = code;
 		openList(true, true);
 	}
 
@@ -1564,7 +1565,7 @@ public final class GameData implements Runnable {
 	/** The user, the target and the kind of the last tactic tried. */
 	private short tacticUser, tacticTarget;
 	private byte tacticKind;
-	/** Where each army's generals stood before the war, set aside by the engine. */
+	/** The army has been given its supplies: reading the result screen starts the march. */
 	private boolean marching;
 
 	/** The battle map's tile occupant: 0 none, 1 our unit, 2 an enemy unit. */
@@ -2222,7 +2223,7 @@ public final class GameData implements Runnable {
 		return false;
 	}
 
-	/** The village shops and the markets are reached from the battle map; their screens read the army's purse. */
+	/** 战争's supplies: the army takes the gold and food from the city (0), or the march is called off (1). */
 	public void applyTransfer(short gold, short food, int choice) {
 		byte c = currentCity;
 		if (choice == 1) {
