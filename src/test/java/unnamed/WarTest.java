@@ -43,13 +43,11 @@ public class WarTest {
 		d.mapTiles[y][x] = (byte) (GameData.PLAIN | GameData.OWN);
 	}
 
-	/** Paints frames, as the window would, until the screen is {@code screen}. */
-	static void paintUntilScreen(Play play, int screen) throws Exception {
-		for (int i = 0; i < 400 && play.canvas.actionCode != screen; i++) {
-			play.frame();
+	/** Waits for a message on the strategic map. */
+	static void waitMessage(Play play) throws Exception {
+		for (int t = 0; t < 200 && !((Boolean) play.get("messagePending")).booleanValue(); t++)
 			Thread.sleep(25);
-		}
-		play.waitScreen(screen);
+		play.waitScreen(4);
 	}
 
 	/**
@@ -378,7 +376,7 @@ public class WarTest {
 		assertEquals(8, play.canvas.effectCode);
 		play.press(Play.SELECT);
 		// the lord's death, then the player picks a city and the heir there
-		play.waitScreen(4);
+		waitMessage(play);
 		play.press(Play.SELECT);
 		for (int t = 0; t < 100 && d.mapMode != 22; t++)
 			Thread.sleep(25);
@@ -386,11 +384,35 @@ public class WarTest {
 		play.pickCity(13);
 		play.waitScreen(7);
 		play.choose(2, 1);
-		play.waitScreen(4);
+		waitMessage(play);
 		assertEquals(9, d.lordIds[2]);
 		assertEquals(9, d.cityOwners[19]);
 		assertEquals(100, d.generalLoyalty[9]);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
+	}
+
+	@Test
+	public void l_anArmyOutOfFoodMustRetreatEveryGeneral() throws Throwable {
+		if (Play.inMidlet(this, "l_anArmyOutOfFoodMustRetreatEveryGeneral"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		assertEquals(13, d.currentCity);
+		march(play, 20, 2, 0, 1);
+		d.campaignFood = 1;
+		order(play, 0, 5);
+		for (int t = 0; t < 200 && play.canvas.effectCode != 7; t++)
+			Thread.sleep(25);
+		assertEquals(7, play.canvas.effectCode);
+		play.press(Play.SELECT);
+		assertTrue(play.canvas.cityHeld);
+		play.press(Play.SELECT);
+		assertTrue("the next general is asked for", play.canvas.cityHeld);
+		play.press(Play.SELECT);
+		play.waitScreen(6);
+		assertFalse(play.canvas.cityHeld);
+		assertEquals(d.lordIds[3], d.cityOwners[20]);
+		assertEquals(2, d.generalCounts[13]);
 	}
 }
