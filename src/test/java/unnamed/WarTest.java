@@ -316,6 +316,7 @@ public class WarTest {
 		play.waitScreen(4);
 		play.press(Play.BACK);
 		play.waitScreen(20);
+		d.cityDefense[13] = 9999;
 		assertEquals("the enemy comes from the upper left", 0, d.enemySideIndex);
 		assertEquals("洛阳's two generals defend it", 2, d.ownUnitCount);
 		play.press(Play.SELECT);
