@@ -1300,6 +1300,11 @@ public final class StrategyCanvas extends GameCanvas {
             // x 65*selectedIndex, and it is drawn centred near the bottom.
             graphics.drawRegion(images[1], 65 * (int)selectedIndex, 0, 65, 18, 0, canvasWidth >> 1, 185, 17);
             break;
+        case 1: // the load list, as on the save and load screen
+            if (headerImage == null)
+                headerImage = loadResourceImage(90);
+            paintSaveLoad(graphics);
+            break;
         case 2: // '\002'
             drawLordSelect(graphics);
             break;
