@@ -440,9 +440,7 @@ public final class GameData implements Runnable {
 		turnCount = 1;
 		goldAmount = commandTokens(lord);
 		currentCity = START_CITIES[lord][0];
-		mapMode = 0;
-		canvas.changeScreen((byte) 4);
-		canvas.centerOnCity();
+		showMap((byte) 0);
 	}
 
 	/** The three save slots' headers: the lord's name, the year and the month; an empty slot is 0. */
@@ -571,9 +569,7 @@ public final class GameData implements Runnable {
 			System.err.println("load: " + e);
 			return;
 		}
-		mapMode = 0;
-		canvas.changeScreen((byte) 4);
-		canvas.centerOnCity();
+		showMap((byte) 0);
 	}
 	/** Works out the ending: 0 victory or 1 defeat, the unification rate and the score. */
 	public void prepareTurn() {
@@ -648,18 +644,12 @@ public final class GameData implements Runnable {
 	public void openCityMap(byte code) {
 		switch (code) {
 		case 0:
-			mapMode = 0;
-			canvas.changeScreen((byte) 4);
-			canvas.centerOnCity();
+		case 4:
+			showMap(code);
 			break;
 		case 2:
 			commandCode = code;
 			canvas.changeScreen((byte) 8);
-			break;
-		case 4:
-			mapMode = 4;
-			canvas.changeScreen((byte) 4);
-			canvas.centerOnCity();
 			break;
 		case 6:
 			search();
@@ -848,7 +838,13 @@ public final class GameData implements Runnable {
 
 	/** Map mode {@code code} to pick a city of another lord (离间, 招揽). */
 	void pickEnemyCity(byte code) {
-		commandCode = mapMode = code;
+		commandCode = code;
+		showMap(code);
+	}
+
+	/** The strategic map in map mode {@code mode}, the cursor on the acting city. */
+	void showMap(byte mode) {
+		mapMode = mode;
 		canvas.changeScreen((byte) 4);
 		canvas.centerOnCity();
 	}
@@ -861,9 +857,7 @@ public final class GameData implements Runnable {
 		for (int i = 0; i < NEIGHBOURS[currentCity].length; i++) {
 			byte t = NEIGHBOURS[currentCity][i];
 			if (own ? cityOwners[t] == owner : cityOwners[t] != owner && !isAttackBlocked(t)) {
-				mapMode = code;
-				canvas.changeScreen((byte) 4);
-				canvas.centerOnCity();
+				showMap(code);
 				return;
 			}
 		}
@@ -992,9 +986,7 @@ public final class GameData implements Runnable {
 		}
 		monthEvents();
 		goldAmount = commandTokens(playerSlot);
-		mapMode = 0;
-		canvas.changeScreen((byte) 4);
-		canvas.centerOnCity();
+		showMap((byte) 0);
 	}
 
 	/** Income every month, the gold season in the first month and the harvest in the seventh, and now and then a disaster. */
@@ -2005,7 +1997,11 @@ public final class GameData implements Runnable {
 		return alive;
 	}
 
-	/** The enemy flees or starves (5, 6): the dismissal calls resolveOutcome(). */
+	/**
+	 * Raises a dialog that decides the battle and plays on until it is decided: the enemy fled or
+	 * starved (5, 6; the dismissal calls resolveOutcome()), or our food or days ran out (7, 20;
+	 * the dismissal starts the retreat of every general).
+	 */
 	void battleEnd(byte effect) {
 		canvas.effectCode = effect;
 		while (warResult == 0 && running)
@@ -2111,9 +2107,7 @@ public final class GameData implements Runnable {
 			battleEnd((byte) 6);
 		} else if (campaignFood == 0 || seasonDay >= DAYS && playerAttacks) {
 			forcedRetreat = true;
-			canvas.effectCode = campaignFood == 0 ? (byte) 7 : (byte) 20;
-			while (warResult == 0 && running)
-				battleTick();
+			battleEnd(campaignFood == 0 ? (byte) 7 : (byte) 20);
 		} else if (seasonDay >= DAYS) {
 			battleEnd((byte) 5);
 		}
@@ -2132,8 +2126,6 @@ public final class GameData implements Runnable {
 		boolean ours = code % 2 == 0;
 		short g = ours ? own : enemy;
 		setStatus(g, (byte) (code < 3 ? 1 : code < 5 ? 2 : 3));
-		if (code == 1 || code == 2)
-			generalHomes[g] = 0;
 		battleMessage = GameStrings.battleMessages[code];
 		battleDialog((byte) 100);
 		if (ours && isLord(g) && code < 5)
