@@ -119,7 +119,7 @@ public final class StrategyCanvas extends GameCanvas {
 	private byte[] amounts = new byte[4];
 	private short pendingTotal = 0;
 	private byte enemyNameIdx = 0;
-	private byte[][] enemyLevelIdx = new byte[10][4];
+	private byte[][] enemyLevelIdx = new byte[GameData.GENERALS][4];
 	private short seasonDay = 0;
 	private boolean confirmArmed = false;
 	private short[] formation = new short[3];
@@ -625,10 +625,9 @@ public final class StrategyCanvas extends GameCanvas {
 			for (byte i = 0; i < 4; i++)
 				amounts[i] = 0;
 			message = "征100兵 需 20金";
-			// Lists show eight entries per page, so the count rounds up: 1 to 8 entries give one
-			// page and 9 give two. A count of 0 also yields one page, since (0 - 1) / 8 truncates
-			// to 0.
-			pageCount = (byte) ((gameData.generalCounts[gameData.currentCity] - 1) / 8 + 1);
+			// Lists show eight entries per page and the confirm row after the last: 0 to 7 entries
+			// give one page, and 8 give two, the second holding only the confirm row.
+			pageCount = (byte) (gameData.generalCounts[gameData.currentCity] / 8 + 1);
 			pageIndex = 0;
 			break;
 		case 7:
@@ -646,9 +645,9 @@ public final class StrategyCanvas extends GameCanvas {
 				mapUnitIds = gameData.defaultIds;
 				auxCode = gameData.defaultCount;
 			}
-			// Same eight-per-page rounding as the recruit screen, applied to whichever unit list
+			// Same eight-per-page count as the recruit screen, applied to whichever unit list
 			// was chosen above.
-			pageCount = (byte) ((auxCode - 1) / 8 + 1);
+			pageCount = (byte) (auxCode / 8 + 1);
 			pageIndex = 0;
 			break;
 		case 0:
@@ -744,6 +743,11 @@ public final class StrategyCanvas extends GameCanvas {
 			break;
 
 		case 9:
+			editing = false;
+			confirmArmed = false;
+			digitIndex = 0;
+			for (byte i = 0; i < 4; i++)
+				amounts[i] = 0;
 			images[1] = loadResourceImage(16);
 			images[2] = loadResourceImage(309);
 			if (headerImage == null)
@@ -772,6 +776,11 @@ public final class StrategyCanvas extends GameCanvas {
 
 		case 12:
 			goldAmount = 0;
+			editing = false;
+			confirmArmed = false;
+			digitIndex = 0;
+			for (byte i = 0; i < 4; i++)
+				amounts[i] = 0;
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
 			if (headerImage == null)
@@ -3813,8 +3822,8 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * Takes the price from the gold pool. Nothing is deducted when gold is short. Category 3
-     * equips a mount, and all other categories equip a weapon. The ally path equips the general at
+     * Takes the price from the gold pool. Nothing is deducted when gold is short. Shelf 1 equips
+     * armour, shelf 2 a mount, and the others a weapon. The ally path equips the general at
      * attackerX, and the city path equips the current general.
      */
     private final boolean placeUnit(byte unitType) {
@@ -3825,7 +3834,9 @@ public final class StrategyCanvas extends GameCanvas {
           }
 
           gameData.campaignGold -= cost;
-          if (buyState == 3) {
+          if (buyState == 1) {
+             gameData.generalArmor[attackerX] = unitType;
+          } else if (buyState == 2) {
              gameData.generalMounts[attackerX] = unitType;
           } else {
              gameData.generalWeapons[attackerX] = unitType;
@@ -3836,7 +3847,9 @@ public final class StrategyCanvas extends GameCanvas {
           return false;
        } else {
           gameData.cityGold[gameData.currentCity] -= cost;
-          if (buyState == 3) {
+          if (buyState == 1) {
+             gameData.generalArmor[gameData.currentGeneral] = unitType;
+          } else if (buyState == 2) {
              gameData.generalMounts[gameData.currentGeneral] = unitType;
           } else {
              gameData.generalWeapons[gameData.currentGeneral] = unitType;
@@ -5461,18 +5474,15 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    /**
-    * Below 1000 the value is split into units, tens and hundreds. If the thousands digit is
-    * non-zero, the lower digits are left at 0. For example, 1250 becomes {0,0,0,1}, but 250
-    * becomes {0,5,2,0}.
+    * The value is split into units, tens, hundreds and thousands. For example, 1250 becomes
+    * {0,5,2,1}.
     */
    private byte[] toDigits(short value) {
       byte[] digits;
       (digits = new byte[4])[3] = (byte)(value / 1000);
-      if(digits[3] == 0) {
-         digits[2] = (byte)(value / 100);
-         digits[1] = (byte)(value / 10 % 10);
-         digits[0] = (byte)(value % 10);
-      }
+      digits[2] = (byte)(value / 100 % 10);
+      digits[1] = (byte)(value / 10 % 10);
+      digits[0] = (byte)(value % 10);
 
       return digits;
    }

@@ -169,27 +169,50 @@ public class CityCommandsTest {
 	}
 
 	@Test
-	public void h_rewardRaisesLoyalty() throws Throwable {
-		if (Play.inMidlet(this, "h_rewardRaisesLoyalty"))
+	public void h_rewardRaisesLoyaltyAndEachFormOpensAfresh() throws Throwable {
+		if (Play.inMidlet(this, "h_rewardRaisesLoyaltyAndEachFormOpensAfresh"))
 			return;
 		Play play = new Play();
 		GameData d = play.data;
 		d.goldAmount = 9;
 		short general = d.cityGenerals[25][1];
-		int loyalty = d.generalLoyalty[general];
+		int loyalty = d.generalLoyalty[general] = 50;
 		short gold = d.cityGold[25];
-		play.command(1, 2);
-		play.choose(d.generalCounts[25], 1);
-		play.waitScreen(12);
+		for (int round = 1; round <= 2; round++) {
+			play.command(1, 2);
+			play.choose(d.generalCounts[25], 1);
+			play.waitScreen(12);
+			play.press(Play.SELECT);
+			play.press(Play.LEFT);
+			play.press(Play.UP, 5);
+			play.press(Play.SELECT);
+			play.press(Play.DOWN);
+			play.press(Play.SELECT);
+			play.waitScreen(10);
+			assertEquals(gold - 50 * round, d.cityGold[25]);
+			assertEquals(loyalty + 10 * round, d.generalLoyalty[general]);
+			play.press(Play.SELECT);
+		}
+		// 输送 right after: 1500 gold, past the food row and back and edited again, arrives whole
+		d.cityOwners[19] = d.lordIds[2];
+		d.cityGold[25] = 3000;
+		short there = d.cityGold[19];
+		play.command(0, 3);
+		play.pickCity(19);
+		play.waitScreen(9);
 		play.press(Play.SELECT);
-		play.press(Play.LEFT);
+		play.press(Play.LEFT, 2);
 		play.press(Play.UP, 5);
+		play.press(Play.LEFT);
+		play.press(Play.UP);
 		play.press(Play.SELECT);
 		play.press(Play.DOWN);
+		play.press(Play.UP);
+		play.press(Play.SELECT, 2);
+		play.press(Play.DOWN, 3);
 		play.press(Play.SELECT);
 		play.waitScreen(10);
-		assertEquals(gold - 50, d.cityGold[25]);
-		assertEquals(loyalty + 10, d.generalLoyalty[general]);
+		assertEquals(there + 1500, d.cityGold[19]);
 		play.press(Play.SELECT);
 	}
 
@@ -253,5 +276,41 @@ public class CityCommandsTest {
 		play.press(Play.SELECT);
 		play.waitScreen(6);
 		assertEquals(5, d.goldAmount);
+	}
+
+	@Test
+	public void k_sixteenGeneralsShareTroopsAndConfirmAList() throws Throwable {
+		if (Play.inMidlet(this, "k_sixteenGeneralsShareTroopsAndConfirmAList"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		for (short g = 1; g < 44 && d.generalCounts[25] < 16; g++)
+			if (d.generalHomes[g] != 0) {
+				d.generalHomes[g] = 0;
+				d.station(g, (byte) 25);
+			}
+		assertEquals(16, d.generalCounts[25]);
+		d.cityGold[25] = 1000;
+		short reserve = d.reserveTroops[25];
+		play.command(0, 2);
+		play.waitScreen(8);
+		play.press(Play.LEFT, 2);
+		play.press(Play.UP);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		// the 决定 row stands alone on the third page
+		play.press(Play.RIGHT, 2);
+		play.press(Play.SELECT);
+		play.press(Play.SELECT);
+		play.waitScreen(6);
+		assertEquals(reserve + 100, d.reserveTroops[25]);
+		play.command(1, 2);
+		play.waitScreen(7);
+		play.press(Play.SELECT);
+		play.press(Play.RIGHT, 2);
+		play.press(Play.SELECT);
+		play.waitScreen(12);
+		play.press(Play.BACK);
+		play.waitScreen(6);
 	}
 }

@@ -153,6 +153,19 @@ public class DiplomacyAndMarketTest {
 		assertEquals(3, d.generalWeapons[6]);
 		assertEquals(800, d.cityGold[19]);
 		play.press(Play.SELECT);
+		// armour and a horse each go to their own slot
+		for (int shelf = 1; shelf <= 2; shelf++) {
+			play.command(4, 1);
+			play.choose(4, 1);
+			play.press(Play.RIGHT, shelf);
+			play.press(Play.SELECT);
+			play.press(Play.SELECT);
+			play.waitScreen(10);
+			play.press(Play.SELECT);
+		}
+		assertEquals(d.shopArmors[3][0], d.generalArmor[6]);
+		assertEquals(d.shopHorses[3][0], d.generalMounts[6]);
+		assertEquals(3, d.generalWeapons[6]);
 		// 赤兔 asks a skill above 95; 夏侯惇 has 90
 		play.command(4, 1);
 		play.choose(4, 1);
@@ -173,7 +186,7 @@ public class DiplomacyAndMarketTest {
 		assertEquals(50, d.cityGold[19]);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertEquals(8, d.goldAmount);
+		assertEquals(6, d.goldAmount);
 	}
 
 	@Test
