@@ -845,8 +845,8 @@ public final class GameData implements Runnable {
 	/** The strategic map in map mode {@code mode}, the cursor on the acting city. */
 	void showMap(byte mode) {
 		mapMode = mode;
-		canvas.changeScreen((byte) 4);
 		canvas.centerOnCity();
+		canvas.changeScreen((byte) 4);
 	}
 
 	/** Map mode {@code code} to pick a neighbouring city, own or not; with none there is nothing to do. */
@@ -959,10 +959,12 @@ public final class GameData implements Runnable {
 		if (goldAmount > 0)
 			goldAmount--;
 		mapMode = 0;
-		if (goldAmount > 0)
+		if (goldAmount > 0) {
 			canvas.changeScreen((byte) 6);
-		else
+		} else {
+			showMap((byte) 0);
 			endMonth();
+		}
 	}
 
 	/** The player's month is over: the other lords act, then the month turns. */
@@ -1004,21 +1006,29 @@ public final class GameData implements Runnable {
 				cityFood[c] = cap(cityFood[c] + cityAgriculture[c] * 3, 9999);
 			showEvent((byte) 0x0B);
 		}
-		if (random.nextInt(6) == 0) {
-			// drought, flood, locusts or plague: a city with poor flood control loses a part of its stock
-			byte type = (byte) (6 + random.nextInt(4));
-			cityCount = 0;
-			for (byte c = 1; c < CITIES && cityCount < 4; c++)
-				if (random.nextInt(100) > cityDefense[c] + 40) {
-					cityIds[cityCount++] = c;
-					if (type == 9)
-						cityPopulation[c] -= cityPopulation[c] / 10;
-					else
-						cityFood[c] -= cityFood[c] / 4;
-				}
-			if (cityCount > 0)
-				showEvent(type);
-		}
+		// now and then drought, flood, locusts or plague where flood control is poor
+		if (random.nextInt(6) == 0)
+			strike((byte) (6 + random.nextInt(4)), cityDefense, 40);
+		strike((byte) 0x0D, cityMorale, 60);
+	}
+
+	/**
+	 * Event {@code type} strikes up to four cities whose {@code guard} (flood control, order) a
+	 * roll above {@code bar} beats: a plague or a riot costs a tenth of the people, the others a
+	 * quarter of the food.
+	 */
+	void strike(byte type, short[] guard, int bar) {
+		cityCount = 0;
+		for (byte c = 1; c < CITIES && cityCount < 4; c++)
+			if (random.nextInt(100) > guard[c] + bar) {
+				cityIds[cityCount++] = c;
+				if (type == 9 || type == 0x0D)
+					cityPopulation[c] -= cityPopulation[c] / 10;
+				else
+					cityFood[c] -= cityFood[c] / 4;
+			}
+		if (cityCount > 0)
+			showEvent(type);
 	}
 
 	static short cap(int value, int max) {
@@ -1034,9 +1044,18 @@ public final class GameData implements Runnable {
 		canvas.changeScreen((byte) 4);
 	}
 
-	/** A computer lord's month: each city develops and recruits, and a strong one attacks a weak neighbour. */
+	/**
+	 * A computer lord's month: an alliance with the player may end, each city develops and
+	 * recruits, a disloyal general of the player's beside him may be won over, and a strong city
+	 * attacks a weak neighbour.
+	 */
 	void lordTurn(byte slot) {
 		short lord = lordIds[slot];
+		if (alliances[slot][playerSlot] && random.nextInt(100) < 10 + (factionValues[slot] - factionValues[playerSlot]) / 2) {
+			alliances[slot][playerSlot] = alliances[playerSlot][slot] = false;
+			factionIndex = slot;
+			showEvent((byte) 0x0E);
+		}
 		for (byte c = 1; c < CITIES; c++) {
 			if (cityOwners[c] != lord)
 				continue;
@@ -1052,6 +1071,29 @@ public final class GameData implements Runnable {
 				cityGold[c] -= 100;
 				reserveTroops[c] = cap(reserveTroops[c] + 500, 9900);
 			}
+		}
+		// the least loyal of the player's generals beside him is talked to if his loyalty is
+		// below 70, as for 劝降; 招揽's rule decides
+		short target = 0;
+		byte home = 0, at = 0;
+		for (byte c = 1; c < CITIES; c++)
+			for (int i = 0; i < NEIGHBOURS[c].length && cityOwners[c] == lord; i++) {
+				byte t = NEIGHBOURS[c][i];
+				for (int k = 0; k < generalCounts[t] && cityOwners[t] == lordIds[playerSlot]; k++) {
+					short g = cityGenerals[t][k];
+					if (!isLord(g) && (target == 0 || generalLoyalty[g] < generalLoyalty[target])) {
+						target = g;
+						home = c;
+						at = t;
+					}
+				}
+			}
+		if (target > 0 && generalLoyalty[target] < 70) {
+			activeCityIndex = home;
+			rivalIndex = target;
+			showEvent((byte) 0x10);
+			if (winOver(slot, target, at, home))
+				showEvent((byte) 0x11);
 		}
 		byte from = 0, to = 0;
 		int margin = 0;
@@ -1112,6 +1154,8 @@ public final class GameData implements Runnable {
 		}
 		if (n == 0)
 			return;
+		if (generalCounts[to] > 0)
+			showEvent((byte) 0x01);
 		if (defender == lordIds[playerSlot] && generalCounts[to] > 0) {
 			defend(from, to, army, n);
 			return;
@@ -1343,12 +1387,17 @@ public final class GameData implements Runnable {
 			generalLoyalty[g] = (byte) cap(generalLoyalty[g] - 10 - random.nextInt(10), 99);
 			return 1;
 		}
-		if (isLord(g) || random.nextInt(100) >= factionValues[playerSlot] / 2 + 50 - generalLoyalty[g])
-			return 2;
-		unstation(g, targetCity);
-		station(g, c);
+		return winOver(playerSlot, g, targetCity, c) ? 3 : 2;
+	}
+
+	/** 招揽: general g goes from city {@code from} to {@code to}, the lord of slot {@code slot}'s, unless he is a lord or his loyalty holds. */
+	boolean winOver(byte slot, short g, byte from, byte to) {
+		if (isLord(g) || random.nextInt(100) >= factionValues[slot] / 2 + 50 - generalLoyalty[g])
+			return false;
+		unstation(g, from);
+		station(g, to);
 		generalLoyalty[g] = 60;
-		return 3;
+		return true;
 	}
 
 	/** The generals of a multiple choice are confirmed (0) or the list is shown again (1). */

@@ -6354,8 +6354,8 @@ public final class StrategyCanvas extends GameCanvas {
 	 */
 	private final void drawMap(Graphics g){
 		// While another faction is taking its turn, the status line is replaced with that
-		// faction's name.
-		if(gameData.currentFaction!=gameData.playerSlot){
+		// faction's name, unless the player is picking his lord's heir (map mode 22).
+		if(gameData.currentFaction!=gameData.playerSlot && gameData.mapMode != 22){
 			this.message=gameData.factionNames[gameData.currentFaction]+" 战略中.....";
 		}
 
@@ -6368,7 +6368,7 @@ public final class StrategyCanvas extends GameCanvas {
 		//标题
 		if(gameData.mapMode==4){
 			drawTitle(g, GameStrings.categoryTables[3][3]);
-		} else if(gameData.mapMode==111||gameData.mapMode==112){
+		} else if(gameData.mapMode==111||gameData.mapMode==112||gameData.mapMode==22){
 			drawTitle(g, "选新君主继任");
 		} else {
 			drawDate(g);
@@ -6398,7 +6398,7 @@ public final class StrategyCanvas extends GameCanvas {
 		// 状态底部条
 		drawStatusText(g);
 		// 光标框放在最上层,否则无法看见    
-		if(gameData.currentFaction == gameData.playerSlot || gameData.mapMode == 112) {
+		if(gameData.currentFaction == gameData.playerSlot || gameData.mapMode == 112 || gameData.mapMode == 22) {
 			// The cursor image is offset 3 pixels into the 6-pixel cell. It is drawn last so it
 			// stays on top of the flags.
 			g.drawImage(images[1], 3 + cursorRow2 * 6, 3 + cityValueA * 6,Graphics.TOP | Graphics.LEFT);

@@ -35,6 +35,7 @@ public class CampaignTest {
 		assertEquals(d.lordIds[2], d.cityOwners[19]);
 		assertEquals(0, d.cityOwners[14]);
 		assertEquals(4, d.goldAmount);
+		assertEquals("the cursor stands on 陈留", "城池: 陈留 君主:曹操", play.canvas.message);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
 		assertEquals(19, d.currentCity);
@@ -51,10 +52,8 @@ public class CampaignTest {
 		short luoyangAgriculture = d.cityAgriculture[13];
 		// the player's cities stand too firm for anyone to attack them in these tests
 		d.cityDefense[19] = d.cityDefense[25] = 9999;
-		play.press(Play.BACK);
-		for (int i = 0; i < 600 && d.turnCount == 1; i++)
-			Thread.sleep(50);
-		play.waitScreen(4);
+		play.endMonth();
+		play.nextMonth();
 		assertEquals(2, d.turnCount);
 		assertEquals(d.playerSlot, d.currentFaction);
 		assertTrue("董卓 develops his city", d.cityAgriculture[13] > luoyangAgriculture);
@@ -108,14 +107,13 @@ public class CampaignTest {
 		d.cityOwners[17] = d.lordIds[6];
 		d.reserveTroops[17] = 0;
 		d.cityDefense[17] = 0;
-		play.press(Play.BACK);
+		play.endMonth();
 		for (int i = 0; i < 600 && !((Boolean) play.get("messagePending")).booleanValue(); i++)
 			Thread.sleep(50);
 		assertEquals(" 势力灭亡了!", ((String) play.get("effectText")).substring(2));
 		assertEquals(0, d.cityCount((byte) 6));
 		play.press(Play.SELECT);
-		for (int i = 0; i < 600 && d.turnCount == 2; i++)
-			Thread.sleep(50);
+		play.nextMonth();
 		assertEquals(3, d.turnCount);
 	}
 

@@ -313,4 +313,29 @@ public class CityCommandsTest {
 		play.press(Play.BACK);
 		play.waitScreen(6);
 	}
+
+	@Test
+	public void l_theLastOrderEndsTheMonthOnTheMap() throws Throwable {
+		if (Play.inMidlet(this, "l_theLastOrderEndsTheMonthOnTheMap"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		d.cityDefense[19] = d.cityDefense[25] = 9999;
+		d.goldAmount = 1;
+		play.command(2, 3);
+		play.press(Play.SELECT);
+		play.press(Play.RIGHT, 2);
+		play.press(Play.SELECT);
+		play.waitScreen(13);
+		play.press(Play.SELECT);
+		play.waitScreen(10);
+		play.press(Play.SELECT);
+		String shown = "";
+		for (int i = 0; i < 300 && !shown.endsWith("战略中....."); i++) {
+			play.frame();
+			shown = play.canvas.actionCode == 4 ? play.canvas.message : "";
+			Thread.sleep(20);
+		}
+		assertEquals("the map is up from the first lord's turn", "刘备 战略中.....", shown);
+	}
 }

@@ -123,6 +123,19 @@ public final class Play {
 		press(SELECT);
 	}
 
+	/** On the map: ends the player's month, his orders emptied until the next month refills them. */
+	void endMonth() throws InterruptedException {
+		data.goldAmount = 0;
+		press(BACK);
+	}
+
+	/** Waits until the other lords and the month's events are done and the player's map is up. */
+	void nextMonth() throws InterruptedException {
+		for (int i = 0; i < 1200 && data.goldAmount == 0; i++)
+			Thread.sleep(25);
+		waitScreen(4);
+	}
+
 	void waitScreen(int screen) throws InterruptedException {
 		for (int i = 0; i < 500 && canvas.actionCode != screen; i++)
 			Thread.sleep(20);

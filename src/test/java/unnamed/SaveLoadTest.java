@@ -44,10 +44,8 @@ public class SaveLoadTest {
 		d.alliances[2][4] = false;
 		play.press(Play.BACK);
 		play.waitScreen(4);
-		play.press(Play.BACK);
-		for (int i = 0; i < 600 && d.turnCount == 1; i++)
-			Thread.sleep(50);
-		play.waitScreen(4);
+		play.endMonth();
+		play.nextMonth();
 		play.pickCity(19);
 		play.command(5, 1);
 		play.waitScreen(18);

@@ -314,7 +314,7 @@ public class WarTest {
 			d.generalTroops[d.cityGenerals[20][i]] = 9000;
 		play.press(Play.BACK);
 		play.waitScreen(4);
-		play.press(Play.BACK);
+		play.endMonth();
 		play.waitScreen(20);
 		d.cityDefense[13] = 9999;
 		assertEquals("the enemy comes from the upper left", 0, d.enemySideIndex);
@@ -326,9 +326,7 @@ public class WarTest {
 		for (int t = 0; t < 200 && play.canvas.effectCode != 6; t++)
 			Thread.sleep(25);
 		play.press(Play.SELECT);
-		for (int t = 0; t < 400 && d.turnCount == 1; t++)
-			Thread.sleep(25);
-		play.waitScreen(4);
+		play.nextMonth();
 		assertEquals("the city held", d.lordIds[2], d.cityOwners[13]);
 		assertEquals(2, d.generalCounts[13]);
 		assertTrue(d.generalCounts[20] >= 2);
