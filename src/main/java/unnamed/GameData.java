@@ -126,9 +126,13 @@ public final class GameData implements Runnable {
 	public short goldAmount;
 
 	// ---- market ----
-	/** The wares: 1-6 weapons, 7-12 armour, 13-16 horses, 17-23 books; 15 and 23 need a skill above 95. */
+	/**
+	 * The wares: 1-6 weapons, 7-12 armour, 13-16 horses, 17-23 books; 15 and 23 need a skill above
+	 * 95. 24-27 are the famous weapons of GameStrings.weaponDescriptions, won in a duel, on no shelf.
+	 */
 	public String[] itemNames = { "无", "铁剑", "长枪", "大刀", "铁戟", "双股剑", "蛇矛", "皮甲", "铁甲", "锁子甲", "藤甲",
-			"鱼鳞甲", "明光铠", "驽马", "良马", "赤兔", "的卢", "孝经", "论语", "六韬", "三略", "吴子", "孙子兵法", "孟德新书" };
+			"鱼鳞甲", "明光铠", "驽马", "良马", "赤兔", "的卢", "孝经", "论语", "六韬", "三略", "吴子", "孙子兵法", "孟德新书",
+			"青釭剑", "倚天剑", "七星剑", "龙牙刀" };
 	public short[] itemPrices = { 0, 100, 150, 200, 300, 400, 500, 100, 150, 200, 300, 400, 500, 100, 300, 900, 600, 50,
 			80, 150, 200, 300, 500, 900 };
 	/** The four kinds of shop (cityShopTypes), four wares of each sort. */
@@ -1299,10 +1303,10 @@ public final class GameData implements Runnable {
 						pendingIds[i] = pendingIds[0];
 						pendingIds[0] = g;
 					}
-				short governor = cityGovernors[c];
+				marchGovernor = cityGovernors[c];
 				for (int i = 0; i < pendingCount; i++)
 					unstation(pendingIds[i], c);
-				if (generalCounts[c] > 0 && cityGovernors[c] != governor) {
+				if (generalCounts[c] > 0 && cityGovernors[c] != marchGovernor) {
 					mapSubMode = 3;
 					openList(true, true);
 					cancelAllowed = false;
@@ -1312,6 +1316,9 @@ public final class GameData implements Runnable {
 				cityGovernors[c] = g;
 			}
 			canvas.changeScreen((byte) 14);
+			// the whole garrison marches: the city is left unguarded
+			if (generalCounts[c] == 0)
+				canvas.requestExit();
 			break;
 		case 1:
 			cityGovernors[c] = g;
@@ -1608,16 +1615,21 @@ public final class GameData implements Runnable {
 	private byte tacticKind;
 	/** The army has been given its supplies: reading the result screen starts the march. */
 	private boolean marching;
+	/** The governor of the city the army leaves, back in office if the march is called off. */
+	private short marchGovernor;
 
 	/** The battle map's tile occupant: 0 none, 1 our unit, 2 an enemy unit. */
 	public byte tileOccupant(byte tile) {
 		return (byte) ((tile & OWN) != 0 ? 1 : (tile & ENEMY) != 0 ? 2 : 0);
 	}
 
-	/** Mobility a step onto {@code tile} costs troop type 平 (1), 水 (2) or 山 (3); the castle and cliffs are closed. */
+	/**
+	 * Mobility a step onto {@code tile} costs troop type 平 (1), 水 (2) or 山 (3) of the side
+	 * acting (isCityMode: ours); cliffs are closed, and the castle to the attackers.
+	 */
 	public byte moveCost(byte tile, byte type) {
 		int t = tile & 15;
-		if (t == CASTLE || t >= CLIFF)
+		if (t == CASTLE && isCityMode == playerAttacks || t >= CLIFF)
 			return 99;
 		if (t == FOREST)
 			return (byte) (type == 3 ? 1 : type == 2 ? 3 : 2);
@@ -1824,6 +1836,9 @@ public final class GameData implements Runnable {
 
 	/** A general leaves the field: the player's cities beside the battle he may go to (or 下野). */
 	public void retreatGeneral(short general) {
+		// a fallen city's dialog: the battle is decided and nobody is left on the field
+		if (warResult != 0)
+			return;
 		attackerGeneral = general;
 		cityCount = 0;
 		for (int i = 0; i < NEIGHBOURS[warCity].length; i++)
@@ -1904,14 +1919,16 @@ public final class GameData implements Runnable {
 		mapTiles[8][20] = CLINIC;
 	}
 
-	/** Places a side's units on free open ground around (x, y). */
+	/** Places a side's units on free open ground around (x, y), the defenders in the castle too. */
 	byte place(short[] army, int n, short[] ids, byte[] xs, byte[] ys, byte[] status, int x, int y, int bit) {
 		byte count = 0;
+		boolean defending = (bit == OWN) != playerAttacks;
 		for (int ring = 0; count < n && count < 10 && ring < 8; ring++)
 			for (int dy = -ring; dy <= ring && count < n && count < 10; dy++)
 				for (int dx = -ring; dx <= ring && count < n && count < 10; dx++) {
 					int px = x + dx, py = y + dy;
-					if (px < 1 || py < 1 || px >= MAP_W - 1 || py >= MAP_H - 1 || mapTiles[py][px] != PLAIN)
+					if (px < 1 || py < 1 || px >= MAP_W - 1 || py >= MAP_H - 1
+							|| mapTiles[py][px] != PLAIN && (mapTiles[py][px] != CASTLE || !defending))
 						continue;
 					ids[count] = army[count];
 					xs[count] = (byte) px;
@@ -1934,9 +1951,10 @@ public final class GameData implements Runnable {
 		warResult = 0;
 		forcedRetreat = false;
 		layMap(city);
-		int ox = attacking ? 4 : 24, oy = attacking ? 4 : 11;
+		// the defenders gather at the castle's corner, the attackers at the upper left
+		int ox = attacking ? 4 : 26, oy = attacking ? 4 : 12;
 		ownUnitCount = place(own, ownCount, ownGeneralIds, ownUnitX, ownUnitY, ownUnitStatus, ox, oy, OWN);
-		enemyUnitCount = place(enemy, enemyCount, enemyGeneralIds, enemyUnitX, enemyUnitY, enemyUnitStatus, 28 - ox, 15 - oy, ENEMY);
+		enemyUnitCount = place(enemy, enemyCount, enemyGeneralIds, enemyUnitX, enemyUnitY, enemyUnitStatus, 30 - ox, 16 - oy, ENEMY);
 		enemySideIndex = enemyDirectionIndex = (byte) (attacking ? 1 : 0);
 		cursorXs[0] = ownUnitX[0];
 		cursorYs[0] = ownUnitY[0];
@@ -2057,7 +2075,7 @@ public final class GameData implements Runnable {
 			battleTick();
 	}
 
-	/** The enemy's day: each unit moves toward the nearest of ours, tries a tactic, attacks when beside him. */
+	/** The enemy's day: each unit moves toward the nearest of ours, round what blocks the way, tries a tactic, attacks when beside him. */
 	void enemyDay() {
 		isCityMode = false;
 		workforceB = dayMobility(slotOf(enemySideLord()));
@@ -2068,6 +2086,7 @@ public final class GameData implements Runnable {
 			if (j < 0)
 				break;
 			short g = enemyGeneralIds[i];
+			int[][] far = pathCosts(ownUnitX[j], ownUnitY[j], unitTypes[g]);
 			for (int budget = 6; dist(i, j) > 1;) {
 				int best = -1, bx = 0, by = 0;
 				for (int d = 0; d < 4; d++) {
@@ -2075,8 +2094,8 @@ public final class GameData implements Runnable {
 					if (nx < 0 || ny < 0 || nx >= MAP_W || ny >= MAP_H || tileOccupant(mapTiles[ny][nx]) != 0
 							|| moveCost(mapTiles[ny][nx], unitTypes[g]) > budget)
 						continue;
-					int nd = Math.abs(nx - ownUnitX[j]) + Math.abs(ny - ownUnitY[j]);
-					if (nd < dist(i, j) && (best < 0 || nd < best)) {
+					int nd = far[ny][nx];
+					if (nd < far[enemyUnitY[i]][enemyUnitX[i]] && (best < 0 || nd < best)) {
 						best = nd;
 						bx = nx;
 						by = ny;
@@ -2124,6 +2143,31 @@ public final class GameData implements Runnable {
 			checkField();
 		}
 		isCityMode = true;
+	}
+
+	/** The mobility a unit of troop type {@code type} needs from each tile to come beside (tx, ty), round what stands in the way. */
+	int[][] pathCosts(int tx, int ty, byte type) {
+		int[][] cost = new int[MAP_H][MAP_W];
+		for (int y = 0; y < MAP_H; y++)
+			for (int x = 0; x < MAP_W; x++)
+				cost[y][x] = x == tx && y == ty ? 0 : 9999;
+		for (boolean changed = true; changed;) {
+			changed = false;
+			for (int y = 0; y < MAP_H; y++)
+				for (int x = 0; x < MAP_W; x++)
+					for (int d = 0; d < 4; d++) {
+						int nx = x + DX[d], ny = y + DY[d];
+						if (nx < 0 || ny < 0 || nx >= MAP_W || ny >= MAP_H)
+							continue;
+						boolean target = nx == tx && ny == ty;
+						int step = target ? 0 : moveCost(mapTiles[ny][nx], type);
+						if ((target || step < 99 && tileOccupant(mapTiles[ny][nx]) == 0) && cost[ny][nx] + step < cost[y][x]) {
+							cost[y][x] = cost[ny][nx] + step;
+							changed = true;
+						}
+					}
+		}
+		return cost;
 	}
 
 	short enemySideLord() {
@@ -2177,7 +2221,7 @@ public final class GameData implements Runnable {
 		setStatus(g, (byte) (code < 3 ? 1 : code < 5 ? 2 : 3));
 		battleMessage = GameStrings.battleMessages[code];
 		battleDialog((byte) 100);
-		if (ours && isLord(g) && code < 5)
+		if (ours && isLord(g) && code < 3)
 			battleDialog((byte) 8);
 	}
 
@@ -2190,6 +2234,12 @@ public final class GameData implements Runnable {
 		for (int i = 0; i < NEIGHBOURS[warCity].length; i++)
 			if (defender > 0 && cityOwners[NEIGHBOURS[warCity][i]] == defender)
 				refuge = NEIGHBOURS[warCity][i];
+		if (!playerAttacks && warResult == LOST) {
+			// our city falls; with the lord in it and no city of his beside it, he has nowhere to go
+			canvas.effectCode = (byte) (refuge == 0 && isOwnGeneral(defender) ? 9 : 21);
+			while (canvas.effectCode != 0 && running)
+				battleTick();
+		}
 		if (attackersWon) {
 			while (generalCounts[warCity] > 0) {
 				short g = cityGenerals[warCity][0];
@@ -2270,8 +2320,7 @@ public final class GameData implements Runnable {
 		if (choice == 1) {
 			for (int i = 0; i < pendingCount; i++)
 				station(pendingIds[i], c);
-			if (cityGovernors[c] == 0)
-				cityGovernors[c] = bestOf(c);
+			cityGovernors[c] = marchGovernor;
 			backToCommands();
 			return;
 		}
@@ -2387,7 +2436,7 @@ public final class GameData implements Runnable {
 		generalTroops[rightGeneral] = (short) (fieldTroops[1][0] + fieldTroops[1][1] + fieldTroops[1][2] + fieldTroops[1][3]);
 	}
 
-	/** The formation the player chose places both sides; the enemy takes one by chance. At the castle the walls stand. */
+	/** The formation the player chose places both sides; the enemy takes one by chance. At the castle the wall stands. */
 	public void applyFormation(byte formation) {
 		formations[0] = formation;
 		formations[1] = (byte) random.nextInt(4);
@@ -2403,9 +2452,10 @@ public final class GameData implements Runnable {
 				markerFrame[side][i] = 0;
 			}
 		leftUnitCount = rightUnitCount = 4;
+		// the wall stands before the side in the castle: theirs when we attack (isCityMode), else ours
 		for (int r = 0; r < 7; r++)
 			for (int c = 0; c < 16; c++)
-				terrainTypes[r][c] = (byte) (battleTerrain == CASTLE && c == 13 ? 0x20 : 0);
+				terrainTypes[r][c] = (byte) (battleTerrain == CASTLE && c == (isCityMode ? 13 : 2) ? 0x20 : 0);
 	}
 
 	/** The panel's soldiers per group. */
@@ -2444,8 +2494,8 @@ public final class GameData implements Runnable {
 
 	/**
 	 * One round: each group acts on its order (前进 toward the nearest enemy group, 包围 toward
-	 * the enemy commander, 撤退 back to its own edge, 待机 and 计策 hold) and strikes an enemy
-	 * group in reach. The enemy advances, unless 咒缚 holds it.
+	 * the enemy commander, 撤退 back to its own edge, 待机 and 计策 hold) and strikes its target,
+	 * or else the nearest enemy group, in reach. The enemy advances, unless 咒缚 holds it.
 	 */
 	void round() {
 		for (int side = 0; side < 2 && pendingBeginBattle == 0; side++)
@@ -2454,8 +2504,11 @@ public final class GameData implements Runnable {
 					continue;
 				int order = side == 0 ? menuColumns[i] : boundRounds > 0 ? 1 : 0;
 				int target = nearestGroup(side, i, order == 3);
-				if (target >= 0 && order != 1 && order != 4 && groupDistance(side, i, target) > reach(side))
+				if (target >= 0 && order != 1 && order != 4 && (order == 2 || groupDistance(side, i, target) > reach(side)))
 					step(side, i, target, order == 2);
+				// out of reach of its target, a group strikes the nearest group instead
+				if (target >= 0 && groupDistance(side, i, target) > reach(side))
+					target = nearestGroup(side, i, false);
 				if (pendingBeginBattle == 0 && target >= 0 && groupDistance(side, i, target) <= reach(side))
 					strike(side, i, target);
 			}
@@ -2503,6 +2556,13 @@ public final class GameData implements Runnable {
 			// the commander leaves the field at his own edge
 			if (i == 0)
 				decide(side == 0 ? (byte) 6 : (byte) 5, 0);
+			return;
+		}
+		byte wall = terrainTypes[nr][nc];
+		if ((wall == 0x20 || wall == 0x02) && nc > 7 == (side == 0)) {
+			// the other side's wall stops the group, which batters it down a stage (standing,
+			// breached, rubble: the overlay's three frames); rubble is passed
+			terrainTypes[nr][nc] = (byte) (wall == 0x20 ? 0x02 : 0x10);
 			return;
 		}
 		for (int s = 0; s < 2; s++)
@@ -2610,8 +2670,10 @@ public final class GameData implements Runnable {
 	public int nextDuelEvent() {
 		if (duelWeapon == -2) {
 			duelWeapon = random.nextInt(3) == 0 ? random.nextInt(GameStrings.weaponDescriptions.length) : -1;
-			if (duelWeapon >= 0)
+			if (duelWeapon >= 0) {
 				strength[canvas.attackerX] = (byte) cap(strength[canvas.attackerX] + 2, 100);
+				generalWeapons[canvas.attackerX] = (byte) (24 + duelWeapon);
+			}
 		}
 		return duelWeapon;
 	}

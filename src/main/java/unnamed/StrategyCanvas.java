@@ -2743,7 +2743,7 @@ public final class StrategyCanvas extends GameCanvas {
                 Graphics.LEFT | Graphics.TOP);
         graphics.drawString(String.valueOf(gameData.generalTroops[attackerX]), 55, 122,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.generalLoyalty[attackerX]), 111, 122,
+        graphics.drawString(String.valueOf(gameData.hitPoints[attackerX]), 111, 122,
                 Graphics.LEFT | Graphics.TOP);
         graphics.drawString(gameData.itemNames[gameData.generalWeapons[attackerX]], 55,
                 138, Graphics.LEFT | Graphics.TOP);
@@ -3330,6 +3330,11 @@ public final class StrategyCanvas extends GameCanvas {
      * or flip the yes/no choice while the confirm prompt is open.
      */
     private final void handleSelectAction() {
+       // Any key clears the empty-city notice.
+       if (animating3) {
+          animating3 = false;
+          return;
+       }
        switch(mode) {
        case 1:
           if (editing) {

@@ -41,6 +41,16 @@ public class FieldBattleTest {
 		play.press(Play.SELECT);
 	}
 
+	/** Sets both sides' groups down: our columns and rows, then theirs, as {@code at} gives them. */
+	static void groupsAt(GameData d, int[][] at) {
+		for (int i = 0; i < 4; i++) {
+			d.unitColumns[0][i] = (byte) at[0][i];
+			d.unitRows[0][i] = (byte) at[1][i];
+			d.unitColumns[1][i] = (byte) at[2][i];
+			d.unitRows[1][i] = (byte) at[3][i];
+		}
+	}
+
 	/** Paints until the field battle is decided, reads the message, and returns to the battle map. */
 	static int outcome(Play play) throws Exception {
 		GameData d = play.data;
@@ -187,5 +197,38 @@ public class FieldBattleTest {
 		assertEquals(5, d.duelOutcome);
 		d.endDuel(false);
 		assertEquals(6, d.duelOutcome);
+		// a won duel may bring a famous weapon, which the winner then holds
+		java.lang.reflect.Field weapon = GameData.class.getDeclaredField("duelWeapon");
+		weapon.setAccessible(true);
+		int won = -1;
+		for (int i = 0; i < 100 && won < 0; i++) {
+			weapon.setInt(d, -2);
+			won = d.nextDuelEvent();
+		}
+		assertEquals(GameStrings.weaponDescriptions[won], "获得兵器 " + d.itemNames[d.generalWeapons[3]]);
+	}
+
+	@Test
+	public void e_surroundingStrikesWhatBlocksAndRetreatLeavesContact() throws Throwable {
+		if (Play.inMidlet(this, "e_surroundingStrikesWhatBlocksAndRetreatLeavesContact"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		WarTest.march(play, 13, d.generalCounts[19], 1, 2);
+		d.generalTroops[d.ownGeneralIds[0]] = 800;
+		d.generalTroops[d.enemyGeneralIds[0]] = 8;
+		melee(play, 0, 0);
+		formation(play, 0);
+		// with the orders panel open the battle waits: our 包围 group 1 has an enemy group beside
+		// it and their commander far off; our commander, ordered 撤退, has an enemy group beside him
+		play.press(Play.SELECT);
+		groupsAt(d, new int[][] { { 1, 3, 5, 6 }, { 3, 1, 6, 6 }, { 15, 4, 2, 14 }, { 3, 1, 3, 6 } });
+		d.menuColumns[0] = 2;
+		d.menuColumns[1] = 3;
+		d.menuColumns[2] = d.menuColumns[3] = 1;
+		play.press(Play.BACK);
+		assertEquals(6, outcome(play));
+		assertFalse("the group beside ours was struck", d.visibleFlag[1][1]);
+		assertTrue("the commander left rather than fought", d.visibleFlag[1][2]);
 	}
 }

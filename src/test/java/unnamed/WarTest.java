@@ -63,6 +63,9 @@ public class WarTest {
 		play.press(Play.SELECT);
 		play.choose(rows.length, 0);
 		play.waitScreen(14);
+		// a key first clears the warning that the whole garrison marches
+		if (((Boolean) play.get("animating3")).booleanValue())
+			play.press(Play.SELECT);
 		// 300 gold, 1000 food
 		play.press(Play.SELECT);
 		play.press(Play.LEFT, 2);
@@ -347,6 +350,8 @@ public class WarTest {
 		play.press(Play.SELECT);
 		play.choose(1, 0);
 		play.waitScreen(14);
+		// 陈留 is left unguarded: a key clears the warning
+		play.press(Play.SELECT);
 		play.press(Play.DOWN);
 		play.press(Play.SELECT);
 		play.waitScreen(10);
@@ -413,5 +418,185 @@ public class WarTest {
 		assertFalse(play.canvas.cityHeld);
 		assertEquals(d.lordIds[3], d.cityOwners[20]);
 		assertEquals(2, d.generalCounts[13]);
+	}
+
+	@Test
+	public void m_theCastleIsTheDefendersAndTheEnemyGoesRoundACliff() throws Throwable {
+		if (Play.inMidlet(this, "m_theCastleIsTheDefendersAndTheEnemyGoesRoundACliff"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		d.cityFood[13] = 5000;
+		march(play, 20, 2, 0, 1);
+		int ex = d.enemyUnitX[0], ey = d.enemyUnitY[0];
+		assertEquals("a defender holds the castle", GameData.CASTLE, d.terrainAt(ex, ey));
+		assertEquals("closed to us, who attack", 99, d.moveCost(GameData.CASTLE, (byte) 1));
+		// the castle tactic reaches him from beside the castle
+		short enemy = d.enemyGeneralIds[0];
+		d.generalTroops[enemy] = 3000;
+		d.intellect[enemy] = 0;
+		d.intellect[d.ownGeneralIds[0]] = 127;
+		d.mobility = 60;
+		placeOwn(d, 0, ex - 1, ey);
+		order(play, 0, 1);
+		play.press(Play.RIGHT, 6);
+		play.press(Play.SELECT);
+		cursorOn(play, ex, ey);
+		play.press(Play.SELECT);
+		assertTrue(play.canvas.attackDone);
+		assertTrue(d.generalTroops[enemy] < 3000);
+		play.press(Play.SELECT);
+		play.press(Play.BACK);
+		// the field battle against him is fought behind his wall, which stops our groups
+		order(play, 0, 2);
+		cursorOn(play, ex, ey);
+		play.press(Play.SELECT);
+		play.waitScreen(21);
+		FieldBattleTest.formation(play, 0);
+		assertEquals(0x20, d.terrainTypes[1][13]);
+		play.press(Play.SELECT);
+		// our group 1 goes forward on row 1 toward the wall; the commander falls back, the others hold
+		FieldBattleTest.groupsAt(d, new int[][] { { 1, 12, 5, 6 }, { 3, 1, 6, 6 }, { 15, 14, 14, 14 }, { 3, 1, 3, 5 } });
+		d.menuColumns[0] = 2;
+		d.menuColumns[1] = 0;
+		d.menuColumns[2] = d.menuColumns[3] = 1;
+		play.press(Play.BACK);
+		for (int i = 0; i < 100 && d.terrainTypes[1][13] == 0x20; i++)
+			Thread.sleep(20);
+		assertEquals("battered, not passed", 0x02, d.terrainTypes[1][13]);
+		assertEquals(12, d.unitColumns[0][1]);
+		assertEquals(6, FieldBattleTest.outcome(play));
+		// 华雄 behind a cliff comes round it
+		for (int y = 2; y <= 4; y++)
+			for (int x = 6; x <= 24; x++)
+				d.mapTiles[y][x] = GameData.PLAIN;
+		d.mapTiles[3][21] = GameData.CLIFF;
+		placeOwn(d, 1, 5, 3);
+		int k = 0;
+		while (!GameData.alive(d.enemyUnitStatus[k]))
+			k++;
+		placeEnemy(d, k, 22, 3);
+		order(play, 1, 5);
+		for (int t = 0; t < 200 && d.seasonDay == 1; t++)
+			Thread.sleep(25);
+		assertTrue("nearer than 17", Math.abs(d.enemyUnitX[k] - 5) + Math.abs(d.enemyUnitY[k] - 3) < 17);
+		order(play, 1, 4);
+		play.press(Play.SELECT);
+		play.waitScreen(6);
+	}
+
+	@Test
+	public void n_aMarchCalledOffLeavesTheCityAsItWas() throws Throwable {
+		if (Play.inMidlet(this, "n_aMarchCalledOffLeavesTheCityAsItWas"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		short lord = d.lordIds[2];
+		assertEquals(lord, d.cityGovernors[13]);
+		for (int whole = 0; whole < 2; whole++) {
+			play.command(0, 1);
+			play.pickCity(20);
+			play.waitScreen(7);
+			if (whole == 0) {
+				// the lord marches alone and another governs meanwhile
+				play.choose(2, d.cityGenerals[13][0] == lord ? 0 : 1);
+				play.press(Play.SELECT);
+				play.choose(1, 0);
+				play.waitScreen(7);
+				play.choose(1, 0);
+			} else {
+				play.choose(2, 0, 1);
+				play.press(Play.SELECT);
+				play.choose(2, 0);
+			}
+			play.waitScreen(14);
+			assertEquals("该城已经无人把守!", whole == 1, play.get("animating3"));
+			if (whole == 1)
+				play.press(Play.SELECT);
+			assertEquals(false, play.get("animating3"));
+			play.press(Play.DOWN);
+			play.press(Play.RIGHT);
+			play.press(Play.SELECT);
+			play.waitScreen(6);
+			assertEquals(2, d.generalCounts[13]);
+			assertEquals(lord, d.cityGovernors[13]);
+		}
+	}
+
+	/** Lets the mighty army of city {@code from} attack {@code city} when the month ends; one general defends it, stands by and starves. */
+	static void starvingDefence(Play play, int city, int from) throws Exception {
+		GameData d = play.data;
+		for (int c = 1; c < 37; c++)
+			d.cityDefense[c] = (short) (c == city ? 0 : 9999);
+		for (int i = 0; i < d.generalCounts[from]; i++)
+			d.generalTroops[d.cityGenerals[from][i]] = 9000;
+		d.cityFood[from] = 5000;
+		play.endMonth();
+		play.waitScreen(20);
+		d.cityDefense[city] = 9999;
+		play.press(Play.SELECT);
+		d.campaignFood = 1;
+		order(play, 0, 5);
+		for (int t = 0; t < 200 && play.canvas.effectCode != 7; t++)
+			Thread.sleep(25);
+		play.press(Play.SELECT);
+	}
+
+	@Test
+	public void o_theLordsCityLostWithNoWayOutAndTheHeirPickedInAnotherLordsTurn() throws Throwable {
+		if (Play.inMidlet(this, "o_theLordsCityLostWithNoWayOutAndTheHeirPickedInAnotherLordsTurn"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		// the lord alone holds 洛阳; no city of his lies beside it, and 兖州 lies far off
+		short lord = d.lordIds[2];
+		short other = d.cityGenerals[13][d.cityGenerals[13][0] == lord ? 1 : 0];
+		d.unstation(other, (byte) 13);
+		d.station(other, (byte) 25);
+		d.cityOwners[19] = 0;
+		play.press(Play.BACK);
+		play.waitScreen(4);
+		starvingDefence(play, 13, 20);
+		for (int t = 0; t < 200 && play.canvas.effectCode != 9; t++)
+			Thread.sleep(25);
+		assertEquals(9, play.canvas.effectCode);
+		play.press(Play.SELECT);
+		waitMessage(play);
+		assertEquals("the lord is taken", 13, d.generalHomes[lord]);
+		assertEquals(d.lordIds[3], d.cityOwners[13]);
+		play.press(Play.SELECT);
+		for (int t = 0; t < 100 && d.mapMode != 22; t++)
+			Thread.sleep(25);
+		play.frame();
+		assertEquals("袁绍's turn", 3, d.currentFaction);
+		assertFalse(play.canvas.message, play.canvas.message.endsWith("战略中....."));
+		play.pickCity(25);
+		play.waitScreen(7);
+		play.choose(d.generalCounts[25], 0);
+		waitMessage(play);
+		play.press(Play.SELECT);
+		play.nextMonth();
+	}
+
+	@Test
+	public void p_aLostDefenceGivesTheCityUp() throws Throwable {
+		if (Play.inMidlet(this, "p_aLostDefenceGivesTheCityUp"))
+			return;
+		Play play = new Play();
+		GameData d = play.data;
+		// 陈留 is ours again, held by one general, with 兖州 beside it to fall back on
+		d.cityOwners[19] = d.lordIds[2];
+		short general = d.cityGenerals[25][d.cityGenerals[25][0] == d.lordIds[2] ? 1 : 0];
+		d.unstation(general, (byte) 25);
+		d.station(general, (byte) 19);
+		starvingDefence(play, 19, 13);
+		play.press(Play.SELECT);
+		for (int t = 0; t < 200 && play.canvas.effectCode != 21; t++)
+			Thread.sleep(25);
+		assertEquals(21, play.canvas.effectCode);
+		play.press(Play.SELECT);
+		play.waitScreen(4);
+		assertEquals("the attacker's", d.cityOwners[d.activeCityIndex], d.cityOwners[19]);
+		assertEquals(general, d.cityGenerals[25][d.generalCounts[25] - 1]);
 	}
 }
