@@ -330,12 +330,7 @@ public class CityCommandsTest {
 		play.press(Play.SELECT);
 		play.waitScreen(10);
 		play.press(Play.SELECT);
-		String shown = "";
-		for (int i = 0; i < 300 && !shown.endsWith("战略中....."); i++) {
-			play.frame();
-			shown = play.canvas.actionCode == 4 ? play.canvas.message : "";
-			Thread.sleep(20);
-		}
-		assertEquals("the map is up from the first lord's turn", "刘备 战略中.....", shown);
+		assertEquals(4, play.canvas.actionCode);
+		assertEquals("the map is up from the first lord's turn", "刘备 战略中.....", play.canvas.message);
 	}
 }
