@@ -1012,8 +1012,8 @@ public final class GameData implements Runnable {
 		}
 		// now and then drought, flood, locusts or plague where flood control is poor
 		if (random.nextInt(6) == 0)
-			strike((byte) (6 + random.nextInt(4)), cityDefense, 40);
-		strike((byte) 0x0D, cityMorale, 60);
+			calamity((byte) (6 + random.nextInt(4)), cityDefense, 40);
+		calamity((byte) 0x0D, cityMorale, 60);
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public final class GameData implements Runnable {
 	 * roll above {@code bar} beats: a plague or a riot costs a tenth of the people, the others a
 	 * quarter of the food.
 	 */
-	void strike(byte type, short[] guard, int bar) {
+	void calamity(byte type, short[] guard, int bar) {
 		cityCount = 0;
 		for (byte c = 1; c < CITIES && cityCount < 4; c++)
 			if (random.nextInt(100) > guard[c] + bar) {
