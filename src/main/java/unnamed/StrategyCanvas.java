@@ -339,6 +339,15 @@ public final class StrategyCanvas extends GameCanvas {
 		confirmPending = 0;
 	}
 
+	/** An amount form (输送, 奖赏) opens afresh: no digit being edited, no confirm armed, all amounts 0. */
+	private final void clearAmounts() {
+		editing = false;
+		confirmArmed = false;
+		digitIndex = 0;
+		for (byte i = 0; i < 4; i++)
+			amounts[i] = 0;
+	}
+
 	public final void changeScreen(byte screenId) {
 		logMessage(new StringBuffer().append("curScreenID:")
 				.append(actionCode).toString());
@@ -743,11 +752,7 @@ public final class StrategyCanvas extends GameCanvas {
 			break;
 
 		case 9:
-			editing = false;
-			confirmArmed = false;
-			digitIndex = 0;
-			for (byte i = 0; i < 4; i++)
-				amounts[i] = 0;
+			clearAmounts();
 			images[1] = loadResourceImage(16);
 			images[2] = loadResourceImage(309);
 			if (headerImage == null)
@@ -776,11 +781,7 @@ public final class StrategyCanvas extends GameCanvas {
 
 		case 12:
 			goldAmount = 0;
-			editing = false;
-			confirmArmed = false;
-			digitIndex = 0;
-			for (byte i = 0; i < 4; i++)
-				amounts[i] = 0;
+			clearAmounts();
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
 			if (headerImage == null)
