@@ -112,9 +112,10 @@ public final class GameStrings {
         "\u5492\u7f1a", "\u6311\u6218", "\u8fde\u5f29", "\u5450\u558a", "\u706b\u77e2", "\u7206\u708e"
     };
     /**
-     * Parallel to strategyNames: index i holds the one-character mark for strategy i, so both
-     * arrays must keep the same length (six) and order. Adding, removing or reordering a strategy
-     * without updating this array shifts every mark onto the wrong strategy. Entries holding a
+     * Indexed by a side's strategy code (the upper nibble of GameData.leftStrategyCode): 0 is no
+     * strategy, and code i holds the one-character mark for strategyNames[i - 1], so 咒缚 gets
+     * 咒 and 火矢 gets 火. Adding, removing or reordering a strategy without updating this array
+     * shifts every mark onto the wrong strategy. Entries holding a
      * single space give that strategy a blank mark of the same width as a real one, so text laid
      * out by position stays aligned.
      */
