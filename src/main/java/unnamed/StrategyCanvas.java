@@ -4777,12 +4777,11 @@ public final class StrategyCanvas extends GameCanvas {
                      int result;
                      if ((result = this.gameData.tacticEffect(this.attackerX, this.attackerY, this.menuIndex, this.gameData.tacticModifier)) > 0) {
                         this.gameData.applyTacticEffect(result, this.menuIndex);
-                        short saved = this.gameData.generalTroops[this.attackerX];
+                        short saved = this.gameData.generalTroops[this.attackerY];
                         this.gameData.applyTacticDamage(this.attackerY, this.gameData.enemyUnitStatus, i, this.industry, result, true);
                         
-                        // Merit grows by the attacker's troops before the call minus the
-                        // defender's troops after it. The two indexes differ, so the result can be
-                        // negative.
+                        // Merit grows by the soldiers the tactic killed: the defender's troops
+                        // before the call minus his troops after it.
                         this.gameData.generalExperience[this.attackerX] += saved - this.gameData.generalTroops[this.attackerY];
                         this.gameData.checkPromotion(this.attackerX);
                      } else {

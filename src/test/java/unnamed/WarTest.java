@@ -148,7 +148,7 @@ public class WarTest {
 		d.intellect[6] = 127;
 		placeEnemy(d, 1, d.ownUnitX[0] + 2, d.ownUnitY[0]);
 		short enemy = d.enemyGeneralIds[1];
-		int troops = d.generalTroops[enemy];
+		int troops = d.generalTroops[enemy], merit = d.generalExperience[6];
 		// 乱水 only reaches an enemy in water
 		order(play, 0, 1);
 		play.press(Play.RIGHT, 4);
@@ -164,6 +164,7 @@ public class WarTest {
 		play.press(Play.SELECT);
 		assertTrue(play.canvas.attackDone);
 		assertTrue(d.generalTroops[enemy] < troops);
+		assertEquals("merit by the soldiers killed", merit + troops - d.generalTroops[enemy], d.generalExperience[6]);
 		assertEquals(60 - 6, d.mobility);
 		play.press(Play.SELECT);
 		assertFalse(play.canvas.attackDone);
