@@ -887,6 +887,7 @@ public final class StrategyCanvas extends GameCanvas {
 		awaitingInput = false;
 		actionActive = false;
 		cityInfoShown = false;
+		attackDone = false;
 
 		busy2 = false;
 
