@@ -4914,9 +4914,9 @@ public final class StrategyCanvas extends GameCanvas {
             }
             break;
          case 8:
-            // Rows scroll past offset 10. moveUnitDown lets the offset reach 11, so unit moves can
-            // push the cursor one row lower than this.
-            if (this.cursorRow < 10) {
+            // Rows scroll past offset 11, as in moveUnitDown, so the cursor reaches every row a
+            // unit can stand on.
+            if (this.cursorRow < 11) {
                ++this.cursorRow;
             } else if (this.centerRow < this.gameData.mapHeight - 13) {
                ++this.centerRow;
