@@ -6082,6 +6082,8 @@ public final class StrategyCanvas extends GameCanvas {
                         }
                      } else {
                         this.mapModeB = 0;
+                        this.confirmingSelection = false;
+                        this.choice = 0;
                         // Slot 5 is loaded when the load screen is left, both here and on cancel.
                         this.gameData.loadFromSlot((byte)5);
                      }
