@@ -163,14 +163,14 @@ public final class GameData implements Runnable {
 	public short[] enemyGeneralIds = new short[10];
 	public byte enemyUnitCount;
 	public byte mobility;
-	public short workforceA;
-	public short workforceB;
-	public short grainA;
-	public short grainB;
-	public short goldA;
-	public short goldB;
-	public boolean isCityMode;
-	public short seasonDay;
+	public short ownMobility;
+	public short enemyMobility;
+	public short ownFood;
+	public short enemyFood;
+	public short ownGold;
+	public short enemyGold;
+	public boolean ownTurn;
+	public short battleDay;
 	public byte enemySideIndex;
 	public byte enemyDirectionIndex;
 	public byte tacticModifier;
@@ -404,8 +404,8 @@ public final class GameData implements Runnable {
 
 	/** One tick of the game loop. */
 	private void tick() {
-		if (canvas.mode != 0) {
-			switch (canvas.actionCode) {
+		if (canvas.pressedKey != 0) {
+			switch (canvas.currentScreen) {
 			case 1:
 			case 25:
 				canvas.handleSubmenuKey();
@@ -422,7 +422,7 @@ public final class GameData implements Runnable {
 			default:
 				canvas.dispatchState();
 			}
-			canvas.mode = 0;
+			canvas.pressedKey = 0;
 		}
 		canvas.repaint();
 		canvas.serviceRepaints();
@@ -1208,10 +1208,10 @@ public final class GameData implements Runnable {
 	void defend(byte from, byte to, short[] army, int n) {
 		for (int i = 0; i < n; i++)
 			unstation(army[i], from);
-		goldB = (short) (cityGold[from] / 4);
-		grainB = (short) (cityFood[from] / 2);
-		cityGold[from] -= goldB;
-		cityFood[from] -= grainB;
+		enemyGold = (short) (cityGold[from] / 4);
+		enemyFood = (short) (cityFood[from] / 2);
+		cityGold[from] -= enemyGold;
+		cityFood[from] -= enemyFood;
 		campaignGold = cityGold[to];
 		campaignFood = cityFood[to];
 		short[] own = new short[10];
@@ -1263,7 +1263,7 @@ public final class GameData implements Runnable {
 			commandCode = 22;
 			openList(true, true);
 			cancelAllowed = false;
-			while (canvas.actionCode == 7 && running)
+			while (canvas.currentScreen == 7 && running)
 				tick();
 		}
 		mapMode = 0;
@@ -1595,7 +1595,7 @@ public final class GameData implements Runnable {
 	static final byte PLAIN = 0, SHOP = 1, CASTLE = 2, MARKET = 3, CLINIC = 4, FOREST = 5, MOUNTAIN = 6, WATER = 7, CLIFF = 13;
 	/** The tile bits of our unit, an enemy unit and a laid ambush. */
 	static final int OWN = 64, ENEMY = 128, AMBUSH = 32;
-	/** Mobility the sixteen tactics cost, as GameStrings.skillDescriptions gives them. */
+	/** Mobility the sixteen tactics cost, as GameStrings.tacticDescriptions gives them. */
 	private static final byte[] TACTIC_COST = { 6, 5, 6, 6, 7, 8, 8, 8, 10, 10, 10, 10, 12, 10, 12, 10 };
 	/** The war's end: none yet, won or lost by the player's side. */
 	static final byte WON = 1, LOST = 2;
@@ -1625,11 +1625,11 @@ public final class GameData implements Runnable {
 
 	/**
 	 * Mobility a step onto {@code tile} costs troop type 平 (1), 水 (2) or 山 (3) of the side
-	 * acting (isCityMode: ours); cliffs are closed, and the castle to the attackers.
+	 * acting (ownTurn: ours); cliffs are closed, and the castle to the attackers.
 	 */
 	public byte moveCost(byte tile, byte type) {
 		int t = tile & 15;
-		if (t == CASTLE && isCityMode == playerAttacks || t >= CLIFF)
+		if (t == CASTLE && ownTurn == playerAttacks || t >= CLIFF)
 			return 99;
 		if (t == FOREST)
 			return (byte) (type == 3 ? 1 : type == 2 ? 3 : 2);
@@ -1663,7 +1663,7 @@ public final class GameData implements Runnable {
 	}
 
 	/**
-	 * The rules of GameStrings.skillDescriptions: where the target (and the user) must stand. The
+	 * The rules of GameStrings.tacticDescriptions: where the target (and the user) must stand. The
 	 * user is unit {@code user} of the side acting ({@code byPlayer}), the target unit
 	 * {@code target} of the other side; no tactic reaches further than four steps.
 	 */
@@ -1747,7 +1747,7 @@ public final class GameData implements Runnable {
 			if (isOwnGeneral(g))
 				campaignFood = cap(campaignFood - effect, 9999);
 			else
-				grainB = cap(grainB - effect, 9999);
+				enemyFood = cap(enemyFood - effect, 9999);
 			battleMessage += " 减少军粮";
 			break;
 		case 2:
@@ -1853,8 +1853,8 @@ public final class GameData implements Runnable {
 					setStatus(ownGeneralIds[i], (byte) 2);
 			endRetreat();
 		} else {
-			canvas.defendDone = true;
-			canvas.cityHeld = forcedRetreat;
+			canvas.choosingRetreatCity = true;
+			canvas.forcedRetreat = forcedRetreat;
 		}
 	}
 
@@ -1869,7 +1869,7 @@ public final class GameData implements Runnable {
 		} else {
 			station(g, city);
 		}
-		canvas.defendDone = false;
+		canvas.choosingRetreatCity = false;
 		short next = 0;
 		for (int i = 0; i < ownUnitCount; i++)
 			if (alive(ownUnitStatus[i]) && next == 0)
@@ -1882,8 +1882,8 @@ public final class GameData implements Runnable {
 
 	/** Everyone has left the field: the battle is lost. */
 	void endRetreat() {
-		canvas.defendDone = false;
-		canvas.cityHeld = false;
+		canvas.choosingRetreatCity = false;
+		canvas.forcedRetreat = false;
 		forcedRetreat = false;
 		warResult = LOST;
 	}
@@ -1961,18 +1961,18 @@ public final class GameData implements Runnable {
 		altShopTypes = new byte[] { cityShopTypes[city] };
 		altShopIndex = 0;
 		allyPurchased = new byte[1];
-		seasonDay = 1;
+		battleDay = 1;
 		mobility = dayMobility(playerSlot);
 		canvas.clearWarFlag();
-		canvas.industry = 0;
+		canvas.unitIndex = 0;
 		canvas.initCenterPos();
 		canvas.changeScreen((byte) 20);
-		isCityMode = true;
+		ownTurn = true;
 		canvas.showStartPosition();
 		phase = 0;
 		while (phase != 1 && running)
 			battleTick();
-		for (; warResult == 0 && running; seasonDay++) {
+		for (; warResult == 0 && running; battleDay++) {
 			playerDay();
 			if (warResult == 0)
 				enemyDay();
@@ -1989,9 +1989,9 @@ public final class GameData implements Runnable {
 
 	/** One tick of the game loop while the battle map is up, its figures kept in the panel. */
 	void battleTick() {
-		workforceA = mobility;
-		grainA = campaignFood;
-		goldA = campaignGold;
+		ownMobility = mobility;
+		ownFood = campaignFood;
+		ownGold = campaignGold;
 		tick();
 	}
 
@@ -2011,7 +2011,7 @@ public final class GameData implements Runnable {
 	/** The player's day: his orders until he stands by (待机), with the melee, the villages and the end checks. */
 	void playerDay() {
 		mobility = dayMobility(playerSlot);
-		isCityMode = true;
+		ownTurn = true;
 		phase = 0;
 		canvas.resetMoveFlags();
 		while (warResult == 0 && running) {
@@ -2034,7 +2034,7 @@ public final class GameData implements Runnable {
 	void village(byte which) {
 		phase = 0;
 		resultState = stepResult = 0;
-		canvas.allyIndex = true;
+		canvas.inVillage = true;
 		canvas.changeScreen(which == 5 ? (byte) 17 : (byte) 16);
 		while (resultState == 0 && stepResult == 0 && running)
 			tick();
@@ -2077,8 +2077,8 @@ public final class GameData implements Runnable {
 
 	/** The enemy's day: each unit moves toward the nearest of ours, round what blocks the way, tries a tactic, attacks when beside him. */
 	void enemyDay() {
-		isCityMode = false;
-		workforceB = dayMobility(slotOf(enemySideLord()));
+		ownTurn = false;
+		enemyMobility = dayMobility(slotOf(enemySideLord()));
 		for (int i = 0; i < enemyUnitCount && warResult == 0 && running; i++) {
 			if (enemyUnitStatus[i] > 3 || !alive(enemyUnitStatus[i]))
 				continue;
@@ -2104,7 +2104,7 @@ public final class GameData implements Runnable {
 				if (best < 0)
 					break;
 				budget -= moveCost(mapTiles[by][bx], unitTypes[g]);
-				workforceB = cap(workforceB - moveCost(mapTiles[by][bx], unitTypes[g]), 99);
+				enemyMobility = cap(enemyMobility - moveCost(mapTiles[by][bx], unitTypes[g]), 99);
 				mapTiles[enemyUnitY[i]][enemyUnitX[i]] &= ~ENEMY;
 				enemyUnitX[i] = (byte) bx;
 				enemyUnitY[i] = (byte) by;
@@ -2123,9 +2123,9 @@ public final class GameData implements Runnable {
 			if (!alive(enemyUnitStatus[i]))
 				continue;
 			short target = ownGeneralIds[j];
-			if (workforceB >= TACTIC_COST[0] && tacticCount(g) > 1 && canUseTactic((byte) i, (byte) j, (byte) 0, false)
+			if (enemyMobility >= TACTIC_COST[0] && tacticCount(g) > 1 && canUseTactic((byte) i, (byte) j, (byte) 0, false)
 					&& random.nextInt(3) == 0) {
-				workforceB -= TACTIC_COST[0];
+				enemyMobility -= TACTIC_COST[0];
 				int effect = tacticEffect(g, target, (byte) 0, tacticModifier);
 				if (effect > 0) {
 					applyTacticEffect(effect, (byte) 0);
@@ -2142,7 +2142,7 @@ public final class GameData implements Runnable {
 			}
 			checkField();
 		}
-		isCityMode = true;
+		ownTurn = true;
 	}
 
 	/** The mobility a unit of troop type {@code type} needs from each tile to come beside (tx, ty), round what stands in the way. */
@@ -2195,13 +2195,13 @@ public final class GameData implements Runnable {
 				enemyUnitStatus[i] = 0;
 		}
 		campaignFood = cap(campaignFood - armySize(ownGeneralIds, ownUnitStatus, ownUnitCount) / 50 - 1, 9999);
-		grainB = cap(grainB - armySize(enemyGeneralIds, enemyUnitStatus, enemyUnitCount) / 50 - 1, 9999);
-		if (grainB == 0) {
+		enemyFood = cap(enemyFood - armySize(enemyGeneralIds, enemyUnitStatus, enemyUnitCount) / 50 - 1, 9999);
+		if (enemyFood == 0) {
 			battleEnd((byte) 6);
-		} else if (campaignFood == 0 || seasonDay >= DAYS && playerAttacks) {
+		} else if (campaignFood == 0 || battleDay >= DAYS && playerAttacks) {
 			forcedRetreat = true;
 			battleEnd(campaignFood == 0 ? (byte) 7 : (byte) 20);
-		} else if (seasonDay >= DAYS) {
+		} else if (battleDay >= DAYS) {
 			battleEnd((byte) 5);
 		}
 	}
@@ -2256,9 +2256,9 @@ public final class GameData implements Runnable {
 		fixGovernor(warFrom);
 		// the defenders' stock stays in the city; what the attackers carried goes where they end
 		byte end = attackersWon ? warCity : warFrom;
-		short purseGold = playerAttacks ? campaignGold : goldB, purseFood = playerAttacks ? campaignFood : grainB;
-		cityGold[warCity] = playerAttacks ? goldB : campaignGold;
-		cityFood[warCity] = playerAttacks ? grainB : campaignFood;
+		short purseGold = playerAttacks ? campaignGold : enemyGold, purseFood = playerAttacks ? campaignFood : enemyFood;
+		cityGold[warCity] = playerAttacks ? enemyGold : campaignGold;
+		cityFood[warCity] = playerAttacks ? enemyFood : campaignFood;
 		cityGold[end] = cap(cityGold[end] + purseGold, 9999);
 		cityFood[end] = cap(cityFood[end] + purseFood, 9999);
 		mapMode = 0;
@@ -2341,8 +2341,8 @@ public final class GameData implements Runnable {
 			defenders[n++] = cityGenerals[targetCity][0];
 			unstation(cityGenerals[targetCity][0], targetCity);
 		}
-		goldB = cityGold[targetCity];
-		grainB = cityFood[targetCity];
+		enemyGold = cityGold[targetCity];
+		enemyFood = cityFood[targetCity];
 		if (n == 0) {
 			warCity = targetCity;
 			warFrom = currentCity;
@@ -2381,8 +2381,8 @@ public final class GameData implements Runnable {
 	byte fieldBattle(short own, short enemy) {
 		leftGeneral = own;
 		rightGeneral = enemy;
-		canvas.attackerX = own;
-		canvas.attackerY = enemy;
+		canvas.general = own;
+		canvas.opponent = enemy;
 		split(0, generalTroops[own]);
 		split(1, generalTroops[enemy]);
 		menuPhase = 0;
@@ -2408,12 +2408,12 @@ public final class GameData implements Runnable {
 				canvas.changeScreen((byte) 20);
 				return code;
 			}
-			if (canvas.counterTable && --strategyTimer <= 0) {
+			if (canvas.blastBurning && --strategyTimer <= 0) {
 				for (int i = 0; i < 4; i++)
 					fieldTroops[1][i] -= fieldTroops[1][i] * (30 + intellect[own] / 5) / 100;
-				canvas.counterTable = false;
+				canvas.blastBurning = false;
 			}
-			if (menuPhase == 1 && activeSide == 1 && !canvas.counterTable && t % 6 == 0)
+			if (menuPhase == 1 && activeSide == 1 && !canvas.blastBurning && t % 6 == 0)
 				round();
 		}
 		while (resultState != 2 && running)
@@ -2452,10 +2452,10 @@ public final class GameData implements Runnable {
 				markerFrame[side][i] = 0;
 			}
 		leftUnitCount = rightUnitCount = 4;
-		// the wall stands before the side in the castle: theirs when we attack (isCityMode), else ours
+		// the wall stands before the side in the castle: theirs when we attack (ownTurn), else ours
 		for (int r = 0; r < 7; r++)
 			for (int c = 0; c < 16; c++)
-				terrainTypes[r][c] = (byte) (battleTerrain == CASTLE && c == (isCityMode ? 13 : 2) ? 0x20 : 0);
+				terrainTypes[r][c] = (byte) (battleTerrain == CASTLE && c == (ownTurn ? 13 : 2) ? 0x20 : 0);
 	}
 
 	/** The panel's soldiers per group. */
@@ -2471,7 +2471,7 @@ public final class GameData implements Runnable {
 		return pendingBeginBattle;
 	}
 
-	/** The strategy points of GameStrings.tacticDescriptions. */
+	/** The strategy points of GameStrings.strategyDescriptions. */
 	public byte strategyCost(byte strategy) {
 		return STRATEGY_COST[strategy];
 	}
@@ -2618,7 +2618,7 @@ public final class GameData implements Runnable {
 		canvas.changeScreen((byte) 22);
 		while (duelFinished == 0 && running) {
 			// a key while the won duel's text is up dismisses the weapon text
-			boolean read = canvas.mode != 0 && duelOutcome == 1;
+			boolean read = canvas.pressedKey != 0 && duelOutcome == 1;
 			tick();
 			if (read)
 				duelWeapon = -1;
@@ -2638,7 +2638,7 @@ public final class GameData implements Runnable {
 
 	/** A clash: the stronger of the two wins it; a negative value strikes the striker back. */
 	public byte computeDuelDamage(short general, byte power, byte skill) {
-		short other = general == canvas.attackerX ? canvas.attackerY : canvas.attackerX;
+		short other = general == canvas.general ? canvas.opponent : canvas.general;
 		int edge = power + skill / 4 - strength[other] - generalSkill[other] / 4 + random.nextInt(30) - 15;
 		return (byte) (edge >= 0 ? 5 + edge / 3 : -5 + edge / 3);
 	}
@@ -2671,8 +2671,8 @@ public final class GameData implements Runnable {
 		if (duelWeapon == -2) {
 			duelWeapon = random.nextInt(3) == 0 ? random.nextInt(GameStrings.weaponDescriptions.length) : -1;
 			if (duelWeapon >= 0) {
-				strength[canvas.attackerX] = (byte) cap(strength[canvas.attackerX] + 2, 100);
-				generalWeapons[canvas.attackerX] = (byte) (24 + duelWeapon);
+				strength[canvas.general] = (byte) cap(strength[canvas.general] + 2, 100);
+				generalWeapons[canvas.general] = (byte) (24 + duelWeapon);
 			}
 		}
 		return duelWeapon;

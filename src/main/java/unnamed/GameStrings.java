@@ -34,7 +34,7 @@ public final class GameStrings {
     };
 
     // Gameplay messages
-    public static final String[] resultMessages = {
+    public static final String[] searchResults = {
         "\u4e00\u65e0\u6240\u83b7!", "\u5f81\u5f97\u7cae\u8349:", "\u83b7\u5f97\u9ec4\u91d1", "\u5076\u9047\u8d24\u624d", "\u5bfb\u5f97\u5b9d\u7269."
     };
 
@@ -102,7 +102,7 @@ public final class GameStrings {
     };
 
     // Game ending texts
-    public static String[] prologueTexts = {
+    public static String[] outcomeTexts = {
         " \u7ecf\u8fc7\u591a\u5e74\u5f81\u6218,\u7ec8\u4e8e\u5b9e\u73b0\u4e86\u5b87\u5185\u6df7\u4e00!",  // victory
         " \u52bf\u529b\u88ab\u6d88\u706d\u4e86,\u5168\u56fd\u5c40\u52bf\u4ecd\u5904\u4e8e\u6df7\u4e71\u4e4b\u4e2d...",  // defeat
     };
@@ -119,7 +119,7 @@ public final class GameStrings {
      * single space give that strategy a blank mark of the same width as a real one, so text laid
      * out by position stays aligned.
      */
-    public static final String[] strategyPrefixes = {
+    public static final String[] strategyMarks = {
         " ", "\u5492", " ", "\u5f29", "\u58eb", "\u706b"
     };
 
@@ -139,12 +139,12 @@ public final class GameStrings {
         "\u5f00\u542f", "\u5173\u95ed"
     };
     // Level names, lowest to highest
-    public static final String[] difficultyNames = {
+    public static final String[] volumeNames = {
         "\u5fae", "\u4f4e", "\u4e2d", "\u9ad8", "\u5f3a"
     };
 
     // Descriptions of the tactics, in tacticNames order
-    public static final String[] skillDescriptions = {
+    public static final String[] tacticDescriptions = {
         "用于平原,树林的敌军.需机动力:6",
         "用于山地,树林的敌军.减少敌将的体力.需机动力:5",
         "用于山地,树林的敌军,限制敌军移动.需机动力:6",
@@ -164,7 +164,7 @@ public final class GameStrings {
     };
 
     // Descriptions of the battle strategies, in strategyNames order
-    public static final String[] tacticDescriptions = {
+    public static final String[] strategyDescriptions = {
         "限制敌将行动.耗费3个计策点",
         "向敌将发出单挑邀请.耗费5个计策点",
         "箭手射程增加.耗费7个计策点",
@@ -179,13 +179,13 @@ public final class GameStrings {
     };
 
     // Game prompt messages
-    public static String firstMessage = "\u541b\u4e3b\u4e0d\u80fd\u6295\u964d!";
+    public static String lordCannotSurrender = "\u541b\u4e3b\u4e0d\u80fd\u6295\u964d!";
     /**
-     * Unlike most of the tables above, this field and firstMessage are not final. Any class can
+     * Unlike most of the tables above, this field and lordCannotSurrender are not final. Any class can
      * reassign them at runtime, so their value at the time of display is not guaranteed to be this
      * initial text.
      */
-    public static String secondMessage = "\u8bf7\u9009\u62e9\u7ee7\u4f4d\u541b\u4e3b";
+    public static String heirPrompt = "\u8bf7\u9009\u62e9\u7ee7\u4f4d\u541b\u4e3b";
 
     // Day format: "第" + day + "日"
     public static final String formatDay(int day) {

@@ -16,7 +16,7 @@ import sango.Sango;
 
 public final class StrategyCanvas extends GameCanvas {
 
-	byte actionCode = 0;
+	byte currentScreen = 0;
 	private boolean debugEnabled = false;
 	private Image[] images = new Image[10];
 	private Image cursorImage;
@@ -31,35 +31,35 @@ public final class StrategyCanvas extends GameCanvas {
 
 	private Image backgroundImage;
 
-	private Image imageCursor;
+	private Image formationImage;
 
 	private Image titleImage;
 
-	public byte mode = 0;
+	public byte pressedKey = 0;
 
 	public GameData gameData;
 
 	private int canvasWidth, canvasHeight;
 
-	private byte selectedIndex = 0, listRow = 0, menuRow = 0;
+	private byte selectedIndex = 0, commandCategory = 0, commandItem = 0;
 
 	private boolean messagePending = false;
 	private boolean confirmingSelection = false;
 
 
-	private boolean confirmFlag = false;
+	private boolean submenuOpen = false;
 
 
 	private byte choice = 0;
 
 
 
-	private byte confirmPending = 0;
+	private byte promptChoice = 0;
 
-	private byte buyState = 0;
-	private byte cursorRow2 = 0;
+	private byte shopShelf = 0;
+	private byte mapCursorColumn = 0;
 
-	private byte cityValueA = 0;
+	private byte mapCursorRow = 0;
 
 	public int[] factionColors = new int[] { 16777215, 16776960, 16741219,
 			3250840, 10232295, 11339784, 16753920, 2181863, 15147367, 2211047,
@@ -72,7 +72,7 @@ public final class StrategyCanvas extends GameCanvas {
 	public String message = "";
 	private String effectText = null;
 
-	private String goldText = null;
+	private String endingText = null;
 
 	private String version = "V3.0";
 
@@ -80,18 +80,18 @@ public final class StrategyCanvas extends GameCanvas {
 
 	public VolumeControl volumeControl = null;
 	public byte currentMusic = 0;
-	public byte classIndex = 1;
-	public boolean isEmpty = false;
+	public byte volumeLevel = 1;
+	public boolean musicOn = false;
 
-	public byte[] cityFlags = new byte[] { 0, 1, 0 };
+	public byte[] settings = new byte[] { 0, 1, 0 };
 
-	private byte counterIndex = 0;
+	private byte settingRow = 0;
 
-	private byte mapModeB = 0;
+	private byte titleView = 0;
 
-	private byte unitCount = 4;
+	private byte titleItemCount = 4;
 
-	private int buttonSpacing = 7;
+	private int digitSpacing = 7;
 	private byte[][] cityGrid = new byte[][] { new byte[30], new byte[30],
 			new byte[30], new byte[30], new byte[30], new byte[30],
 			new byte[30], new byte[30], new byte[30], new byte[30],
@@ -102,111 +102,111 @@ public final class StrategyCanvas extends GameCanvas {
 			new byte[30], new byte[30], new byte[30], new byte[30],
 			new byte[30], new byte[30] };
 
-	private byte mapStep = 0;
-	private boolean animating3 = false;
+	private byte markedCount = 0;
+	private boolean cityEmpty = false;
 	private short lastSelected = 0;
-	private short[] mapUnitIds = new short[10];
-	private byte auxCode = 0;
+	private short[] listIds = new short[10];
+	private byte listCount = 0;
 
-	public boolean active = false;
+	public boolean choosingCommander = false;
 
 	private byte pageCount = 0;
 	private byte pageIndex = 0;
 	private boolean detailMode = false;
 	private boolean editing = false;
-	private boolean hasMoved = true;
+	private boolean browsingRows = true;
 	private byte digitIndex = 0;
 	private byte[] amounts = new byte[4];
-	private short pendingTotal = 0;
-	private byte enemyNameIdx = 0;
-	private byte[][] enemyLevelIdx = new byte[GameData.GENERALS][4];
-	private short seasonDay = 0;
-	private boolean confirmArmed = false;
-	private short[] formation = new short[3];
-	private short[] limitArray = new short[3];
-	private short goldAmount = 0;
-	private boolean listFocus = false;
-	private boolean dirty = false;
-	private int attackTarget = 0;
-	private boolean allyCount = false;
-	public byte industry = 0;
+	private short reserveLeft = 0;
+	private byte shareRow = 0;
+	private byte[][] shareDigits = new byte[GameData.GENERALS][4];
+	private short troopsBefore = 0;
+	private boolean zeroAmountWarning = false;
+	private short[] transferAmounts = new short[3];
+	private short[] amountLimits = new short[3];
+	private short rewardAmount = 0;
+	private boolean browsingGenerals = false;
+	private boolean choosingTrade = false;
+	private int tradeResult = 0;
+	private boolean slotsLoaded = false;
+	public byte unitIndex = 0;
 
-	public boolean busy2 = false;
+	public boolean deployed = false;
 
-	public boolean attackMode2 = false;
+	public boolean placing = false;
 
-	public byte attackerId = 0;
+	public byte freeSteps = 0;
 
-	public byte centerCol = 0;
-	public byte centerRow = 0;
+	public byte viewCol = 0;
+	public byte viewRow = 0;
 
-	public byte cursorX = 0;
-	public byte cursorY = 0;
+	public byte unitX = 0;
+	public byte unitY = 0;
 
-	public byte armorLevel = 0;
+	public byte savedX = 0;
 
-	public byte horseLevel = 0;
+	public byte savedY = 0;
 
-	public byte cityIndexOfGeneral = 0;
+	public byte savedViewCol = 0;
 
-	public byte activeUnit = 0;
+	public byte savedViewRow = 0;
 
-	public short attackPower = 3;
+	public short cursorCol = 3;
 
 	public short cursorRow = 3;
 
-	public boolean attackPhase = false;
+	public boolean moving = false;
 
-	public boolean defendPhase = false;
+	public boolean scouting = false;
 
-	public boolean flagF = false;
+	public boolean usingTactic = false;
 
-	public boolean attackMode = false;
+	public boolean choosingTarget = false;
 
-	public boolean checked = false;
+	public boolean commandBarOpen = false;
 
-	public boolean confirmed = false;
+	public boolean tacticListOpen = false;
 
-	public boolean awaitingInput = false;
+	public boolean pickingUnit = false;
 
-	public boolean actionActive = false;
+	public boolean commandActive = false;
 
-	public boolean cityInfoShown = false;
+	public boolean generalInfoShown = false;
 
 	public byte menuIndex = 0;
-	public byte foodAmount = 16;
+	public byte tacticCount = 16;
 
 	public byte command = 0;
-	public boolean attackDone = false;
+	public boolean tacticResultShown = false;
 
-	public boolean defendDone = false;
+	public boolean choosingRetreatCity = false;
 
-	public byte rangeIndex = 0;
+	public byte savedMobility = 0;
 
-	public boolean animating = false;
+	public boolean unitMoved = false;
 
-	public boolean hasMessage = false;
+	public boolean villagePrompt = false;
 
-	public boolean hasPending = false;
+	public boolean healPrompt = false;
 
-	public String caption;
+	public String promptText;
 	public byte effectCode = 0;
 
-	private short bonusA;
+	private short warFood;
 
-	private short bonusB;
+	private short warGold;
 
-	private boolean selectionLocked;
+	private boolean governorPrompt;
 
-	public short attackerX = 0;
+	public short general = 0;
 
-	public short attackerY = 0;
+	public short opponent = 0;
 
-	public boolean cityHeld = false;
+	public boolean forcedRetreat = false;
 
-	private boolean cursorMoved = false;
+	private boolean terrainOverlay = false;
 
-	public byte pageCursor = 0;
+	public byte fieldScroll = 0;
 
 	public short animX = 0;
 
@@ -215,17 +215,17 @@ public final class StrategyCanvas extends GameCanvas {
 	public short animTargetX = 0;
 
 	public short animTargetY = 0;
-	public byte listIndex = 1;
+	public byte fieldStage = 1;
 	private byte formationIndex = 0;
 	public boolean leaving = false;
-	public int attackTable = 0;
-	public int defendTable = 0;
-	public boolean animating2 = false;
-	public boolean counterTable = false;
-	public boolean hasSkill = false;
-	private byte duelCounter = 0;
-	private boolean duelReady = false;
-	private boolean duelFinished = false;
+	public int minimapX = 0;
+	public int minimapY = 0;
+	public boolean iconMoving = false;
+	public boolean blastBurning = false;
+	public boolean enemyBlastBurning = false;
+	private byte moveDirection = 0;
+	private boolean challengeAccepted = false;
+	private boolean strategyListOpen = false;
 	public byte duelStep = 0;
 	public byte attackRound = 1;
 	public byte animFrame = 0;
@@ -234,37 +234,37 @@ public final class StrategyCanvas extends GameCanvas {
 
 	public byte enemyCommandIndex = 0;
 
-	public boolean busy = true;
+	public boolean choosingCommand = true;
 
-	public byte duelSubStep = 0;
+	public byte duelTurn = 0;
 
-	public boolean enemyTurn = false;
+	public boolean playerLost = false;
 
-	public byte animState = 0;
+	public byte duelResult = 0;
 
-	public byte animStep = 0;
-	public byte activeCity = 0;
-	public boolean activeFaction = false;
+	public byte deathFrame = 0;
+	public byte fallSlot = 0;
+	public boolean persuading = false;
 
 	public String duelLabel = "请选择执行命令";
 
 	public byte duelMessageIndex = -1;
-	public boolean allyIndex = false;
+	public boolean inVillage = false;
 
 	public int baseY = 110;
 
-	private boolean endPending = false;
-	private boolean flagDone = false;
-	private byte lastCode;
+	private boolean showScore = false;
+	private boolean endingDone = false;
+	private byte endingPage;
 	private Object resourceHost = new Object();
 
 	private byte[] imageBuffer = new byte[20480];
 
-	private int bufPosA, bufPosB, bufPosC;
+	private int charsPerLine, linesPerPage, totalLines;
 
-	private int bufPosD;
+	private int scrollLine;
 
-	private int frameDelay = 1;
+	private int loadingProgress = 1;
 
 	public Sango game;
 
@@ -336,13 +336,13 @@ public final class StrategyCanvas extends GameCanvas {
 		selectedIndex = 0;
 		confirmingSelection = false;
 		choice = 0;
-		confirmPending = 0;
+		promptChoice = 0;
 	}
 
 	/** An amount form (输送, 奖赏) opens afresh: no digit being edited, no confirm armed, all amounts 0. */
 	private final void clearAmounts() {
 		editing = false;
-		confirmArmed = false;
+		zeroAmountWarning = false;
 		digitIndex = 0;
 		for (byte i = 0; i < 4; i++)
 			amounts[i] = 0;
@@ -350,15 +350,15 @@ public final class StrategyCanvas extends GameCanvas {
 
 	public final void changeScreen(byte screenId) {
 		logMessage(new StringBuffer().append("curScreenID:")
-				.append(actionCode).toString());
-		switch (actionCode) {
+				.append(currentScreen).toString());
+		switch (currentScreen) {
 		case 21:
 			clearImageCache(10);
 			break;
 		case 14:
 			clearImageCache(5);
-			bonusA = 0;
-			bonusB = 0;
+			warFood = 0;
+			warGold = 0;
 			break;
 		case 20:
 			clearImageCache(7);
@@ -375,13 +375,13 @@ public final class StrategyCanvas extends GameCanvas {
 			animFrame = 0;
 			commandIndex = 0;
 			enemyCommandIndex = 0;
-			busy = true;
-			duelSubStep = 0;
-			enemyTurn = false;
-			animState = 0;
-			animStep = 0;
-			activeCity = 0;
-			activeFaction = false;
+			choosingCommand = true;
+			duelTurn = 0;
+			playerLost = false;
+			duelResult = 0;
+			deathFrame = 0;
+			fallSlot = 0;
+			persuading = false;
 			duelMessageIndex = -1;
 			messagePending = false;
 			break;
@@ -398,8 +398,8 @@ public final class StrategyCanvas extends GameCanvas {
 
 		case 17:
 			clearImageCache(2);
-			buyState = 0;
-			allyIndex = false;
+			shopShelf = 0;
+			inVillage = false;
 			break;
 
 		case 19:
@@ -409,40 +409,40 @@ public final class StrategyCanvas extends GameCanvas {
 			clearImageCache(6);
 			for (byte i = 0; i < 4; i++)
 				amounts[i] = 0;
-			goldAmount = 0;
+			rewardAmount = 0;
 			break;
 		case 16:
 			clearImageCache(5);
 			for (byte i = 0; i < 4; i++)
 				amounts[i] = 0;
-			allyIndex = false;
+			inVillage = false;
 			break;
 		case 5:
 			clearImageCache(3);
-			listFocus = false;
-			animating3 = false;
+			browsingGenerals = false;
+			cityEmpty = false;
 			break;
 		case 0:
 			clearImageCache(1);
 			break;
 		case 6:
 			clearImageCache(4);
-			confirmFlag = false;
-			listRow = 0;
-			menuRow = 0;
+			submenuOpen = false;
+			commandCategory = 0;
+			commandItem = 0;
 			// falls through to the list cleanup of screen 7
 		case 7:
 			clearImageCache(1);
-			mapStep = 0;
-			animating3 = false;
+			markedCount = 0;
+			cityEmpty = false;
 			lastSelected = 0;
-			active = false;
+			choosingCommander = false;
 			break;
 		case 9:
-			// Formation slots are cleared on leaving so the next entry starts with an empty
-			// formation.
+			// The transfer amounts are cleared on leaving so the next entry starts with empty
+			// amounts.
 			for (byte i = 0; i < 3; i++)
-				formation[i] = 0;
+				transferAmounts[i] = 0;
 			clearImageCache(4);
 			clearImageCache(1);
 			break;
@@ -454,13 +454,13 @@ public final class StrategyCanvas extends GameCanvas {
 			break;
 		}
 		// Cleanup above is keyed on the screen being left and loading below on the screen being
-		// entered, so actionCode must be replaced between the two switches; moving this line would
+		// entered, so currentScreen must be replaced between the two switches; moving this line would
 		// free the new screen's images or load the old one's.
-		actionCode = screenId;
+		currentScreen = screenId;
 		logMessage(new StringBuffer().append("nextScreenID:").append(
-				actionCode).toString());
+				currentScreen).toString());
 
-		switch (actionCode) {
+		switch (currentScreen) {
 		case 20:
 			releaseImages();
 			images[0] = loadResourceImage(2);
@@ -468,10 +468,10 @@ public final class StrategyCanvas extends GameCanvas {
 			images[5] = loadResourceImage(51);
 			images[6] = loadResourceImage(52);
 
-			 // Music only changes when isEmpty is set; with no track playing the first track
+			 // Music only changes when musicOn is set; with no track playing the first track
 			 // starts, otherwise the current track is stopped and replaced only if it differs from
 			 // the one this screen wants.
-			 if (isEmpty) {
+			 if (musicOn) {
 				if (currentMusic == 0)
 					playMusic(1);
 				else if (currentMusic != 3) {
@@ -500,7 +500,7 @@ public final class StrategyCanvas extends GameCanvas {
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
 
-			 if (isEmpty) {
+			 if (musicOn) {
 				if (currentMusic == 0)
 					playMusic(1);
 				else if (currentMusic != 1) {
@@ -521,7 +521,7 @@ public final class StrategyCanvas extends GameCanvas {
 				images[1] = loadAvatar(gameData.cityGenerals[gameData.targetCity][0]);
 				images[2] = loadAvatar(gameData.cityGenerals[gameData.targetCity][0]);
 			} else {
-				animating3 = true;
+				cityEmpty = true;
 				message = "城市基本信息";
 				choice = 1;
 			}
@@ -533,7 +533,7 @@ public final class StrategyCanvas extends GameCanvas {
 			images[1] = loadResourceImage(2);
 			updateStatusText();
 
-			 if (isEmpty) {
+			 if (musicOn) {
 				if (currentMusic == 0)
 					playMusic(1);
 				else if (currentMusic != 2) {
@@ -551,7 +551,7 @@ public final class StrategyCanvas extends GameCanvas {
 			images[1] = loadResourceImage(10);
 			images[2] = loadResourceImage(12);
 			images[3] = loadResourceImage(307);
-			 if (isEmpty) {
+			 if (musicOn) {
 				if (currentMusic == 0)
 					playMusic(1);
 				else if (currentMusic != 2) {
@@ -563,7 +563,7 @@ public final class StrategyCanvas extends GameCanvas {
 		case 16:
 			for (byte i = 0; i < 4; i++)
 				amounts[i] = 0;
-			dirty = true;
+			choosingTrade = true;
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
 			if (headerImage == null)
@@ -571,23 +571,23 @@ public final class StrategyCanvas extends GameCanvas {
 			images[1] = loadResourceImage(16);
 			images[2] = loadResourceImage(308);
 			images[3] = loadResourceImage(309);
-			if (allyIndex) {
+			if (inVillage) {
 				// The 4/3 and 3/4 factors convert between the two values, and each limit is capped
 				// so the converted amount plus the other value stays within 9999; for example with
 				// attackValue 3000 and defenseValue 7000, 3000 * 4 / 3 + 7000 = 11000, so the
 				// limit drops to (9999 - 7000) * 3 / 4 = 2249.
-				limitArray[0] = gameData.campaignGold * 4 / 3
+				amountLimits[0] = gameData.campaignGold * 4 / 3
 						+ gameData.campaignFood > 9999 ? (short) ((9999 - gameData.campaignFood) * 3 / 4)
 						: gameData.campaignGold;
-				limitArray[1] = gameData.campaignFood * 3 / 4
+				amountLimits[1] = gameData.campaignFood * 3 / 4
 						+ gameData.campaignGold > 9999 ? (short) ((9999 - gameData.campaignGold) * 4 / 3)
 						: gameData.campaignFood;
 			} else {
-				limitArray[0] = gameData.cityGold[gameData.currentCity] * 4
+				amountLimits[0] = gameData.cityGold[gameData.currentCity] * 4
 						/ 3
 						+ gameData.cityFood[gameData.currentCity] > 9999 ? (short) ((9999 - gameData.cityFood[gameData.currentCity]) * 3 / 4)
 						: gameData.cityGold[gameData.currentCity];
-				limitArray[1] = gameData.cityFood[gameData.currentCity]
+				amountLimits[1] = gameData.cityFood[gameData.currentCity]
 						* 3
 						/ 4
 						+ gameData.cityGold[gameData.currentCity] > 9999 ? (short) ((9999 - gameData.cityGold[gameData.currentCity]) * 4 / 3)
@@ -609,12 +609,12 @@ public final class StrategyCanvas extends GameCanvas {
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
 			message = "系统环境设置";
-			// The first flag shows the inverse of isEmpty, so the settings screen displays the
+			// The first flag shows the inverse of musicOn, so the settings screen displays the
 			// current sound state.
-			if (isEmpty)
-				cityFlags[0] = 0;
+			if (musicOn)
+				settings[0] = 0;
 			else
-				cityFlags[0] = 1;
+				settings[0] = 1;
 			break;
 		case 8:
 			if (backgroundImage == null)
@@ -626,11 +626,11 @@ public final class StrategyCanvas extends GameCanvas {
 			images[2] = loadResourceImage(96);
 			detailMode = false;
 			editing = false;
-			hasMoved = true;
+			browsingRows = true;
 			digitIndex = 0;
-			pendingTotal = 0;
-			enemyNameIdx = 0;
-			seasonDay = 0;
+			reserveLeft = 0;
+			shareRow = 0;
+			troopsBefore = 0;
 			for (byte i = 0; i < 4; i++)
 				amounts[i] = 0;
 			message = "征100兵 需 20金";
@@ -643,20 +643,20 @@ public final class StrategyCanvas extends GameCanvas {
 			images[0] = loadResourceImage(13);
 			if (gameData.useSelectedGeneral) {
 				// The array is shared with gameData rather than copied, so changes made through
-				// mapUnitIds are seen there too.
-				mapUnitIds = gameData.cityGenerals[gameData.currentCity];
-				auxCode = gameData.generalCounts[gameData.currentCity];
+				// listIds are seen there too.
+				listIds = gameData.cityGenerals[gameData.currentCity];
+				listCount = gameData.generalCounts[gameData.currentCity];
 			} else if (gameData.mapMode == 3 && gameData.mapSubMode == 5) {
-				active = true;
-				mapUnitIds = gameData.pendingIds;
-				auxCode = gameData.pendingCount;
+				choosingCommander = true;
+				listIds = gameData.pendingIds;
+				listCount = gameData.pendingCount;
 			} else {
-				mapUnitIds = gameData.defaultIds;
-				auxCode = gameData.defaultCount;
+				listIds = gameData.defaultIds;
+				listCount = gameData.defaultCount;
 			}
 			// Same eight-per-page count as the recruit screen, applied to whichever unit list
 			// was chosen above.
-			pageCount = (byte) (auxCode / 8 + 1);
+			pageCount = (byte) (listCount / 8 + 1);
 			pageIndex = 0;
 			break;
 		case 0:
@@ -673,28 +673,28 @@ public final class StrategyCanvas extends GameCanvas {
 			images[0] = loadResourceImage(59);
 			images[1] = loadResourceImage(60);
 			images[2] = loadResourceImage(304);
-			images[3] = loadAvatar(attackerX);
+			images[3] = loadAvatar(general);
 			break;
 		case 21:
-			listIndex = 1;
+			fieldStage = 1;
 			formationIndex = 0;
 			byte level;
 			// A positive value picks the background image by number; zero or the negative result
 			// for slot 2 falls back to the default image and the extra overlay, and sets
-			// cursorMoved.
+			// terrainOverlay.
 			if ((level = lookupSlotValue(gameData.battleTerrain)) > 0)
 				images[0] = loadResourceImage(level);
 			else {
 				images[0] = loadResourceImage(101);
 				images[8] = loadResourceImage(306);
-				cursorMoved = true;
+				terrainOverlay = true;
 			}
 			images[9] = loadResourceImage(56);
 			images[4] = loadResourceImage(63);
 			images[2] = loadResourceImage(58);
 			images[1] = loadResourceImage(305);
-			images[5] = loadAvatar(attackerX);
-			images[6] = loadAvatar(attackerY);
+			images[5] = loadAvatar(general);
+			images[6] = loadAvatar(opponent);
 			break;
 		case 11:
 			if (backgroundImage == null)
@@ -729,17 +729,17 @@ public final class StrategyCanvas extends GameCanvas {
 				message = new StringBuffer()
 						.append(
 								gameData.generalNames[gameData.lordIds[gameData.playerSlot]])
-						.append(GameStrings.prologueTexts[gameData.selectedOption])
+						.append(GameStrings.outcomeTexts[gameData.selectedOption])
 						.toString();
-				endPending = true;
+				showScore = true;
 			} else {
 				images[0] = loadResourceImage(131);
 				message = new StringBuffer()
 						.append(
 								gameData.generalNames[gameData.lordIds[gameData.playerSlot]])
-						.append(GameStrings.prologueTexts[gameData.selectedOption])
+						.append(GameStrings.outcomeTexts[gameData.selectedOption])
 						.toString();
-				lastCode = gameData.currentOrder;
+				endingPage = gameData.currentOrder;
 			}
 			break;
 
@@ -768,19 +768,19 @@ public final class StrategyCanvas extends GameCanvas {
 			// Each amount the city can hand over is capped so the faction's total stays within
 			// 9999 for gold and food and 99 for treasure; with 5000 in the city and 6000 in the
 			// faction the gold limit is 9999 - 6000 = 3999.
-			limitArray[0] = gameData.cityGold[gameData.currentCity]
+			amountLimits[0] = gameData.cityGold[gameData.currentCity]
 					+ gameData.cityGold[gameData.targetCity] > 9999 ? (short) (9999 - gameData.cityGold[gameData.targetCity])
 					: gameData.cityGold[gameData.currentCity];
-			limitArray[1] = gameData.cityFood[gameData.currentCity]
+			amountLimits[1] = gameData.cityFood[gameData.currentCity]
 					+ gameData.cityFood[gameData.targetCity] > 9999 ? (short) (9999 - gameData.cityFood[gameData.targetCity])
 					: gameData.cityFood[gameData.currentCity];
-			limitArray[2] = gameData.treasury[gameData.currentCity]
+			amountLimits[2] = gameData.treasury[gameData.currentCity]
 					+ gameData.treasury[gameData.targetCity] > 99 ? (short) (99 - gameData.treasury[gameData.targetCity])
 					: (short) gameData.treasury[gameData.currentCity];
 			break;
 
 		case 12:
-			goldAmount = 0;
+			rewardAmount = 0;
 			clearAmounts();
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
@@ -800,11 +800,11 @@ public final class StrategyCanvas extends GameCanvas {
 			images[4] = loadResourceImage(309);
 			if (backgroundImage == null)
 				backgroundImage = loadResourceImage(302);
-			limitArray[0] = gameData.cityGold[gameData.currentCity];
-			limitArray[1] = gameData.cityFood[gameData.currentCity];
+			amountLimits[0] = gameData.cityGold[gameData.currentCity];
+			amountLimits[1] = gameData.cityFood[gameData.currentCity];
 			message = new StringBuffer().append("城内金子:")
-					.append(limitArray[0]).append("粮食: ").append(
-							limitArray[1]).toString();
+					.append(amountLimits[0]).append("粮食: ").append(
+							amountLimits[1]).toString();
 			break;
 
 		case 25:
@@ -815,7 +815,7 @@ public final class StrategyCanvas extends GameCanvas {
 		}
 		// Every screen entry ends in mode 0 with the selection state cleared, whatever the case
 		// above set.
-		mode = 0;
+		pressedKey = 0;
 		resetState();
 	}
 
@@ -859,17 +859,17 @@ public final class StrategyCanvas extends GameCanvas {
 		// The view origin sits three cells up and left of the first cursor so that cursor lands
 		// near the middle; the clamps keep the origin in 0..21 across and 0..6 down, so at a
 		// cursor of (2, 30) the origin becomes (0, 6) rather than (-1, 27).
-		centerCol = (byte) (gameData.cursorXs[0] - 3);
-		centerRow = (byte) (gameData.cursorYs[0] - 3);
-		if (centerCol < 0)
-			centerCol = 0;
-		else if (centerCol > 21)
-			centerCol = 21;
+		viewCol = (byte) (gameData.cursorXs[0] - 3);
+		viewRow = (byte) (gameData.cursorYs[0] - 3);
+		if (viewCol < 0)
+			viewCol = 0;
+		else if (viewCol > 21)
+			viewCol = 21;
 
-		if (centerRow < 0)
-			centerRow = 0;
-		else if (centerRow > 6)
-			centerRow = 6;
+		if (viewRow < 0)
+			viewRow = 0;
+		else if (viewRow > 6)
+			viewRow = 6;
 	}
 
 	/**
@@ -878,65 +878,65 @@ public final class StrategyCanvas extends GameCanvas {
 	 */
 	public final void clearWarFlag() {
 		logMessage("call clearWarFlag()");
-		attackPhase = false;
-		defendPhase = false;
-		flagF = false;
-		attackMode = false;
-		checked = false;
-		confirmed = false;
-		awaitingInput = false;
-		actionActive = false;
-		cityInfoShown = false;
-		attackDone = false;
+		moving = false;
+		scouting = false;
+		usingTactic = false;
+		choosingTarget = false;
+		commandBarOpen = false;
+		tacticListOpen = false;
+		pickingUnit = false;
+		commandActive = false;
+		generalInfoShown = false;
+		tacticResultShown = false;
 
-		busy2 = false;
+		deployed = false;
 
-		defendDone = false;
+		choosingRetreatCity = false;
 
-		attackMode2 = false;
+		placing = false;
 
-		attackerId = 0;
+		freeSteps = 0;
 
-		centerCol = 0;
-		centerRow = 0;
+		viewCol = 0;
+		viewRow = 0;
 
-		cursorX = 0;
-		cursorY = 0;
+		unitX = 0;
+		unitY = 0;
 
-		attackPower = 3;
+		cursorCol = 3;
 		cursorRow = 3;
 
 		animTargetX = 0;
 		animTargetY = 0;
 
-		confirmPending = 0;
+		promptChoice = 0;
 
 		menuIndex = 0;
-		rangeIndex = 0;
+		savedMobility = 0;
 
-		animating = false;
+		unitMoved = false;
 
-		hasMessage = false;
+		villagePrompt = false;
 
-		hasPending = false;
+		healPrompt = false;
 		effectCode = 0;
-		cityHeld = false;
-		cursorMoved = false;
+		forcedRetreat = false;
+		terrainOverlay = false;
 	}
 
 	/**
 	 * Clears the per-move flags like clearWarFlag does, but leaves the screen waiting for input.
 	 */
 	public final void resetMoveFlags() {
-		attackPhase = false;
-		defendPhase = false;
-		flagF = false;
-		attackMode = false;
-		checked = false;
-		confirmed = false;
-		awaitingInput = true;
-		actionActive = false;
-		cityInfoShown = false;
+		moving = false;
+		scouting = false;
+		usingTactic = false;
+		choosingTarget = false;
+		commandBarOpen = false;
+		tacticListOpen = false;
+		pickingUnit = true;
+		commandActive = false;
+		generalInfoShown = false;
 	}
 
 
@@ -1011,24 +1011,24 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawRegion(images[5], 0, 75 - 15 * (int)selectedIndex, 27, 15, 0, 120, 115, 20);
         if(editing) {
             // amounts[0] is the ones digit and sits rightmost. Each higher digit moves left by
-            // buttonSpacing. With a spacing of 7, digits 0..3 land at x 100, 93, 86 and 79.
+            // digitSpacing. With a spacing of 7, digits 0..3 land at x 100, 93, 86 and 79.
             for(byte byte0 = 0; byte0 < 4; byte0++) {
                 if(digitIndex == byte0)
                     graphics.setColor(0xf85952);
                 else
                     graphics.setColor(0xffffff);
-                graphics.drawString(String.valueOf(amounts[byte0]), 100 - buttonSpacing * byte0, 117, 24);
+                graphics.drawString(String.valueOf(amounts[byte0]), 100 - digitSpacing * byte0, 117, 24);
             }
 
             // The edit marker follows the same right-to-left step as the digits, offset 7 pixels
             // left of the digit column.
-            graphics.drawImage(images[1], 93 - (int)buttonSpacing * (int)digitIndex, 111, 20);
+            graphics.drawImage(images[1], 93 - (int)digitSpacing * (int)digitIndex, 111, 20);
         } else {
-            graphics.drawString((new StringBuffer()).append(goldAmount).toString(), 86, 117, 17);
+            graphics.drawString((new StringBuffer()).append(rewardAmount).toString(), 86, 117, 17);
         }
         drawTitle(graphics, GameStrings.categoryTables[1][2]);
         drawStatusText(graphics);
-        if(confirmArmed)
+        if(zeroAmountWarning)
             drawDialog(graphics, "\u5956\u8D4F\u9EC4\u91D1\u4E0D\u80FD\u4E3A0!");
         if(confirmingSelection)
             drawPointer(graphics, choice);
@@ -1043,15 +1043,15 @@ public final class StrategyCanvas extends GameCanvas {
             // Anchor 36 is bottom-left and 33 is bottom-centre. The reserve-troop line therefore
             // hugs the bottom edge whatever canvasHeight is.
             graphics.drawImage(images[2], 122, canvasHeight - 2, 36);
-            graphics.drawString(String.valueOf(pendingTotal), 140, canvasHeight - 2, 36);
+            graphics.drawString(String.valueOf(reserveLeft), 140, canvasHeight - 2, 36);
             graphics.drawString("\u8BF7\u5206\u914D\u540E\u5907\u5175", 60, canvasHeight - 2, 33);
             drawTitle(graphics, GameStrings.categoryTables[0][2]);
-            graphics.drawImage(cursorImage, 22, 33 + 18 * (int)enemyNameIdx, 0);
+            graphics.drawImage(cursorImage, 22, 33 + 18 * (int)shareRow, 0);
             // Officers are paged eight rows to a screen. With a single page, every officer of the
             // city is listed and the confirm row sits directly below the last one.
             if(pageCount == 1) {
                 for(byte byte1 = 0; byte1 < gameData.generalCounts[gameData.currentCity]; byte1++) {
-                    if(byte1 == enemyNameIdx) {
+                    if(byte1 == shareRow) {
                         if(editing)
                             graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * (int)byte1, 20);
                         graphics.setColor(0xf85952);
@@ -1063,7 +1063,7 @@ public final class StrategyCanvas extends GameCanvas {
                     // Each officer's four digits are drawn right-to-left at a fixed 6-pixel step.
                     // Index 0 is at x 146, matching the 145 - 6*digitIndex edit marker.
                     for(byte byte2 = 0; byte2 < 4; byte2++)
-                        graphics.drawString(String.valueOf(enemyLevelIdx[byte1][byte2]), 146 - 6 * (int)byte2, 30 + 18 * (int)byte1, 20);
+                        graphics.drawString(String.valueOf(shareDigits[byte1][byte2]), 146 - 6 * (int)byte2, 30 + 18 * (int)byte1, 20);
 
                 }
 
@@ -1076,9 +1076,9 @@ public final class StrategyCanvas extends GameCanvas {
                 // below 128.
                 for(byte byte3 = (byte)(pageIndex * 8); byte3 < (pageIndex + 1) * 8; byte3++) {
                     int l = byte3 % 8;
-                    // enemyNameIdx is relative to the page, so it is shifted by pageIndex*8 before
+                    // shareRow is relative to the page, so it is shifted by pageIndex*8 before
                     // being compared with the absolute index.
-                    if(byte3 == enemyNameIdx + pageIndex * 8) {
+                    if(byte3 == shareRow + pageIndex * 8) {
                         if(editing)
                             graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * l, 20);
                         graphics.setColor(0xf85952);
@@ -1088,7 +1088,7 @@ public final class StrategyCanvas extends GameCanvas {
                     graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte3]], 30, 30 + 18 * l, 20);
                     graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte3]]], 80, 30 + 18 * l, 20);
                     for(byte byte4 = 0; byte4 < 4; byte4++)
-                        graphics.drawString(String.valueOf(enemyLevelIdx[byte3][byte4]), 146 - 6 * (int)byte4, 30 + 18 * l, 20);
+                        graphics.drawString(String.valueOf(shareDigits[byte3][byte4]), 146 - 6 * (int)byte4, 30 + 18 * l, 20);
 
                 }
 
@@ -1100,7 +1100,7 @@ public final class StrategyCanvas extends GameCanvas {
                 // lands on row 0.
                 for(byte byte5 = (byte)(pageIndex * 8); byte5 < gameData.generalCounts[gameData.currentCity]; byte5++) {
                     int i1 = byte5 % 8;
-                    if(byte5 == enemyNameIdx + pageIndex * 8) {
+                    if(byte5 == shareRow + pageIndex * 8) {
                         if(editing)
                             graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * i1, 20);
                         graphics.setColor(0xf85952);
@@ -1110,7 +1110,7 @@ public final class StrategyCanvas extends GameCanvas {
                     graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte5]], 30, 30 + 18 * i1, 20);
                     graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte5]]], 80, 30 + 18 * i1, 20);
                     for(byte byte6 = 0; byte6 < 4; byte6++)
-                        graphics.drawString(String.valueOf(enemyLevelIdx[byte5][byte6]), 146 - 6 * (int)byte6, 30 + 18 * i1, 20);
+                        graphics.drawString(String.valueOf(shareDigits[byte5][byte6]), 146 - 6 * (int)byte6, 30 + 18 * i1, 20);
 
                 }
 
@@ -1137,12 +1137,12 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 92, 58, 20);
             graphics.drawString(String.valueOf(gameData.sumLevels(gameData.cityGenerals[gameData.currentCity], gameData.generalCounts[gameData.currentCity])), 92, 81, 20);
             graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.currentCity]), 92, 101, 20);
-            // The marker steps left by buttonSpacing per digit, in line with the four amount
+            // The marker steps left by digitSpacing per digit, in line with the four amount
             // digits drawn right-aligned (anchor 24) from x 127.
-            graphics.drawImage(images[1], 120 - buttonSpacing * digitIndex, 116, 20);
+            graphics.drawImage(images[1], 120 - digitSpacing * digitIndex, 116, 20);
             graphics.setColor(0xffff00);
             for(byte byte7 = 0; byte7 < 4; byte7++)
-                graphics.drawString(String.valueOf(amounts[byte7]), 127 - buttonSpacing * byte7, 121, 24);
+                graphics.drawString(String.valueOf(amounts[byte7]), 127 - digitSpacing * byte7, 121, 24);
 
             if(confirmingSelection)
                 drawPointer(graphics, choice);
@@ -1168,9 +1168,9 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawImage(images[0], 0, 0, 0);
         graphics.drawString("\u8F7D\u5165\u4E2D...", canvasWidth >> 1, 40, 17);
         graphics.setColor(0xffff00);
-        // frameDelay shifts the progress square right from x 53, so it must be kept in range by
+        // loadingProgress shifts the progress square right from x 53, so it must be kept in range by
         // whoever advances it.
-        graphics.fillRect(53 + frameDelay, 89, 5, 5);
+        graphics.fillRect(53 + loadingProgress, 89, 5, 5);
     }
 
     private final void drawAbandonConfirm(Graphics graphics) {
@@ -1180,13 +1180,13 @@ public final class StrategyCanvas extends GameCanvas {
         drawCommandHint(graphics);
         if(confirmingSelection)
             drawPointer(graphics, choice);
-        if(animating3)
+        if(cityEmpty)
             drawDialogWithButtons(graphics, "\u662F\u5426\u653E\u5F03\u6B64\u57CE\u5E02\uFF1F", (byte)0);
     }
 
     private final void drawCommandHint(Graphics graphics) {
         logMessage((new StringBuffer()).append("select person cmd:").append(gameData.commandCode).toString());
-        if(active)
+        if(choosingCommander)
             message = "\u8BF7\u4EFB\u547D\u519B\u961F\u4E3B\u5C06";
         else
         if((gameData.commandCode == 3 && gameData.mapSubMode == 3) || gameData.commandCode == 9 || gameData.commandCode == 100 || (gameData.commandCode == 1 && gameData.mapSubMode == 2))
@@ -1199,7 +1199,7 @@ public final class StrategyCanvas extends GameCanvas {
             message = "\u8BF7\u9009\u62E9\u8981\u62DB\u63FD\u6B66\u5C06";
         else
         if(gameData.commandCode == 22)
-            message = GameStrings.secondMessage;
+            message = GameStrings.heirPrompt;
         else
             message = "\u9009\u62E9\u6267\u884C\u6B66\u5C06";
         drawStatusText(graphics);
@@ -1223,75 +1223,75 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawOfficerRows(Graphics graphics) {
         int i = 0;
         int j = 0;
-        // This uses the same eight-row paging as the officer page, but the total here is auxCode
-        // and the ids come from mapUnitIds. mapUnitIds must hold at least auxCode entries.
+        // This uses the same eight-row paging as the officer page, but the total here is listCount
+        // and the ids come from listIds. listIds must hold at least listCount entries.
         if(pageCount == 1) {
             byte byte0;
-            for(byte0 = 0; byte0 < auxCode; byte0++) {
+            for(byte0 = 0; byte0 < listCount; byte0++) {
                 // Officers already marked in isSelected are tinted to show they are chosen. Every
                 // other row is white.
-                if(gameData.selectedFlags[mapUnitIds[byte0]])
+                if(gameData.selectedFlags[listIds[byte0]])
                     graphics.setColor(0xf85952);
                 else
                     graphics.setColor(0xffffff);
-                graphics.drawString(gameData.generalNames[mapUnitIds[byte0]], 15, 22 + 18 * (int)byte0, 20);
-                graphics.drawString(String.valueOf(gameData.leadership[mapUnitIds[byte0]]), 65, 22 + 18 * (int)byte0, 17);
-                graphics.drawString(String.valueOf(gameData.strength[mapUnitIds[byte0]]), 88, 22 + 18 * (int)byte0, 17);
-                graphics.drawString(String.valueOf(gameData.intellect[mapUnitIds[byte0]]), 111, 22 + 18 * (int)byte0, 17);
-                graphics.drawString(String.valueOf(gameData.politics[mapUnitIds[byte0]]), 134, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(gameData.generalNames[listIds[byte0]], 15, 22 + 18 * (int)byte0, 20);
+                graphics.drawString(String.valueOf(gameData.leadership[listIds[byte0]]), 65, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(String.valueOf(gameData.strength[listIds[byte0]]), 88, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(String.valueOf(gameData.intellect[listIds[byte0]]), 111, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(String.valueOf(gameData.politics[listIds[byte0]]), 134, 22 + 18 * (int)byte0, 17);
                 // A charm above 99 is shown as "--" instead of its number.
-                if(gameData.generalLoyalty[mapUnitIds[byte0]] > 99)
+                if(gameData.generalLoyalty[listIds[byte0]] > 99)
                     graphics.drawString("--", 157, 22 + 18 * (int)byte0, 17);
                 else
-                    graphics.drawString(String.valueOf(gameData.generalLoyalty[mapUnitIds[byte0]]), 157, 22 + 18 * (int)byte0, 17);
+                    graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[byte0]]), 157, 22 + 18 * (int)byte0, 17);
             }
 
             graphics.setColor(0xffffff);
-            // After the loop byte0 equals auxCode, so the confirm row follows the last listed
+            // After the loop byte0 equals listCount, so the confirm row follows the last listed
             // officer.
             graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * (int)byte0, 20);
         } else {
             if(pageIndex < pageCount - 1) {
                 for(byte k = (byte)(pageIndex * 8); k < (pageIndex + 1) * 8; k++) {
-                    if(gameData.selectedFlags[mapUnitIds[k]])
+                    if(gameData.selectedFlags[listIds[k]])
                         graphics.setColor(0xf85952);
                     else
                         graphics.setColor(0xffffff);
                     int l = k % 8;
-                    graphics.drawString(gameData.generalNames[mapUnitIds[k]], 15, 22 + 18 * l, 20);
-                    graphics.drawString(String.valueOf(gameData.leadership[mapUnitIds[k]]), 65, 22 + 18 * l, 17);
-                    graphics.drawString(String.valueOf(gameData.strength[mapUnitIds[k]]), 88, 22 + 18 * l, 17);
-                    graphics.drawString(String.valueOf(gameData.intellect[mapUnitIds[k]]), 111, 22 + 18 * l, 17);
-                    graphics.drawString(String.valueOf(gameData.politics[mapUnitIds[k]]), 134, 22 + 18 * l, 17);
-                    if(gameData.generalLoyalty[mapUnitIds[k]] > 99)
+                    graphics.drawString(gameData.generalNames[listIds[k]], 15, 22 + 18 * l, 20);
+                    graphics.drawString(String.valueOf(gameData.leadership[listIds[k]]), 65, 22 + 18 * l, 17);
+                    graphics.drawString(String.valueOf(gameData.strength[listIds[k]]), 88, 22 + 18 * l, 17);
+                    graphics.drawString(String.valueOf(gameData.intellect[listIds[k]]), 111, 22 + 18 * l, 17);
+                    graphics.drawString(String.valueOf(gameData.politics[listIds[k]]), 134, 22 + 18 * l, 17);
+                    if(gameData.generalLoyalty[listIds[k]] > 99)
                         graphics.drawString("--", 157, 22 + 18 * l, 17);
                     else
-                        graphics.drawString(String.valueOf(gameData.generalLoyalty[mapUnitIds[k]]), 157, 22 + 18 * l, 17);
+                        graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[k]]), 157, 22 + 18 * l, 17);
                 }
 
             } else
             if(pageIndex == pageCount - 1) {
-                for(byte i1 = (byte)(pageIndex * 8); i1 < auxCode; i1++) {
-                    if(gameData.selectedFlags[mapUnitIds[i1]])
+                for(byte i1 = (byte)(pageIndex * 8); i1 < listCount; i1++) {
+                    if(gameData.selectedFlags[listIds[i1]])
                         graphics.setColor(0xf85952);
                     else
                         graphics.setColor(0xffffff);
                     int j1 = i1 % 8;
-                    graphics.drawString(gameData.generalNames[mapUnitIds[i1]], 15, 22 + 18 * j1, 20);
-                    graphics.drawString(String.valueOf(gameData.leadership[mapUnitIds[i1]]), 65, 22 + 18 * j1, 17);
-                    graphics.drawString(String.valueOf(gameData.strength[mapUnitIds[i1]]), 88, 22 + 18 * j1, 17);
-                    graphics.drawString(String.valueOf(gameData.intellect[mapUnitIds[i1]]), 111, 22 + 18 * j1, 17);
-                    graphics.drawString(String.valueOf(gameData.politics[mapUnitIds[i1]]), 134, 22 + 18 * j1, 17);
-                    if(gameData.generalLoyalty[mapUnitIds[i1]] > 99)
+                    graphics.drawString(gameData.generalNames[listIds[i1]], 15, 22 + 18 * j1, 20);
+                    graphics.drawString(String.valueOf(gameData.leadership[listIds[i1]]), 65, 22 + 18 * j1, 17);
+                    graphics.drawString(String.valueOf(gameData.strength[listIds[i1]]), 88, 22 + 18 * j1, 17);
+                    graphics.drawString(String.valueOf(gameData.intellect[listIds[i1]]), 111, 22 + 18 * j1, 17);
+                    graphics.drawString(String.valueOf(gameData.politics[listIds[i1]]), 134, 22 + 18 * j1, 17);
+                    if(gameData.generalLoyalty[listIds[i1]] > 99)
                         graphics.drawString("--", 157, 22 + 18 * j1, 17);
                     else
-                        graphics.drawString(String.valueOf(gameData.generalLoyalty[mapUnitIds[i1]]), 157, 22 + 18 * j1, 17);
+                        graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[i1]]), 157, 22 + 18 * j1, 17);
                 }
 
                 graphics.setColor(0xffffff);
-                // The last-page confirm row uses auxCode % 8. For an exact multiple of 8, it lands
+                // The last-page confirm row uses listCount % 8. For an exact multiple of 8, it lands
                 // on row 0 of an otherwise empty page.
-                graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * (auxCode % 8), 20);
+                graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * (listCount % 8), 20);
             }
             graphics.setColor(0xffffff);
             graphics.drawString((new StringBuffer()).append(String.valueOf(pageIndex + 1)).append("/").append(pageCount).toString(), canvasWidth >> 1, 176, 17);
@@ -1304,7 +1304,7 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     private final void drawScreen(Graphics graphics) {
-        switch(mapModeB) {
+        switch(titleView) {
         case 0: // '\0'
             graphics.drawImage(images[0], 0, 0, 20);
             // The strip in images[1] holds 65-pixel-wide frames. selectedIndex picks the frame at
@@ -1332,11 +1332,11 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawImage(images[2], 11, 194, 20);
             graphics.drawImage(images[0], 105, 53, 20);
             graphics.setColor(0xffff00);
-            // The highlight box steps 27 pixels per listRow, starting at x 9. This matches the
+            // The highlight box steps 27 pixels per commandCategory, starting at x 9. This matches the
             // icon bar drawn at x 11, y 194.
-            graphics.drawRect(9 + 27 * (int)listRow, 193, 25, 13);
+            graphics.drawRect(9 + 27 * (int)commandCategory, 193, 25, 13);
             drawGeneralInfo(graphics);
-            if(confirmFlag)
+            if(submenuOpen)
                 drawScrollList(graphics);
         }
         catch(Exception exception) {
@@ -1370,7 +1370,7 @@ public final class StrategyCanvas extends GameCanvas {
                     graphics.setColor(0xf85952);
                 else
                     graphics.setColor(0xffffff);
-                graphics.drawString(String.valueOf(amounts[byte0]), 115 - buttonSpacing * byte0, 63 + selectedIndex * 25, 20);
+                graphics.drawString(String.valueOf(amounts[byte0]), 115 - digitSpacing * byte0, 63 + selectedIndex * 25, 20);
             }
 
             if(editing)
@@ -1378,7 +1378,7 @@ public final class StrategyCanvas extends GameCanvas {
         }
         drawTitle(graphics, GameStrings.categoryTables[0][3]);
         drawStatusText(graphics);
-        if(confirmArmed)
+        if(zeroAmountWarning)
             drawDialog(graphics, "\u8F93\u9001\u6570\u91CF\u4E0D\u80FD\u5168\u4E3A\u7A7A!");
         if(confirmingSelection)
             drawPointer(graphics, choice);
@@ -1394,29 +1394,29 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawRegion(images[2], 0, 0, 27, 15, 0, 50, 61, 17);
             graphics.drawRegion(images[2], 0, 45, 27, 15, 0, 50, 86, 17);
             graphics.drawRegion(images[2], 0, 75, 27, 15, 0, 50, 111, 17);
-            graphics.drawString(String.valueOf(formation[1]), 110, 86, 17);
-            graphics.drawString(String.valueOf(formation[2]), 110, 111, 17);
+            graphics.drawString(String.valueOf(transferAmounts[1]), 110, 86, 17);
+            graphics.drawString(String.valueOf(transferAmounts[2]), 110, 111, 17);
         } else
         if(selectedIndex == 1) {
             graphics.drawRegion(images[2], 0, 15, 27, 15, 0, 50, 61, 17);
             graphics.drawRegion(images[2], 0, 30, 27, 15, 0, 50, 86, 17);
             graphics.drawRegion(images[2], 0, 75, 27, 15, 0, 50, 111, 17);
-            graphics.drawString(String.valueOf(formation[0]), 110, 61, 17);
-            graphics.drawString(String.valueOf(formation[2]), 110, 111, 17);
+            graphics.drawString(String.valueOf(transferAmounts[0]), 110, 61, 17);
+            graphics.drawString(String.valueOf(transferAmounts[2]), 110, 111, 17);
         } else
         if(selectedIndex == 2) {
             graphics.drawRegion(images[2], 0, 15, 27, 15, 0, 50, 61, 17);
             graphics.drawRegion(images[2], 0, 45, 27, 15, 0, 50, 86, 17);
             graphics.drawRegion(images[2], 0, 60, 27, 15, 0, 50, 111, 17);
-            graphics.drawString(String.valueOf(formation[0]), 110, 61, 17);
-            graphics.drawString(String.valueOf(formation[1]), 110, 86, 17);
+            graphics.drawString(String.valueOf(transferAmounts[0]), 110, 61, 17);
+            graphics.drawString(String.valueOf(transferAmounts[1]), 110, 86, 17);
         } else {
             graphics.drawRegion(images[2], 0, 15, 27, 15, 0, 50, 61, 17);
             graphics.drawRegion(images[2], 0, 45, 27, 15, 0, 50, 86, 17);
             graphics.drawRegion(images[2], 0, 75, 27, 15, 0, 50, 111, 17);
-            graphics.drawString(String.valueOf(formation[0]), 110, 61, 17);
-            graphics.drawString(String.valueOf(formation[1]), 110, 86, 17);
-            graphics.drawString(String.valueOf(formation[2]), 110, 111, 17);
+            graphics.drawString(String.valueOf(transferAmounts[0]), 110, 61, 17);
+            graphics.drawString(String.valueOf(transferAmounts[1]), 110, 86, 17);
+            graphics.drawString(String.valueOf(transferAmounts[2]), 110, 111, 17);
         }
     }
 
@@ -1430,9 +1430,9 @@ public final class StrategyCanvas extends GameCanvas {
         // Only categories 1 and 2 append resultCount to their result message. Other categories
         // show the message alone.
         if(gameData.categoryIndex == 1 || gameData.categoryIndex == 2) {
-            graphics.drawString((new StringBuffer(String.valueOf(GameStrings.resultMessages[gameData.categoryIndex]))).append(gameData.resultCount).toString(), canvasWidth >> 1, 108, 17);
+            graphics.drawString((new StringBuffer(String.valueOf(GameStrings.searchResults[gameData.categoryIndex]))).append(gameData.resultCount).toString(), canvasWidth >> 1, 108, 17);
         } else {
-            graphics.drawString(GameStrings.resultMessages[gameData.categoryIndex], canvasWidth >> 1, 108, 17);
+            graphics.drawString(GameStrings.searchResults[gameData.categoryIndex], canvasWidth >> 1, 108, 17);
         }
     }
 
@@ -1471,7 +1471,7 @@ public final class StrategyCanvas extends GameCanvas {
     private final void paintCityInfo(Graphics graphics) {
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
-        if (animating3) {
+        if (cityEmpty) {
             int i = 0;
             int i1 = 0;
             graphics.drawRegion(images[0], 352, 0, 176, 204, 0, 0, 0, 20);
@@ -1493,7 +1493,7 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawString(String.valueOf(gameData.cityDefense[gameData.targetCity]), 135, 127, 17);
             graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.targetCity]), 70, 142, 17);
             graphics.drawString(String.valueOf(gameData.cityMorale[gameData.targetCity]), 125, 142, 17);
-        } else if (listFocus) {
+        } else if (browsingGenerals) {
             drawTitle(graphics, GameStrings.categoryTables[3][3]);
             message = "\u8be5\u57ce\u6b66\u5c06\u4fe1\u606f,\u4e0a\u4e0b\u952e\u7ffb\u9875";
             graphics.drawRegion(images[0], 0, 0, 176, 204, 0, 0, 0, 20);
@@ -1546,7 +1546,7 @@ public final class StrategyCanvas extends GameCanvas {
      * at a time and the result is previewed.
      */
     private final void paintTrade(Graphics graphics) {
-        if (!dirty) {
+        if (!choosingTrade) {
             // The amount is read again on every paint, so the preview follows each digit edit.
             short amount = toValue(amounts);
             // 100 food trades for 75 gold
@@ -1554,9 +1554,9 @@ public final class StrategyCanvas extends GameCanvas {
                 // Multiplying before dividing keeps precision under integer division: 300 gives
                 // 400, and 400 gives 300 with the other rate. A four-digit amount (at most 9999)
                 // stays well inside int range.
-                attackTarget = amount * 4 / 3;
+                tradeResult = amount * 4 / 3;
             } else {
-                attackTarget = 3 * amount / 4;
+                tradeResult = 3 * amount / 4;
             }
             graphics.drawImage(backgroundImage, 0, 0, 20);
             graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
@@ -1568,7 +1568,7 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawRegion(images[3], 0, 0, 27, 15, 0, 23 + 81 * selectedIndex, 118, 20);
             graphics.setColor(16777215);
             graphics.drawString("= ", 90, 119, 20);
-            graphics.drawString(String.valueOf(attackTarget), 132, 121, 20);
+            graphics.drawString(String.valueOf(tradeResult), 132, 121, 20);
             // Digit 0 is the ones place and is drawn right-anchored at x 80. Each higher digit
             // sits digitSpacing further left.
             for (byte digit = 0; digit < 4; digit++) {
@@ -1577,12 +1577,12 @@ public final class StrategyCanvas extends GameCanvas {
                 } else {
                     graphics.setColor(16777215);
                 }
-                graphics.drawString(String.valueOf(amounts[digit]), 80 - buttonSpacing * digit, 121, 24);
+                graphics.drawString(String.valueOf(amounts[digit]), 80 - digitSpacing * digit, 121, 24);
             }
             // The marker under the digit being edited follows the same right-to-left spacing.
-            graphics.drawImage(images[1], 73 - buttonSpacing * digitIndex, 115, 20);
+            graphics.drawImage(images[1], 73 - digitSpacing * digitIndex, 115, 20);
             // Drawn before the confirm dialog, so the dialog is always on top of it.
-            if (confirmArmed) {
+            if (zeroAmountWarning) {
                 drawDialog(graphics, "\u8d2d\u4e70\u6570\u91cf\u4e0d\u80fd\u4e3a0!");
             }
             if (confirmingSelection) {
@@ -1611,7 +1611,7 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawImage(images[0], canvasWidth >> 1, 40, 17);
         drawTitle(graphics, GameStrings.categoryTables[4][1]);
         drawStatusText(graphics);
-        graphics.drawRegion(cursorImage, 0, 0, 6, 8, 5, 30 + buyState * 36, 35, 20);
+        graphics.drawRegion(cursorImage, 0, 0, 6, 8, 5, 30 + shopShelf * 36, 35, 20);
         graphics.drawImage(cursorImage, 35, 73 + 20 * selectedIndex, 0);
         for (byte slot = 0; slot < 4; slot++) {
             if (slot == selectedIndex) {
@@ -1619,7 +1619,7 @@ public final class StrategyCanvas extends GameCanvas {
             } else {
                 graphics.setColor(16777215);
             }
-            byte itemId = shopItem(buyState, slot);
+            byte itemId = shopItem(shopShelf, slot);
             graphics.drawString(new StringBuffer(String.valueOf(gameData.itemNames[itemId])).append("  \u9700\u91d1: ").append(gameData.itemPrices[itemId])
                     .toString(), 43, 71 + 20 * slot, 0);
         }
@@ -1635,9 +1635,9 @@ public final class StrategyCanvas extends GameCanvas {
     private final byte shopItem(byte category, byte slot) {
         byte itemId = 0;
         byte shopType;
-        // useSecondArmory takes the shop type from the alternate shop table instead of the target
+        // inVillage takes the shop type from the alternate shop table instead of the target
         // city's own.
-        if (!allyIndex) {
+        if (!inVillage) {
             shopType = gameData.cityShopTypes[gameData.targetCity];
         } else {
             shopType = gameData.altShopTypes[gameData.altShopIndex];
@@ -1662,7 +1662,7 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * returnScreen 22 picks the first title (save). Otherwise it is load, and when every slot is
+     * menuType 22 picks the first title (save). Otherwise it is load, and when every slot is
      * empty a notice replaces the slot list.
      */
     private final void paintSaveLoad(Graphics graphics) {
@@ -1716,13 +1716,13 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * showingMessage is checked after the screen has been drawn, so the message box always lies on
+     * messagePending is checked after the screen has been drawn, so the message box always lies on
      * top of it. Any exception while painting goes to showError instead of out of paint().
      */
     public final void paint(Graphics graphics) {
         try {
             graphics.setFont(font);
-            switch (actionCode) {
+            switch (currentScreen) {
                 case -1:
                     drawLoading(graphics);
                     break;
@@ -1807,7 +1807,7 @@ public final class StrategyCanvas extends GameCanvas {
                 return;
             }
         } catch (Exception e) {
-            showError(new StringBuffer("paint() screenid:").append(actionCode).append("\n:error info:").append(e.toString()).toString());
+            showError(new StringBuffer("paint() screenid:").append(currentScreen).append("\n:error info:").append(e.toString()).toString());
         }
     }
 
@@ -1821,7 +1821,7 @@ public final class StrategyCanvas extends GameCanvas {
         drawTitle(graphics, GameStrings.categoryTables[5][2]);
         graphics.setColor(16777215);
         for (byte row = 0; row < 3; row++) {
-            if (counterIndex == row) {
+            if (settingRow == row) {
                 graphics.setColor(16776960);
             } else {
                 graphics.setColor(16777215);
@@ -1830,7 +1830,7 @@ public final class StrategyCanvas extends GameCanvas {
         }
         for (byte value = 0; value < 2; value++) {
             for (byte row = 0; row < 2; row++) {
-                if (cityFlags[row] == value) {
+                if (settings[row] == value) {
                     graphics.setColor(16776960);
                 } else {
                     graphics.setColor(16777215);
@@ -1839,12 +1839,12 @@ public final class StrategyCanvas extends GameCanvas {
             }
         }
         for (byte level = 0; level < 5; level++) {
-            if (cityFlags[2] == level) {
+            if (settings[2] == level) {
                 graphics.setColor(16776960);
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(GameStrings.difficultyNames[level], 55 + level * 20, 120, 20);
+            graphics.drawString(GameStrings.volumeNames[level], 55 + level * 20, 120, 20);
         }
         if (confirmingSelection) {
             drawPointer(graphics, choice);
@@ -1857,7 +1857,7 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.fillRect(0, 0, canvasWidth, canvasHeight);
         // With showScore set, hintText is rebuilt from the rate and score before it is wrapped.
         // Otherwise the text already in hintText is shown.
-        if (endPending) {
+        if (showScore) {
             graphics.drawImage(titleImage, canvasWidth >> 1, 15, 17);
             graphics.drawImage(images[0], canvasWidth >> 1, 24, 17);
             message = new StringBuffer("\u7edf\u4e00\u5ea6:").append(gameData.unificationRate).append(" \u5206\u6570:").append(gameData.score).toString();
@@ -1872,22 +1872,22 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * duelPhase 0 draws the running duel. Phases 1 to 3 only record the outcome in gameData and
-     * set duelFinished. Whatever the phase, a duelTextIndex of 0 or more shows that text over the
+     * duelStep 0 draws the running duel. Phases 1 to 3 only record the outcome in gameData and
+     * set duelFinished. Whatever the phase, a duelMessageIndex of 0 or more shows that text over the
      * screen.
      */
     private final void paintDuel(Graphics graphics) {
         try {
             switch (duelStep) {
                 case 0:
-                    if (animState > 0) {
+                    if (duelResult > 0) {
                         drawCasualtyReport(graphics);
                         break;
                     }
                     paintDuelRound(graphics);
                     break;
                 case 1:
-                    if (enemyTurn) {
+                    if (playerLost) {
                         gameData.duelOutcome = 2;
                     } else {
                         gameData.duelOutcome = 1;
@@ -1900,7 +1900,7 @@ public final class StrategyCanvas extends GameCanvas {
                     }
                     break;
                 case 2:
-                    if (enemyTurn) {
+                    if (playerLost) {
                         gameData.duelOutcome = 4;
                     } else {
                         gameData.duelOutcome = 3;
@@ -1908,7 +1908,7 @@ public final class StrategyCanvas extends GameCanvas {
                     gameData.duelFinished = 1;
                     break;
                 case 3:
-                    if (enemyTurn) {
+                    if (playerLost) {
                         gameData.endDuel(false);
                     } else {
                         gameData.endDuel(true);
@@ -1918,7 +1918,7 @@ public final class StrategyCanvas extends GameCanvas {
                 default:
                     break;
             }
-            // duelTextIndex indexes GameStrings.weaponDescriptions directly, so any value of 0 or more must be
+            // duelMessageIndex indexes GameStrings.weaponDescriptions directly, so any value of 0 or more must be
             // a valid index there.
             if (duelMessageIndex > -1) {
                 drawDialog(graphics, duelText(duelMessageIndex));
@@ -1939,7 +1939,7 @@ public final class StrategyCanvas extends GameCanvas {
      */
     private final void paintDuelRound(Graphics graphics) {
         drawStatusBar(graphics);
-        if (busy) {
+        if (choosingCommand) {
             graphics.drawRegion(images[2], 300, 0, 60, 60, 0, 5, baseY, 20);
             graphics.drawRegion(images[2], 300, 0, 60, 60, 2, 115, baseY, 20);
             graphics.drawImage(images[1], 5, 37, 20);
@@ -1956,8 +1956,8 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawImage(cursorImage, 60 + 37 * column, 52 + 24 * row, 0);
             return;
         }
-        if (duelSubStep == 0) {
-            // Commands 0 to 2 are attacks, 3 persuade, 4 retreat and 5 surrender. playerYielded
+        if (duelTurn == 0) {
+            // Commands 0 to 2 are attacks, 3 persuade, 4 retreat and 5 surrender. playerLost
             // records whether the player's side lost or gave way.
             switch (commandIndex) {
                 case 0:
@@ -1967,35 +1967,35 @@ public final class StrategyCanvas extends GameCanvas {
                     drawAnimationFrame(graphics, attackRound, commandIndex, false);
                     return;
                 case 3:
-                    if (gameData.tryPersuade(attackerX, attackerY)) {
-                        animState = 2;
-                        enemyTurn = false;
+                    if (gameData.tryPersuade(general, opponent)) {
+                        duelResult = 2;
+                        playerLost = false;
                         duelLabel = "\u6210\u529f\u62db\u964d!";
                         return;
                     }
-                    animState = 100;
+                    duelResult = 100;
                     duelLabel = "\u62db\u964d\u5931\u8d25!";
                     // A failed persuade passes the turn to the enemy. delay(500) holds the failure
                     // text on screen before the next paint.
-                    duelSubStep++;
+                    duelTurn++;
                     sleepMillis(500);
                     return;
                 case 4:
-                    if (gameData.tryRetreat(attackerX, attackerY)) {
-                        animState = 3;
-                        enemyTurn = true;
+                    if (gameData.tryRetreat(general, opponent)) {
+                        duelResult = 3;
+                        playerLost = true;
                         duelLabel = "\u81ea\u519b\u6210\u529f\u64a4\u79bb!";
                     } else {
-                        animState = 100;
+                        duelResult = 100;
                         duelLabel = "\u64a4\u9000\u5931\u8d25...";
                     }
                     // A retreat advances the turn whether it worked or not. When it worked,
                     // duelResult 3 is what actually ends the round.
-                    duelSubStep++;
+                    duelTurn++;
                     return;
                 case 5:
-                    animState = 2;
-                    enemyTurn = true;
+                    duelResult = 2;
+                    playerLost = true;
                     duelLabel = "\u6211\u65b9\u6295\u964d!";
                     return;
                 default:
@@ -2012,37 +2012,37 @@ public final class StrategyCanvas extends GameCanvas {
                 drawAnimationFrame(graphics, attackRound, enemyCommandIndex, true);
                 return;
             case 3:
-                if (gameData.tryPersuade(attackerY, attackerX)) {
-                    animState = 2;
-                    enemyTurn = true;
+                if (gameData.tryPersuade(opponent, general)) {
+                    duelResult = 2;
+                    playerLost = true;
                     duelLabel = "\u6210\u529f\u62db\u964d!";
                     return;
                 }
-                animState = 100;
+                duelResult = 100;
                 duelLabel = "\u62db\u964d\u5931\u8d25!";
                 // After a failed enemy action, control returns to the player's command menu with
                 // the cursor reset to the first command.
                 commandIndex = 0;
-                busy = true;
-                duelSubStep = 0;
+                choosingCommand = true;
+                duelTurn = 0;
                 sleepMillis(500);
                 return;
             case 4:
-                if (gameData.tryRetreat(attackerY, attackerX)) {
-                    animState = 3;
-                    enemyTurn = false;
+                if (gameData.tryRetreat(opponent, general)) {
+                    duelResult = 3;
+                    playerLost = false;
                     duelLabel = "\u654c\u65b9\u6b66\u5c06\u9003\u7a9c!";
                 } else {
-                    animState = 100;
+                    duelResult = 100;
                     duelLabel = "\u654c\u65b9\u9041\u9003\u5931\u8d25!";
                 }
                 commandIndex = 0;
-                busy = true;
-                duelSubStep = 0;
+                choosingCommand = true;
+                duelTurn = 0;
                 return;
             case 5:
-                animState = 2;
-                enemyTurn = false;
+                duelResult = 2;
+                playerLost = false;
                 duelLabel = "\u654c\u65b9\u6b66\u5c06\u5f52\u964d!";
                 return;
             default:
@@ -2068,7 +2068,7 @@ public final class StrategyCanvas extends GameCanvas {
                     animFrame++;
                     return;
                 }
-                // Here the enemy increments attackStep, but the player's branch resets it to 1.
+                // Here the enemy increments attackRound, but the player's branch resets it to 1.
                 // The next stage reads these values differently, so keep them distinct.
                 attackRound++;
                 animFrame = 0;
@@ -2092,8 +2092,8 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawRegion(images[2], 300, 0, 60, 60, 2, 115, baseY, 20);
             // Once the player's charge is over, the turn passes to the enemy and its command is
             // chosen at once for the next paint.
-            duelSubStep++;
-            enemyCommandIndex = gameData.chooseEnemyCommand(attackerY, attackerX);
+            duelTurn++;
+            enemyCommandIndex = gameData.chooseEnemyCommand(opponent, general);
             return;
         } catch (Exception e) {
             // Errors here are only printed, so a failed frame does not stop the duel.
@@ -2114,7 +2114,7 @@ public final class StrategyCanvas extends GameCanvas {
                 // Finishing the attacker scroll resets the sequence to step 1 and waits for the
                 // player's next command instead of advancing.
                 if (animFrame < 19) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300 + animFrame%2*540, 0, 60, 60, 0,sx, baseY, 20); animFrame=(byte)(animFrame+1); }
-                else { attackRound=1; animFrame=0; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); duelSubStep=0; commandIndex=0; busy=true; duelLabel="\u8bf7\u9009\u62e9\u6267\u884c\u547d\u4ee4"; }
+                else { attackRound=1; animFrame=0; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); duelTurn=0; commandIndex=0; choosingCommand=true; duelLabel="\u8bf7\u9009\u62e9\u6267\u884c\u547d\u4ee4"; }
             } else { // defender scroll (leftward)
                 int sx = 5 + animFrame * 4;
                 // The defender scroll starts at x 5 and, unlike the attacker one, advances the
@@ -2132,10 +2132,10 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawDamageAnimation(Graphics g, boolean attacking) {
         try { if (attacking) { int tmp=0;
             if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 2,55-8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeStrikeDamage(attackerY, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[attackerX]-cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerX]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeStrikeDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
         } else { int tmp=0;
             if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 0,73+8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeStrikeDamage(attackerX, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[attackerY]-cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerY]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeStrikeDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2146,10 +2146,10 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawFireAnimation(Graphics g, boolean attacking) {
         try { if (attacking) {
             if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeFireDamage(attackerY, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[attackerX]-cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerX]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeFireDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
         } else {
             if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeFireDamage(attackerX, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[attackerY]-cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerY]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeFireDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2163,28 +2163,28 @@ public final class StrategyCanvas extends GameCanvas {
             // Frames 0-5 show strip cells 5-10 and frames 6-10 show cells 0-4, so a full round
             // walks all eleven 60-pixel cells.
             if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeDuelDamage(attackerY, gameData.defenderPower, gameData.defenderSkill);
+            else { byte cr=gameData.computeDuelDamage(opponent, gameData.defenderPower, gameData.defenderSkill);
                 // A result below 1 zeroes the health and ends the battle, so health never goes
                 // negative; otherwise the damage is applied and the sequence step advances.
-                if (cr > 0) { int rn; if ((rn=gameData.hitPoints[attackerX]-cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerX]-=cr; attackRound++; animFrame=0; } }
-                else { int rn; if ((rn=gameData.hitPoints[attackerY]+cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[attackerY]+=cr; attackRound++; animFrame=0; } } }
+                if (cr > 0) { int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
+                else { int rn; if ((rn=gameData.hitPoints[opponent]+cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[opponent]+=cr; attackRound++; animFrame=0; } } }
         } else {
             if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeDuelDamage(attackerX, gameData.attackerPower, gameData.attackerSkill);
+            else { byte cr=gameData.computeDuelDamage(general, gameData.attackerPower, gameData.attackerSkill);
                 // Here a negative cr hurts the attacker, so it is added; cr == 0 falls through to
                 // the defender branch and leaves both healths unchanged.
-                if (cr < 0) { int rn; if ((rn=gameData.hitPoints[attackerX]+cr)<1) { gameData.hitPoints[attackerX]=0; beginMove(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerX]+=cr; attackRound++; animFrame=0; } }
-                else { int rn; if ((rn=gameData.hitPoints[attackerY]-cr)<1) { gameData.hitPoints[attackerY]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[attackerY]-=cr; attackRound++; animFrame=0; } } }
+                if (cr < 0) { int rn; if ((rn=gameData.hitPoints[general]+cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[general]+=cr; attackRound++; animFrame=0; } }
+                else { int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
     /**
-     * Ends the exchange in favour of one side: battleEndState 1 hands drawing to
-     * drawCasualtyReport, isAttacker names the general who fell and slot offsets the fallen sprite
+     * Ends the exchange in favour of one side: duelResult 1 hands drawing to
+     * drawCasualtyReport, playerLost names the general who fell and slot offsets the fallen sprite
      * by 60 or 64 pixels per step.
      */
     private final void beginMove(boolean attacker, int slot) {
-        animState = 1; enemyTurn = attacker; activeCity = (byte)slot;
+        duelResult = 1; playerLost = attacker; fallSlot = (byte)slot;
     }
 
     /**
@@ -2199,41 +2199,41 @@ public final class StrategyCanvas extends GameCanvas {
 
     private final void drawCasualtyReport(Graphics g) {
         drawStatusBar(g);
-        if (animState == 1) {
-            if (!enemyTurn) { // defender fell
-                duelLabel = new StringBuffer(String.valueOf(gameData.generalNames[attackerY])).append("\u6218\u4ea1\u6c99\u573a.").toString();
+        if (duelResult == 1) {
+            if (!playerLost) { // defender fell
+                duelLabel = new StringBuffer(String.valueOf(gameData.generalNames[opponent])).append("\u6218\u4ea1\u6c99\u573a.").toString();
                 // The defender's death pose is drawn once, deathFrame jumps straight to 3 and
                 // later calls redraw the same final pose.
-                if (animStep < 3) {
-                    g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*activeCity, baseY+10, 20); g.drawRegion(images[2],780, 0, 60, 60, 2,51+64*activeCity, baseY+20, 20);
-                    animStep = 3;
+                if (deathFrame < 3) {
+                    g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*fallSlot, baseY+10, 20); g.drawRegion(images[2],780, 0, 60, 60, 2,51+64*fallSlot, baseY+20, 20);
+                    deathFrame = 3;
                     try { Thread.sleep(20L); return; } catch (Exception e) { System.out.println(e.toString()); return; }
                 }
-                g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*activeCity, baseY+10, 20); g.drawRegion(images[2],780, 0, 60, 60, 2,51+64*activeCity, baseY+20, 20);
+                g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*fallSlot, baseY+10, 20); g.drawRegion(images[2],780, 0, 60, 60, 2,51+64*fallSlot, baseY+20, 20);
                 return;
             }
             // attacker fell
-            duelLabel = new StringBuffer(String.valueOf(gameData.generalNames[attackerX])).append("\u6218\u4ea1\u6c99\u573a.").toString();
+            duelLabel = new StringBuffer(String.valueOf(gameData.generalNames[general])).append("\u6218\u4ea1\u6c99\u573a.").toString();
             // The attacker's death pose takes three frames, one per call with a 20 ms pause,
             // before the final pose with the swapped sprites.
-            if (animStep < 3) {
-                g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*activeCity, baseY+20, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,51+64*activeCity, baseY+10, 20);
-                animStep++;
+            if (deathFrame < 3) {
+                g.drawRegion(images[2],660, 0, 60, 60, 0,5+60*fallSlot, baseY+20, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,51+64*fallSlot, baseY+10, 20);
+                deathFrame++;
                 try { Thread.sleep(20L); return; } catch (Exception e) { System.out.println(e.toString()); return; }
             }
-            g.drawRegion(images[2],780, 0, 60, 60, 0,5+60*activeCity, baseY+20, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,51+64*activeCity, baseY+10, 20);
+            g.drawRegion(images[2],780, 0, 60, 60, 0,5+60*fallSlot, baseY+20, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,51+64*fallSlot, baseY+10, 20);
             return;
         }
-        if (animState == 2) {
-            // A finished strategy clears the end state and hands control back with alertGeneralIdx
+        if (duelResult == 2) {
+            // A finished strategy clears the end state and hands control back with commandIndex
             // set to 3 and no command awaited.
-            if (activeFaction) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); activeFaction=false; animState=0; commandIndex=3; busy=false; return; }
-            if (!enemyTurn) { g.drawRegion(images[2],660, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],720, 0, 60, 60, 2,115, baseY, 20); return; }
+            if (persuading) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); persuading=false; duelResult=0; commandIndex=3; choosingCommand=false; return; }
+            if (!playerLost) { g.drawRegion(images[2],660, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],720, 0, 60, 60, 2,115, baseY, 20); return; }
             g.drawRegion(images[2],720, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],660, 0, 60, 60, 2,115, baseY, 20);
             return;
         }
-        if (animState == 3) {
-            if (!enemyTurn) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,115, baseY, 20); return; }
+        if (duelResult == 3) {
+            if (!playerLost) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 0,115, baseY, 20); return; }
             g.drawRegion(images[2],300, 0, 60, 60, 2,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20);
             return;
         }
@@ -2243,23 +2243,23 @@ public final class StrategyCanvas extends GameCanvas {
 
     private final void drawStatusBar(Graphics g) {
         g.drawImage(images[0], 0, 0, 20);
-        g.setColor(0xffffff); g.drawString(gameData.generalNames[attackerX], canvasWidth>>2, 2, 17);
-        g.drawString(gameData.generalNames[attackerY], canvasWidth*3>>2, 2, 17);
+        g.setColor(0xffffff); g.drawString(gameData.generalNames[general], canvasWidth>>2, 2, 17);
+        g.drawString(gameData.generalNames[opponent], canvasWidth*3>>2, 2, 17);
         g.setColor(0);
         message = duelLabel; drawStatusText(g);
         g.setColor(0xf85952);
         // Each health bar is 100 one-pixel lines squeezed into 75 pixels (i*3/4), red up to the
         // current health, so health is read as 0-100. The defender's bar grows leftward from x
         // 166.
-        for (byte i=0;i<100;i++){ if(i<gameData.hitPoints[attackerX]) g.setColor(0xf85952); else g.setColor(0xffffff); g.drawLine(10+i*3/4, 21, 10+i*3/4, 26); }
-        for (byte i=0;i<100;i++){ if(i<gameData.hitPoints[attackerY]) g.setColor(0xf85952); else g.setColor(0xffffff); g.drawLine(166-i*3/4, 21, 166-i*3/4, 26); }
+        for (byte i=0;i<100;i++){ if(i<gameData.hitPoints[general]) g.setColor(0xf85952); else g.setColor(0xffffff); g.drawLine(10+i*3/4, 21, 10+i*3/4, 26); }
+        for (byte i=0;i<100;i++){ if(i<gameData.hitPoints[opponent]) g.setColor(0xf85952); else g.setColor(0xffffff); g.drawLine(166-i*3/4, 21, 166-i*3/4, 26); }
     }
 
     /**
      * Mode 1 is formation choice and mode 2 the battle; other modes draw nothing here.
      */
     private final void drawScreenByState(Graphics g) {
-        switch (listIndex) {
+        switch (fieldStage) {
             case 1: drawFormationSelect(g); break;
             case 2:
                 // A pending battle message ends the battle view: the hint gains a stamina-loss
@@ -2268,10 +2268,10 @@ public final class StrategyCanvas extends GameCanvas {
                 if (gameData.pendingBeginBattle > 0) {
                     if (gameData.pendingBeginBattle>4 && gameData.staminaLoss>0) effectText=new StringBuffer(String.valueOf(GameStrings.battleMessages[gameData.pendingBeginBattle])).append(" \u4f53\u529b\u51cf\u5c11").append(String.valueOf(gameData.staminaLoss)).toString();
                     else effectText=GameStrings.battleMessages[gameData.pendingBeginBattle];
-                    // The first call only sets leaving; frameCaptured is set on the following
+                    // The first call only sets leaving; messagePending is set on the following
                     // call.
                     if(leaving) messagePending=true; leaving=true;
-                    if(gameData.hitPoints[attackerX]==0) gameData.battleOutcome[attackerY]=gameData.computeOutcome(false); else gameData.battleOutcome[attackerX]=gameData.computeOutcome(true);
+                    if(gameData.hitPoints[general]==0) gameData.battleOutcome[opponent]=gameData.computeOutcome(false); else gameData.battleOutcome[general]=gameData.computeOutcome(true);
                 } else { switch(gameData.menuPhase){ case 0: gameData.menuPhase=1; gameData.applyFormation(formationIndex); gameData.activeSide=1; break; case 1: drawBattleGrid(g); break; case 2: drawStatsPanel(g); break; } }
                 break;
         }
@@ -2282,13 +2282,13 @@ public final class StrategyCanvas extends GameCanvas {
         // Only entries 1-3 are summed, so entry 0 of each troop array is left out of the totals.
         short ss=0; short rightSum=0; for(int i=1;i<4;i++) { ss+=gameData.leftTroops[i]; rightSum+=gameData.rightTroops[i]; }
         g.setColor(0xf85952); g.drawString(String.valueOf(rightSum), 100, 179, 20); g.setColor(0xffffff);
-        g.drawImage(images[5], 8, 89, 20); g.drawString(gameData.generalNames[attackerX], 30, 140, 17);
-        g.drawString(new StringBuffer(String.valueOf(gameData.hitPoints[attackerX])).toString(), 43, 164, 20);
-        g.drawString(new StringBuffer(String.valueOf(gameData.generalTroops[attackerX])).toString(), 100, 164, 20);
+        g.drawImage(images[5], 8, 89, 20); g.drawString(gameData.generalNames[general], 30, 140, 17);
+        g.drawString(new StringBuffer(String.valueOf(gameData.hitPoints[general])).toString(), 43, 164, 20);
+        g.drawString(new StringBuffer(String.valueOf(gameData.generalTroops[general])).toString(), 100, 164, 20);
         g.drawString(String.valueOf(gameData.campaignFood), 155, 164, 20); g.drawString(String.valueOf(ss), 43, 179, 20);
         for(int i=0;i<4;i++) g.drawString(GameStrings.stanceNames[gameData.menuColumns[i]], 125, 92+i*14, 20);
         g.drawImage(cursorImage, 115, 95+gameData.menuRow*14, 0);
-        if(duelFinished) drawPolicyPanel(g);
+        if(strategyListOpen) drawPolicyPanel(g);
     }
 
     private final void drawFormationSelect(Graphics g) {
@@ -2296,19 +2296,19 @@ public final class StrategyCanvas extends GameCanvas {
         if(backgroundImage==null) backgroundImage = loadResourceImage(302);
         if(headerImage==null) headerImage = loadResourceImage(0x5a);
         g.drawImage(backgroundImage, 0, 0, 20); g.drawImage(headerImage, canvasWidth>>1, 40, 17);
-        if(imageCursor==null) imageCursor = loadResourceImage(0x31);
-        g.drawImage(imageCursor, canvasWidth>>1, 73, 17);
+        if(formationImage==null) formationImage = loadResourceImage(0x31);
+        g.drawImage(formationImage, canvasWidth>>1, 73, 17);
         drawTitle(g, GameStrings.categoryTables[0][1]);
         g.setColor(0xf85952);
         // Each formation choice is a 27-pixel box on a 33-pixel pitch starting at x 25.
         g.drawRect(25+formationIndex*33, 114, 27, 27); g.drawImage(images[5], 29, 52, 20); g.drawImage(images[6], 107, 52, 20);
-        g.setColor(0xffffff); g.drawString(gameData.generalNames[attackerX], 52, 102, 17);
-        g.drawString(gameData.generalNames[attackerY], 130, 102, 17); g.setColor(0);
+        g.setColor(0xffffff); g.drawString(gameData.generalNames[general], 52, 102, 17);
+        g.drawString(gameData.generalNames[opponent], 130, 102, 17); g.setColor(0);
         message = "\u9635\u578b\u9009\u62e9"; drawStatusText(g);
     }
 
     private final void drawGridFrame(Graphics g) {
-        g.setColor(0); int px=0, py=0; attackTable=58; defendTable=108;
+        g.setColor(0); int px=0, py=0; minimapX=58; minimapY=108;
         // Each grid cell takes 3 pixels; the border sits one pixel outside the origin 58,108,
         // hence the +2 on both sizes.
         g.drawRect(57, 107, gameData.gridWidth*3+2, gameData.gridHeight*3+2);
@@ -2321,29 +2321,29 @@ public final class StrategyCanvas extends GameCanvas {
         // The upper nibble of each strategy code selects the prefix; code 5 in setMoveLine
         // reverses the icon's facing.
         int lm=gameData.leftStrategyCode>>4, rm=gameData.rightStrategyCode>>4;
-        g.drawString(GameStrings.strategyPrefixes[lm], 53, 180, 20); g.drawString(GameStrings.strategyPrefixes[rm], 125, 180, 24);
+        g.drawString(GameStrings.strategyMarks[lm], 53, 180, 20); g.drawString(GameStrings.strategyMarks[rm], 125, 180, 24);
         g.setColor(0xffffff);
         g.drawImage(images[5], 3, 133, 20); g.drawImage(images[6], 131, 133, 20);
         g.setColor(0xffffff);
-        g.drawString(gameData.generalNames[attackerX], 24, 184, 17); g.drawString(gameData.generalNames[attackerY], 152, 184, 17);
+        g.drawString(gameData.generalNames[general], 24, 184, 17); g.drawString(gameData.generalNames[opponent], 152, 184, 17);
         // Troop counts are refreshed before the numbers are drawn so they match this frame's grid.
         gameData.updateTroopCounts();
         for(int i=0;i<4;i++){ g.drawString(String.valueOf(gameData.leftTroops[i]), 78, 140+i*14, 24); g.drawString(String.valueOf(gameData.rightTroops[i]), 101, 140+i*14, 20); }
         drawGridFrame(g);
         for(byte s=0;s<gameData.leftUnitCount;s++) drawMarkerIfVisible(g, (byte)0, s);
         for(byte s=0;s<gameData.rightUnitCount;s++) drawMarkerIfVisible(g, (byte)1, s);
-        if(animating2) drawMovingIcon(g);
-        if(counterTable) drawRightMarker(g);
-        if(hasSkill) drawLeftMarker(g);
+        if(iconMoving) drawMovingIcon(g);
+        if(blastBurning) drawRightMarker(g);
+        if(enemyBlastBurning) drawLeftMarker(g);
     }
 
     private final void drawLeftMarker(Graphics g) {
         // The left marker sits one column left of the first right-side unit and is drawn only when
-        // that column is above 1. It is offset by pageCursor, and rows clamp at 0.
+        // that column is above 1. It is offset by fieldScroll, and rows clamp at 0.
         if(gameData.unitColumns[1][0]>1){
             int gx=gameData.unitColumns[1][0]-1, gy=gameData.unitRows[1][0]-1; if(gy<0) gy=0;
             if(images[7]==null) images[7]=loadResourceImage(105);
-            g.drawImage(images[7], 16*(gx-pageCursor), 16*gy, 20);
+            g.drawImage(images[7], 16*(gx-fieldScroll), 16*gy, 20);
         }
     }
 
@@ -2353,7 +2353,7 @@ public final class StrategyCanvas extends GameCanvas {
         if(gameData.unitColumns[0][0]<13){
             int gx=gameData.unitColumns[0][0]+1, gy=gameData.unitRows[0][0]-1; if(gy<0) gy=0;
             if(images[7]==null) images[7]=loadResourceImage(105);
-            g.drawImage(images[7], 16*(gx-pageCursor), 16*gy, 20);
+            g.drawImage(images[7], 16*(gx-fieldScroll), 16*gy, 20);
         }
     }
 
@@ -2368,25 +2368,25 @@ public final class StrategyCanvas extends GameCanvas {
         boolean ltr = (gameData.leftStrategyCode>>4==5 && attacker) || (gameData.rightStrategyCode>>4==5 && !attacker) ? false : true;
         // keypad-style direction: 2 up, 8 down, 4 left, 6 right
         if(animX==animTargetX && animY<animTargetY){
-            duelCounter=8;
+            moveDirection=8;
             // The icon is cut from images[4] with a transform per direction: 5 for down, 6 for up,
             // 0 for right and 2 (mirror) for left.
             if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,5);
             else images[3]=Image.createImage(images[4],16,0,16,16,5);
         } else if(animX==animTargetX && animY>animTargetY){
-            duelCounter=2;
+            moveDirection=2;
             if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,6);
             else images[3]=Image.createImage(images[4],16,0,16,16,6);
         } else if(animX<animTargetX && animY==animTargetY){
-            duelCounter=6;
+            moveDirection=6;
             if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,0);
             else images[3]=Image.createImage(images[4],16,0,16,16,0);
         } else if(animX>animTargetX && animY==animTargetY){
-            duelCounter=4;
+            moveDirection=4;
             if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,2);
             else images[3]=Image.createImage(images[4],16,0,16,16,2);
         }
-        animating2=true;
+        iconMoving=true;
     }
 
     // Moves the icon 8 pixels per frame towards its target, stopping once it arrives
@@ -2395,14 +2395,14 @@ public final class StrategyCanvas extends GameCanvas {
         // Direction codes: 0x02 moves up, 0x08 down, 0x04 left and 0x06 right, by 8 pixels a
         // frame. The icon stops only when the coordinate equals the target exactly, so the
         // start-to-target distance must be a multiple of 8. Any other code leaves the position and
-        // the animating2 flag unchanged.
-        switch (duelCounter) {
+        // the iconMoving flag unchanged.
+        switch (moveDirection) {
             case 0x02:
 
                 if (animY != animTargetY) {
                     animY -= 8;
                 } else {
-                    animating2 = false;
+                    iconMoving = false;
                 }
 
                 break;
@@ -2411,7 +2411,7 @@ public final class StrategyCanvas extends GameCanvas {
                 if (animY != animTargetY) {
                     animY += 8;
                 } else {
-                    animating2 = false;
+                    iconMoving = false;
                 }
 
                 break;
@@ -2421,7 +2421,7 @@ public final class StrategyCanvas extends GameCanvas {
                 if (animX != animTargetX) {
                     animX -= 8;
                 } else {
-                    animating2 = false;
+                    iconMoving = false;
                 }
 
                 break;
@@ -2431,7 +2431,7 @@ public final class StrategyCanvas extends GameCanvas {
                 if (animX != animTargetX) {
                     animX += 8;
                 } else {
-                    animating2 = false;
+                    iconMoving = false;
                 }
 
                 break;
@@ -2441,9 +2441,9 @@ public final class StrategyCanvas extends GameCanvas {
         }
 
         // Checked after the move, so the frame on which the target is reached draws nothing. The x
-        // is shifted by pageCursor whole 16-pixel columns to follow the scrolled view.
-        if (animating2) {
-            graphics.drawImage(images[3], animX - pageCursor * 16, animY, Graphics.LEFT | Graphics.TOP);
+        // is shifted by fieldScroll whole 16-pixel columns to follow the scrolled view.
+        if (iconMoving) {
+            graphics.drawImage(images[3], animX - fieldScroll * 16, animY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -2455,21 +2455,21 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.setColor(0xf85952);
         }
 
-        // Minimap scale is 3 pixels per grid cell, measured from (attackTable, defendTable). Index
+        // Minimap scale is 3 pixels per grid cell, measured from (minimapX, minimapY). Index
         // 0 is drawn as a filled 3x3 square. Other indices are outlines; drawRect with size 2 also
         // covers 3x3 pixels, so both kinds take the same footprint.
         if (index == 0) {
-            graphics.fillRect(attackTable + 3 * gameData.unitColumns[side][index],
-                    defendTable + 3 * gameData.unitRows[side][index], 3, 3);
+            graphics.fillRect(minimapX + 3 * gameData.unitColumns[side][index],
+                    minimapY + 3 * gameData.unitRows[side][index], 3, 3);
         } else {
-            graphics.drawRect(attackTable + 3 * gameData.unitColumns[side][index],
-                    defendTable + 3 * gameData.unitRows[side][index], 2, 2);
+            graphics.drawRect(minimapX + 3 * gameData.unitColumns[side][index],
+                    minimapY + 3 * gameData.unitRows[side][index], 2, 2);
         }
     }
 
     private final void drawMarkerIfVisible(Graphics graphics, byte side, byte index) {
         if (gameData.visibleFlag[side][index]) {
-            int screenSx = gameData.unitColumns[side][index] - pageCursor;
+            int screenSx = gameData.unitColumns[side][index] - fieldScroll;
             // Only 11 columns fit on screen, so the tile is drawn only for screen columns 0..10.
             // The minimap marker below is still drawn when the unit is scrolled off.
             if (screenSx >= 0 && screenSx < 11) {
@@ -2518,19 +2518,19 @@ public final class StrategyCanvas extends GameCanvas {
 
     private final void drawTerrainTiles(Graphics graphics) {
         // Both branches draw the base image. The overlay frames are drawn on top only when
-        // cursorMoved is set.
-        if (cursorMoved == true) {
+        // terrainOverlay is set.
+        if (terrainOverlay == true) {
             graphics.drawImage(images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
 
             // The view covers 11 columns by 7 rows. The tile table is indexed [row][column], with
-            // the column offset by pageCursor.
+            // the column offset by fieldScroll.
             for (byte terrainCol = 0; terrainCol < 11; terrainCol++) {
                 for (byte terrainRow = 0; terrainRow < 7; terrainRow++) {
                     byte stepResult = 0;
                     // Masking with 0x32 keeps bits 0x20, 0x10 and 0x02. Only a single set bit, or
                     // none, maps to a distinct frame. Any combination, for example 0x30, falls to
                     // the default case and returns 0, the same frame as 0x20.
-                    stepResult = directionToStep((byte) (gameData.terrainTypes[terrainRow][terrainCol + pageCursor] & 0x32));
+                    stepResult = directionToStep((byte) (gameData.terrainTypes[terrainRow][terrainCol + fieldScroll] & 0x32));
 
                     if (stepResult > -1) {
                         graphics.drawRegion(images[8], stepResult * 16, 0, 16, 16, Sprite.TRANS_NONE,
@@ -2586,10 +2586,10 @@ public final class StrategyCanvas extends GameCanvas {
             // While editing, only the bonus on the side not being edited is printed. The edited
             // side shows its digits instead.
             if (selectedIndex == 0) {
-                graphics.drawString(String.valueOf(bonusA), 140, 121,
+                graphics.drawString(String.valueOf(warFood), 140, 121,
                         Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawString(String.valueOf(bonusB), 66, 121,
+                graphics.drawString(String.valueOf(warGold), 66, 121,
                         Graphics.HCENTER | Graphics.TOP);
             }
 
@@ -2611,9 +2611,9 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawImage(images[0], 74 - 8 * digitIndex + 70
                     * selectedIndex, 115, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawString(String.valueOf(bonusA), 140, 121,
+            graphics.drawString(String.valueOf(warFood), 140, 121,
                     Graphics.HCENTER | Graphics.TOP);
-            graphics.drawString(String.valueOf(bonusB), 66, 121,
+            graphics.drawString(String.valueOf(warGold), 66, 121,
                     Graphics.HCENTER | Graphics.TOP);
         }
         drawStatusText(graphics);
@@ -2625,9 +2625,9 @@ public final class StrategyCanvas extends GameCanvas {
 
         // Only one dialog is shown at a time, and the empty-city notice takes priority over the
         // appoint-governor prompt.
-        if (animating3 == true) {
+        if (cityEmpty == true) {
             drawDialog(graphics, "该城已经无人把守!");
-        } else if (selectionLocked == true) {
+        } else if (governorPrompt == true) {
             drawDialog(graphics, "请任命新太守");
         }
     }
@@ -2638,11 +2638,11 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     private final void drawTerrainGrid(Graphics graphics) {
-        // The map view covers 13 rows by 11 columns of 16-pixel tiles, starting at (centerCol,
-        // centerRow). The low nibble of each map tile selects the frame.
+        // The map view covers 13 rows by 11 columns of 16-pixel tiles, starting at (viewCol,
+        // viewRow). The low nibble of each map tile selects the frame.
         for (byte terrainRow = 0; terrainRow < 13; terrainRow++) {
             for (byte terrainCol = 0; terrainCol < 11; terrainCol++) {
-                int typeResult = gameData.mapTiles[terrainRow + centerRow][terrainCol + centerCol] & 0x0f;
+                int typeResult = gameData.mapTiles[terrainRow + viewRow][terrainCol + viewCol] & 0x0f;
                 switch (typeResult) {
                     case 0:
                         typeResult = 6;
@@ -2690,11 +2690,11 @@ public final class StrategyCanvas extends GameCanvas {
     private final boolean isInView(int col, int row) {
         // This matches the 11x13 window drawn by drawTerrainGrid, so anything that passes can be
         // drawn without leaving the grid.
-        if (col < centerCol || row < centerRow) {
+        if (col < viewCol || row < viewRow) {
             return false;
         }
-        if (col - centerCol >= 11
-                || row - centerRow >= 13) {
+        if (col - viewCol >= 11
+                || row - viewRow >= 13) {
             return false;
         }
         return true;
@@ -2729,27 +2729,27 @@ public final class StrategyCanvas extends GameCanvas {
 
         graphics.drawImage(images[9], 35, 34, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(0xffffff);
-        // attackerX is used as the index into all of the general's stat arrays.
-        graphics.drawString(gameData.generalNames[attackerX], 95, 43,
+        // general is used as the index into all of the general's stat arrays.
+        graphics.drawString(gameData.generalNames[general], 95, 43,
                 Graphics.LEFT | Graphics.TOP);
         graphics.setColor(0xf85952);
-        graphics.drawString("LV. " + String.valueOf(gameData.generalLevels[attackerX]), 105,
+        graphics.drawString("LV. " + String.valueOf(gameData.generalLevels[general]), 105,
                 64, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.strength[attackerX]), 55, 88,
+        graphics.drawString(String.valueOf(gameData.strength[general]), 55, 88,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.intellect[attackerX]), 111, 88,
+        graphics.drawString(String.valueOf(gameData.intellect[general]), 111, 88,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.leadership[attackerX]), 55, 105,
+        graphics.drawString(String.valueOf(gameData.leadership[general]), 55, 105,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.generalLoyalty[attackerX]), 111, 105,
+        graphics.drawString(String.valueOf(gameData.generalLoyalty[general]), 111, 105,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.generalTroops[attackerX]), 55, 122,
+        graphics.drawString(String.valueOf(gameData.generalTroops[general]), 55, 122,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(String.valueOf(gameData.hitPoints[attackerX]), 111, 122,
+        graphics.drawString(String.valueOf(gameData.hitPoints[general]), 111, 122,
                 Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(gameData.itemNames[gameData.generalWeapons[attackerX]], 55,
+        graphics.drawString(gameData.itemNames[gameData.generalWeapons[general]], 55,
                 138, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(gameData.itemNames[gameData.generalArmor[attackerX]], 105,
+        graphics.drawString(gameData.itemNames[gameData.generalArmor[general]], 105,
                 138, Graphics.LEFT | Graphics.TOP);
 
     }
@@ -2765,10 +2765,10 @@ public final class StrategyCanvas extends GameCanvas {
                 Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(0xffffff);
         drawWrappedText(graphics,
-                GameStrings.skillDescriptions[menuIndex], 15, 35, 150, 80);
-        // foodAmount acts as the entry count here. The right-hand neighbour and arrow appear only
+                GameStrings.tacticDescriptions[menuIndex], 15, 35, 150, 80);
+        // tacticCount acts as the entry count here. The right-hand neighbour and arrow appear only
         // when there is a next entry, and the left-hand ones only when menuIndex is above 0.
-        if (menuIndex < foodAmount - 1) {
+        if (menuIndex < tacticCount - 1) {
             graphics.drawString(GameStrings.tacticNames[menuIndex + 1], 163, 135,
                     Graphics.RIGHT | Graphics.TOP);
 
@@ -2795,7 +2795,7 @@ public final class StrategyCanvas extends GameCanvas {
                 Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(0xffffff);
         drawWrappedText(graphics,
-                GameStrings.tacticDescriptions[menuIndex], 15, 35, 140, 80);
+                GameStrings.strategyDescriptions[menuIndex], 15, 35, 140, 80);
         graphics.drawString("剩余计策点:" + String.valueOf(gameData.tacticPoints), canvasWidth >> 1, 80,
                 Graphics.HCENTER | Graphics.TOP);
         // Limits the index to 0..5, so six strategies can be browsed.
@@ -2820,7 +2820,7 @@ public final class StrategyCanvas extends GameCanvas {
 
         graphics.drawImage(images[8], canvasWidth >> 1, 20, Graphics.HCENTER
                 | Graphics.TOP);
-        // The loop runs one slot past eventCityCount. That extra slot holds the 下野 option and is
+        // The loop runs one slot past cityCount. That extra slot holds the 下野 option and is
         // drawn only when the current city's loyalty is not exactly 100.
         for (byte cityChoiceIdx = 0; cityChoiceIdx <= gameData.cityCount; cityChoiceIdx++) {
             // Choices are laid out four per row, 35 pixels apart horizontally and 30 pixels apart
@@ -2873,8 +2873,8 @@ public final class StrategyCanvas extends GameCanvas {
                         // the two kinds in separate rows. Anchor 20 is TOP | LEFT.
                         romoji4 = gameData.generalTroops[gameData.enemyGeneralIds[romoji]] / 100;
                         graphics.drawRegion(images[5], romoji4 * 15, (gameData.unitTypes[gameData.enemyGeneralIds[romoji]] - 1) * 15,
-                                16, 16, 0, (gameData.enemyUnitX[romoji] - centerCol) * 16,
-                                (gameData.enemyUnitY[romoji] - centerRow) * 16, 20);
+                                16, 16, 0, (gameData.enemyUnitX[romoji] - viewCol) * 16,
+                                (gameData.enemyUnitY[romoji] - viewRow) * 16, 20);
                     }
                 }
             }
@@ -2890,18 +2890,18 @@ public final class StrategyCanvas extends GameCanvas {
                     if (isPassable(gameData.ownUnitX[romoji2], gameData.ownUnitY[romoji2]) == true) {
                         romoji4 = gameData.generalTroops[gameData.ownGeneralIds[romoji2]] / 100;
                         graphics.drawRegion(images[5], romoji4 * 15, (gameData.unitTypes[gameData.ownGeneralIds[romoji2]] + 2) * 15,
-                                16, 16, 0, (gameData.ownUnitX[romoji2] - centerCol) * 16,
-                                (gameData.ownUnitY[romoji2] - centerRow) * 16, 20);
+                                16, 16, 0, (gameData.ownUnitX[romoji2] - viewCol) * 16,
+                                (gameData.ownUnitY[romoji2] - viewRow) * 16, 20);
                     }
                 }
             }
-            if (gameData.isCityMode == true) {
-                if (attackPhase == false) {
-                    graphics.drawImage(images[0], attackPower * 16 + 8,
+            if (gameData.ownTurn == true) {
+                if (moving == false) {
+                    graphics.drawImage(images[0], cursorCol * 16 + 8,
                             cursorRow * 16 + 8, 20);
                 } else {
-                    drawSelectionBox(graphics, (cursorX - centerCol)
-                            * 16, (cursorY - centerRow) * 16);
+                    drawSelectionBox(graphics, (unitX - viewCol)
+                            * 16, (unitY - viewRow) * 16);
                 }
             }
             // Anchor 36 is BOTTOM | LEFT, so the 19-pixel bar sits on the bottom edge at
@@ -2910,49 +2910,49 @@ public final class StrategyCanvas extends GameCanvas {
 
             // The selected bar replaces the plain one and clears the status message. Command slots
             // are 27 pixels apart starting at x = 8.
-            if (checked == true) {
+            if (commandBarOpen == true) {
                 message = "";
                 graphics.drawRegion(images[6], 0, 19, 176, 19, Sprite.TRANS_NONE, 0, canvasHeight, 36);
                 graphics.setColor(0xffff00);
                 graphics.drawRect(9 + 27 * command - 1, 192, 25, 13);
                 graphics.setColor(0xffffff);
             }
-            if (gameData.isCityMode == true) {
+            if (gameData.ownTurn == true) {
                 graphics.drawString(
-                        "机动力:" + String.valueOf(gameData.workforceA), 123, 5,
+                        "机动力:" + String.valueOf(gameData.ownMobility), 123, 5,
                         Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("粮食: " + String.valueOf(gameData.grainA), 123, 25,
+                graphics.drawString("粮食: " + String.valueOf(gameData.ownFood), 123, 25,
                         Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("金子: " + String.valueOf(gameData.goldA), 123, 45,
+                graphics.drawString("金子: " + String.valueOf(gameData.ownGold), 123, 45,
                         Graphics.LEFT | Graphics.TOP);
 
             } else {
                 graphics.drawString(
-                        "机动力:" + String.valueOf(gameData.workforceB), 123, 5,
+                        "机动力:" + String.valueOf(gameData.enemyMobility), 123, 5,
                         Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("粮食: " + String.valueOf(gameData.grainB), 123, 25,
+                graphics.drawString("粮食: " + String.valueOf(gameData.enemyFood), 123, 25,
                         Graphics.LEFT | Graphics.TOP);
-                graphics.drawString("金子: " + String.valueOf(gameData.goldB), 123, 45,
+                graphics.drawString("金子: " + String.valueOf(gameData.enemyGold), 123, 45,
                         Graphics.LEFT | Graphics.TOP);
             }
             String schemarevising;
             // Days above 30 are displayed as 30.
-            if (gameData.seasonDay > 30) {
+            if (gameData.battleDay > 30) {
                 schemarevising = GameStrings.formatDay(30);
             } else {
-                schemarevising = GameStrings.formatDay(gameData.seasonDay);
+                schemarevising = GameStrings.formatDay(gameData.battleDay);
             }
             graphics.drawString(schemarevising, 3, 3, Graphics.LEFT | Graphics.TOP);
 
-            if (cityInfoShown == true) {
+            if (generalInfoShown == true) {
                 drawCityInfo(graphics);
             }
 
-            if (confirmed == true) {
+            if (tacticListOpen == true) {
                 drawDecisionPanel(graphics);
             }
 
-            if (attackDone == true) {
+            if (tacticResultShown == true) {
                 graphics.drawImage(images[7], canvasWidth >> 1, 20, Graphics.HCENTER
                         | Graphics.TOP);
                 graphics.drawImage(images[9], canvasWidth >> 1, 28, Graphics.HCENTER
@@ -2960,14 +2960,14 @@ public final class StrategyCanvas extends GameCanvas {
 
                 graphics.drawString(getStatusText(100), canvasWidth >> 1,
                         125, Graphics.HCENTER | Graphics.TOP);
-                // Painting this panel rewrites attackPower and cursorRow from the map cursor every
+                // Painting this panel rewrites cursorCol and cursorRow from the map cursor every
                 // frame. Both are narrowed through byte.
-                attackPower = (byte) (cursorX - centerCol);
-                cursorRow = (byte) (cursorY - centerRow);
+                cursorCol = (byte) (unitX - viewCol);
+                cursorRow = (byte) (unitY - viewRow);
                 message = "使用计策: " + GameStrings.tacticNames[menuIndex];
             }
 
-            if (defendDone == true) {
+            if (choosingRetreatCity == true) {
                 drawCityChoice(graphics);
             }
 
@@ -2977,8 +2977,8 @@ public final class StrategyCanvas extends GameCanvas {
 
             // When no dialog is showing, images[1] is dropped to free it. Any other user of that
             // slot must reload it.
-            if (hasMessage == true || hasPending == true) {
-                drawDialogWithButtons(graphics, caption, confirmPending);
+            if (villagePrompt == true || healPrompt == true) {
+                drawDialogWithButtons(graphics, promptText, promptChoice);
             } else {
                 images[1] = null;
             }
@@ -3047,7 +3047,7 @@ public final class StrategyCanvas extends GameCanvas {
 
                 images[0] = loadResourceImage(124);
                 effectText = " 发生旱灾!波及城市:";
-                // With eventCityCount 0 the text is only the heading. The text grows by one
+                // With cityCount 0 the text is only the heading. The text grows by one
                 // concatenation per city.
                 for (byte rowIdx = 0; rowIdx < gameData.cityCount; rowIdx++) {
                     effectText += " " + gameData.cityNames[gameData.cityIds[rowIdx]];
@@ -3173,27 +3173,27 @@ public final class StrategyCanvas extends GameCanvas {
        switch(key) {
        case -7:
        case 55:
-          mode = 32;
+          pressedKey = 32;
           break;
        case -5:
        case 53:
-          mode = 16;
+          pressedKey = 16;
           return;
        case -4:
        case 54:
-          mode = 8;
+          pressedKey = 8;
           return;
        case -3:
        case 52:
-          mode = 4;
+          pressedKey = 4;
           return;
        case -2:
        case 56:
-          mode = 2;
+          pressedKey = 2;
           return;
        case -1:
        case 50:
-          mode = 1;
+          pressedKey = 1;
           return;
        default:
           break;
@@ -3206,13 +3206,13 @@ public final class StrategyCanvas extends GameCanvas {
      * advancePhase it falls into case 12 and also runs handleGoldAction on the same key.
      */
     public final void dispatchState() {
-       switch(actionCode) {
+       switch(currentScreen) {
        case 4:
           handleMapKey();
           return;
        case 5:
           // While an animation runs, any key skips it rather than acting on the selection.
-          if (animating3 && mode > 0) {
+          if (cityEmpty && pressedKey > 0) {
              gameData.skipAnimation();
           } else {
              handleSelectKey();
@@ -3231,12 +3231,12 @@ public final class StrategyCanvas extends GameCanvas {
           handleUnitMove();
           return;
        case 10:
-          if (mode > 0) {
+          if (pressedKey > 0) {
              gameData.advancePhase();
           }
           return;
        case 11:
-          if (mode > 0) {
+          if (pressedKey > 0) {
              gameData.advancePhase();
           }
        case 12:
@@ -3276,26 +3276,26 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * bufPosD is a scroll offset limited to 0 through bufPosC - bufPosB. For example, bufPosB 4
-     * and bufPosC 10 allow offsets 0 to 6. Back resets the offset before leaving so the next visit
+     * scrollLine is a scroll offset limited to 0 through totalLines - linesPerPage. For example, linesPerPage 4
+     * and totalLines 10 allow offsets 0 to 6. Back resets the offset before leaving so the next visit
      * starts at the top.
      */
     private final void moveCursor() {
-       switch(mode) {
+       switch(pressedKey) {
        case 1:
-          if (bufPosD > 0) {
-             --bufPosD;
+          if (scrollLine > 0) {
+             --scrollLine;
           }
 
           return;
        case 2:
-          if (bufPosD < bufPosC - bufPosB) {
-             ++bufPosD;
+          if (scrollLine < totalLines - linesPerPage) {
+             ++scrollLine;
           }
 
           return;
        case 32:
-          bufPosD = 0;
+          scrollLine = 0;
           changeScreen((byte) 1);
           return;
        default:
@@ -3304,44 +3304,44 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * Each call shows the next of ending texts 0 to 6. The call after the last one sets flagDone,
+     * Each call shows the next of ending texts 0 to 6. The call after the last one sets endingDone,
      * and the call after that returns to the menu. The end check is at the top, so that call still
-     * reaches the text step below; lastCode is already 7 by then, so no new text is loaded.
+     * reaches the text step below; endingPage is already 7 by then, so no new text is loaded.
      */
     private final void advanceText() {
-       if (flagDone || endPending) {
-          flagDone = false;
+       if (endingDone || showScore) {
+          endingDone = false;
           gameData.resultState = 1;
           game.returnToMenu();
        }
 
-       if (lastCode < 7) {
-          goldText = gameData.getEndingText((int) lastCode);
-          message = goldText;
-          lastCode += 1;
+       if (endingPage < 7) {
+          endingText = gameData.getEndingText((int) endingPage);
+          message = endingText;
+          endingPage += 1;
        } else {
-          flagDone = true;
+          endingDone = true;
        }
 
     }
 
     /**
-     * Edits the two bonus values, where selectedIndex 0 is bonusB and 1 is bonusA. While editing,
+     * Edits the army's supplies, where selectedIndex 0 is warGold and 1 is warFood. While editing,
      * up and down change the digit at digitIndex, and any change that would pass
-     * limitArray[selectedIndex] is undone at once. Outside editing, left and right pick the field,
+     * amountLimits[selectedIndex] is undone at once. Outside editing, left and right pick the field,
      * or flip the yes/no choice while the confirm prompt is open.
      */
     private final void handleSelectAction() {
        // Any key clears the empty-city notice.
-       if (animating3) {
-          animating3 = false;
+       if (cityEmpty) {
+          cityEmpty = false;
           return;
        }
-       switch(mode) {
+       switch(pressedKey) {
        case 1:
           if (editing) {
              incrementDigit(amounts, digitIndex);
-             if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+             if (exceedsLimit(amountLimits[selectedIndex], amounts)) {
                 decrementDigit(amounts, digitIndex);
              }
 
@@ -3358,7 +3358,7 @@ public final class StrategyCanvas extends GameCanvas {
        case 2:
           if (editing) {
              decrementDigit(amounts, digitIndex);
-             if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+             if (exceedsLimit(amountLimits[selectedIndex], amounts)) {
                 incrementDigit(amounts, digitIndex);
              }
 
@@ -3373,7 +3373,7 @@ public final class StrategyCanvas extends GameCanvas {
        case 4:
           if (editing) {
              digitIndex = stepUp(digitIndex);
-          } else if (!confirmingSelection && !animating3 && !selectionLocked) {
+          } else if (!confirmingSelection && !cityEmpty && !governorPrompt) {
              selectedIndex = 0;
           } else {
              choice ^= 1;
@@ -3383,7 +3383,7 @@ public final class StrategyCanvas extends GameCanvas {
        case 8:
           if (editing) {
              digitIndex = stepDown(digitIndex);
-          } else if (!confirmingSelection && !animating3 && !selectionLocked) {
+          } else if (!confirmingSelection && !cityEmpty && !governorPrompt) {
              selectedIndex = 1;
           } else {
              choice ^= 1;
@@ -3395,9 +3395,9 @@ public final class StrategyCanvas extends GameCanvas {
           // reached after this.
           if (confirmingSelection) {
              if (choice == 0) {
-                gameData.applyTransfer(bonusB, bonusA, 0);
+                gameData.applyTransfer(warGold, warFood, 0);
              } else {
-                gameData.applyTransfer(bonusB, bonusA, 1);
+                gameData.applyTransfer(warGold, warFood, 1);
              }
 
              return;
@@ -3408,15 +3408,15 @@ public final class StrategyCanvas extends GameCanvas {
           if (!confirmingSelection) {
              if (editing) {
                 if (selectedIndex == 0) {
-                   bonusB = toValue(amounts);
+                   warGold = toValue(amounts);
                 } else {
-                   bonusA = toValue(amounts);
+                   warFood = toValue(amounts);
                 }
              } else {
                 if (selectedIndex == 0) {
-                   amounts = toDigits(bonusB);
+                   amounts = toDigits(warGold);
                 } else {
-                   amounts = toDigits(bonusA);
+                   amounts = toDigits(warFood);
                 }
 
                 digitIndex = 0;
@@ -3430,14 +3430,14 @@ public final class StrategyCanvas extends GameCanvas {
              confirmingSelection = false;
              if (choice == 0) {
                 if (selectedIndex == 0) {
-                   bonusB = toValue(amounts);
+                   warGold = toValue(amounts);
                 } else {
-                   bonusA = toValue(amounts);
+                   warFood = toValue(amounts);
                 }
-                gameData.applyTransfer(bonusB, bonusA, 0);
+                gameData.applyTransfer(warGold, warFood, 0);
                 return;
              }
-             gameData.applyTransfer(bonusB, bonusA, 0);
+             gameData.applyTransfer(warGold, warFood, 0);
           }
        }
 
@@ -3448,13 +3448,13 @@ public final class StrategyCanvas extends GameCanvas {
      * which also sends the player back into editing.
      */
     private final void handleGoldAction() {
-       if (confirmArmed) {
-          confirmArmed = false;
+       if (zeroAmountWarning) {
+          zeroAmountWarning = false;
           confirmingSelection = false;
           editing = true;
           return;
        } else {
-          switch(mode) {
+          switch(pressedKey) {
           case 1:
              if (editing) {
                 incrementDigit(amounts, digitIndex);
@@ -3521,8 +3521,8 @@ public final class StrategyCanvas extends GameCanvas {
                 // the amount to 0.
                 if (gameData.treasury[gameData.currentCity] > 0) {
                    selectedIndex = 1;
-                   goldAmount = 0;
-                   amounts = toDigits(goldAmount);
+                   rewardAmount = 0;
+                   amounts = toDigits(rewardAmount);
                 }
 
                 return;
@@ -3535,17 +3535,17 @@ public final class StrategyCanvas extends GameCanvas {
              break;
           case 16:
              // On the first row, select toggles editing and stores the current digits as
-             // goldAmount, even when it runs in the same call as the confirm branch below.
+             // rewardAmount, even when it runs in the same call as the confirm branch below.
              if (selectedIndex == 0) {
                 editing = !editing;
                 digitIndex = 0;
-                goldAmount = toValue(amounts);
-                logMessage(new StringBuffer("gold:").append(goldAmount).toString());
+                rewardAmount = toValue(amounts);
+                logMessage(new StringBuffer("gold:").append(rewardAmount).toString());
              }
 
              if (confirmingSelection) {
-                if (confirmArmed) {
-                   confirmArmed = false;
+                if (zeroAmountWarning) {
+                   zeroAmountWarning = false;
                    confirmingSelection = false;
                    return;
                 }
@@ -3554,12 +3554,12 @@ public final class StrategyCanvas extends GameCanvas {
                    if (selectedIndex == 0) {
                       // A zero amount is not applied. It arms a warning, and the next key clears
                       // it.
-                      if (goldAmount == 0) {
-                         confirmArmed = true;
+                      if (rewardAmount == 0) {
+                         zeroAmountWarning = true;
                          return;
                       }
-                      confirmArmed = false;
-                      gameData.applyGold(goldAmount, 0);
+                      zeroAmountWarning = false;
+                      gameData.applyGold(rewardAmount, 0);
                       logMessage("go here");
                    } else {
                       // The second row always uses a fixed amount of 200 instead of the edited
@@ -3584,18 +3584,18 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * Edits formation, the troop amounts for rows 0 to 2. Row 3 is the confirm prompt. A pending
-     * empty-formation warning takes priority and is cleared by any real key, which also moves back
+     * Edits transferAmounts, the gold, food and treasure for rows 0 to 2. Row 3 is the confirm
+     * prompt. A pending empty-transfer warning takes priority and is cleared by any real key, which also moves back
      * to row 0.
      */
     private final void handleUnitMove() {
-       if (confirmArmed && mode > 0) {
-          confirmArmed = false;
+       if (zeroAmountWarning && pressedKey > 0) {
+          zeroAmountWarning = false;
           confirmingSelection = false;
           selectedIndex = 0;
           return;
        } else {
-          switch(mode) {
+          switch(pressedKey) {
           case 1:
              if (selectedIndex == 3) {
                 confirmingSelection = false;
@@ -3604,7 +3604,7 @@ public final class StrategyCanvas extends GameCanvas {
              if (editing || confirmingSelection) {
                 if (editing) {
                    incrementDigit(amounts, digitIndex);
-                   if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+                   if (exceedsLimit(amountLimits[selectedIndex], amounts)) {
                       decrementDigit(amounts, digitIndex);
                    }
 
@@ -3620,13 +3620,13 @@ public final class StrategyCanvas extends GameCanvas {
 
              // Reloads the digits from the stored value of the new row, so edits that were not
              // confirmed with select are lost.
-             amounts = toDigits(formation[selectedIndex]);
+             amounts = toDigits(transferAmounts[selectedIndex]);
              return;
           case 2:
              if (editing || confirmingSelection) {
                 if (editing) {
                    decrementDigit(amounts, digitIndex);
-                   if (exceedsLimit(limitArray[selectedIndex], amounts)) {
+                   if (exceedsLimit(amountLimits[selectedIndex], amounts)) {
                       incrementDigit(amounts, digitIndex);
                    }
 
@@ -3646,7 +3646,7 @@ public final class StrategyCanvas extends GameCanvas {
                 return;
              }
 
-             amounts = toDigits(formation[selectedIndex]);
+             amounts = toDigits(transferAmounts[selectedIndex]);
              return;
           case 4:
              // On this screen, left and right move digitIndex only within 0 to 3, so an amount has
@@ -3674,9 +3674,9 @@ public final class StrategyCanvas extends GameCanvas {
           case 16:
              if (!confirmingSelection) {
                 if (editing) {
-                   formation[selectedIndex] = toValue(amounts);
+                   transferAmounts[selectedIndex] = toValue(amounts);
                 } else {
-                   amounts = toDigits(formation[selectedIndex]);
+                   amounts = toDigits(transferAmounts[selectedIndex]);
                 }
 
                 editing = !editing;
@@ -3687,12 +3687,12 @@ public final class StrategyCanvas extends GameCanvas {
                 // Confirming with every slot at zero is refused and only arms a warning. The
                 // cancel choice (1) is passed through without that check.
                 if (!allSlotsEmpty()) {
-                   gameData.applyTroops(0, this.formation);
+                   gameData.applyTroops(0, this.transferAmounts);
                 } else {
-                   confirmArmed = true;
+                   zeroAmountWarning = true;
                 }
              } else {
-                gameData.applyTroops(1, this.formation);
+                gameData.applyTroops(1, this.transferAmounts);
              }
 
           // The select case falls through to here, so it ends with no further action.
@@ -3709,7 +3709,7 @@ public final class StrategyCanvas extends GameCanvas {
      */
     private final boolean allSlotsEmpty() {
        for(byte i = 0; i < 3; ++i) {
-          if (formation[i] > 0) {
+          if (transferAmounts[i] > 0) {
              return false;
           }
        }
@@ -3719,12 +3719,12 @@ public final class StrategyCanvas extends GameCanvas {
 
     /**
      * Shop screen. Up and down pick an item within a category (selectedIndex 0 to 3). Left and
-     * right change the category in buyState (0 to 3) and reset the item. Select first opens the
-     * prompt and then acts on the yes/no choice. When allyIndex is set, results go to
+     * right change the category in shopShelf (0 to 3) and reset the item. Select first opens the
+     * prompt and then acts on the yes/no choice. When inVillage is set, results go to
      * gameData.resultState; otherwise they go through finishPurchase.
      */
     private final void moveSelection() {
-       switch(mode) {
+       switch(pressedKey) {
        case 1:
           if (!confirmingSelection && selectedIndex > 0) {
              --selectedIndex;
@@ -3738,8 +3738,8 @@ public final class StrategyCanvas extends GameCanvas {
 
           return;
        case 4:
-          if (!confirmingSelection && buyState > 0) {
-             --buyState;
+          if (!confirmingSelection && shopShelf > 0) {
+             --shopShelf;
              selectedIndex = 0;
              return;
           }
@@ -3750,8 +3750,8 @@ public final class StrategyCanvas extends GameCanvas {
 
           return;
        case 8:
-          if (!confirmingSelection && buyState < 3) {
-             ++buyState;
+          if (!confirmingSelection && shopShelf < 3) {
+             ++shopShelf;
              selectedIndex = 0;
           } else if (confirmingSelection) {
              choice ^= 1;
@@ -3767,7 +3767,7 @@ public final class StrategyCanvas extends GameCanvas {
              confirmPlacement();
              return;
           }
-          if (allyIndex) {
+          if (inVillage) {
              gameData.resultState = 2;
           } else {
              gameData.finishPurchase(1);
@@ -3775,7 +3775,7 @@ public final class StrategyCanvas extends GameCanvas {
 
           return;
        case 32:
-          if (allyIndex) {
+          if (inVillage) {
              gameData.resultState = 2;
              return;
           }
@@ -3786,42 +3786,42 @@ public final class StrategyCanvas extends GameCanvas {
 
     /**
      * Result codes: 1 or 0 means bought, 3 or 2 means not enough gold, and 4 or 3 means skill too
-     * low. The first of each pair is the allyIndex path.
+     * low. The first of each pair is the inVillage path.
      */
     private final void confirmPlacement() {
        byte order;
        // Items 15 and 23 need a high skill value.
-       if ((order = shopItem(buyState, selectedIndex)) != 15
+       if ((order = shopItem(shopShelf, selectedIndex)) != 15
              && order != 23) {
           if (placeUnit(order)) {
-             if (allyIndex) {
+             if (inVillage) {
                 gameData.resultState = 1;
              } else {
                 gameData.finishPurchase(0);
              }
-          } else if (allyIndex) {
+          } else if (inVillage) {
              gameData.resultState = 3;
           } else {
              gameData.finishPurchase(2);
           }
        } else if (gameData.generalSkill[gameData.currentGeneral] <= 95) {
-          if (allyIndex) {
+          if (inVillage) {
              gameData.resultState = 4;
           } else {
              gameData.finishPurchase(3);
           }
        } else if (placeUnit(order)) {
-          if (allyIndex) {
+          if (inVillage) {
              gameData.allyPurchased[gameData.altShopIndex] = 1;
-             // This check always passes here, because the outer branch already tested allyIndex.
-             if (allyIndex) {
+             // This check always passes here, because the outer branch already tested inVillage.
+             if (inVillage) {
                 gameData.resultState = 1;
              }
           } else {
              gameData.cityPurchased[gameData.currentCity] = 1;
              gameData.finishPurchase(0);
           }
-       } else if (allyIndex) {
+       } else if (inVillage) {
           gameData.resultState = 3;
        } else {
           gameData.finishPurchase(2);
@@ -3831,22 +3831,22 @@ public final class StrategyCanvas extends GameCanvas {
     /**
      * Takes the price from the gold pool. Nothing is deducted when gold is short. Shelf 1 equips
      * armour, shelf 2 a mount, and the others a weapon. The ally path equips the general at
-     * attackerX, and the city path equips the current general.
+     * general, and the city path equips the current general.
      */
     private final boolean placeUnit(byte unitType) {
        short cost = gameData.itemPrices[unitType];
-       if (allyIndex) {
+       if (inVillage) {
           if (gameData.campaignGold < cost) {
              return false;
           }
 
           gameData.campaignGold -= cost;
-          if (buyState == 1) {
-             gameData.generalArmor[attackerX] = unitType;
-          } else if (buyState == 2) {
-             gameData.generalMounts[attackerX] = unitType;
+          if (shopShelf == 1) {
+             gameData.generalArmor[general] = unitType;
+          } else if (shopShelf == 2) {
+             gameData.generalMounts[general] = unitType;
           } else {
-             gameData.generalWeapons[attackerX] = unitType;
+             gameData.generalWeapons[general] = unitType;
           }
 
           return true;
@@ -3854,9 +3854,9 @@ public final class StrategyCanvas extends GameCanvas {
           return false;
        } else {
           gameData.cityGold[gameData.currentCity] -= cost;
-          if (buyState == 1) {
+          if (shopShelf == 1) {
              gameData.generalArmor[gameData.currentGeneral] = unitType;
-          } else if (buyState == 2) {
+          } else if (shopShelf == 2) {
              gameData.generalMounts[gameData.currentGeneral] = unitType;
           } else {
              gameData.generalWeapons[gameData.currentGeneral] = unitType;
@@ -3868,20 +3868,20 @@ public final class StrategyCanvas extends GameCanvas {
 
     /**
      * Settings screen with three counters. Counters 0 and 1 are on/off toggles limited to 0..1,
-     * and counter 2 ranges over 0..4. Confirming copies counter 2 into classIndex and uses counter
+     * and counter 2 ranges over 0..4. Confirming copies counter 2 into volumeLevel and uses counter
      * 0 to decide whether music should play.
      */
     private final void handleValueAdjust() {
-       switch(mode) {
+       switch(pressedKey) {
        case 1:
-          if (counterIndex > 0) {
-             --counterIndex;
+          if (settingRow > 0) {
+             --settingRow;
           }
 
           return;
        case 2:
-          if (counterIndex < 2) {
-             ++counterIndex;
+          if (settingRow < 2) {
+             ++settingRow;
           }
 
           return;
@@ -3890,9 +3890,9 @@ public final class StrategyCanvas extends GameCanvas {
              choice = 0;
           } else {
              // The value is lowered first and then clamped, so it never stays below 0.
-             cityFlags[counterIndex]--;
-             if (cityFlags[counterIndex] < 0) {
-                cityFlags[counterIndex] = 0;
+             settings[settingRow]--;
+             if (settings[settingRow] < 0) {
+                settings[settingRow] = 0;
                 return;
              }
           }
@@ -3901,13 +3901,13 @@ public final class StrategyCanvas extends GameCanvas {
           if (confirmingSelection) {
              choice = 1;
           } else {
-             cityFlags[counterIndex]++;
-             if (counterIndex < 2 && cityFlags[counterIndex] > 1) {
-                cityFlags[counterIndex] = 1;
+             settings[settingRow]++;
+             if (settingRow < 2 && settings[settingRow] > 1) {
+                settings[settingRow] = 1;
              }
 
-             if (counterIndex == 2 && cityFlags[counterIndex] > 4) {
-                cityFlags[counterIndex] = 4;
+             if (settingRow == 2 && settings[settingRow] > 4) {
+                settings[settingRow] = 4;
                 return;
              }
           }
@@ -3918,22 +3918,22 @@ public final class StrategyCanvas extends GameCanvas {
              return;
           } else {
              if (choice == 0) {
-                classIndex = cityFlags[2];
+                volumeLevel = settings[2];
 
-                if (cityFlags[0] == 0) {
-                   isEmpty = true;
+                if (settings[0] == 0) {
+                   musicOn = true;
                 } else {
-                   isEmpty = false;
+                   musicOn = false;
                 }
 
-                if (isEmpty) {
+                if (musicOn) {
                    if (currentMusic == 0) {
                       playMusic(1);
                    } else {
-                      setMusicVolume(classIndex);
+                      setMusicVolume(volumeLevel);
                    }
                 } else if (currentMusic > 0) {
-                   setMusicVolume(classIndex);
+                   setMusicVolume(volumeLevel);
                    stopMusic();
                 }
              }
@@ -3958,12 +3958,12 @@ public final class StrategyCanvas extends GameCanvas {
           messagePending = false;
        } else if (duelMessageIndex > -1) {
           duelMessageIndex = -1;
-       } else if (animState == 100) {
-          animState = 0;
-       } else if (animState > 0) {
-          duelStep = animState;
+       } else if (duelResult == 100) {
+          duelResult = 0;
+       } else if (duelResult > 0) {
+          duelStep = duelResult;
        } else {
-          switch(mode) {
+          switch(pressedKey) {
           case 4:
              if (commandIndex > 0) {
                 --commandIndex;
@@ -3976,17 +3976,17 @@ public final class StrategyCanvas extends GameCanvas {
              return;
           case 16:
              // Command 5 is refused when the target's loyalty is already at the 100 maximum.
-             if (commandIndex == 5 && gameData.generalLoyalty[attackerX] == 100) {
-                effectText = GameStrings.firstMessage;
+             if (commandIndex == 5 && gameData.generalLoyalty[general] == 100) {
+                effectText = GameStrings.lordCannotSurrender;
                 messagePending = true;
                 return;
-             } else if (!activeFaction && busy && commandIndex == 3) {
-                animState = 2;
-                activeFaction = true;
+             } else if (!persuading && choosingCommand && commandIndex == 3) {
+                duelResult = 2;
+                persuading = true;
                 duelLabel = "良禽择木,何不趁此另投明主...";
                 return;
              }
-             busy = false;
+             choosingCommand = false;
              return;
           }
        }
@@ -4065,66 +4065,66 @@ public final class StrategyCanvas extends GameCanvas {
              gameData.resultState = 2;
           } else {
              gameData.menuPhase = 1;
-             if (this.duelReady) {
-                this.duelReady = false;
+             if (this.challengeAccepted) {
+                this.challengeAccepted = false;
                 gameData.resultState = 1;
              }
              gameData.menuColumns[0] = 1;
           }
 
-       } else if (counterTable) {
+       } else if (blastBurning) {
           return;
        } else {
-          switch(mode) {
+          switch(pressedKey) {
           case 1:
-             if (this.listIndex == 2 && !this.duelFinished) {
+             if (this.fieldStage == 2 && !this.strategyListOpen) {
                 this.adjustCount(2);
              }
              return;
           case 2:
-             if (this.listIndex == 2 && !this.duelFinished) {
+             if (this.fieldStage == 2 && !this.strategyListOpen) {
                 this.adjustCount(8);
              }
              return;
           case 4:
-             if (this.listIndex == 1) {
+             if (this.fieldStage == 1) {
                 this.adjustLevel(4);
                 return;
              }
 
-             // In phase 1, left and right page through pageCursor (0 to 5) instead of moving the
+             // In phase 1, left and right page through fieldScroll (0 to 5) instead of moving the
              // grid.
              if (gameData.menuPhase == 1) {
-                if (pageCursor > 0) {
-                   --pageCursor;
+                if (fieldScroll > 0) {
+                   --fieldScroll;
                 }
                 return;
              }
 
-             if (this.duelFinished && menuIndex > 0) {
+             if (this.strategyListOpen && menuIndex > 0) {
                 --menuIndex;
                 return;
              }
-             if (!this.duelFinished) {
+             if (!this.strategyListOpen) {
                 adjustCount(4);
              }
              return;
           case 8:
-             if (this.listIndex == 1) {
+             if (this.fieldStage == 1) {
                 this.adjustLevel(6);
                 return;
              }
 
              if (gameData.menuPhase == 1) {
-                if (pageCursor < 5) {
-                   ++pageCursor;
+                if (fieldScroll < 5) {
+                   ++fieldScroll;
                 }
                 return;
              }
 
-             if (this.duelFinished && menuIndex < 5) {
+             if (this.strategyListOpen && menuIndex < 5) {
                 ++menuIndex;
-             } else if (!this.confirmed) {
+             } else if (!this.tacticListOpen) {
                 this.adjustCount(6);
              }
 
@@ -4138,8 +4138,8 @@ public final class StrategyCanvas extends GameCanvas {
              }
 
              // Back first closes the strategy list. Without a list open, it falls to default.
-             if (this.duelFinished) {
-                this.duelFinished = false;
+             if (this.strategyListOpen) {
+                this.strategyListOpen = false;
                 menuIndex = 0;
                 return;
              }
@@ -4151,19 +4151,19 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * With listIndex 1, select moves to the list step and drops the cursor image. With listIndex
+     * With fieldStage 1, select moves to the list step and drops the cursor image. With fieldStage
      * 2, select either runs the highlighted strategy, when the strategy list is open, or moves
      * through the menu phases.
      */
     private final void handleStrategyConfirm() {
-       switch(this.listIndex) {
+       switch(this.fieldStage) {
        case 1:
-          this.listIndex += 1;
-          imageCursor = null;
+          this.fieldStage += 1;
+          formationImage = null;
           return;
        case 2:
-          if (this.duelFinished) {
-             this.duelFinished = false;
+          if (this.strategyListOpen) {
+             this.strategyListOpen = false;
              this.messagePending = true;
              // Runs only when tacticPoints reaches the cost. The message stays pending either way.
              if (gameData.tacticPoints < gameData.strategyCost(menuIndex)) {
@@ -4176,14 +4176,14 @@ public final class StrategyCanvas extends GameCanvas {
                 // name has at least two characters.
                 effectText = new StringBuffer("计策[").append(GameStrings.strategyNames[menuIndex].substring(0, 2)).append("] 施用成功！").toString();
                 if (menuIndex == 1) {
-                   this.duelReady = true;
+                   this.challengeAccepted = true;
                    return;
                 }
 
                 // Strategy 5 opens the counter table for 40 ticks, resets the grid, and suppresses
                 // the success message.
                 if (menuIndex == 5) {
-                   this.counterTable = true;
+                   this.blastBurning = true;
                    gameData.strategyTimer = 40;
                    this.messagePending = false;
                    gameData.menuRow = 0;
@@ -4212,7 +4212,7 @@ public final class StrategyCanvas extends GameCanvas {
                 return;
              }
 
-             this.duelFinished = true;
+             this.strategyListOpen = true;
              menuIndex = 0;
           } else {
              gameData.menuPhase = 1;
@@ -4302,10 +4302,10 @@ public final class StrategyCanvas extends GameCanvas {
    public final void handleBack() {
       if (this.messagePending) {
          this.messagePending = false;
-      } else if (this.attackDone) {
-         this.attackDone = false;
-         this.checked = true;
-         this.awaitingInput = false;
+      } else if (this.tacticResultShown) {
+         this.tacticResultShown = false;
+         this.commandBarOpen = true;
+         this.pickingUnit = false;
       } else {
          switch (this.effectCode) {
             case 2:
@@ -4327,8 +4327,8 @@ public final class StrategyCanvas extends GameCanvas {
             case 20:
             case 21:
                this.effectCode = 0;
-               this.awaitingInput = false;
-               this.actionActive = true;
+               this.pickingUnit = false;
+               this.commandActive = true;
                this.gameData.retreatGeneral(this.gameData.ownGeneralIds[0]);
                this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.gameData.ownGeneralIds[0]]).toString();
                return;
@@ -4358,11 +4358,11 @@ public final class StrategyCanvas extends GameCanvas {
             default:
          }
 
-         if (this.cityInfoShown) {
-            this.cityInfoShown = false;
+         if (this.generalInfoShown) {
+            this.generalInfoShown = false;
             this.message = "请选择要侦察的武将";
          } else {
-            switch (this.mode) {
+            switch (this.pressedKey) {
                case 1:
                   this.handleUpKey();
                   break;
@@ -4379,74 +4379,74 @@ public final class StrategyCanvas extends GameCanvas {
                   this.dispatchPending();
                   break;
                case 32:
-                  if (this.actionActive) {
-                     if (this.defendPhase) {
-                        this.checked = true;
-                        this.awaitingInput = false;
-                        this.defendPhase = false;
-                        this.actionActive = false;
-                        this.attackPower = this.armorLevel;
-                        this.cursorRow = this.horseLevel;
-                        this.centerCol = this.cityIndexOfGeneral;
-                        this.centerRow = this.activeUnit;
-                     } else if (this.attackPhase) {
-                        if (!this.busy2) {
-                           this.gameData.ownUnitX[this.industry] = this.armorLevel;
-                           this.gameData.ownUnitY[this.industry] = this.horseLevel;
-                           this.attackerId = 3;
-                           this.cursorX = this.armorLevel;
-                           this.cursorY = this.horseLevel;
+                  if (this.commandActive) {
+                     if (this.scouting) {
+                        this.commandBarOpen = true;
+                        this.pickingUnit = false;
+                        this.scouting = false;
+                        this.commandActive = false;
+                        this.cursorCol = this.savedX;
+                        this.cursorRow = this.savedY;
+                        this.viewCol = this.savedViewCol;
+                        this.viewRow = this.savedViewRow;
+                     } else if (this.moving) {
+                        if (!this.deployed) {
+                           this.gameData.ownUnitX[this.unitIndex] = this.savedX;
+                           this.gameData.ownUnitY[this.unitIndex] = this.savedY;
+                           this.freeSteps = 3;
+                           this.unitX = this.savedX;
+                           this.unitY = this.savedY;
                            // The screen cursor offset is rebuilt from absolute map coordinates.
-                           // For example, cursorX 15 with centerCol 8 gives offset 7, so the
+                           // For example, unitX 15 with viewCol 8 gives offset 7, so the
                            // highlight stays on the restored unit.
-                           this.attackPower = (byte)(this.cursorX - this.centerCol);
-                           this.cursorRow = (byte)(this.cursorY - this.centerRow);
-                        } else if (this.animating) {
-                           this.animating = false;
-                           this.cursorX = this.armorLevel;
-                           this.cursorY = this.horseLevel;
+                           this.cursorCol = (byte)(this.unitX - this.viewCol);
+                           this.cursorRow = (byte)(this.unitY - this.viewRow);
+                        } else if (this.unitMoved) {
+                           this.unitMoved = false;
+                           this.unitX = this.savedX;
+                           this.unitY = this.savedY;
                            // Restores the mobility saved when the move began, so a cancelled move
                            // costs nothing.
-                           this.gameData.mobility = this.rangeIndex;
-                           this.gameData.ownUnitX[this.industry] = this.cursorX;
-                           this.gameData.ownUnitY[this.industry] = this.cursorY;
-                           this.attackPower = (byte)(this.cursorX - this.centerCol);
-                           this.cursorRow = (byte)(this.cursorY - this.centerRow);
+                           this.gameData.mobility = this.savedMobility;
+                           this.gameData.ownUnitX[this.unitIndex] = this.unitX;
+                           this.gameData.ownUnitY[this.unitIndex] = this.unitY;
+                           this.cursorCol = (byte)(this.unitX - this.viewCol);
+                           this.cursorRow = (byte)(this.unitY - this.viewRow);
                         } else {
-                           this.actionActive = false;
-                           this.attackPhase = false;
-                           this.checked = true;
-                           this.awaitingInput = false;
+                           this.commandActive = false;
+                           this.moving = false;
+                           this.commandBarOpen = true;
+                           this.pickingUnit = false;
                            // Cancelling a finished move sets bit 64 on the unit's original tile
                            // again. The move cleared that bit with & 63 when it began, so the tile
                            // is marked occupied once more.
-                           this.gameData.mapTiles[this.horseLevel][this.armorLevel] = (byte)(this.gameData.mapTiles[this.horseLevel][this.armorLevel] | 64);
+                           this.gameData.mapTiles[this.savedY][this.savedX] = (byte)(this.gameData.mapTiles[this.savedY][this.savedX] | 64);
                         }
-                     } else if (this.flagF) {
-                        this.confirmed = false;
+                     } else if (this.usingTactic) {
+                        this.tacticListOpen = false;
                         this.menuIndex = 0;
-                        this.checked = true;
-                        this.awaitingInput = false;
-                        this.flagF = false;
-                        this.actionActive = false;
-                        this.centerCol = this.cityIndexOfGeneral;
-                        this.centerRow = this.activeUnit;
-                        this.attackPower = this.armorLevel;
-                        this.cursorRow = this.horseLevel;
-                     } else if (this.attackMode) {
-                        this.attackMode = false;
-                        this.checked = true;
-                        this.awaitingInput = false;
-                     } else if (this.defendDone && !this.cityHeld) {
-                        this.defendDone = false;
-                        this.actionActive = false;
-                        this.checked = true;
-                        this.awaitingInput = false;
+                        this.commandBarOpen = true;
+                        this.pickingUnit = false;
+                        this.usingTactic = false;
+                        this.commandActive = false;
+                        this.viewCol = this.savedViewCol;
+                        this.viewRow = this.savedViewRow;
+                        this.cursorCol = this.savedX;
+                        this.cursorRow = this.savedY;
+                     } else if (this.choosingTarget) {
+                        this.choosingTarget = false;
+                        this.commandBarOpen = true;
+                        this.pickingUnit = false;
+                     } else if (this.choosingRetreatCity && !this.forcedRetreat) {
+                        this.choosingRetreatCity = false;
+                        this.commandActive = false;
+                        this.commandBarOpen = true;
+                        this.pickingUnit = false;
                      }
-                  } else if (this.checked) {
+                  } else if (this.commandBarOpen) {
                      this.command = 0;
-                     this.checked = false;
-                     this.awaitingInput = true;
+                     this.commandBarOpen = false;
+                     this.pickingUnit = true;
                      this.message = "选择武将下命令";
                   }
             }
@@ -4460,35 +4460,35 @@ public final class StrategyCanvas extends GameCanvas {
     * Otherwise a yes/no prompt is raised, and dispatchPending applies it.
     */
    private final void confirmHeal() {
-      if (this.gameData.hitPoints[this.attackerX] == this.gameData.maxHitPoints[this.attackerX]) {
-         this.awaitingInput = true;
+      if (this.gameData.hitPoints[this.general] == this.gameData.maxHitPoints[this.general]) {
+         this.pickingUnit = true;
          this.effectCode = 15;
       } else if (this.gameData.campaignGold < 50) {
-         this.awaitingInput = true;
+         this.pickingUnit = true;
          this.effectCode = 16;
       } else {
-         this.caption = "是否对武将进行治疗?";
-         this.hasPending = true;
+         this.promptText = "是否对武将进行治疗?";
+         this.healPrompt = true;
       }
    }
 
    private final void selectUnitAt() {
       byte idx;
       // Map cells are indexed [row][col], and absolute position is view origin plus cursor offset.
-      // For example, centerRow 5 with cursorRow 3 gives row 8. An occupant code of 1 is our side,
+      // For example, viewRow 5 with cursorRow 3 gives row 8. An occupant code of 1 is our side,
       // and 2 is the enemy side.
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 1) {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 1) {
          for(idx = 0; idx < this.gameData.ownUnitCount; ++idx) {
             // Only units whose status is 0 or above 3 can be selected. Units with status 1 to 3
             // are skipped. The loop does not break, so if two units share the cell, the last match
             // wins.
-            if (this.gameData.ownUnitX[idx] == (byte)(this.attackPower + this.centerCol) && this.gameData.ownUnitY[idx] == (byte)(this.cursorRow + this.centerRow) && (this.gameData.ownUnitStatus[idx] == 0 || this.gameData.ownUnitStatus[idx] > 3)) {
-               this.awaitingInput = false;
-               this.checked = true;
-               this.attackerX = this.gameData.ownGeneralIds[idx];
-               this.cursorX = this.gameData.ownUnitX[idx];
-               this.cursorY = this.gameData.ownUnitY[idx];
-               this.industry = idx;
+            if (this.gameData.ownUnitX[idx] == (byte)(this.cursorCol + this.viewCol) && this.gameData.ownUnitY[idx] == (byte)(this.cursorRow + this.viewRow) && (this.gameData.ownUnitStatus[idx] == 0 || this.gameData.ownUnitStatus[idx] > 3)) {
+               this.pickingUnit = false;
+               this.commandBarOpen = true;
+               this.general = this.gameData.ownGeneralIds[idx];
+               this.unitX = this.gameData.ownUnitX[idx];
+               this.unitY = this.gameData.ownUnitY[idx];
+               this.unitIndex = idx;
             }
          }
 
@@ -4498,67 +4498,67 @@ public final class StrategyCanvas extends GameCanvas {
    private final void runMenuAction(byte action) {
       switch (action) {
          case 0:
-            this.attackPhase = true;
+            this.moving = true;
             this.message = "武将移动";
 
             for(byte i = 0; i < this.gameData.ownUnitCount; ++i) {
-               if (this.gameData.ownUnitX[i] == this.attackPower + this.centerCol && this.gameData.ownUnitY[i] == this.cursorRow + this.centerRow) {
-                  this.attackPhase = true;
-                  this.attackerX = this.gameData.ownGeneralIds[i];
-                  this.cursorX = (byte)(this.attackPower + this.centerCol);
-                  this.cursorY = (byte)(this.cursorRow + this.centerRow);
-                  this.industry = i;
-                  this.armorLevel = this.cursorX;
-                  this.horseLevel = this.cursorY;
-                  this.rangeIndex = this.gameData.mobility;
+               if (this.gameData.ownUnitX[i] == this.cursorCol + this.viewCol && this.gameData.ownUnitY[i] == this.cursorRow + this.viewRow) {
+                  this.moving = true;
+                  this.general = this.gameData.ownGeneralIds[i];
+                  this.unitX = (byte)(this.cursorCol + this.viewCol);
+                  this.unitY = (byte)(this.cursorRow + this.viewRow);
+                  this.unitIndex = i;
+                  this.savedX = this.unitX;
+                  this.savedY = this.unitY;
+                  this.savedMobility = this.gameData.mobility;
                   // Masking with 63 clears bits 64 and 128 on the starting tile while the unit
                   // moves. finishMove sets bit 64 on the destination tile, and back cancel sets it
                   // again on the origin.
-                  this.gameData.mapTiles[this.cursorY][this.cursorX] = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] & 63);
+                  this.gameData.mapTiles[this.unitY][this.unitX] = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] & 63);
                   break;
                }
             }
             break;
          case 1:
-            this.flagF = true;
-            this.confirmed = true;
-            this.armorLevel = (byte)this.attackPower;
-            this.horseLevel = (byte)this.cursorRow;
-            this.cityIndexOfGeneral = this.centerCol;
-            this.activeUnit = this.centerRow;
-            this.foodAmount = this.gameData.tacticCount(this.attackerX);
+            this.usingTactic = true;
+            this.tacticListOpen = true;
+            this.savedX = (byte)this.cursorCol;
+            this.savedY = (byte)this.cursorRow;
+            this.savedViewCol = this.viewCol;
+            this.savedViewRow = this.viewRow;
+            this.tacticCount = this.gameData.tacticCount(this.general);
             break;
          case 2:
-            if ((this.gameData.neighborFlags(this.cursorX, this.cursorY) & 16) == 16) {
-               this.attackMode = true;
+            if ((this.gameData.neighborFlags(this.unitX, this.unitY) & 16) == 16) {
+               this.choosingTarget = true;
                this.message = "选择欲攻击敌将";
             } else {
                this.message = "邻近无敌将!";
-               this.awaitingInput = true;
-               this.actionActive = false;
+               this.pickingUnit = true;
+               this.commandActive = false;
             }
             break;
          case 3:
-            this.defendPhase = true;
-            this.armorLevel = (byte)this.attackPower;
-            this.horseLevel = (byte)this.cursorRow;
-            this.cityIndexOfGeneral = this.centerCol;
-            this.activeUnit = this.centerRow;
+            this.scouting = true;
+            this.savedX = (byte)this.cursorCol;
+            this.savedY = (byte)this.cursorRow;
+            this.savedViewCol = this.viewCol;
+            this.savedViewRow = this.viewRow;
             this.message = "请选择要侦察的武将";
             break;
          case 4:
-            this.gameData.retreatGeneral(this.attackerX);
+            this.gameData.retreatGeneral(this.general);
             if (this.effectCode == 18) {
-               this.defendDone = false;
-               this.actionActive = false;
-               this.awaitingInput = true;
+               this.choosingRetreatCity = false;
+               this.commandActive = false;
+               this.pickingUnit = true;
             } else {
-               this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.attackerX]).toString();
+               this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.general]).toString();
             }
             break;
          case 5:
-            this.awaitingInput = true;
-            this.actionActive = false;
+            this.pickingUnit = true;
+            this.commandActive = false;
             this.message = "我军待机中...";
             this.gameData.phase = 1;
             break;
@@ -4569,57 +4569,57 @@ public final class StrategyCanvas extends GameCanvas {
 
    public final void showStartPosition() {
       // Placement mode: the first call captures the unit and gives it 3 free steps. Later calls
-      // with attackMode2 set only refresh the message.
+      // with placing set only refresh the message.
       this.logMessage("call doSelPos()");
-      if (!this.attackMode2) {
-         this.attackerX = this.gameData.ownGeneralIds[this.industry];
-         this.cursorX = this.gameData.ownUnitX[this.industry];
-         this.cursorY = this.gameData.ownUnitY[this.industry];
-         this.armorLevel = this.gameData.ownUnitX[this.industry];
-         this.horseLevel = this.gameData.ownUnitY[this.industry];
-         this.attackPower = (byte)(this.cursorX - this.centerCol);
-         this.cursorRow = (byte)(this.cursorY - this.centerRow);
-         this.actionActive = true;
-         this.attackPhase = true;
-         this.gameData.mapTiles[this.cursorY][this.cursorX] = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] & 63);
-         this.attackerId = 3;
-         this.attackMode2 = true;
+      if (!this.placing) {
+         this.general = this.gameData.ownGeneralIds[this.unitIndex];
+         this.unitX = this.gameData.ownUnitX[this.unitIndex];
+         this.unitY = this.gameData.ownUnitY[this.unitIndex];
+         this.savedX = this.gameData.ownUnitX[this.unitIndex];
+         this.savedY = this.gameData.ownUnitY[this.unitIndex];
+         this.cursorCol = (byte)(this.unitX - this.viewCol);
+         this.cursorRow = (byte)(this.unitY - this.viewRow);
+         this.commandActive = true;
+         this.moving = true;
+         this.gameData.mapTiles[this.unitY][this.unitX] = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] & 63);
+         this.freeSteps = 3;
+         this.placing = true;
       }
 
       this.message = new StringBuffer("初始位置,可移三步(敌:").append(GameStrings.sideNames[this.gameData.enemySideIndex]).append(GameStrings.directionNames[this.gameData.enemyDirectionIndex]).append(")").toString();
    }
 
    private final void finishMove() {
-      this.gameData.ownUnitX[this.industry] = this.cursorX;
-      this.gameData.ownUnitY[this.industry] = this.cursorY;
+      this.gameData.ownUnitX[this.unitIndex] = this.unitX;
+      this.gameData.ownUnitY[this.unitIndex] = this.unitY;
       // Bit 64 marks the tile as holding our unit. This must happen after ownUnitX/Y are written
       // so that map and unit arrays agree.
-      this.gameData.mapTiles[this.cursorY][this.cursorX] = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] | 64);
-      this.actionActive = false;
-      this.attackPhase = false;
-      this.animating = false;
-      if (!this.busy2) {
+      this.gameData.mapTiles[this.unitY][this.unitX] = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] | 64);
+      this.commandActive = false;
+      this.moving = false;
+      this.unitMoved = false;
+      if (!this.deployed) {
          // During placement, each unit is placed in turn. After the last one, play switches to
-         // normal command mode with busy2 set.
-         if (this.industry == this.gameData.ownUnitCount - 1) {
-            this.busy2 = true;
-            this.industry = 0;
-            this.awaitingInput = true;
-            this.attackerId = 3;
+         // normal command mode with deployed set.
+         if (this.unitIndex == this.gameData.ownUnitCount - 1) {
+            this.deployed = true;
+            this.unitIndex = 0;
+            this.pickingUnit = true;
+            this.freeSteps = 3;
             this.gameData.phase = 1;
             this.message = "选择武将下命令";
          } else {
-            this.actionActive = true;
-            this.attackPhase = true;
-            ++this.industry;
-            this.attackMode2 = false;
+            this.commandActive = true;
+            this.moving = true;
+            ++this.unitIndex;
+            this.placing = false;
             this.showStartPosition();
          }
-      } else if (this.isWalkable(this.gameData.mapTiles[this.cursorY][this.cursorX])) {
-         this.caption = "是否进入村庄?";
-         this.hasMessage = true;
+      } else if (this.isWalkable(this.gameData.mapTiles[this.unitY][this.unitX])) {
+         this.promptText = "是否进入村庄?";
+         this.villagePrompt = true;
       } else {
-         this.awaitingInput = true;
+         this.pickingUnit = true;
          this.message = "选择武将下命令";
       }
 
@@ -4638,26 +4638,26 @@ public final class StrategyCanvas extends GameCanvas {
 
    private final void showGeneralInfo() {
       byte i;
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2) {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 2) {
          for(i = 0; i < this.gameData.enemyUnitCount; ++i) {
             // An enemy matches only if its status is 0 or less, or above 3. Statuses 1 to 3 are
             // passed over even when the coordinates match.
-            if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.enemyUnitY[i] == (byte)(this.cursorRow + this.centerRow)) {
-               this.attackerX = this.gameData.enemyGeneralIds[i];
+            if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.cursorCol + this.viewCol) && this.gameData.enemyUnitY[i] == (byte)(this.cursorRow + this.viewRow)) {
+               this.general = this.gameData.enemyGeneralIds[i];
                this.images[9] = null;
-               this.images[9] = this.loadAvatar(this.attackerX);
-               this.cityInfoShown = true;
+               this.images[9] = this.loadAvatar(this.general);
+               this.generalInfoShown = true;
                this.message = "武将信息";
                break;
             }
          }
-      } else if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 1) {
+      } else if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 1) {
          for(i = 0; i < this.gameData.ownUnitCount; ++i) {
-            if (this.gameData.ownUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.ownUnitY[i] == (byte)(this.cursorRow + this.centerRow)) {
-               this.attackerX = this.gameData.ownGeneralIds[i];
+            if (this.gameData.ownUnitX[i] == (byte)(this.cursorCol + this.viewCol) && this.gameData.ownUnitY[i] == (byte)(this.cursorRow + this.viewRow)) {
+               this.general = this.gameData.ownGeneralIds[i];
                this.images[9] = null;
-               this.images[9] = this.loadAvatar(this.attackerX);
-               this.cityInfoShown = true;
+               this.images[9] = this.loadAvatar(this.general);
+               this.generalInfoShown = true;
                this.message = "武将信息";
                break;
             }
@@ -4667,29 +4667,29 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private final void dispatchPending() {
-      if (this.hasPending) {
-         if (this.confirmPending == 0) {
+      if (this.healPrompt) {
+         if (this.promptChoice == 0) {
             // Gold is taken without checking again. confirmHeal has already refused when gold was
             // under 50 or the unit was at full health.
             this.gameData.campaignGold -= 50;
-            this.gameData.hitPoints[this.attackerX] += this.gameData.healAmount();
+            this.gameData.hitPoints[this.general] += this.gameData.healAmount();
             // Clamps to the maximum after healing. The "< 0" test also catches a hitPoints value
             // that wrapped negative after the addition.
-            if (this.gameData.hitPoints[this.attackerX] > this.gameData.maxHitPoints[this.attackerX] || this.gameData.hitPoints[this.attackerX] < 0) {
-               this.gameData.hitPoints[this.attackerX] = this.gameData.maxHitPoints[this.attackerX];
+            if (this.gameData.hitPoints[this.general] > this.gameData.maxHitPoints[this.general] || this.gameData.hitPoints[this.general] < 0) {
+               this.gameData.hitPoints[this.general] = this.gameData.maxHitPoints[this.general];
             }
 
             this.effectCode = 17;
          } else {
-            this.confirmPending = 0;
+            this.promptChoice = 0;
          }
 
-         this.awaitingInput = true;
-         this.hasPending = false;
-      } else if (this.hasMessage) {
-         if (this.confirmPending == 0) {
+         this.pickingUnit = true;
+         this.healPrompt = false;
+      } else if (this.villagePrompt) {
+         if (this.promptChoice == 0) {
             byte tile;
-            if ((tile = (byte)(this.gameData.mapTiles[this.cursorY][this.cursorX] & 15)) == 4) {
+            if ((tile = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] & 15)) == 4) {
                this.confirmHeal();
             } else if (tile == 1) {
                this.gameData.phase = 5;
@@ -4697,35 +4697,35 @@ public final class StrategyCanvas extends GameCanvas {
                this.gameData.phase = 6;
             }
          } else {
-            this.confirmPending = 0;
-            this.awaitingInput = true;
+            this.promptChoice = 0;
+            this.pickingUnit = true;
          }
 
-         this.hasMessage = false;
-      } else if (this.awaitingInput) {
+         this.villagePrompt = false;
+      } else if (this.pickingUnit) {
          this.selectUnitAt();
-      } else if (this.checked) {
-         this.checked = false;
+      } else if (this.commandBarOpen) {
+         this.commandBarOpen = false;
          // Status above 3 blocks the move command (0) and shows effect 19. Other commands still
          // run.
-         if (this.command == 0 && this.gameData.ownUnitStatus[this.industry] > 3) {
+         if (this.command == 0 && this.gameData.ownUnitStatus[this.unitIndex] > 3) {
             this.effectCode = 19;
-            this.awaitingInput = true;
+            this.pickingUnit = true;
          } else {
             this.runMenuAction(this.command);
             this.command = 0;
-            this.actionActive = true;
+            this.commandActive = true;
          }
-      } else if (this.actionActive) {
-         if (this.attackPhase) {
+      } else if (this.commandActive) {
+         if (this.moving) {
             this.finishMove();
-         } else if (this.defendPhase) {
+         } else if (this.scouting) {
             this.showGeneralInfo();
-         } else if (this.attackMode) {
+         } else if (this.choosingTarget) {
             this.startAttack();
-         } else if (this.flagF) {
+         } else if (this.usingTactic) {
             this.executeTactic();
-         } else if (this.defendDone) {
+         } else if (this.choosingRetreatCity) {
             // The index equal to cityCount is the extra entry past the real cities, which
             // moveCityCursor allows. It stands for retreat city 0.
             if (this.selectedIndex == this.gameData.cityCount) {
@@ -4735,10 +4735,10 @@ public final class StrategyCanvas extends GameCanvas {
             }
 
             this.selectedIndex = 0;
-            if (!this.cityHeld) {
-               this.actionActive = false;
-               this.caption = "选择武将下命令";
-               this.awaitingInput = true;
+            if (!this.forcedRetreat) {
+               this.commandActive = false;
+               this.promptText = "选择武将下命令";
+               this.pickingUnit = true;
             } else {
                this.message = new StringBuffer("撤退武将 ").append(this.gameData.generalNames[this.gameData.attackerGeneral]).toString();
             }
@@ -4750,41 +4750,41 @@ public final class StrategyCanvas extends GameCanvas {
    private final void executeTactic() {
       int count = 0;
       byte cost;
-      if (this.confirmed) {
+      if (this.tacticListOpen) {
          if ((cost = this.gameData.tacticCost(this.menuIndex)) > this.gameData.mobility) {
             this.message = "机动力不足";
-            this.confirmed = false;
-            this.flagF = false;
+            this.tacticListOpen = false;
+            this.usingTactic = false;
             this.menuIndex = 0;
-            this.actionActive = false;
-            this.awaitingInput = true;
+            this.commandActive = false;
+            this.pickingUnit = true;
          } else {
-            this.confirmed = false;
-            this.armorLevel = (byte)this.attackPower;
-            this.horseLevel = (byte)this.cursorRow;
-            this.cityIndexOfGeneral = this.centerCol;
-            this.activeUnit = this.centerRow;
+            this.tacticListOpen = false;
+            this.savedX = (byte)this.cursorCol;
+            this.savedY = (byte)this.cursorRow;
+            this.savedViewCol = this.viewCol;
+            this.savedViewRow = this.viewRow;
             this.message = "选择计策实施地点";
          }
       } else if (this.menuIndex != 11) {
-         if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2) {
+         if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 2) {
             for(byte i = 0; i < this.gameData.enemyUnitCount; ++i) {
-               if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.enemyUnitY[i] == (byte)(this.cursorRow + this.centerRow)) {
-                  if (this.gameData.canUseTactic(this.industry, i, this.menuIndex, true)) {
-                     this.attackDone = true;
+               if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.cursorCol + this.viewCol) && this.gameData.enemyUnitY[i] == (byte)(this.cursorRow + this.viewRow)) {
+                  if (this.gameData.canUseTactic(this.unitIndex, i, this.menuIndex, true)) {
+                     this.tacticResultShown = true;
                      this.images[9] = null;
                      this.images[9] = this.loadResourceImage(this.menuIndex + 33);
-                     this.attackerY = this.gameData.enemyGeneralIds[i];
+                     this.opponent = this.gameData.enemyGeneralIds[i];
                      int result;
-                     if ((result = this.gameData.tacticEffect(this.attackerX, this.attackerY, this.menuIndex, this.gameData.tacticModifier)) > 0) {
+                     if ((result = this.gameData.tacticEffect(this.general, this.opponent, this.menuIndex, this.gameData.tacticModifier)) > 0) {
                         this.gameData.applyTacticEffect(result, this.menuIndex);
-                        short saved = this.gameData.generalTroops[this.attackerY];
-                        this.gameData.applyTacticDamage(this.attackerY, this.gameData.enemyUnitStatus, i, this.industry, result, true);
+                        short saved = this.gameData.generalTroops[this.opponent];
+                        this.gameData.applyTacticDamage(this.opponent, this.gameData.enemyUnitStatus, i, this.unitIndex, result, true);
                         
                         // Merit grows by the soldiers the tactic killed: the defender's troops
                         // before the call minus his troops after it.
-                        this.gameData.generalExperience[this.attackerX] += saved - this.gameData.generalTroops[this.attackerY];
-                        this.gameData.checkPromotion(this.attackerX);
+                        this.gameData.generalExperience[this.general] += saved - this.gameData.generalTroops[this.opponent];
+                        this.gameData.checkPromotion(this.general);
                      } else {
                         this.gameData.battleMessage = "计策实施失败!";
                      }
@@ -4792,50 +4792,50 @@ public final class StrategyCanvas extends GameCanvas {
                      // Mobility is charged whether or not the tactic succeeds, as long as
                      // canUseTactic allowed the target.
                      this.gameData.mobility -= this.gameData.tacticCost(this.menuIndex);
-                     this.flagF = false;
-                     this.actionActive = false;
-                     this.awaitingInput = true;
+                     this.usingTactic = false;
+                     this.commandActive = false;
+                     this.pickingUnit = true;
                   } else {
                      this.message = "此地无法使用该计策";
-                     this.flagF = false;
-                     this.actionActive = false;
-                     this.awaitingInput = true;
+                     this.usingTactic = false;
+                     this.commandActive = false;
+                     this.pickingUnit = true;
                      this.menuIndex = 0;
                   }
                }
             }
          }
-      } else if (this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] == 5 && this.gameData.generalTroops[this.attackerX] >= 100) {
-         this.attackDone = true;
+      } else if (this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] == 5 && this.gameData.generalTroops[this.general] >= 100) {
+         this.tacticResultShown = true;
          this.gameData.mobility -= this.gameData.tacticCost(this.menuIndex);
          this.gameData.battleMessage = "埋伏完毕";
-         this.flagF = false;
+         this.usingTactic = false;
          this.menuIndex = 0;
-         this.actionActive = false;
-         this.awaitingInput = true;
-         this.gameData.generalTroops[this.attackerX] -= 100;
-         this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] = (byte)(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] | 32);
+         this.commandActive = false;
+         this.pickingUnit = true;
+         this.gameData.generalTroops[this.general] -= 100;
+         this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] = (byte)(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] | 32);
       }
 
    }
 
    /**
     * True when the target cell (view origin plus cursor offset) is exactly one orthogonal step
-    * from the unit at cursorX/cursorY; diagonal cells give a distance of 2 and do not count.
+    * from the unit at unitX/unitY; diagonal cells give a distance of 2 and do not count.
     */
    private final boolean isAdjacent() {
       // the target lies one step away horizontally or vertically
-      return Math.abs(this.cursorX - this.centerCol - this.attackPower) + Math.abs(this.cursorY - this.centerRow - this.cursorRow) == 1;
+      return Math.abs(this.unitX - this.viewCol - this.cursorCol) + Math.abs(this.unitY - this.viewRow - this.cursorRow) == 1;
    }
 
    private final void startAttack() {
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2 && this.isAdjacent()) {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 2 && this.isAdjacent()) {
          // A melee attack needs 2 mobility. The cost is taken only after a living enemy is found
          // on the cell.
          if (this.gameData.mobility >= 2) {
             byte i;
             for(i = 0; i < this.gameData.enemyUnitCount; ++i) {
-               if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.attackPower + this.centerCol) && this.gameData.enemyUnitY[i] == (byte)(this.centerRow + this.cursorRow)) {
+               if ((this.gameData.enemyUnitStatus[i] <= 0 || this.gameData.enemyUnitStatus[i] > 3) && this.gameData.enemyUnitX[i] == (byte)(this.cursorCol + this.viewCol) && this.gameData.enemyUnitY[i] == (byte)(this.viewRow + this.cursorRow)) {
                   break;
                }
             }
@@ -4843,18 +4843,18 @@ public final class StrategyCanvas extends GameCanvas {
             // Reached when the cell is marked as enemy but no enemy with a usable status sits
             // there. The attack is dropped without any mobility being spent.
             if (i >= this.gameData.enemyUnitCount) {
-               this.attackMode = false;
-               this.actionActive = false;
-               this.awaitingInput = true;
+               this.choosingTarget = false;
+               this.commandActive = false;
+               this.pickingUnit = true;
                return;
             }
 
-            this.attackerY = this.gameData.enemyGeneralIds[i];
+            this.opponent = this.gameData.enemyGeneralIds[i];
             this.gameData.mobility -= 2;
             // The low 4 bits of a tile are its terrain type. Bits 32, 64 and 128 are flags.
-            this.gameData.battleTerrain = (byte)(this.gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol] & 15);
-            this.gameData.attackerGeneral = this.attackerX;
-            this.gameData.defenderGeneral = this.attackerY;
+            this.gameData.battleTerrain = (byte)(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] & 15);
+            this.gameData.attackerGeneral = this.general;
+            this.gameData.defenderGeneral = this.opponent;
             this.gameData.phase = 2;
             return;
          }
@@ -4864,9 +4864,9 @@ public final class StrategyCanvas extends GameCanvas {
          this.message = "攻击无效!";
       }
 
-      this.attackMode = false;
-      this.actionActive = false;
-      this.awaitingInput = true;
+      this.choosingTarget = false;
+      this.commandActive = false;
+      this.pickingUnit = true;
    }
 
    private final void moveMenuCursor(int key) {
@@ -4893,24 +4893,24 @@ public final class StrategyCanvas extends GameCanvas {
          case 2:
             if (this.cursorRow > 0) {
                --this.cursorRow;
-            } else if (this.centerRow > 0) {
-               --this.centerRow;
+            } else if (this.viewRow > 0) {
+               --this.viewRow;
             }
             break;
          case 4:
-            if (this.attackPower > 0) {
-               --this.attackPower;
-            } else if (this.centerCol > 0) {
-               --this.centerCol;
+            if (this.cursorCol > 0) {
+               --this.cursorCol;
+            } else if (this.viewCol > 0) {
+               --this.viewCol;
             }
             break;
          case 6:
             // The cursor can reach offset 10 on screen. After that the view scrolls instead, until
-            // centerCol reaches mapWidth - 12.
-            if (this.attackPower < 10) {
-               ++this.attackPower;
-            } else if (this.centerCol < this.gameData.mapWidth - 12) {
-               ++this.centerCol;
+            // viewCol reaches mapWidth - 12.
+            if (this.cursorCol < 10) {
+               ++this.cursorCol;
+            } else if (this.viewCol < this.gameData.mapWidth - 12) {
+               ++this.viewCol;
             }
             break;
          case 8:
@@ -4918,8 +4918,8 @@ public final class StrategyCanvas extends GameCanvas {
             // unit can stand on.
             if (this.cursorRow < 11) {
                ++this.cursorRow;
-            } else if (this.centerRow < this.gameData.mapHeight - 13) {
-               ++this.centerRow;
+            } else if (this.viewRow < this.gameData.mapHeight - 13) {
+               ++this.viewRow;
             }
       }
 
@@ -4930,13 +4930,13 @@ public final class StrategyCanvas extends GameCanvas {
       switch (key) {
          case 4:
             // Wrapping is not done. Going past either end undoes the step, so menuIndex stays
-            // within 0 to foodAmount - 1.
+            // within 0 to tacticCount - 1.
             if (--this.menuIndex < 0) {
                ++this.menuIndex;
             }
             break;
          case 6:
-            if (++this.menuIndex > this.foodAmount - 1) {
+            if (++this.menuIndex > this.tacticCount - 1) {
                --this.menuIndex;
             }
       }
@@ -4968,15 +4968,15 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private final void handleLeftKey() {
-      if (!this.hasMessage && !this.hasPending) {
-         if (this.attackPhase && this.cursorX > 0) {
+      if (!this.villagePrompt && !this.healPrompt) {
+         if (this.moving && this.unitX > 0) {
             this.moveUnitLeft();
-         } else if (this.checked) {
+         } else if (this.commandBarOpen) {
             this.moveMenuCursor(4);
-         } else if (!this.awaitingInput && (!this.defendPhase || this.cityInfoShown) && (!this.flagF || this.confirmed) && !this.attackMode) {
-            if (this.confirmed) {
+         } else if (!this.pickingUnit && (!this.scouting || this.generalInfoShown) && (!this.usingTactic || this.tacticListOpen) && !this.choosingTarget) {
+            if (this.tacticListOpen) {
                this.moveTacticCursor(4);
-            } else if (this.defendDone) {
+            } else if (this.choosingRetreatCity) {
                this.moveCityCursor(4);
             }
          } else {
@@ -4985,51 +4985,51 @@ public final class StrategyCanvas extends GameCanvas {
       } else {
          // While a yes/no prompt is up, left picks 0 (yes) and right picks 1 (no). dispatchPending
          // reads that choice and then resets it to 0.
-         this.confirmPending = 0;
+         this.promptChoice = 0;
       }
 
    }
 
    private final void handleRightKey() {
-      if (!this.hasMessage && !this.hasPending) {
+      if (!this.villagePrompt && !this.healPrompt) {
          // The right bound is mapWidth - 2, and the down bound in handleDownKey is mapHeight - 2.
          // This keeps the cell at +1 inside the arrays.
-         if (this.attackPhase && this.cursorX < this.gameData.mapWidth - 2) {
+         if (this.moving && this.unitX < this.gameData.mapWidth - 2) {
             this.moveUnitRight();
-         } else if (this.checked) {
+         } else if (this.commandBarOpen) {
             this.moveMenuCursor(6);
-         } else if (!this.awaitingInput && (!this.defendPhase || this.cityInfoShown) && (!this.flagF || this.confirmed) && !this.attackMode) {
-            if (this.confirmed) {
+         } else if (!this.pickingUnit && (!this.scouting || this.generalInfoShown) && (!this.usingTactic || this.tacticListOpen) && !this.choosingTarget) {
+            if (this.tacticListOpen) {
                this.moveTacticCursor(6);
-            } else if (this.defendDone) {
+            } else if (this.choosingRetreatCity) {
                this.moveCityCursor(6);
             }
          } else {
             this.moveCursor(6);
          }
       } else {
-         this.confirmPending = 1;
+         this.promptChoice = 1;
       }
 
    }
 
    private final void handleUpKey() {
-      if (this.attackPhase && this.cursorY > 0) {
+      if (this.moving && this.unitY > 0) {
          this.moveUnitUp();
-      } else if (this.confirmed) {
+      } else if (this.tacticListOpen) {
          this.moveTacticCursor(2);
-      } else if (this.awaitingInput || this.defendPhase && !this.cityInfoShown || this.flagF && !this.confirmed || this.attackMode) {
+      } else if (this.pickingUnit || this.scouting && !this.generalInfoShown || this.usingTactic && !this.tacticListOpen || this.choosingTarget) {
          this.moveCursor(2);
       }
 
    }
 
    private final void handleDownKey() {
-      if (this.attackPhase && this.cursorY < this.gameData.mapHeight - 2) {
+      if (this.moving && this.unitY < this.gameData.mapHeight - 2) {
          this.moveUnitDown();
-      } else if (this.confirmed) {
+      } else if (this.tacticListOpen) {
          this.moveTacticCursor(8);
-      } else if (this.awaitingInput || this.defendPhase && !this.cityInfoShown || this.flagF && !this.confirmed || this.attackMode) {
+      } else if (this.pickingUnit || this.scouting && !this.generalInfoShown || this.usingTactic && !this.tacticListOpen || this.choosingTarget) {
          this.moveCursor(8);
       }
 
@@ -5037,121 +5037,121 @@ public final class StrategyCanvas extends GameCanvas {
 
    private final void moveUnitUp() {
       int step;
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY - 1][this.cursorX]) == 0) {
-         step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY - 1][this.cursorX], this.gameData.unitTypes[this.attackerX]);
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.unitY - 1][this.unitX]) == 0) {
+         step = this.gameData.moveCost(this.gameData.mapTiles[this.unitY - 1][this.unitX], this.gameData.unitTypes[this.general]);
          this.logMessage(new StringBuffer("aStep:").append(step).append("-").append(this.gameData.mobility).toString());
          if (step <= this.gameData.mobility) {
-            // After deployment (busy2), each step costs terrain mobility. During initial
-            // placement, attackerId counts free steps instead: showStartPosition sets it to 3.
-            if (this.busy2) {
+            // After deployment (deployed), each step costs terrain mobility. During initial
+            // placement, freeSteps counts free steps instead: showStartPosition sets it to 3.
+            if (this.deployed) {
                this.gameData.mobility -= step;
             } else {
-               if (this.attackerId <= 0) {
+               if (this.freeSteps <= 0) {
                   return;
                }
 
-               --this.attackerId;
+               --this.freeSteps;
             }
 
             if (this.cursorRow > 0) {
                --this.cursorRow;
             } else {
-               // At offset 0 the view scrolls up instead. Because cursorY > 0, centerRow is at
+               // At offset 0 the view scrolls up instead. Because unitY > 0, viewRow is at
                // least 1 here.
-               --this.centerRow;
+               --this.viewRow;
             }
 
-            this.animating = true;
-            --this.cursorY;
-            this.gameData.ownUnitY[this.industry] = this.cursorY;
+            this.unitMoved = true;
+            --this.unitY;
+            this.gameData.ownUnitY[this.unitIndex] = this.unitY;
          }
       }
 
-      this.logMessage(new StringBuffer("curP:").append(this.gameData.ownUnitX[this.industry]).append("-").append(this.gameData.ownUnitY[this.industry]).toString());
+      this.logMessage(new StringBuffer("curP:").append(this.gameData.ownUnitX[this.unitIndex]).append("-").append(this.gameData.ownUnitY[this.unitIndex]).toString());
    }
 
    private final void moveUnitLeft() {
       int step;
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY][this.cursorX - 1]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY][this.cursorX - 1], this.gameData.unitTypes[this.attackerX])) <= this.gameData.mobility) {
-         if (this.busy2) {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.unitY][this.unitX - 1]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.unitY][this.unitX - 1], this.gameData.unitTypes[this.general])) <= this.gameData.mobility) {
+         if (this.deployed) {
             this.gameData.mobility -= step;
          } else {
-            if (this.attackerId <= 0) {
+            if (this.freeSteps <= 0) {
                return;
             }
 
-            --this.attackerId;
+            --this.freeSteps;
          }
 
-         if (this.attackPower > 0) {
-            --this.attackPower;
+         if (this.cursorCol > 0) {
+            --this.cursorCol;
          } else {
-            // At offset 0 the view scrolls left instead. Because cursorX > 0, centerCol is at
+            // At offset 0 the view scrolls left instead. Because unitX > 0, viewCol is at
             // least 1 here.
-            --this.centerCol;
+            --this.viewCol;
          }
 
-         --this.cursorX;
-         this.gameData.ownUnitX[this.industry] = this.cursorX;
-         this.animating = true;
+         --this.unitX;
+         this.gameData.ownUnitX[this.unitIndex] = this.unitX;
+         this.unitMoved = true;
       }
 
    }
 
    private final void moveUnitRight() {
       int step;
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY][this.cursorX + 1]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY][this.cursorX + 1], this.gameData.unitTypes[this.attackerX])) <= this.gameData.mobility) {
-         if (this.busy2) {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.unitY][this.unitX + 1]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.unitY][this.unitX + 1], this.gameData.unitTypes[this.general])) <= this.gameData.mobility) {
+         if (this.deployed) {
             this.gameData.mobility -= step;
          } else {
-            if (this.attackerId <= 0) {
+            if (this.freeSteps <= 0) {
                return;
             }
 
-            --this.attackerId;
+            --this.freeSteps;
          }
 
-         if (this.attackPower < 10) {
-            ++this.attackPower;
-         } else if (this.centerCol < this.gameData.mapWidth - 12) {
-            ++this.centerCol;
+         if (this.cursorCol < 10) {
+            ++this.cursorCol;
+         } else if (this.viewCol < this.gameData.mapWidth - 12) {
+            ++this.viewCol;
          }
 
-         ++this.cursorX;
-         this.gameData.ownUnitX[this.industry] = this.cursorX;
-         this.animating = true;
+         ++this.unitX;
+         this.gameData.ownUnitX[this.unitIndex] = this.unitX;
+         this.unitMoved = true;
       }
 
    }
 
    private final void moveUnitDown() {
       int step;
-      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.cursorY + 1][this.cursorX]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.cursorY + 1][this.cursorX], this.gameData.unitTypes[this.attackerX])) <= this.gameData.mobility) {
-         if (this.busy2) {
+      if (this.gameData.tileOccupant(this.gameData.mapTiles[this.unitY + 1][this.unitX]) == 0 && (step = this.gameData.moveCost(this.gameData.mapTiles[this.unitY + 1][this.unitX], this.gameData.unitTypes[this.general])) <= this.gameData.mobility) {
+         if (this.deployed) {
             this.gameData.mobility -= step;
          } else {
-            if (this.attackerId <= 0) {
+            if (this.freeSteps <= 0) {
                return;
             }
 
-            --this.attackerId;
+            --this.freeSteps;
          }
 
          if (this.cursorRow < 11) {
             ++this.cursorRow;
-         } else if (this.centerRow < this.gameData.mapHeight - 13) {
-            ++this.centerRow;
+         } else if (this.viewRow < this.gameData.mapHeight - 13) {
+            ++this.viewRow;
          }
 
-         ++this.cursorY;
-         this.gameData.ownUnitY[this.industry] = this.cursorY;
-         this.animating = true;
+         ++this.unitY;
+         this.gameData.ownUnitY[this.unitIndex] = this.unitY;
+         this.unitMoved = true;
       }
 
    }
 
    private final void handleSoftKey() {
-      switch (this.mode) {
+      switch (this.pressedKey) {
          case 1:
             if (!this.confirmingSelection && this.selectedIndex > 0) {
                --this.selectedIndex;
@@ -5203,33 +5203,33 @@ public final class StrategyCanvas extends GameCanvas {
 
    // ---- key handlers for the various screens ----
    private void handleTransferKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 1:
-         if(this.dirty || this.confirmingSelection) {
+         if(this.choosingTrade || this.confirmingSelection) {
             return;
          }
 
          // Up and down keys change the digit under the cursor, wrapping 9 to 0 and 0 to 9. If the
          // new amount is over this row's limit, the change is undone, so the amount never passes
-         // limitArray[selectedIndex].
+         // amountLimits[selectedIndex].
          incrementDigit(this.amounts, this.digitIndex);
-         if(exceedsLimit((int)this.limitArray[this.selectedIndex], this.amounts)) {
+         if(exceedsLimit((int)this.amountLimits[this.selectedIndex], this.amounts)) {
             decrementDigit(this.amounts, this.digitIndex);
          }
          break;
       case 2:
-         if(this.dirty || this.confirmingSelection) {
+         if(this.choosingTrade || this.confirmingSelection) {
             return;
          }
 
          decrementDigit(this.amounts, this.digitIndex);
-         if(exceedsLimit((int)this.limitArray[this.selectedIndex], this.amounts)) {
+         if(exceedsLimit((int)this.amountLimits[this.selectedIndex], this.amounts)) {
             incrementDigit(this.amounts, this.digitIndex);
          }
          break;
       case 4:
-         if(this.dirty) {
-            // While the dirty flag is set, left and right only switch between the two conversion
+         if(this.choosingTrade) {
+            // While choosingTrade is set, left and right only switch between the two conversion
             // directions. selectedIndex therefore stays 0 or 1.
             this.selectedIndex = (byte)(1 ^ this.selectedIndex);
          } else if(!this.confirmingSelection) {
@@ -5241,7 +5241,7 @@ public final class StrategyCanvas extends GameCanvas {
          }
          break;
       case 8:
-         if(this.dirty) {
+         if(this.choosingTrade) {
             this.selectedIndex = (byte)(1 ^ this.selectedIndex);
          } else if(!this.confirmingSelection) {
             this.digitIndex = stepDown(this.digitIndex);
@@ -5250,14 +5250,14 @@ public final class StrategyCanvas extends GameCanvas {
          }
          break;
       case 16:
-         if(this.dirty) {
-            this.dirty = false;
+         if(this.choosingTrade) {
+            this.choosingTrade = false;
          } else if(!this.confirmingSelection) {
             this.confirmingSelection = true;
          } else if(this.confirmingSelection) {
             short amount;
-            if(this.confirmArmed) {
-               this.confirmArmed = false;
+            if(this.zeroAmountWarning) {
+               this.zeroAmountWarning = false;
                this.confirmingSelection = false;
             } else {
                if(this.choice == 0) {
@@ -5265,7 +5265,7 @@ public final class StrategyCanvas extends GameCanvas {
                   // A zero amount changes nothing. The dialog is armed so that the next confirm
                   // just closes it, and the trade is not finished.
                   if(amount == 0) {
-                     this.confirmArmed = true;
+                     this.zeroAmountWarning = true;
                      break;
                   }
 
@@ -5274,29 +5274,29 @@ public final class StrategyCanvas extends GameCanvas {
                      // This is integer division, so it rounds down. For example, 100 becomes 133
                      // going one way and 75 going the other. The result is cast to short when it
                      // is added, so a large total can overflow.
-                     this.attackTarget = amount * 4 / 3;
-                     if(this.allyIndex) {
+                     this.tradeResult = amount * 4 / 3;
+                     if(this.inVillage) {
                         this.gameData.campaignGold -= amount;
-                        this.gameData.campaignFood += (short)this.attackTarget;
+                        this.gameData.campaignFood += (short)this.tradeResult;
                      } else {
                         this.gameData.cityGold[this.gameData.currentCity] -= amount;
-                        this.gameData.cityFood[this.gameData.currentCity] += (short)this.attackTarget;
+                        this.gameData.cityFood[this.gameData.currentCity] += (short)this.tradeResult;
                      }
                   } else {
-                     this.attackTarget = amount * 3 / 4;
-                     if(this.allyIndex) {
+                     this.tradeResult = amount * 3 / 4;
+                     if(this.inVillage) {
                         this.gameData.campaignFood -= amount;
-                        this.gameData.campaignGold += (short)this.attackTarget;
+                        this.gameData.campaignGold += (short)this.tradeResult;
                      } else {
                         this.gameData.cityFood[this.gameData.currentCity] -= amount;
-                        this.gameData.cityGold[this.gameData.currentCity] += (short)this.attackTarget;
+                        this.gameData.cityGold[this.gameData.currentCity] += (short)this.tradeResult;
                      }
                   }
                }
 
-               // With allyIndex set, the result goes to stepResult as choice + 1: 1 means confirm
+               // With inVillage set, the result goes to stepResult as choice + 1: 1 means confirm
                // and 2 means cancel. Otherwise finishTrade receives the raw choice.
-               if(this.allyIndex) {
+               if(this.inVillage) {
                   this.gameData.stepResult = (byte)(this.choice + 1);
                } else {
                   this.gameData.finishTrade(this.choice);
@@ -5305,7 +5305,7 @@ public final class StrategyCanvas extends GameCanvas {
          }
          break;
       case 32:
-         if(this.allyIndex) {
+         if(this.inVillage) {
             this.gameData.stepResult = 2;
          } else {
             this.gameData.finishTrade(1);
@@ -5315,9 +5315,9 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private void handleSelectKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 1:
-         if(this.listFocus) {
+         if(this.browsingGenerals) {
             --this.selectedIndex;
             // The cursor cannot go above row 0. The step is undone rather than clamped, so the
             // portrait only reloads when the index really changed.
@@ -5332,7 +5332,7 @@ public final class StrategyCanvas extends GameCanvas {
          }
          break;
       case 2:
-         if(this.listFocus) {
+         if(this.browsingGenerals) {
             ++this.selectedIndex;
             // The upper bound is this city's general count, and stepping past the last general is
             // undone.
@@ -5351,13 +5351,13 @@ public final class StrategyCanvas extends GameCanvas {
       case 16:
          // Confirm leaves list focus. Choice 1 then also closes the view. Outside the list, choice
          // 0 goes back into the list and any other choice closes the view.
-         if(this.listFocus) {
-            this.listFocus = false;
+         if(this.browsingGenerals) {
+            this.browsingGenerals = false;
             if(this.choice == 1) {
                this.gameData.closeGeneralView();
             }
          } else if(this.choice == 0) {
-            this.listFocus = true;
+            this.browsingGenerals = true;
          } else {
             this.gameData.closeGeneralView();
          }
@@ -5369,7 +5369,7 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private void handleCityKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 1:
          if(!this.confirmingSelection) {
             if(this.selectedIndex > 0) {
@@ -5384,7 +5384,7 @@ public final class StrategyCanvas extends GameCanvas {
          break;
       case 2:
          if(!this.confirmingSelection) {
-            // The index stays within 0 to candidateCount - 1.
+            // The index stays within 0 to forceCount - 1.
             if(this.selectedIndex < this.gameData.forceCount - 1) {
                this.images[0] = null;
                this.selectedIndex = (byte)(this.selectedIndex + 1);
@@ -5415,7 +5415,7 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private void handleMenuKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 4:
       case 8:
          this.choice = (byte)(1 ^ this.choice);
@@ -5495,34 +5495,34 @@ public final class StrategyCanvas extends GameCanvas {
 
    /**
     * This screen has two stages. First an amount of new troops is entered. Then, in detailMode,
-    * those troops are shared among the city's generals eight to a page, with pendingTotal holding
+    * those troops are shared among the city's generals eight to a page, with reserveLeft holding
     * the reserve not yet given out.
     */
    private void handleAllocateKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 1:
          int limit;
          if(this.detailMode && !this.confirmingSelection) {
-            if(!this.hasMoved) {
-               // The general being edited is enemyNameIdx + pageIndex * 8. seasonDay holds that
+            if(!this.browsingRows) {
+               // The general being edited is shareRow + pageIndex * 8. troopsBefore holds that
                // general's value from before this change.
-               incrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+               incrementDigit(this.shareDigits[this.shareRow + this.pageIndex * 8], this.digitIndex);
                // A general may take at most what he already had plus the remaining reserve, and
                // never more than 1000.
-               if((limit = this.pendingTotal + this.seasonDay) > 1000) {
+               if((limit = this.reserveLeft + this.troopsBefore) > 1000) {
                   limit = 1000;
                }
 
-               if(exceedsLimit(limit, this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8])) {
-                  decrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+               if(exceedsLimit(limit, this.shareDigits[this.shareRow + this.pageIndex * 8])) {
+                  decrementDigit(this.shareDigits[this.shareRow + this.pageIndex * 8], this.digitIndex);
                }
 
                // The reserve is adjusted by how much the general's value changed. For example,
                // going from 200 to 300 with 500 in reserve leaves 400.
-               this.pendingTotal = (short)(this.pendingTotal - (toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]) - this.seasonDay));
-               this.seasonDay = toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]);
-            } else if(this.enemyNameIdx > 0) {
-               --this.enemyNameIdx;
+               this.reserveLeft = (short)(this.reserveLeft - (toValue(this.shareDigits[this.shareRow + this.pageIndex * 8]) - this.troopsBefore));
+               this.troopsBefore = toValue(this.shareDigits[this.shareRow + this.pageIndex * 8]);
+            } else if(this.shareRow > 0) {
+               --this.shareRow;
             }
             break;
          }
@@ -5551,17 +5551,17 @@ public final class StrategyCanvas extends GameCanvas {
          break;
       case 2:
          if(this.detailMode && !this.confirmingSelection) {
-            if(!this.hasMoved) {
-               decrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+            if(!this.browsingRows) {
+               decrementDigit(this.shareDigits[this.shareRow + this.pageIndex * 8], this.digitIndex);
                short remaining;
                // A decrease is only kept when the reserve stays between 0 and 9900 and the general
                // stays at or below 1000. Because the digit wraps from 0 to 9, this check is what
                // keeps the total in range.
-               if((remaining = (short)(this.pendingTotal - toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]) + this.seasonDay)) <= 9900 && toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]) <= 1000 && remaining >= 0) {
-                  this.pendingTotal = remaining;
-                  this.seasonDay = toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]);
+               if((remaining = (short)(this.reserveLeft - toValue(this.shareDigits[this.shareRow + this.pageIndex * 8]) + this.troopsBefore)) <= 9900 && toValue(this.shareDigits[this.shareRow + this.pageIndex * 8]) <= 1000 && remaining >= 0) {
+                  this.reserveLeft = remaining;
+                  this.troopsBefore = toValue(this.shareDigits[this.shareRow + this.pageIndex * 8]);
                } else {
-                  incrementDigit(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8], this.digitIndex);
+                  incrementDigit(this.shareDigits[this.shareRow + this.pageIndex * 8], this.digitIndex);
                }
             } else {
                // When not editing, the row cursor moves down. The last page holds generalCounts %
@@ -5576,8 +5576,8 @@ public final class StrategyCanvas extends GameCanvas {
                   lastIndex = this.gameData.generalCounts[this.gameData.currentCity] % 8;
                }
 
-               if(this.enemyNameIdx < lastIndex) {
-                  ++this.enemyNameIdx;
+               if(this.shareRow < lastIndex) {
+                  ++this.shareRow;
                }
             }
             break;
@@ -5608,7 +5608,7 @@ public final class StrategyCanvas extends GameCanvas {
                this.digitIndex = stepUp(this.digitIndex);
             } else if(this.pageIndex > 0) {
                --this.pageIndex;
-               this.enemyNameIdx = 0;
+               this.shareRow = 0;
             }
 
             if(this.confirmingSelection) {
@@ -5630,7 +5630,7 @@ public final class StrategyCanvas extends GameCanvas {
                this.digitIndex = stepDown(this.digitIndex);
             } else if(this.pageIndex < this.pageCount - 1) {
                ++this.pageIndex;
-               this.enemyNameIdx = 0;
+               this.shareRow = 0;
             }
 
             if(this.confirmingSelection) {
@@ -5649,7 +5649,7 @@ public final class StrategyCanvas extends GameCanvas {
       case 16:
          if(this.detailMode) {
             // Pressing confirm on the row one past the last general opens the final prompt.
-            if(!this.confirmingSelection && this.enemyNameIdx + 8 * this.pageIndex == this.gameData.generalCounts[this.gameData.currentCity]) {
+            if(!this.confirmingSelection && this.shareRow + 8 * this.pageIndex == this.gameData.generalCounts[this.gameData.currentCity]) {
                this.confirmingSelection = true;
             } else if(this.confirmingSelection) {
                if(this.choice == 0) {
@@ -5658,11 +5658,11 @@ public final class StrategyCanvas extends GameCanvas {
                   this.gameData.deployedTroops[this.gameData.currentCity] = 0;
 
                   for(byte i = 0; i < this.gameData.generalCounts[this.gameData.currentCity]; ++i) {
-                     this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]] = toValue(this.enemyLevelIdx[i]);
+                     this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]] = toValue(this.shareDigits[i]);
                      this.gameData.deployedTroops[this.gameData.currentCity] = (short)(this.gameData.deployedTroops[this.gameData.currentCity] + this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]]);
                   }
 
-                  this.gameData.reserveTroops[this.gameData.currentCity] = this.pendingTotal;
+                  this.gameData.reserveTroops[this.gameData.currentCity] = this.reserveLeft;
                }
 
                this.gameData.finishRecruit(0);
@@ -5670,12 +5670,12 @@ public final class StrategyCanvas extends GameCanvas {
                // Entering edit mode records the general's current value, so later changes can be
                // charged against the reserve.
                this.editing = true;
-               this.hasMoved = false;
-               this.seasonDay = toValue(this.enemyLevelIdx[this.enemyNameIdx + this.pageIndex * 8]);
+               this.browsingRows = false;
+               this.troopsBefore = toValue(this.shareDigits[this.shareRow + this.pageIndex * 8]);
             } else {
                this.digitIndex = 0;
                this.editing = false;
-               this.hasMoved = true;
+               this.browsingRows = true;
             }
          } else if(!this.confirmingSelection) {
             this.confirmingSelection = true;
@@ -5688,11 +5688,11 @@ public final class StrategyCanvas extends GameCanvas {
             this.detailMode = true;
             this.confirmingSelection = false;
 
-            for(byte i = 0; i < this.gameData.generalCounts[this.gameData.currentCity]; this.enemyLevelIdx[i] = this.toDigits(this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]]), ++i) {
+            for(byte i = 0; i < this.gameData.generalCounts[this.gameData.currentCity]; this.shareDigits[i] = this.toDigits(this.gameData.generalTroops[this.gameData.cityGenerals[this.gameData.currentCity][i]]), ++i) {
                ;
             }
 
-            this.pendingTotal = this.gameData.reserveTroops[this.gameData.currentCity];
+            this.reserveLeft = this.gameData.reserveTroops[this.gameData.currentCity];
          } else {
             this.gameData.finishRecruit(1);
          }
@@ -5708,33 +5708,33 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private void handleCursorKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 1:
-         if(!this.confirmingSelection && !this.animating3) {
+         if(!this.confirmingSelection && !this.cityEmpty) {
             if(this.selectedIndex > 0) {
                --this.selectedIndex;
             }
          }
          break;
       case 2:
-         // The last row on a page is 7, except on the final page, where it is auxCode % 8. With a
-         // single page it is auxCode itself.
+         // The last row on a page is 7, except on the final page, where it is listCount % 8. With a
+         // single page it is listCount itself.
          byte lastIndex = 0;
          if(this.pageCount == 1) {
-            lastIndex = this.auxCode;
+            lastIndex = this.listCount;
          } else if(this.pageIndex < this.pageCount - 1) {
             lastIndex = 7;
          } else {
-            lastIndex = (byte)(this.auxCode % 8);
+            lastIndex = (byte)(this.listCount % 8);
          }
 
-         if(!this.confirmingSelection && !this.animating3 && this.selectedIndex < lastIndex) {
+         if(!this.confirmingSelection && !this.cityEmpty && this.selectedIndex < lastIndex) {
             ++this.selectedIndex;
          }
          break;
       case 4:
-         if(this.animating3) {
-            this.confirmPending = (byte)(1 ^ this.confirmPending);
+         if(this.cityEmpty) {
+            this.promptChoice = (byte)(1 ^ this.promptChoice);
          } else if(this.confirmingSelection) {
             this.choice = (byte)(1 ^ this.choice);
          } else if(this.pageIndex > 0) {
@@ -5743,8 +5743,8 @@ public final class StrategyCanvas extends GameCanvas {
          }
          break;
       case 8:
-         if(this.animating3) {
-            this.confirmPending = (byte)(1 ^ this.confirmPending);
+         if(this.cityEmpty) {
+            this.promptChoice = (byte)(1 ^ this.promptChoice);
          } else if(this.confirmingSelection) {
             this.choice = (byte)(1 ^ this.choice);
          } else if(this.pageIndex < this.pageCount - 1) {
@@ -5753,8 +5753,8 @@ public final class StrategyCanvas extends GameCanvas {
          }
          break;
       case 16:
-         if(this.animating3) {
-            if(this.confirmPending == 0) {
+         if(this.cityEmpty) {
+            if(this.promptChoice == 0) {
                this.gameData.answerGeneralPrompt(0);
             } else {
                this.gameData.answerGeneralPrompt(1);
@@ -5768,7 +5768,7 @@ public final class StrategyCanvas extends GameCanvas {
       case 32:
          // Cancel does nothing unless gameData allows cancelling on this screen.
          if(this.gameData.cancelAllowed) {
-            if(this.animating3) {
+            if(this.cityEmpty) {
                this.gameData.answerGeneralPrompt(1);
             } else if(this.gameData.singleSelect) {
                this.gameData.finishSingleSelect(1);
@@ -5781,94 +5781,94 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private void handleCommandKey() {
-      switch(this.mode) {
+      switch(this.pressedKey) {
       case 4:
-         // While confirmFlag is set, the keys move through the 4-item submenu, rows 0 to 3.
+         // While submenuOpen is set, the keys move through the 4-item submenu, rows 0 to 3.
          // Otherwise they move through the 6-item main list, rows 0 to 5. Both lists wrap around.
-         if(this.confirmFlag) {
-            if(this.menuRow > 0) {
-               --this.menuRow;
+         if(this.submenuOpen) {
+            if(this.commandItem > 0) {
+               --this.commandItem;
             } else {
-               this.menuRow = 3;
+               this.commandItem = 3;
             }
-         } else if(this.listRow > 0) {
-            --this.listRow;
+         } else if(this.commandCategory > 0) {
+            --this.commandCategory;
          } else {
-            this.listRow = 5;
+            this.commandCategory = 5;
          }
          break;
       case 8:
-         if(this.confirmFlag) {
-            if(this.menuRow < 3) {
-               ++this.menuRow;
+         if(this.submenuOpen) {
+            if(this.commandItem < 3) {
+               ++this.commandItem;
             } else {
-               this.menuRow = 0;
+               this.commandItem = 0;
             }
-         } else if(this.listRow < 5) {
-            ++this.listRow;
+         } else if(this.commandCategory < 5) {
+            ++this.commandCategory;
          } else {
-            this.listRow = 0;
+            this.commandCategory = 0;
          }
          break;
       case 16:
-         // The first confirm opens the submenu at row 0. After that, each (listRow, menuRow) pair
+         // The first confirm opens the submenu at row 0. After that, each (commandCategory, commandItem) pair
          // sends its own command code to gameData.
-         if(!this.confirmFlag) {
-            this.confirmFlag = true;
-            this.menuRow = 0;
-         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 0) {
+         if(!this.submenuOpen) {
+            this.submenuOpen = true;
+            this.commandItem = 0;
+         } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 0) {
             this.gameData.commandRow0Col0((byte)1);
-         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 1) {
+         } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 1) {
             this.gameData.commandRow0Col1((byte)3);
-         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 2) {
+         } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 2) {
             this.gameData.openCityMap((byte)2);
-         } else if(this.confirmFlag && this.listRow == 0 && this.menuRow == 3) {
+         } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 3) {
             this.gameData.commandRow0Col3((byte)12);
-         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 0) {
+         } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 0) {
             this.gameData.openCityMap((byte)6);
-         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 1) {
+         } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 1) {
             this.gameData.commandRow1Col1((byte)7);
-         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 2) {
+         } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 2) {
             this.gameData.commandRow1Col2((byte)8);
-         } else if(this.confirmFlag && this.listRow == 1 && this.menuRow == 3) {
+         } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 3) {
             this.gameData.commandRow1Col3((byte)9);
-         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 0) {
+         } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 0) {
             this.gameData.commandRow2Col0((byte)10);
-         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 1) {
+         } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 1) {
             this.gameData.commandRow2Col1((byte)11);
-         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 2) {
+         } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 2) {
             this.gameData.commandRow2Col2((byte)13);
-         } else if(this.confirmFlag && this.listRow == 2 && this.menuRow == 3) {
+         } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 3) {
             this.gameData.commandRow2Col3((byte)14);
-         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 0) {
+         } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 0) {
             this.gameData.commandRow3Col0((byte)5);
-         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 1) {
+         } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 1) {
             this.gameData.openCityMap((byte)20);
-         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 2) {
+         } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 2) {
             this.gameData.commandRow3Col2((byte)21);
-         } else if(this.confirmFlag && this.listRow == 3 && this.menuRow == 3) {
+         } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 3) {
             this.gameData.openCityMap((byte)4);
-         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 0) {
+         } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 0) {
             this.gameData.commandRow4Col0((byte)15);
-         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 1) {
+         } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 1) {
             this.gameData.commandRow4Col1((byte)16);
-         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 2) {
+         } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 2) {
             this.gameData.commandRow4Col2((byte)18);
-         } else if(this.confirmFlag && this.listRow == 4 && this.menuRow == 3) {
+         } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 3) {
             this.gameData.commandRow4Col3((byte)19);
-         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 0) {
+         } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 0) {
             this.gameData.openCityMap((byte)22);
-         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 1) {
+         } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 1) {
             this.gameData.openCityMap((byte)23);
-         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 2) {
+         } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 2) {
             this.changeScreen((byte)24);
-         } else if(this.confirmFlag && this.listRow == 5 && this.menuRow == 3) {
+         } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 3) {
             this.game.exitGame();
          }
          break;
       case 32:
-         if(this.confirmFlag) {
-            this.confirmFlag = false;
+         if(this.submenuOpen) {
+            this.submenuOpen = false;
          } else {
             this.gameData.openCityMap(this.gameData.mapMode);
          }
@@ -5882,27 +5882,27 @@ public final class StrategyCanvas extends GameCanvas {
          this.messagePending = false;
          this.gameData.stepResult = 1;
       } else {
-         switch(this.mode) {
+         switch(this.pressedKey) {
          case 1:
-            if(this.cityValueA > 0) {
-               --this.cityValueA;
+            if(this.mapCursorRow > 0) {
+               --this.mapCursorRow;
             }
             break;
          case 2:
             // The cursor is kept within 0 to 29 on one axis and 0 to 28 on the other. cityGrid
             // cells greater than 0 hold a city number.
-            if(this.cityValueA < 29) {
-               ++this.cityValueA;
+            if(this.mapCursorRow < 29) {
+               ++this.mapCursorRow;
             }
             break;
          case 4:
-            if(this.cursorRow2 > 0) {
-               --this.cursorRow2;
+            if(this.mapCursorColumn > 0) {
+               --this.mapCursorColumn;
             }
             break;
          case 8:
-            if(this.cursorRow2 < 28) {
-               ++this.cursorRow2;
+            if(this.mapCursorColumn < 28) {
+               ++this.mapCursorColumn;
             }
             break;
          case 16:
@@ -5911,16 +5911,16 @@ public final class StrategyCanvas extends GameCanvas {
             switch(this.gameData.mapMode) {
             case 0:
                // In mode 0, only a city owned by the player's lord can be picked.
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0 && this.gameData.lordIds[this.gameData.playerSlot] == this.gameData.cityOwners[this.cityGrid[this.cityValueA][this.cursorRow2]]) {
-                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0 && this.gameData.lordIds[this.gameData.playerSlot] == this.gameData.cityOwners[this.cityGrid[this.mapCursorRow][this.mapCursorColumn]]) {
+                  city = this.cityGrid[this.mapCursorRow][this.mapCursorColumn];
                   this.gameData.pickCity(city, 0);
                   return;
                }
                break;
             case 1:
             case 12:
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
-                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0) {
+                  city = this.cityGrid[this.mapCursorRow][this.mapCursorColumn];
                   // In modes 1 and 12, the target must be a different, adjacent city with the same
                   // owner. When the cell holds a city, the method returns before the status text
                   // is updated, whether or not the city is picked.
@@ -5931,8 +5931,8 @@ public final class StrategyCanvas extends GameCanvas {
                }
                break;
             case 3:
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
-                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0) {
+                  city = this.cityGrid[this.mapCursorRow][this.mapCursorColumn];
                   // In mode 3, the target must be adjacent, have a different owner, and not be
                   // blocked for attack.
                   if(this.gameData.cityOwners[this.gameData.currentCity] != this.gameData.cityOwners[city] && this.gameData.areAdjacent(this.gameData.currentCity, city) && !this.gameData.isAttackBlocked(city)) {
@@ -5942,16 +5942,16 @@ public final class StrategyCanvas extends GameCanvas {
                }
                break;
             case 4:
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
-                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0) {
+                  city = this.cityGrid[this.mapCursorRow][this.mapCursorColumn];
                   this.gameData.pickCity(city, 0);
                   return;
                }
                break;
             case 20:
             case 21:
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
-                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0) {
+                  city = this.cityGrid[this.mapCursorRow][this.mapCursorColumn];
                   this.logMessage("objCity:" + city);
                   if(this.gameData.cityOwners[city] > 0 && this.gameData.cityOwners[this.gameData.currentCity] != this.gameData.cityOwners[city]) {
                      this.gameData.pickCity(city, 0);
@@ -5960,8 +5960,8 @@ public final class StrategyCanvas extends GameCanvas {
                }
                break;
             case 22:
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
-                  city = this.cityGrid[this.cityValueA][this.cursorRow2];
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0) {
+                  city = this.cityGrid[this.mapCursorRow][this.mapCursorColumn];
                   if(this.gameData.cityOwners[city] == this.gameData.lordIds[this.gameData.playerSlot]) {
                      this.gameData.currentCity = city;
                      this.gameData.stepResult = 1;
@@ -5970,7 +5970,7 @@ public final class StrategyCanvas extends GameCanvas {
                }
                break;
             case 111:
-               if(this.cityGrid[this.cityValueA][this.cursorRow2] > 0) {
+               if(this.cityGrid[this.mapCursorRow][this.mapCursorColumn] > 0) {
                   return;
                }
             }
@@ -5985,20 +5985,20 @@ public final class StrategyCanvas extends GameCanvas {
 
    public final void handleSubmenuKey() {
       // Action code 25 takes every key to cursor movement. The menu logic below is skipped.
-      if(this.actionCode == 25) {
+      if(this.currentScreen == 25) {
          this.moveCursor();
       } else {
-         switch(this.mode) {
+         switch(this.pressedKey) {
          case 1:
             if(this.confirmingSelection) {
                return;
             }
 
-            if(this.mapModeB == 1) {
-               if(this.allyCount && !this.confirmingSelection && this.selectedIndex > 0) {
+            if(this.titleView == 1) {
+               if(this.slotsLoaded && !this.confirmingSelection && this.selectedIndex > 0) {
                   --this.selectedIndex;
                }
-            } else if(this.mapModeB == 2) {
+            } else if(this.titleView == 2) {
                --this.selectedIndex;
                // Lord selection wraps through indexes 1 to 7. Index 0 is never offered.
                if(this.selectedIndex < 1) {
@@ -6014,13 +6014,13 @@ public final class StrategyCanvas extends GameCanvas {
                return;
             }
 
-            if(this.mapModeB == 1) {
+            if(this.titleView == 1) {
                // In mode 1 the cursor moves over save slots 0 to 2. Loading can only start from a
                // slot whose flag is non-zero.
-               if(this.allyCount && !this.confirmingSelection && this.selectedIndex < 2) {
+               if(this.slotsLoaded && !this.confirmingSelection && this.selectedIndex < 2) {
                   ++this.selectedIndex;
                }
-            } else if(this.mapModeB == 2) {
+            } else if(this.titleView == 2) {
                ++this.selectedIndex;
                if(this.selectedIndex > 7) {
                   this.selectedIndex = 1;
@@ -6031,38 +6031,38 @@ public final class StrategyCanvas extends GameCanvas {
             }
             break;
          case 4:
-            if(this.mapModeB == 0) {
+            if(this.titleView == 0) {
                --this.selectedIndex;
                if(this.selectedIndex < 0) {
-                  this.selectedIndex = (byte)(this.unitCount - 1);
+                  this.selectedIndex = (byte)(this.titleItemCount - 1);
                }
                break;
             }
             // otherwise falls through: the choice toggle below is the same for both keys
          case 8:
-            if(this.mapModeB == 0) {
+            if(this.titleView == 0) {
                ++this.selectedIndex;
-               if(this.selectedIndex > this.unitCount - 1) {
+               if(this.selectedIndex > this.titleItemCount - 1) {
                   this.selectedIndex = 0;
                }
-            } else if(this.mapModeB == 2 || this.confirmingSelection) {
+            } else if(this.titleView == 2 || this.confirmingSelection) {
                this.choice = (byte)(1 ^ this.choice);
             }
             break;
          case 16:
-            switch(this.mapModeB) {
+            switch(this.titleView) {
             case 0:
                switch(this.selectedIndex) {
                case 0:
-                  this.mapModeB = 2;
+                  this.titleView = 2;
                   this.selectedIndex = 1;
                   this.message = "请选择扮演君主";
                   this.images[2] = this.loadResourceImage(110);
                   this.images[3] = this.loadAvatar(this.gameData.lordPortraits[this.gameData.lordIds[this.selectedIndex]]);
                   break;
                case 1:
-                  this.mapModeB = 1;
-                  this.allyCount = true;
+                  this.titleView = 1;
+                  this.slotsLoaded = true;
                   this.gameData.loadSaveSlotInfo();
                   break;
                case 2:
@@ -6073,7 +6073,7 @@ public final class StrategyCanvas extends GameCanvas {
                }
                break;
             case 1:
-               if(this.allyCount) {
+               if(this.slotsLoaded) {
                   if(this.confirmingSelection) {
                      this.logMessage("curDecide:" + this.choice);
                      if(this.choice == 0) {
@@ -6081,7 +6081,7 @@ public final class StrategyCanvas extends GameCanvas {
                            this.gameData.loadFromSlot(this.selectedIndex);
                         }
                      } else {
-                        this.mapModeB = 0;
+                        this.titleView = 0;
                         this.confirmingSelection = false;
                         this.choice = 0;
                         // Slot 5 is loaded when the load screen is left, both here and on cancel.
@@ -6098,19 +6098,19 @@ public final class StrategyCanvas extends GameCanvas {
                } else {
                   this.selectedIndex = 0;
                   this.choice = 0;
-                  this.mapModeB = 0;
+                  this.titleView = 0;
                }
             }
             break;
          case 32:
-            if(this.mapModeB == 1) {
+            if(this.titleView == 1) {
                if(this.confirmingSelection) {
                   this.confirmingSelection = false;
                   this.choice = 0;
                } else {
                   this.selectedIndex = 0;
-                  this.mapModeB = 0;
-                  if(this.allyCount) {
+                  this.titleView = 0;
+                  if(this.slotsLoaded) {
                      this.gameData.loadFromSlot((byte)5);
                   }
                }
@@ -6306,16 +6306,16 @@ public final class StrategyCanvas extends GameCanvas {
 		g.drawRegion(images[3], 0, 0, 148, 21, Sprite.TRANS_NONE,
 				canvasWidth >> 1, 189,
 				Graphics.HCENTER | Graphics.BOTTOM);
-		// images[3] is a strip of 21-pixel rows. Row 0 is the background and row listRow+1 is
+		// images[3] is a strip of 21-pixel rows. Row 0 is the background and row commandCategory+1 is
 		// drawn over it as the highlighted bar.
-		g.drawRegion(images[3], 0, (listRow + 1) * 21, 148, 21,
+		g.drawRegion(images[3], 0, (commandCategory + 1) * 21, 148, 21,
 				Sprite.TRANS_NONE, canvasWidth >> 1, 189,
 				Graphics.HCENTER | Graphics.BOTTOM);
 
 		//高亮项目   
 		g.setColor(0xFFFF00);
 		// Menu items are 36 pixels apart.
-		g.drawRect(21 + 36 * menuRow, 171, 26, 14);
+		g.drawRect(21 + 36 * commandItem, 171, 26, 14);
 	}
 
 	/**
@@ -6409,7 +6409,7 @@ public final class StrategyCanvas extends GameCanvas {
 		if(gameData.currentFaction == gameData.playerSlot || gameData.mapMode == 112 || gameData.mapMode == 22) {
 			// The cursor image is offset 3 pixels into the 6-pixel cell. It is drawn last so it
 			// stays on top of the flags.
-			g.drawImage(images[1], 3 + cursorRow2 * 6, 3 + cityValueA * 6,Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[1], 3 + mapCursorColumn * 6, 3 + mapCursorRow * 6,Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -6419,14 +6419,14 @@ public final class StrategyCanvas extends GameCanvas {
 	private final void updateStatusText() {
 		logMessage(new StringBuffer("cmd:").append(gameData.mapMode).toString());
 		String s=null;
-		// cityValueA is the grid row and cursorRow2 is the column, the same order as
+		// mapCursorRow is the grid row and mapCursorColumn is the column, the same order as
 		// cityGrid[row][col].
-		if(cityGrid[cityValueA][cursorRow2]>0){ // 有城池
-			s = new StringBuffer("城池: ").append(gameData.cityNames[cityGrid[cityValueA][cursorRow2]]).toString();
-			if(gameData.cityOwners[cityGrid[cityValueA][cursorRow2]]>0){// 有君主
-				s = new StringBuffer(String.valueOf(s)).append(" 君主:").append(gameData.generalNames[gameData.cityOwners[cityGrid[cityValueA][cursorRow2]]]).toString();
+		if(cityGrid[mapCursorRow][mapCursorColumn]>0){ // 有城池
+			s = new StringBuffer("城池: ").append(gameData.cityNames[cityGrid[mapCursorRow][mapCursorColumn]]).toString();
+			if(gameData.cityOwners[cityGrid[mapCursorRow][mapCursorColumn]]>0){// 有君主
+				s = new StringBuffer(String.valueOf(s)).append(" 君主:").append(gameData.generalNames[gameData.cityOwners[cityGrid[mapCursorRow][mapCursorColumn]]]).toString();
 			}
-			if(gameData.isAllied(gameData.cityOwners[cityGrid[cityValueA][cursorRow2]])){// 同盟
+			if(gameData.isAllied(gameData.cityOwners[cityGrid[mapCursorRow][mapCursorColumn]])){// 同盟
 				s = new StringBuffer(String.valueOf(s)).append("(盟)").toString();
 			}
 		} else {
@@ -6438,7 +6438,7 @@ public final class StrategyCanvas extends GameCanvas {
 				s="请选择目的城池";
 				break;
 			case 22:
-				s=GameStrings.secondMessage;
+				s=GameStrings.heirPrompt;
 				break;
 			case 3:
 				s="欲攻打何城?";
@@ -6504,7 +6504,7 @@ public final class StrategyCanvas extends GameCanvas {
 		drawWrappedText(g,s,20,65,130,95);
 		
 		// 按钮
-		g.drawImage(cursorImage, 50 * confirmPending + 35, 105, 0);
+		g.drawImage(cursorImage, 50 * promptChoice + 35, 105, 0);
 		g.drawRegion(buttonImage, 0, 0 ,29,17, Sprite.TRANS_NONE, 46, 100, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(buttonImage, 29, 0 ,29,17, Sprite.TRANS_NONE, 96, 100, Graphics.TOP | Graphics.LEFT);
 	}
@@ -6530,8 +6530,8 @@ public final class StrategyCanvas extends GameCanvas {
 			// The break only leaves the inner loop, so the outer loop keeps scanning. If a city
 			// fills more than one grid cell, the last matching row wins.
 			if (cityGrid[m][j] == gameData.currentCity){
-				cursorRow2 = (byte) j;
-				cityValueA = (byte) m;
+				mapCursorColumn = (byte) j;
+				mapCursorRow = (byte) m;
 				break;
 				}
 			}
@@ -6542,24 +6542,24 @@ public final class StrategyCanvas extends GameCanvas {
 	 * 武将选择:根据光标选择或取消某个武将
 	 */
 	private final void toggleGeneralSelected() {
-		// Lists are paged 8 rows at a time. The index just past the last entry (auxCode) is the
+		// Lists are paged 8 rows at a time. The index just past the last entry (listCount) is the
 		// confirm row.
 		int j = selectedIndex + pageIndex * 8;
-		if (confirmingSelection==false && j < auxCode){ 
-			if (gameData.selectedFlags[mapUnitIds[j]] == false){
-				gameData.selectedFlags[mapUnitIds[j]] = true;
-				// mapStep counts how many generals are currently marked. Confirming is only
+		if (confirmingSelection==false && j < listCount){ 
+			if (gameData.selectedFlags[listIds[j]] == false){
+				gameData.selectedFlags[listIds[j]] = true;
+				// markedCount counts how many generals are currently marked. Confirming is only
 				// allowed when it is above 0.
-				mapStep++;
+				markedCount++;
 			}else{
-				gameData.selectedFlags[mapUnitIds[j]] = false;
-				mapStep--;
+				gameData.selectedFlags[listIds[j]] = false;
+				markedCount--;
 			}
 		} else if(confirmingSelection==true) { // 个数确认
 			gameData.unassignSlot(choice);
 		} else { // 光标在确定菜单
-			if(j==auxCode){
-				if (mapStep > 0){
+			if(j==listCount){
+				if (markedCount > 0){
 					confirmingSelection = true;
 				}
 			}
@@ -6574,25 +6574,25 @@ public final class StrategyCanvas extends GameCanvas {
 	private final void selectGeneral() {
 		int j = selectedIndex + pageIndex * 8;
 		// 选择武将
-		if (confirmingSelection==false && j < auxCode){
+		if (confirmingSelection==false && j < listCount){
 			// Single-selection mode: lastSelected holds the one marked general, and 0 means none.
 			// Picking the same general again clears it.
 			if (lastSelected > 0){// 非第一次
 				gameData.selectedFlags[lastSelected] = false; // 去掉上次的选择
-				if (mapUnitIds[j] == lastSelected){
+				if (listIds[j] == lastSelected){
 					lastSelected = 0; // 第二次选择同一个
 				}else{
-					gameData.selectedFlags[mapUnitIds[j]] = true; // 置上本次
-					lastSelected = mapUnitIds[j];
+					gameData.selectedFlags[listIds[j]] = true; // 置上本次
+					lastSelected = listIds[j];
 				}
 			} else {// 第一次
-				lastSelected = mapUnitIds[j];
+				lastSelected = listIds[j];
 				gameData.selectedFlags[lastSelected] = true;
 			}
 		} else if(confirmingSelection==true) { // 个数确认
 			gameData.assignSlot(choice);
 		} else { // 光标在确定菜单
-			if(j==auxCode){
+			if(j==listCount){
 				if (lastSelected > 0){
 					// Without canConfirmDefault the slot is assigned at once. Otherwise a
 					// confirmation step is shown first.
@@ -6608,7 +6608,7 @@ public final class StrategyCanvas extends GameCanvas {
 
 	public final void requestExit() {
 		// This only sets a flag, and the loop that reads it decides when to stop.
-		this.animating3 = true;
+		this.cityEmpty = true;
 	}
 
 	/**
@@ -6638,23 +6638,23 @@ public final class StrategyCanvas extends GameCanvas {
 	 * 解析指令，显示相对光标的各种可操作提示
 	 */
 	public final void updateHint() {
-		if (flagF){
+		if (usingTactic){
 			message = "选择计策实施地点";
-		} else if (defendPhase) {
+		} else if (scouting) {
 			message = "请选择要侦察的武将";
-		} else if (attackMode) {
+		} else if (choosingTarget) {
 			message = "选择欲攻击敌将";
-		} else if (gameData.tileOccupant(gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 1) { // 我方武将
+		} else if (gameData.tileOccupant(gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 1) { // 我方武将
 			int v;
 			for (v = 0; v < gameData.ownUnitCount; v++) {
 				// Only generals in state 0 or above 3 are matched to the cursor cell. The byte
 				// casts match the byte coordinates that generalX and generalY are stored in.
-				if (gameData.ownUnitX[v] == (byte)(this.attackPower + this.centerCol) && gameData.ownUnitY[v] == (byte)(this.cursorRow + this.centerRow) && (gameData.ownUnitStatus[v] == 0 || gameData.ownUnitStatus[v] > 3)) {
+				if (gameData.ownUnitX[v] == (byte)(this.cursorCol + this.viewCol) && gameData.ownUnitY[v] == (byte)(this.cursorRow + this.viewRow) && (gameData.ownUnitStatus[v] == 0 || gameData.ownUnitStatus[v] > 3)) {
 					message = "武将: "+ gameData.generalNames[gameData.ownGeneralIds[v]];
 					break;
 				}
 			}
-		} else if (gameData.tileOccupant(gameData.mapTiles[this.cursorRow + this.centerRow][this.attackPower + this.centerCol]) == 2) { // 敌将
+		} else if (gameData.tileOccupant(gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol]) == 2) { // 敌将
 			message="敌将!";
 		} else {
 			message = "选择武将下命令";
@@ -6672,33 +6672,33 @@ public final class StrategyCanvas extends GameCanvas {
 	private final void drawWrappedText(Graphics g, String str, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
 		//一行汉字的个数
-		bufPosA = w / cjkCharWidth;
+		charsPerLine = w / cjkCharWidth;
 		//画布高度能放下字符的行数
-		bufPosB = h / fontHeight;
+		linesPerPage = h / fontHeight;
 		//总共要输出的行数
-		bufPosC=(str.length() - 1)/ bufPosA + 1;
+		totalLines=(str.length() - 1)/ charsPerLine + 1;
 
 		// Draws at most one page of lines, starting at scrollLine. The page end is clamped to
 		// totalLines.
-		int q = (bufPosD + bufPosB > bufPosC) ? bufPosC : (bufPosD + bufPosB);
-		for (int i = bufPosD; i < q;i++) {
-			int start = (i) * bufPosA;
-			int end = start + bufPosA > str.length() ? str.length() : start + bufPosA;
+		int q = (scrollLine + linesPerPage > totalLines) ? totalLines : (scrollLine + linesPerPage);
+		for (int i = scrollLine; i < q;i++) {
+			int start = (i) * charsPerLine;
+			int end = start + charsPerLine > str.length() ? str.length() : start + charsPerLine;
 			// Each line is centred on the canvas, not inside the box at x. Inside the box, x is
 			// only used by the clip.
 			g.drawString(str.substring(start, end), canvasWidth >> 1, y
-					+ fontHeight * ((i - bufPosD) % bufPosB), Graphics.TOP | Graphics.HCENTER);
+					+ fontHeight * ((i - scrollLine) % linesPerPage), Graphics.TOP | Graphics.HCENTER);
 		}
 		/* Clear clipping */
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		// Arrows only appear when the text overflows one page. The up arrow shows when scrolled
 		// past the first line, and the down arrow shows while lines remain below the page.
-		if(bufPosC>bufPosB){
+		if(totalLines>linesPerPage){
 			if(null == cursorImage)
 			    cursorImage = loadResourceImage(0x6d);
-			if(bufPosD>0)
+			if(scrollLine>0)
 				g.drawRegion(cursorImage, 0 ,0 ,6,8, Sprite.TRANS_ROT270, canvasWidth>>1, 20, Graphics.HCENTER | Graphics.TOP);
-			if(q<bufPosC){
+			if(q<totalLines){
 				g.drawRegion(cursorImage, 0 ,0 ,6,8, Sprite.TRANS_ROT90, canvasWidth>>1, canvasHeight-20, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
@@ -6715,7 +6715,7 @@ public final class StrategyCanvas extends GameCanvas {
 			bgmPlayer.realize();
 			// The volume can only be set after realize, since the VolumeControl is not available
 			// before that.
-			setMusicVolume(classIndex);
+			setMusicVolume(volumeLevel);
 			// The loop count is fixed at 10, so the music stops after ten plays instead of looping
 			// forever.
 			bgmPlayer.setLoopCount(10);

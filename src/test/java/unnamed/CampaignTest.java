@@ -16,7 +16,7 @@ public class CampaignTest {
 	static Play newGameAsCaoCao() throws Exception {
 		Play play = new Play().atTitle();
 		play.press(Play.SELECT);
-		assertEquals(2, play.field("mapModeB"));
+		assertEquals(2, play.field("titleView"));
 		play.press(Play.DOWN);
 		play.press(Play.SELECT);
 		play.waitScreen(4);
@@ -82,7 +82,7 @@ public class CampaignTest {
 		assertEquals(13, play.data.targetCity);
 		assertEquals(5, play.data.targetForce);
 		play.press(Play.SELECT);
-		assertTrue(((Boolean) play.get("listFocus")).booleanValue());
+		assertTrue(((Boolean) play.get("browsingGenerals")).booleanValue());
 		play.press(Play.BACK);
 		play.waitScreen(6);
 		assertEquals(0, play.data.mapMode);
@@ -136,7 +136,7 @@ public class CampaignTest {
 		Thread.sleep(300);
 		assertNotSame(play.canvas, Display.getDisplay(Play.midlet).getCurrent());
 		Play fresh = new Play().atTitle();
-		assertEquals(0, fresh.field("mapModeB"));
+		assertEquals(0, fresh.field("titleView"));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class CityCommandsTest {
 		play.pickCity(25);
 		play.choose(1, 0);
 		play.press(Play.SELECT);
-		assertTrue(((Boolean) play.get("animating3")).booleanValue());
+		assertTrue(((Boolean) play.get("cityEmpty")).booleanValue());
 		play.press(Play.RIGHT);
 		play.press(Play.SELECT);
 		play.waitScreen(7);
@@ -330,7 +330,7 @@ public class CityCommandsTest {
 		play.press(Play.SELECT);
 		play.waitScreen(10);
 		play.press(Play.SELECT);
-		assertEquals(4, play.canvas.actionCode);
+		assertEquals(4, play.canvas.currentScreen);
 		assertEquals("the map is up from the first lord's turn", "刘备 战略中.....", play.canvas.message);
 	}
 }

@@ -45,7 +45,7 @@ public class DiplomacyAndMarketTest {
 		play.press(Play.SELECT);
 		play.command(0, 1);
 		play.pickCity(13);
-		assertEquals("an ally's city is no target", 4, play.canvas.actionCode);
+		assertEquals("an ally's city is no target", 4, play.canvas.currentScreen);
 		play.press(Play.BACK);
 		play.command(3, 3);
 		play.cursorTo(13);
@@ -69,7 +69,7 @@ public class DiplomacyAndMarketTest {
 		play.command(3, 1);
 		assertEquals(20, d.mapMode);
 		play.pickCity(19);
-		assertEquals("not one's own city", 4, play.canvas.actionCode);
+		assertEquals("not one's own city", 4, play.canvas.currentScreen);
 		play.pickCity(13);
 		play.waitScreen(7);
 		play.choose(3, 0);

@@ -139,12 +139,12 @@ public class FieldBattleTest {
 		d.tacticPoints = 50;
 		int before = d.rightTroops[1] + d.rightTroops[2] + d.rightTroops[3];
 		strategy(play, 5);
-		assertTrue(play.canvas.counterTable);
-		for (int i = 0; i < 100 && play.canvas.counterTable; i++) {
+		assertTrue(play.canvas.blastBurning);
+		for (int i = 0; i < 100 && play.canvas.blastBurning; i++) {
 			play.frame();
 			Thread.sleep(20);
 		}
-		assertFalse(play.canvas.counterTable);
+		assertFalse(play.canvas.blastBurning);
 		play.frame();
 		assertTrue(d.rightTroops[1] + d.rightTroops[2] + d.rightTroops[3] < before);
 		strategy(play, 1);
@@ -155,7 +155,7 @@ public class FieldBattleTest {
 		d.generalLoyalty[9] = 100;
 		play.press(Play.RIGHT, 5);
 		play.press(Play.SELECT);
-		assertEquals(GameStrings.firstMessage, play.get("effectText"));
+		assertEquals(GameStrings.lordCannotSurrender, play.get("effectText"));
 		play.press(Play.SELECT);
 		assertFalse(d.tryPersuade((short) 9, (short) 19));
 		// away on a swift horse, with a cool head against a dull one
@@ -166,7 +166,7 @@ public class FieldBattleTest {
 		for (int i = 0; i < 200 && d.duelFinished == 0; i++) {
 			play.frame();
 			Thread.sleep(20);
-			if (((Number) play.get("animState")).intValue() == 3)
+			if (((Number) play.get("duelResult")).intValue() == 3)
 				play.press(Play.SELECT);
 		}
 		assertEquals("ours got away", 6, d.duelOutcome);
@@ -184,8 +184,8 @@ public class FieldBattleTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		play.canvas.attackerX = 3;
-		play.canvas.attackerY = 4;
+		play.canvas.general = 3;
+		play.canvas.opponent = 4;
 		// 张飞 (98) against 简雍 (40): the clash goes his way, and back against him the other way
 		assertTrue(d.computeDuelDamage((short) 3, d.strength[3], d.generalSkill[3]) > 0);
 		assertTrue(d.computeDuelDamage((short) 4, d.strength[4], d.generalSkill[4]) < 0);

@@ -16,7 +16,7 @@ public class MonthEventsTest {
 		// the key is handled only when the month is over, so it is not waited for
 		play.data.goldAmount = 0;
 		c.keyPressed(Play.BACK);
-		for (int i = 0; i < 1500 && (c.actionCode != 19 || play.data.eventType != type); i++)
+		for (int i = 0; i < 1500 && (c.currentScreen != 19 || play.data.eventType != type); i++)
 			Thread.sleep(10);
 		assertEquals(type, play.data.eventType);
 		Thread.sleep(50);

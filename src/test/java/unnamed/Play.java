@@ -72,7 +72,7 @@ public final class Play {
 	/** Presses a key, waits until the game loop has handled it and paints the result. */
 	void press(int key) throws InterruptedException {
 		canvas.keyPressed(key);
-		for (int i = 0; i < 200 && canvas.mode != 0; i++)
+		for (int i = 0; i < 200 && canvas.pressedKey != 0; i++)
 			Thread.sleep(10);
 		Thread.sleep(100);
 		frame();
@@ -104,7 +104,7 @@ public final class Play {
 		for (int row = 0; row < grid.length; row++)
 			for (int column = 0; column < grid[row].length; column++)
 				if (grid[row][column] == city) {
-					int dr = row - field("cityValueA"), dc = column - field("cursorRow2");
+					int dr = row - field("mapCursorRow"), dc = column - field("mapCursorColumn");
 					press(dr < 0 ? UP : DOWN, Math.abs(dr));
 					press(dc < 0 ? LEFT : RIGHT, Math.abs(dc));
 					return;
@@ -137,10 +137,10 @@ public final class Play {
 	}
 
 	void waitScreen(int screen) throws InterruptedException {
-		for (int i = 0; i < 500 && canvas.actionCode != screen; i++)
+		for (int i = 0; i < 500 && canvas.currentScreen != screen; i++)
 			Thread.sleep(20);
-		if (canvas.actionCode != screen)
-			throw new AssertionError("screen " + canvas.actionCode + ", expected " + screen);
+		if (canvas.currentScreen != screen)
+			throw new AssertionError("screen " + canvas.currentScreen + ", expected " + screen);
 		Thread.sleep(100);
 		frame();
 	}

@@ -77,7 +77,7 @@ public class SaveLoadTest {
 		play.atTitle();
 		play.press(Play.RIGHT);
 		play.press(Play.SELECT);
-		assertEquals(1, play.field("mapModeB"));
+		assertEquals(1, play.field("titleView"));
 		assertEquals("曹操", play.data.saveSlotNames[1]);
 		// slot 1 (the first) is empty and takes no confirmation
 		play.press(Play.UP, 2);
@@ -103,18 +103,18 @@ public class SaveLoadTest {
 		// music off, volume one higher
 		play.press(Play.RIGHT);
 		play.press(Play.DOWN, 2);
-		int volume = ((byte[]) play.get("cityFlags"))[2];
+		int volume = ((byte[]) play.get("settings"))[2];
 		play.press(Play.RIGHT);
 		play.press(Play.SELECT);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertFalse(((Boolean) play.get("isEmpty")).booleanValue());
-		assertEquals(volume + 1, play.field("classIndex"));
+		assertFalse(((Boolean) play.get("musicOn")).booleanValue());
+		assertEquals(volume + 1, play.field("volumeLevel"));
 		assertNull(play.canvas.bgmPlayer);
 		play.command(5, 2);
 		play.waitScreen(24);
-		assertEquals(1, ((byte[]) play.get("cityFlags"))[0]);
-		assertEquals(volume + 1, ((byte[]) play.get("cityFlags"))[2]);
+		assertEquals(1, ((byte[]) play.get("settings"))[0]);
+		assertEquals(volume + 1, ((byte[]) play.get("settings"))[2]);
 		play.press(Play.BACK);
 		play.waitScreen(6);
 	}

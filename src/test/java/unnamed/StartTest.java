@@ -15,7 +15,7 @@ public class StartTest {
 		if (Play.inMidlet(this, "a_logoThenTitle"))
 			return;
 		Play play = new Play().atTitle();
-		assertEquals(0, play.field("mapModeB"));
+		assertEquals(0, play.field("titleView"));
 		assertEquals(0, play.field("selectedIndex"));
 	}
 
@@ -42,14 +42,14 @@ public class StartTest {
 		play.press(Play.RIGHT, 2);
 		play.press(Play.SELECT);
 		play.waitScreen(25);
-		assertTrue("the about text is longer than a page", play.field("bufPosC") > play.field("bufPosB"));
+		assertTrue("the about text is longer than a page", play.field("totalLines") > play.field("linesPerPage"));
 		play.press(Play.UP);
-		assertEquals(0, play.field("bufPosD"));
+		assertEquals(0, play.field("scrollLine"));
 		play.press(Play.DOWN, 2);
-		assertEquals(2, play.field("bufPosD"));
+		assertEquals(2, play.field("scrollLine"));
 		play.press(Play.BACK);
 		play.waitScreen(1);
-		assertEquals(0, play.field("bufPosD"));
+		assertEquals(0, play.field("scrollLine"));
 	}
 
 	@Test

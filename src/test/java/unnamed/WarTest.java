@@ -13,10 +13,10 @@ public class WarTest {
 	/** Moves the battle map's cursor onto column x, row y. */
 	static void cursorOn(Play play, int x, int y) throws Exception {
 		StrategyCanvas c = play.canvas;
-		for (int i = 0; i < 40 && c.attackPower + c.centerCol != x; i++)
-			play.press(c.attackPower + c.centerCol < x ? Play.RIGHT : Play.LEFT);
-		for (int i = 0; i < 40 && c.cursorRow + c.centerRow != y; i++)
-			play.press(c.cursorRow + c.centerRow < y ? Play.DOWN : Play.UP);
+		for (int i = 0; i < 40 && c.cursorCol + c.viewCol != x; i++)
+			play.press(c.cursorCol + c.viewCol < x ? Play.RIGHT : Play.LEFT);
+		for (int i = 0; i < 40 && c.cursorRow + c.viewRow != y; i++)
+			play.press(c.cursorRow + c.viewRow < y ? Play.DOWN : Play.UP);
 	}
 
 	/** Gives our unit {@code unit} command {@code command} of the bar (0 move ... 5 stand by). */
@@ -64,7 +64,7 @@ public class WarTest {
 		play.choose(rows.length, 0);
 		play.waitScreen(14);
 		// a key first clears the warning that the whole garrison marches
-		if (((Boolean) play.get("animating3")).booleanValue())
+		if (((Boolean) play.get("cityEmpty")).booleanValue())
 			play.press(Play.SELECT);
 		// 300 gold, 1000 food
 		play.press(Play.SELECT);
@@ -106,7 +106,7 @@ public class WarTest {
 		assertEquals("董卓, 华雄, 李儒", 3, d.enemyUnitCount);
 		assertEquals(1, d.tileOccupant(d.mapTiles[d.ownUnitY[1]][d.ownUnitX[1]]));
 		assertEquals(2, d.tileOccupant(d.mapTiles[d.enemyUnitY[0]][d.enemyUnitX[0]]));
-		assertEquals(1, d.seasonDay);
+		assertEquals(1, d.battleDay);
 	}
 
 	@Test
@@ -162,12 +162,12 @@ public class WarTest {
 		play.press(Play.SELECT);
 		cursorOn(play, d.enemyUnitX[1], d.enemyUnitY[1]);
 		play.press(Play.SELECT);
-		assertTrue(play.canvas.attackDone);
+		assertTrue(play.canvas.tacticResultShown);
 		assertTrue(d.generalTroops[enemy] < troops);
 		assertEquals("merit by the soldiers killed", merit + troops - d.generalTroops[enemy], d.generalExperience[6]);
 		assertEquals(60 - 6, d.mobility);
 		play.press(Play.SELECT);
-		assertFalse(play.canvas.attackDone);
+		assertFalse(play.canvas.tacticResultShown);
 		play.press(Play.BACK);
 	}
 
@@ -253,9 +253,9 @@ public class WarTest {
 		placeEnemy(d, i, 28, 4);
 		int food = d.campaignFood;
 		order(play, 0, 5);
-		for (int t = 0; t < 200 && d.seasonDay == 1; t++)
+		for (int t = 0; t < 200 && d.battleDay == 1; t++)
 			Thread.sleep(25);
-		assertEquals(2, d.seasonDay);
+		assertEquals(2, d.battleDay);
 		assertTrue("moved toward us", d.enemyUnitX[i] < 28);
 		assertTrue("the army eats", d.campaignFood < food);
 	}
@@ -266,7 +266,7 @@ public class WarTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		d.grainB = 1;
+		d.enemyFood = 1;
 		for (int i = 0; i < 10; i++)
 			if (GameData.alive(d.enemyUnitStatus[i]))
 				placeEnemy(d, i, 30, 1 + i);
@@ -293,7 +293,7 @@ public class WarTest {
 		march(play, 20, 2, 0, 1);
 		for (int unit = 0; unit < 2; unit++) {
 			order(play, unit, 4);
-			assertTrue(play.canvas.defendDone);
+			assertTrue(play.canvas.choosingRetreatCity);
 			assertEquals("洛阳 is the one city of ours beside 冀州", 1, d.cityCount);
 			play.press(Play.SELECT);
 		}
@@ -325,7 +325,7 @@ public class WarTest {
 		assertEquals("洛阳's two generals defend it", 2, d.ownUnitCount);
 		play.press(Play.SELECT);
 		play.press(Play.SELECT);
-		d.grainB = 1;
+		d.enemyFood = 1;
 		order(play, 0, 5);
 		for (int t = 0; t < 200 && play.canvas.effectCode != 6; t++)
 			Thread.sleep(25);
@@ -411,12 +411,12 @@ public class WarTest {
 			Thread.sleep(25);
 		assertEquals(7, play.canvas.effectCode);
 		play.press(Play.SELECT);
-		assertTrue(play.canvas.cityHeld);
+		assertTrue(play.canvas.forcedRetreat);
 		play.press(Play.SELECT);
-		assertTrue("the next general is asked for", play.canvas.cityHeld);
+		assertTrue("the next general is asked for", play.canvas.forcedRetreat);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertFalse(play.canvas.cityHeld);
+		assertFalse(play.canvas.forcedRetreat);
 		assertEquals(d.lordIds[3], d.cityOwners[20]);
 		assertEquals(2, d.generalCounts[13]);
 	}
@@ -444,7 +444,7 @@ public class WarTest {
 		play.press(Play.SELECT);
 		cursorOn(play, ex, ey);
 		play.press(Play.SELECT);
-		assertTrue(play.canvas.attackDone);
+		assertTrue(play.canvas.tacticResultShown);
 		assertTrue(d.generalTroops[enemy] < 3000);
 		play.press(Play.SELECT);
 		play.press(Play.BACK);
@@ -478,7 +478,7 @@ public class WarTest {
 			k++;
 		placeEnemy(d, k, 22, 3);
 		order(play, 1, 5);
-		for (int t = 0; t < 200 && d.seasonDay == 1; t++)
+		for (int t = 0; t < 200 && d.battleDay == 1; t++)
 			Thread.sleep(25);
 		assertTrue("nearer than 17", Math.abs(d.enemyUnitX[k] - 5) + Math.abs(d.enemyUnitY[k] - 3) < 17);
 		order(play, 1, 4);
@@ -511,10 +511,10 @@ public class WarTest {
 				play.choose(2, 0);
 			}
 			play.waitScreen(14);
-			assertEquals("该城已经无人把守!", whole == 1, play.get("animating3"));
+			assertEquals("该城已经无人把守!", whole == 1, play.get("cityEmpty"));
 			if (whole == 1)
 				play.press(Play.SELECT);
-			assertEquals(false, play.get("animating3"));
+			assertEquals(false, play.get("cityEmpty"));
 			play.press(Play.DOWN);
 			play.press(Play.RIGHT);
 			play.press(Play.SELECT);
