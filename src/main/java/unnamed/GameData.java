@@ -408,16 +408,16 @@ public final class GameData implements Runnable {
 			switch (canvas.currentScreen) {
 			case 1:
 			case 25:
-				canvas.handleSubmenuKey();
+				canvas.handleTitleKey();
 				break;
 			case 20:
-				canvas.handleBack();
+				canvas.handleBattleKey();
 				break;
 			case 21:
-				canvas.handleMenu();
+				canvas.handleFieldKey();
 				break;
 			case 22:
-				canvas.updateAnimation();
+				canvas.handleDuelKey();
 				break;
 			default:
 				canvas.dispatchState();
@@ -576,7 +576,7 @@ public final class GameData implements Runnable {
 		showMap((byte) 0);
 	}
 	/** Works out the ending: 0 victory or 1 defeat, the unification rate and the score. */
-	public void prepareTurn() {
+	public void prepareEnding() {
 		int owned = cityCount(playerSlot);
 		selectedOption = owned == 0 ? 1 : 0;
 		unificationRate = owned * 100 / 36;
@@ -645,7 +645,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** Opens the first screen of command {@code code}; 0 is the strategic map. */
-	public void openCityMap(byte code) {
+	public void openCommand(byte code) {
 		switch (code) {
 		case 0:
 		case 4:
@@ -671,17 +671,17 @@ public final class GameData implements Runnable {
 	}
 
 	/** 移动: pick a neighbouring city of one's own on the map, then the generals who go. */
-	public void commandRow0Col0(byte code) {
+	public void commandMove(byte code) {
 		pickNeighbour(code, true);
 	}
 
 	/** 输送: pick a neighbouring city of one's own on the map, then the gold, food and treasure. */
-	public void commandRow0Col3(byte code) {
+	public void commandTransport(byte code) {
 		pickNeighbour(code, true);
 	}
 
 	/** 登用: the generals found in this city who serve no lord. */
-	public void commandRow1Col1(byte code) {
+	public void commandEmploy(byte code) {
 		commandCode = code;
 		defaultCount = 0;
 		for (short g = 1; g < GENERALS; g++)
@@ -694,12 +694,12 @@ public final class GameData implements Runnable {
 	}
 
 	/** 奖赏: pick the general to reward. */
-	public void commandRow1Col2(byte code) {
+	public void commandReward(byte code) {
 		pickGeneral(code);
 	}
 
 	/** 任命: pick a new governor, unless the lord himself holds the city. */
-	public void commandRow1Col3(byte code) {
+	public void commandAppoint(byte code) {
 		commandCode = code;
 		if (isLord(cityGovernors[currentCity]))
 			showResult(GameStrings.eventMessages[2][4], cityGovernors[currentCity], false);
@@ -708,27 +708,27 @@ public final class GameData implements Runnable {
 	}
 
 	/** 开垦: pick the general who develops the fields (category 0). */
-	public void commandRow2Col0(byte code) {
+	public void commandCultivate(byte code) {
 		develop(code);
 	}
 
 	/** 劝商: commerce (category 1). */
-	public void commandRow2Col1(byte code) {
+	public void commandCommerce(byte code) {
 		develop(code);
 	}
 
 	/** 治水: flood control (category 3). */
-	public void commandRow2Col2(byte code) {
+	public void commandFloodControl(byte code) {
 		develop(code);
 	}
 
 	/** 巡查: order (category 4). */
-	public void commandRow2Col3(byte code) {
+	public void commandPatrol(byte code) {
 		develop(code);
 	}
 
 	/** 同盟: the other surviving forces that are not yet allies. */
-	public void commandRow3Col0(byte code) {
+	public void commandAlliance(byte code) {
 		commandCode = code;
 		forceCount = 0;
 		for (byte k = 1; k < 8; k++) {
@@ -743,28 +743,28 @@ public final class GameData implements Runnable {
 	}
 
 	/** 招揽: pick an enemy city on the map, then one of its generals. */
-	public void commandRow3Col2(byte code) {
+	public void commandWinOver(byte code) {
 		pickEnemyCity(code);
 	}
 
 	/** 金粮: the market of the acting city. */
-	public void commandRow4Col0(byte code) {
+	public void commandMarket(byte code) {
 		commandCode = code;
 		canvas.changeScreen((byte) 16);
 	}
 
 	/** 武器: pick the general to equip, then shop. */
-	public void commandRow4Col1(byte code) {
+	public void commandWeapons(byte code) {
 		pickGeneral(code);
 	}
 
 	/** 学院: pick the general who studies. */
-	public void commandRow4Col2(byte code) {
+	public void commandAcademy(byte code) {
 		pickGeneral(code);
 	}
 
 	/** 医馆: pick the general to heal. */
-	public void commandRow4Col3(byte code) {
+	public void commandPhysician(byte code) {
 		pickGeneral(code);
 	}
 
@@ -1291,7 +1291,7 @@ public final class GameData implements Runnable {
 
 	// ---- answers from the general list, prompts and forms ----
 	/** The general of a single choice is confirmed: the command carries on with him. */
-	public void assignSlot(byte choice) {
+	public void confirmGeneral(byte choice) {
 		short g = chosen();
 		byte c = currentCity;
 		switch (commandCode) {
@@ -1318,7 +1318,7 @@ public final class GameData implements Runnable {
 			canvas.changeScreen((byte) 14);
 			// the whole garrison marches: the city is left unguarded
 			if (generalCounts[c] == 0)
-				canvas.requestExit();
+				canvas.markCityEmpty();
 			break;
 		case 1:
 			cityGovernors[c] = g;
@@ -1408,7 +1408,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** The generals of a multiple choice are confirmed (0) or the list is shown again (1). */
-	public void unassignSlot(byte choice) {
+	public void confirmGenerals(byte choice) {
 		byte c = currentCity;
 		if (choice == 1) {
 			openList(false, true);
@@ -1424,7 +1424,7 @@ public final class GameData implements Runnable {
 			return;
 		}
 		if (pendingCount == generalCounts[c]) {
-			canvas.requestExit();
+			canvas.markCityEmpty();
 			return;
 		}
 		short governor = cityGovernors[c];
@@ -1447,7 +1447,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** "是否放弃此城市？": yes gives the city up and everyone goes; no returns to the list. */
-	public void answerGeneralPrompt(int choice) {
+	public void answerAbandonPrompt(int choice) {
 		if (choice == 1) {
 			openList(false, true);
 			return;
@@ -1461,7 +1461,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** The cost of a development command is confirmed: the general raises the city's value by his politics. */
-	public void answerPrompt(int choice) {
+	public void answerDevelopPrompt(int choice) {
 		if (choice == 1) {
 			backToCommands();
 			return;
@@ -1482,7 +1482,7 @@ public final class GameData implements Runnable {
 		}
 	}
 	/** 同盟: the proposal to the force of {@code slot} is made (0) or withdrawn (1); reputation decides. */
-	public void chooseCandidate(byte slot, int choice) {
+	public void proposeAlliance(byte slot, int choice) {
 		if (choice == 1) {
 			backToCommands();
 			return;
@@ -1493,16 +1493,16 @@ public final class GameData implements Runnable {
 		showResult(GameStrings.eventMessages[1][agreed ? 0 : 1], lordIds[slot], true);
 	}
 	/** Leaves the city view of 情报. */
-	public void closeGeneralView() {
+	public void closeCityView() {
 		backToCommands();
 	}
 
-	public void skipAnimation() {
+	public void closeEmptyCityView() {
 		backToCommands();
 	}
 
 	/** The result screen was read: the command is done. */
-	public void advancePhase() {
+	public void closeResult() {
 		if (marching)
 			march();
 		else if (orderUsed)
@@ -1528,7 +1528,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** The troops the listed generals lead. */
-	public int sumLevels(short[] ids, byte count) {
+	public int sumTroops(short[] ids, byte count) {
 		int sum = 0;
 		for (int i = 0; i < count; i++)
 			sum += generalTroops[ids[i]];
@@ -1536,7 +1536,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** 输送: gold, food and treasure go to the target city (0), or nothing is sent (1). */
-	public void applyTroops(int choice, short[] amounts) {
+	public void applyTransport(int choice, short[] amounts) {
 		if (choice == 1) {
 			backToCommands();
 			return;
@@ -1552,7 +1552,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** 奖赏: gold (up to 100) or, as 200, a treasure raises the general's loyalty. */
-	public void applyGold(short amount, int choice) {
+	public void applyReward(short amount, int choice) {
 		if (choice == 1) {
 			backToCommands();
 			return;
@@ -1894,7 +1894,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** 战争: the generals chosen in the list march on the target city. */
-	public void commandRow0Col1(byte code) {
+	public void commandWar(byte code) {
 		pickNeighbour(code, false);
 	}
 
@@ -2315,7 +2315,7 @@ public final class GameData implements Runnable {
 	}
 
 	/** 战争's supplies: the army takes the gold and food from the city (0), or the march is called off (1). */
-	public void applyTransfer(short gold, short food, int choice) {
+	public void applySupplies(short gold, short food, int choice) {
 		byte c = currentCity;
 		if (choice == 1) {
 			for (int i = 0; i < pendingCount; i++)

@@ -682,7 +682,7 @@ public final class StrategyCanvas extends GameCanvas {
 			// A positive value picks the background image by number; zero or the negative result
 			// for slot 2 falls back to the default image and the extra overlay, and sets
 			// terrainOverlay.
-			if ((level = lookupSlotValue(gameData.battleTerrain)) > 0)
+			if ((level = terrainBackground(gameData.battleTerrain)) > 0)
 				images[0] = loadResourceImage(level);
 			else {
 				images[0] = loadResourceImage(101);
@@ -722,7 +722,7 @@ public final class StrategyCanvas extends GameCanvas {
 			break;
 
 		case 23:
-			gameData.prepareTurn();
+			gameData.prepareEnding();
 			titleImage = loadResourceImage(119);
 			if (gameData.selectedOption == 1) {
 				images[0] = loadResourceImage(132);
@@ -823,7 +823,7 @@ public final class StrategyCanvas extends GameCanvas {
 	 * Maps a slot number to an image resource number. Slot 2 gives -2, unlisted slots give 0, and
 	 * callers treat anything not above zero as having no image of its own.
 	 */
-	private final byte lookupSlotValue(byte slot) {
+	private final byte terrainBackground(byte slot) {
 		int value = 0;
 		switch (slot) {
 		case 2:
@@ -954,7 +954,7 @@ public final class StrategyCanvas extends GameCanvas {
      * Category 2, and any other value, draws no rows but still gets the title, status text and
      * pointer.
      */
-    private final void drawCityPanel(Graphics graphics) {
+    private final void drawDevelopPanel(Graphics graphics) {
         int i = 0;
         int k = 0;
         graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -1034,7 +1034,7 @@ public final class StrategyCanvas extends GameCanvas {
             drawPointer(graphics, choice);
     }
 
-    private final void drawOfficerPage(Graphics graphics) {
+    private final void drawRecruitPanel(Graphics graphics) {
         if(detailMode) {
             int i = 0;
             int k = 0;
@@ -1135,7 +1135,7 @@ public final class StrategyCanvas extends GameCanvas {
             int k1 = 0;
             graphics.setColor(0xffffff);
             graphics.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 92, 58, 20);
-            graphics.drawString(String.valueOf(gameData.sumLevels(gameData.cityGenerals[gameData.currentCity], gameData.generalCounts[gameData.currentCity])), 92, 81, 20);
+            graphics.drawString(String.valueOf(gameData.sumTroops(gameData.cityGenerals[gameData.currentCity], gameData.generalCounts[gameData.currentCity])), 92, 81, 20);
             graphics.drawString(String.valueOf(gameData.reserveTroops[gameData.currentCity]), 92, 101, 20);
             // The marker steps left by digitSpacing per digit, in line with the four amount
             // digits drawn right-aligned (anchor 24) from x 127.
@@ -1173,7 +1173,7 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.fillRect(53 + loadingProgress, 89, 5, 5);
     }
 
-    private final void drawAbandonConfirm(Graphics graphics) {
+    private final void drawGeneralList(Graphics graphics) {
         graphics.setColor(0xffffff);
         graphics.drawImage(images[0], 0, 0, 20);
         drawOfficerRows(graphics);
@@ -1303,7 +1303,7 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawImage(cursorImage, 8, 24 + 18 * (int)selectedIndex, 0);
     }
 
-    private final void drawScreen(Graphics graphics) {
+    private final void drawTitleScreen(Graphics graphics) {
         switch(titleView) {
         case 0: // '\0'
             graphics.drawImage(images[0], 0, 0, 20);
@@ -1335,9 +1335,9 @@ public final class StrategyCanvas extends GameCanvas {
             // The highlight box steps 27 pixels per commandCategory, starting at x 9. This matches the
             // icon bar drawn at x 11, y 194.
             graphics.drawRect(9 + 27 * (int)commandCategory, 193, 25, 13);
-            drawGeneralInfo(graphics);
+            drawCityStatus(graphics);
             if(submenuOpen)
-                drawScrollList(graphics);
+                drawSubmenu(graphics);
         }
         catch(Exception exception) {
             logMessage("error:");
@@ -1355,7 +1355,7 @@ public final class StrategyCanvas extends GameCanvas {
         drawTitle(graphics, "\u6267\u884C\u6307\u4EE4");
     }
 
-    private final void drawTransfer(Graphics graphics) {
+    private final void drawTransportPanel(Graphics graphics) {
         int i = 0;
         int j = 0;
         graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -1388,7 +1388,7 @@ public final class StrategyCanvas extends GameCanvas {
         int i = 0;
         int j = 0;
         // Whichever row selectedIndex names gets a different label sprite and no stored value.
-        // drawTransfer draws the amount being edited in that row's place. An index of 3 or more
+        // drawTransportPanel draws the amount being edited in that row's place. An index of 3 or more
         // shows all three stored values.
         if(selectedIndex == 0) {
             graphics.drawRegion(images[2], 0, 0, 27, 15, 0, 50, 61, 17);
@@ -1420,7 +1420,7 @@ public final class StrategyCanvas extends GameCanvas {
         }
     }
 
-    private final void drawCityInfo2(Graphics graphics) {
+    private final void drawSearchResult(Graphics graphics) {
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
         graphics.drawImage(images[0], canvasWidth >> 1, 48, 17);
@@ -1730,7 +1730,7 @@ public final class StrategyCanvas extends GameCanvas {
                     drawSplash(graphics);
                     break;
                 case 1:
-                    drawScreen(graphics);
+                    drawTitleScreen(graphics);
                     break;
                 case 4:
                     drawMap(graphics);
@@ -1742,28 +1742,28 @@ public final class StrategyCanvas extends GameCanvas {
                     drawMainMenu(graphics);
                     break;
                 case 7:
-                    drawAbandonConfirm(graphics);
+                    drawGeneralList(graphics);
                     break;
                 case 8:
-                    drawOfficerPage(graphics);
+                    drawRecruitPanel(graphics);
                     break;
                 case 9:
-                    drawTransfer(graphics);
+                    drawTransportPanel(graphics);
                     break;
                 case 10:
                     drawExecuteScreen(graphics);
                     break;
                 case 11:
-                    drawCityInfo2(graphics);
+                    drawSearchResult(graphics);
                     break;
                 case 12:
                     drawRewardPanel(graphics);
                     break;
                 case 13:
-                    drawCityPanel(graphics);
+                    drawDevelopPanel(graphics);
                     break;
                 case 14:
-                    drawPlanningPanel(graphics);
+                    drawSuppliesPanel(graphics);
                     break;
                 case 15:
                     paintForceInfo(graphics);
@@ -1778,13 +1778,13 @@ public final class StrategyCanvas extends GameCanvas {
                     paintSaveLoad(graphics);
                     break;
                 case 19:
-                    drawIntroScreen(graphics);
+                    drawEventScreen(graphics);
                     break;
                 case 20:
-                    drawMapScene(graphics);
+                    drawBattleMap(graphics);
                     break;
                 case 21:
-                    drawScreenByState(graphics);
+                    drawFieldBattle(graphics);
                     break;
                 case 22:
                     paintDuel(graphics);
@@ -2132,10 +2132,10 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawDamageAnimation(Graphics g, boolean attacking) {
         try { if (attacking) { int tmp=0;
             if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 2,55-8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeStrikeDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeStrikeDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
         } else { int tmp=0;
             if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 0,73+8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeStrikeDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeStrikeDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2146,10 +2146,10 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawFireAnimation(Graphics g, boolean attacking) {
         try { if (attacking) {
             if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeFireDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeFireDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
         } else {
             if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeFireDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
+            else { byte cr=gameData.computeFireDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2166,15 +2166,15 @@ public final class StrategyCanvas extends GameCanvas {
             else { byte cr=gameData.computeDuelDamage(opponent, gameData.defenderPower, gameData.defenderSkill);
                 // A result below 1 zeroes the health and ends the battle, so health never goes
                 // negative; otherwise the damage is applied and the sequence step advances.
-                if (cr > 0) { int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
-                else { int rn; if ((rn=gameData.hitPoints[opponent]+cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[opponent]+=cr; attackRound++; animFrame=0; } } }
+                if (cr > 0) { int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
+                else { int rn; if ((rn=gameData.hitPoints[opponent]+cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[opponent]+=cr; attackRound++; animFrame=0; } } }
         } else {
             if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
             else { byte cr=gameData.computeDuelDamage(general, gameData.attackerPower, gameData.attackerSkill);
                 // Here a negative cr hurts the attacker, so it is added; cr == 0 falls through to
                 // the defender branch and leaves both healths unchanged.
-                if (cr < 0) { int rn; if ((rn=gameData.hitPoints[general]+cr)<1) { gameData.hitPoints[general]=0; beginMove(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[general]+=cr; attackRound++; animFrame=0; } }
-                else { int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; beginMove(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } } }
+                if (cr < 0) { int rn; if ((rn=gameData.hitPoints[general]+cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[general]+=cr; attackRound++; animFrame=0; } }
+                else { int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2183,7 +2183,7 @@ public final class StrategyCanvas extends GameCanvas {
      * drawCasualtyReport, playerLost names the general who fell and slot offsets the fallen sprite
      * by 60 or 64 pixels per step.
      */
-    private final void beginMove(boolean attacker, int slot) {
+    private final void generalFalls(boolean attacker, int slot) {
         duelResult = 1; playerLost = attacker; fallSlot = (byte)slot;
     }
 
@@ -2258,7 +2258,7 @@ public final class StrategyCanvas extends GameCanvas {
     /**
      * Mode 1 is formation choice and mode 2 the battle; other modes draw nothing here.
      */
-    private final void drawScreenByState(Graphics g) {
+    private final void drawFieldBattle(Graphics g) {
         switch (fieldStage) {
             case 1: drawFormationSelect(g); break;
             case 2:
@@ -2272,12 +2272,12 @@ public final class StrategyCanvas extends GameCanvas {
                     // call.
                     if(leaving) messagePending=true; leaving=true;
                     if(gameData.hitPoints[general]==0) gameData.battleOutcome[opponent]=gameData.computeOutcome(false); else gameData.battleOutcome[general]=gameData.computeOutcome(true);
-                } else { switch(gameData.menuPhase){ case 0: gameData.menuPhase=1; gameData.applyFormation(formationIndex); gameData.activeSide=1; break; case 1: drawBattleGrid(g); break; case 2: drawStatsPanel(g); break; } }
+                } else { switch(gameData.menuPhase){ case 0: gameData.menuPhase=1; gameData.applyFormation(formationIndex); gameData.activeSide=1; break; case 1: drawBattleGrid(g); break; case 2: drawOrdersPanel(g); break; } }
                 break;
         }
     }
 
-    private final void drawStatsPanel(Graphics g) {
+    private final void drawOrdersPanel(Graphics g) {
         g.drawRegion(images[1], 0, 65, 170, 109, 0, 3, 88, 20);
         // Only entries 1-3 are summed, so entry 0 of each troop array is left out of the totals.
         short ss=0; short rightSum=0; for(int i=1;i<4;i++) { ss+=gameData.leftTroops[i]; rightSum+=gameData.rightTroops[i]; }
@@ -2288,7 +2288,7 @@ public final class StrategyCanvas extends GameCanvas {
         g.drawString(String.valueOf(gameData.campaignFood), 155, 164, 20); g.drawString(String.valueOf(ss), 43, 179, 20);
         for(int i=0;i<4;i++) g.drawString(GameStrings.stanceNames[gameData.menuColumns[i]], 125, 92+i*14, 20);
         g.drawImage(cursorImage, 115, 95+gameData.menuRow*14, 0);
-        if(strategyListOpen) drawPolicyPanel(g);
+        if(strategyListOpen) drawStrategyPanel(g);
     }
 
     private final void drawFormationSelect(Graphics g) {
@@ -2530,7 +2530,7 @@ public final class StrategyCanvas extends GameCanvas {
                     // Masking with 0x32 keeps bits 0x20, 0x10 and 0x02. Only a single set bit, or
                     // none, maps to a distinct frame. Any combination, for example 0x30, falls to
                     // the default case and returns 0, the same frame as 0x20.
-                    stepResult = directionToStep((byte) (gameData.terrainTypes[terrainRow][terrainCol + fieldScroll] & 0x32));
+                    stepResult = overlayFrame((byte) (gameData.terrainTypes[terrainRow][terrainCol + fieldScroll] & 0x32));
 
                     if (stepResult > -1) {
                         graphics.drawRegion(images[8], stepResult * 16, 0, 16, 16, Sprite.TRANS_NONE,
@@ -2544,7 +2544,7 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     // Maps a masked tile flag to its frame in the overlay strip; -1 means nothing to draw
-    private final byte directionToStep(byte direction) {
+    private final byte overlayFrame(byte direction) {
         int r = 0;
         switch (direction) {
             case 0x00:
@@ -2565,7 +2565,7 @@ public final class StrategyCanvas extends GameCanvas {
         return (byte) r;
     }
 
-    private final void drawPlanningPanel(Graphics graphics) {
+    private final void drawSuppliesPanel(Graphics graphics) {
         graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(headerImage, canvasWidth >> 1, 40, Graphics.HCENTER
                 | Graphics.TOP);
@@ -2632,7 +2632,7 @@ public final class StrategyCanvas extends GameCanvas {
         }
     }
 
-    private final void drawMapScene(Graphics graphics) {
+    private final void drawBattleMap(Graphics graphics) {
         drawTerrainGrid(graphics);
         drawUnitsAndHud(graphics);
     }
@@ -2718,8 +2718,8 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.setColor(0xffffff);
     }
 
-    public final void drawCityInfo(Graphics graphics) {
-        // The image is loaded on first use and kept. drawIntroScreen and updateEventText also use
+    public final void drawGeneralStats(Graphics graphics) {
+        // The image is loaded on first use and kept. drawEventScreen and updateEventText also use
         // images[3]'s siblings, so the slot may already hold another image.
         if (images[3] == null) {
             images[3] = loadResourceImage(50);
@@ -2754,7 +2754,7 @@ public final class StrategyCanvas extends GameCanvas {
 
     }
 
-    private final void drawDecisionPanel(Graphics graphics) {
+    private final void drawTacticPanel(Graphics graphics) {
         if (images[7] == null) {
             images[7] = loadResourceImage(32);
         }
@@ -2784,7 +2784,7 @@ public final class StrategyCanvas extends GameCanvas {
         message = "请选择使用计策";
     }
 
-    public final void drawPolicyPanel(Graphics graphics) {
+    public final void drawStrategyPanel(Graphics graphics) {
         if (titleImage == null) {
             titleImage = loadResourceImage(32);
         }
@@ -2945,11 +2945,11 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawString(schemarevising, 3, 3, Graphics.LEFT | Graphics.TOP);
 
             if (generalInfoShown == true) {
-                drawCityInfo(graphics);
+                drawGeneralStats(graphics);
             }
 
             if (tacticListOpen == true) {
-                drawDecisionPanel(graphics);
+                drawTacticPanel(graphics);
             }
 
             if (tacticResultShown == true) {
@@ -2988,7 +2988,7 @@ public final class StrategyCanvas extends GameCanvas {
         }
     }
 
-    private final void drawIntroScreen(Graphics graphics) {
+    private final void drawEventScreen(Graphics graphics) {
         // Event types below 14 get a full-screen picture page; 14 and above use a dialog. Colour
         // 16777215 is 0xffffff, and anchor 17 is HCENTER | TOP.
         if (gameData.eventType < 14) {
@@ -3006,7 +3006,7 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     /**
-     * Sets images[0] and effectText for the current event type. drawIntroScreen must run after
+     * Sets images[0] and effectText for the current event type. drawEventScreen must run after
      * this.
      */
     public final void updateEventText() {
@@ -3108,7 +3108,7 @@ public final class StrategyCanvas extends GameCanvas {
 
                 break;
 
-            // Types 0x0E and above load no picture, matching drawIntroScreen, which shows them as
+            // Types 0x0E and above load no picture, matching drawEventScreen, which shows them as
             // a dialog.
             case 0x0E:
 
@@ -3203,7 +3203,7 @@ public final class StrategyCanvas extends GameCanvas {
 
     /**
      * Runs the handler for the current screen. Case 11 has no return, so after the optional
-     * advancePhase it falls into case 12 and also runs handleGoldAction on the same key.
+     * closeResult it falls into case 12 and also runs handleRewardKey on the same key.
      */
     public final void dispatchState() {
        switch(currentScreen) {
@@ -3213,52 +3213,52 @@ public final class StrategyCanvas extends GameCanvas {
        case 5:
           // While an animation runs, any key skips it rather than acting on the selection.
           if (cityEmpty && pressedKey > 0) {
-             gameData.skipAnimation();
+             gameData.closeEmptyCityView();
           } else {
-             handleSelectKey();
+             handleCityInfoKey();
           }
           return;
        case 6:
           handleCommandKey();
           return;
        case 7:
-          handleCursorKey();
+          handleGeneralListKey();
           return;
        case 8:
-          handleAllocateKey();
+          handleRecruitKey();
           return;
        case 9:
-          handleUnitMove();
+          handleTransportKey();
           return;
        case 10:
           if (pressedKey > 0) {
-             gameData.advancePhase();
+             gameData.closeResult();
           }
           return;
        case 11:
           if (pressedKey > 0) {
-             gameData.advancePhase();
+             gameData.closeResult();
           }
        case 12:
-          handleGoldAction();
+          handleRewardKey();
           return;
        case 13:
-          handleMenuKey();
+          handleDevelopKey();
           return;
        case 14:
-          handleSelectAction();
+          handleSuppliesKey();
           return;
        case 15:
-          handleCityKey();
+          handleAllianceKey();
           return;
        case 16:
-          handleTransferKey();
+          handleTradeKey();
           return;
        case 17:
-          moveSelection();
+          handleShopKey();
           return;
        case 18:
-          handleSoftKey();
+          handleSaveLoadKey();
           return;
        case 19:
        case 20:
@@ -3270,7 +3270,7 @@ public final class StrategyCanvas extends GameCanvas {
           advanceText();
           return;
        case 24:
-          handleValueAdjust();
+          handleSettingsKey();
        }
 
     }
@@ -3280,7 +3280,7 @@ public final class StrategyCanvas extends GameCanvas {
      * and totalLines 10 allow offsets 0 to 6. Back resets the offset before leaving so the next visit
      * starts at the top.
      */
-    private final void moveCursor() {
+    private final void scrollAbout() {
        switch(pressedKey) {
        case 1:
           if (scrollLine > 0) {
@@ -3331,7 +3331,7 @@ public final class StrategyCanvas extends GameCanvas {
      * amountLimits[selectedIndex] is undone at once. Outside editing, left and right pick the field,
      * or flip the yes/no choice while the confirm prompt is open.
      */
-    private final void handleSelectAction() {
+    private final void handleSuppliesKey() {
        // Any key clears the empty-city notice.
        if (cityEmpty) {
           cityEmpty = false;
@@ -3395,9 +3395,9 @@ public final class StrategyCanvas extends GameCanvas {
           // reached after this.
           if (confirmingSelection) {
              if (choice == 0) {
-                gameData.applyTransfer(warGold, warFood, 0);
+                gameData.applySupplies(warGold, warFood, 0);
              } else {
-                gameData.applyTransfer(warGold, warFood, 1);
+                gameData.applySupplies(warGold, warFood, 1);
              }
 
              return;
@@ -3434,10 +3434,10 @@ public final class StrategyCanvas extends GameCanvas {
                 } else {
                    warFood = toValue(amounts);
                 }
-                gameData.applyTransfer(warGold, warFood, 0);
+                gameData.applySupplies(warGold, warFood, 0);
                 return;
              }
-             gameData.applyTransfer(warGold, warFood, 0);
+             gameData.applySupplies(warGold, warFood, 0);
           }
        }
 
@@ -3447,7 +3447,7 @@ public final class StrategyCanvas extends GameCanvas {
      * Handles the gold amount screen. A pending warning about a zero amount is cleared by any key,
      * which also sends the player back into editing.
      */
-    private final void handleGoldAction() {
+    private final void handleRewardKey() {
        if (zeroAmountWarning) {
           zeroAmountWarning = false;
           confirmingSelection = false;
@@ -3559,22 +3559,22 @@ public final class StrategyCanvas extends GameCanvas {
                          return;
                       }
                       zeroAmountWarning = false;
-                      gameData.applyGold(rewardAmount, 0);
+                      gameData.applyReward(rewardAmount, 0);
                       logMessage("go here");
                    } else {
                       // The second row always uses a fixed amount of 200 instead of the edited
                       // value.
-                      gameData.applyGold((short) 200, 0);
+                      gameData.applyReward((short) 200, 0);
                    }
                 } else {
-                   gameData.applyGold((short) 0, 1);
+                   gameData.applyReward((short) 0, 1);
                 }
 
                 return;
              }
              return;
           case 32:
-             gameData.applyGold((short) 0, 1);
+             gameData.applyReward((short) 0, 1);
              return;
           default:
              return;
@@ -3588,7 +3588,7 @@ public final class StrategyCanvas extends GameCanvas {
      * prompt. A pending empty-transfer warning takes priority and is cleared by any real key, which also moves back
      * to row 0.
      */
-    private final void handleUnitMove() {
+    private final void handleTransportKey() {
        if (zeroAmountWarning && pressedKey > 0) {
           zeroAmountWarning = false;
           confirmingSelection = false;
@@ -3687,12 +3687,12 @@ public final class StrategyCanvas extends GameCanvas {
                 // Confirming with every slot at zero is refused and only arms a warning. The
                 // cancel choice (1) is passed through without that check.
                 if (!allSlotsEmpty()) {
-                   gameData.applyTroops(0, this.transferAmounts);
+                   gameData.applyTransport(0, this.transferAmounts);
                 } else {
                    zeroAmountWarning = true;
                 }
              } else {
-                gameData.applyTroops(1, this.transferAmounts);
+                gameData.applyTransport(1, this.transferAmounts);
              }
 
           // The select case falls through to here, so it ends with no further action.
@@ -3723,7 +3723,7 @@ public final class StrategyCanvas extends GameCanvas {
      * prompt and then acts on the yes/no choice. When inVillage is set, results go to
      * gameData.resultState; otherwise they go through finishPurchase.
      */
-    private final void moveSelection() {
+    private final void handleShopKey() {
        switch(pressedKey) {
        case 1:
           if (!confirmingSelection && selectedIndex > 0) {
@@ -3764,7 +3764,7 @@ public final class StrategyCanvas extends GameCanvas {
           }
 
           if (choice == 0) {
-             confirmPlacement();
+             buyItem();
              return;
           }
           if (inVillage) {
@@ -3788,12 +3788,12 @@ public final class StrategyCanvas extends GameCanvas {
      * Result codes: 1 or 0 means bought, 3 or 2 means not enough gold, and 4 or 3 means skill too
      * low. The first of each pair is the inVillage path.
      */
-    private final void confirmPlacement() {
+    private final void buyItem() {
        byte order;
        // Items 15 and 23 need a high skill value.
        if ((order = shopItem(shopShelf, selectedIndex)) != 15
              && order != 23) {
-          if (placeUnit(order)) {
+          if (payAndEquip(order)) {
              if (inVillage) {
                 gameData.resultState = 1;
              } else {
@@ -3810,7 +3810,7 @@ public final class StrategyCanvas extends GameCanvas {
           } else {
              gameData.finishPurchase(3);
           }
-       } else if (placeUnit(order)) {
+       } else if (payAndEquip(order)) {
           if (inVillage) {
              gameData.allyPurchased[gameData.altShopIndex] = 1;
              // This check always passes here, because the outer branch already tested inVillage.
@@ -3833,7 +3833,7 @@ public final class StrategyCanvas extends GameCanvas {
      * armour, shelf 2 a mount, and the others a weapon. The ally path equips the general at
      * general, and the city path equips the current general.
      */
-    private final boolean placeUnit(byte unitType) {
+    private final boolean payAndEquip(byte unitType) {
        short cost = gameData.itemPrices[unitType];
        if (inVillage) {
           if (gameData.campaignGold < cost) {
@@ -3871,7 +3871,7 @@ public final class StrategyCanvas extends GameCanvas {
      * and counter 2 ranges over 0..4. Confirming copies counter 2 into volumeLevel and uses counter
      * 0 to decide whether music should play.
      */
-    private final void handleValueAdjust() {
+    private final void handleSettingsKey() {
        switch(pressedKey) {
        case 1:
           if (settingRow > 0) {
@@ -3953,7 +3953,7 @@ public final class StrategyCanvas extends GameCanvas {
      * (state 100), or a running animation. Only when none of these is active does the key move the
      * command cursor (0 to 5) or select.
      */
-    public final void updateAnimation() {
+    public final void handleDuelKey() {
        if (messagePending) {
           messagePending = false;
        } else if (duelMessageIndex > -1) {
@@ -3997,7 +3997,7 @@ public final class StrategyCanvas extends GameCanvas {
      * Moves within a grid of 4 rows. Row 0 has 5 columns and the other rows have 4, so the right
      * edge depends on the current row.
      */
-    private final void adjustCount(int key) {
+    private final void moveOrderCursor(int key) {
        int majorLimit = 4;
        if (gameData.menuRow == 0) {
           majorLimit = 5;
@@ -4034,7 +4034,7 @@ public final class StrategyCanvas extends GameCanvas {
     /**
      * formationIndex is kept within 0 to 3.
      */
-    private final void adjustLevel(int key) {
+    private final void moveFormationCursor(int key) {
        switch(key) {
        case 4:
           if (this.formationIndex > 0) {
@@ -4057,7 +4057,7 @@ public final class StrategyCanvas extends GameCanvas {
      * set, or returns to phase 1 with column 0 at 1. While the counter table is open, all keys are
      * ignored.
      */
-    public final void handleMenu() {
+    public final void handleFieldKey() {
        if (this.messagePending) {
           this.messagePending = false;
           if (this.leaving) {
@@ -4078,17 +4078,17 @@ public final class StrategyCanvas extends GameCanvas {
           switch(pressedKey) {
           case 1:
              if (this.fieldStage == 2 && !this.strategyListOpen) {
-                this.adjustCount(2);
+                this.moveOrderCursor(2);
              }
              return;
           case 2:
              if (this.fieldStage == 2 && !this.strategyListOpen) {
-                this.adjustCount(8);
+                this.moveOrderCursor(8);
              }
              return;
           case 4:
              if (this.fieldStage == 1) {
-                this.adjustLevel(4);
+                this.moveFormationCursor(4);
                 return;
              }
 
@@ -4106,12 +4106,12 @@ public final class StrategyCanvas extends GameCanvas {
                 return;
              }
              if (!this.strategyListOpen) {
-                adjustCount(4);
+                moveOrderCursor(4);
              }
              return;
           case 8:
              if (this.fieldStage == 1) {
-                this.adjustLevel(6);
+                this.moveFormationCursor(6);
                 return;
              }
 
@@ -4125,7 +4125,7 @@ public final class StrategyCanvas extends GameCanvas {
              if (this.strategyListOpen && menuIndex < 5) {
                 ++menuIndex;
              } else if (!this.tacticListOpen) {
-                this.adjustCount(6);
+                this.moveOrderCursor(6);
              }
 
              return;
@@ -4299,7 +4299,7 @@ public final class StrategyCanvas extends GameCanvas {
        return text;
     }
    
-   public final void handleBack() {
+   public final void handleBattleKey() {
       if (this.messagePending) {
          this.messagePending = false;
       } else if (this.tacticResultShown) {
@@ -4376,7 +4376,7 @@ public final class StrategyCanvas extends GameCanvas {
                   this.handleRightKey();
                   break;
                case 16:
-                  this.dispatchPending();
+                  this.handleBattleSelect();
                   break;
                case 32:
                   if (this.commandActive) {
@@ -4457,7 +4457,7 @@ public final class StrategyCanvas extends GameCanvas {
 
    /**
     * Healing is refused at full health (effect 15) or with less than 50 gold (effect 16).
-    * Otherwise a yes/no prompt is raised, and dispatchPending applies it.
+    * Otherwise a yes/no prompt is raised, and handleBattleSelect applies it.
     */
    private final void confirmHeal() {
       if (this.gameData.hitPoints[this.general] == this.gameData.maxHitPoints[this.general]) {
@@ -4615,7 +4615,7 @@ public final class StrategyCanvas extends GameCanvas {
             this.placing = false;
             this.showStartPosition();
          }
-      } else if (this.isWalkable(this.gameData.mapTiles[this.unitY][this.unitX])) {
+      } else if (this.isVillage(this.gameData.mapTiles[this.unitY][this.unitX])) {
          this.promptText = "是否进入村庄?";
          this.villagePrompt = true;
       } else {
@@ -4625,9 +4625,9 @@ public final class StrategyCanvas extends GameCanvas {
 
    }
 
-   private final boolean isWalkable(byte tile) {
+   private final boolean isVillage(byte tile) {
       byte terrain;
-      // Only terrain codes 1, 3 and 4 count. dispatchPending gives 4 a heal, 1 phase 5, and 3
+      // Only terrain codes 1, 3 and 4 count. handleBattleSelect gives 4 a heal, 1 phase 5, and 3
       // phase 6.
       if ((terrain = (byte)(tile & 15)) != 3 && terrain != 4 && terrain != 1) {
          return false;
@@ -4666,7 +4666,7 @@ public final class StrategyCanvas extends GameCanvas {
 
    }
 
-   private final void dispatchPending() {
+   private final void handleBattleSelect() {
       if (this.healPrompt) {
          if (this.promptChoice == 0) {
             // Gold is taken without checking again. confirmHeal has already refused when gold was
@@ -4983,7 +4983,7 @@ public final class StrategyCanvas extends GameCanvas {
             this.moveCursor(4);
          }
       } else {
-         // While a yes/no prompt is up, left picks 0 (yes) and right picks 1 (no). dispatchPending
+         // While a yes/no prompt is up, left picks 0 (yes) and right picks 1 (no). handleBattleSelect
          // reads that choice and then resets it to 0.
          this.promptChoice = 0;
       }
@@ -5150,7 +5150,7 @@ public final class StrategyCanvas extends GameCanvas {
 
    }
 
-   private final void handleSoftKey() {
+   private final void handleSaveLoadKey() {
       switch (this.pressedKey) {
          case 1:
             if (!this.confirmingSelection && this.selectedIndex > 0) {
@@ -5202,7 +5202,7 @@ public final class StrategyCanvas extends GameCanvas {
 
 
    // ---- key handlers for the various screens ----
-   private void handleTransferKey() {
+   private void handleTradeKey() {
       switch(this.pressedKey) {
       case 1:
          if(this.choosingTrade || this.confirmingSelection) {
@@ -5314,7 +5314,7 @@ public final class StrategyCanvas extends GameCanvas {
 
    }
 
-   private void handleSelectKey() {
+   private void handleCityInfoKey() {
       switch(this.pressedKey) {
       case 1:
          if(this.browsingGenerals) {
@@ -5354,21 +5354,21 @@ public final class StrategyCanvas extends GameCanvas {
          if(this.browsingGenerals) {
             this.browsingGenerals = false;
             if(this.choice == 1) {
-               this.gameData.closeGeneralView();
+               this.gameData.closeCityView();
             }
          } else if(this.choice == 0) {
             this.browsingGenerals = true;
          } else {
-            this.gameData.closeGeneralView();
+            this.gameData.closeCityView();
          }
          break;
       case 32:
-         this.gameData.closeGeneralView();
+         this.gameData.closeCityView();
       }
 
    }
 
-   private void handleCityKey() {
+   private void handleAllianceKey() {
       switch(this.pressedKey) {
       case 1:
          if(!this.confirmingSelection) {
@@ -5401,30 +5401,30 @@ public final class StrategyCanvas extends GameCanvas {
          break;
       case 16:
          // The first confirm opens the yes/no prompt. The second passes the answer to
-         // chooseCandidate. Cancel always passes 1.
+         // proposeAlliance. Cancel always passes 1.
          if(this.confirmingSelection) {
-            this.gameData.chooseCandidate(this.gameData.forceOrder[this.selectedIndex], (int)this.choice);
+            this.gameData.proposeAlliance(this.gameData.forceOrder[this.selectedIndex], (int)this.choice);
          } else {
             this.confirmingSelection = true;
          }
          break;
       case 32:
-         this.gameData.chooseCandidate(this.gameData.forceOrder[this.selectedIndex], 1);
+         this.gameData.proposeAlliance(this.gameData.forceOrder[this.selectedIndex], 1);
       }
 
    }
 
-   private void handleMenuKey() {
+   private void handleDevelopKey() {
       switch(this.pressedKey) {
       case 4:
       case 8:
          this.choice = (byte)(1 ^ this.choice);
          break;
       case 16:
-         this.gameData.answerPrompt(this.choice);
+         this.gameData.answerDevelopPrompt(this.choice);
          break;
       case 32:
-         this.gameData.answerPrompt(1);
+         this.gameData.answerDevelopPrompt(1);
       }
 
    }
@@ -5498,7 +5498,7 @@ public final class StrategyCanvas extends GameCanvas {
     * those troops are shared among the city's generals eight to a page, with reserveLeft holding
     * the reserve not yet given out.
     */
-   private void handleAllocateKey() {
+   private void handleRecruitKey() {
       switch(this.pressedKey) {
       case 1:
          int limit;
@@ -5707,7 +5707,7 @@ public final class StrategyCanvas extends GameCanvas {
 
    }
 
-   private void handleCursorKey() {
+   private void handleGeneralListKey() {
       switch(this.pressedKey) {
       case 1:
          if(!this.confirmingSelection && !this.cityEmpty) {
@@ -5755,9 +5755,9 @@ public final class StrategyCanvas extends GameCanvas {
       case 16:
          if(this.cityEmpty) {
             if(this.promptChoice == 0) {
-               this.gameData.answerGeneralPrompt(0);
+               this.gameData.answerAbandonPrompt(0);
             } else {
-               this.gameData.answerGeneralPrompt(1);
+               this.gameData.answerAbandonPrompt(1);
             }
          } else if(this.gameData.singleSelect) {
             this.selectGeneral();
@@ -5769,7 +5769,7 @@ public final class StrategyCanvas extends GameCanvas {
          // Cancel does nothing unless gameData allows cancelling on this screen.
          if(this.gameData.cancelAllowed) {
             if(this.cityEmpty) {
-               this.gameData.answerGeneralPrompt(1);
+               this.gameData.answerAbandonPrompt(1);
             } else if(this.gameData.singleSelect) {
                this.gameData.finishSingleSelect(1);
             } else {
@@ -5817,49 +5817,49 @@ public final class StrategyCanvas extends GameCanvas {
             this.submenuOpen = true;
             this.commandItem = 0;
          } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 0) {
-            this.gameData.commandRow0Col0((byte)1);
+            this.gameData.commandMove((byte)1);
          } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 1) {
-            this.gameData.commandRow0Col1((byte)3);
+            this.gameData.commandWar((byte)3);
          } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 2) {
-            this.gameData.openCityMap((byte)2);
+            this.gameData.openCommand((byte)2);
          } else if(this.submenuOpen && this.commandCategory == 0 && this.commandItem == 3) {
-            this.gameData.commandRow0Col3((byte)12);
+            this.gameData.commandTransport((byte)12);
          } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 0) {
-            this.gameData.openCityMap((byte)6);
+            this.gameData.openCommand((byte)6);
          } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 1) {
-            this.gameData.commandRow1Col1((byte)7);
+            this.gameData.commandEmploy((byte)7);
          } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 2) {
-            this.gameData.commandRow1Col2((byte)8);
+            this.gameData.commandReward((byte)8);
          } else if(this.submenuOpen && this.commandCategory == 1 && this.commandItem == 3) {
-            this.gameData.commandRow1Col3((byte)9);
+            this.gameData.commandAppoint((byte)9);
          } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 0) {
-            this.gameData.commandRow2Col0((byte)10);
+            this.gameData.commandCultivate((byte)10);
          } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 1) {
-            this.gameData.commandRow2Col1((byte)11);
+            this.gameData.commandCommerce((byte)11);
          } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 2) {
-            this.gameData.commandRow2Col2((byte)13);
+            this.gameData.commandFloodControl((byte)13);
          } else if(this.submenuOpen && this.commandCategory == 2 && this.commandItem == 3) {
-            this.gameData.commandRow2Col3((byte)14);
+            this.gameData.commandPatrol((byte)14);
          } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 0) {
-            this.gameData.commandRow3Col0((byte)5);
+            this.gameData.commandAlliance((byte)5);
          } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 1) {
-            this.gameData.openCityMap((byte)20);
+            this.gameData.openCommand((byte)20);
          } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 2) {
-            this.gameData.commandRow3Col2((byte)21);
+            this.gameData.commandWinOver((byte)21);
          } else if(this.submenuOpen && this.commandCategory == 3 && this.commandItem == 3) {
-            this.gameData.openCityMap((byte)4);
+            this.gameData.openCommand((byte)4);
          } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 0) {
-            this.gameData.commandRow4Col0((byte)15);
+            this.gameData.commandMarket((byte)15);
          } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 1) {
-            this.gameData.commandRow4Col1((byte)16);
+            this.gameData.commandWeapons((byte)16);
          } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 2) {
-            this.gameData.commandRow4Col2((byte)18);
+            this.gameData.commandAcademy((byte)18);
          } else if(this.submenuOpen && this.commandCategory == 4 && this.commandItem == 3) {
-            this.gameData.commandRow4Col3((byte)19);
+            this.gameData.commandPhysician((byte)19);
          } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 0) {
-            this.gameData.openCityMap((byte)22);
+            this.gameData.openCommand((byte)22);
          } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 1) {
-            this.gameData.openCityMap((byte)23);
+            this.gameData.openCommand((byte)23);
          } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 2) {
             this.changeScreen((byte)24);
          } else if(this.submenuOpen && this.commandCategory == 5 && this.commandItem == 3) {
@@ -5870,7 +5870,7 @@ public final class StrategyCanvas extends GameCanvas {
          if(this.submenuOpen) {
             this.submenuOpen = false;
          } else {
-            this.gameData.openCityMap(this.gameData.mapMode);
+            this.gameData.openCommand(this.gameData.mapMode);
          }
       }
 
@@ -5983,10 +5983,10 @@ public final class StrategyCanvas extends GameCanvas {
       }
    }
 
-   public final void handleSubmenuKey() {
+   public final void handleTitleKey() {
       // Action code 25 takes every key to cursor movement. The menu logic below is skipped.
       if(this.currentScreen == 25) {
-         this.moveCursor();
+         this.scrollAbout();
       } else {
          switch(this.pressedKey) {
          case 1:
@@ -6301,7 +6301,7 @@ public final class StrategyCanvas extends GameCanvas {
 	 * 
 	 * @param g 画布
 	 */
-	private final void drawScrollList(Graphics g){
+	private final void drawSubmenu(Graphics g){
 		// 画背景和当前行
 		g.drawRegion(images[3], 0, 0, 148, 21, Sprite.TRANS_NONE,
 				canvasWidth >> 1, 189,
@@ -6323,7 +6323,7 @@ public final class StrategyCanvas extends GameCanvas {
 	 * 
 	 * @param g 画布 
 	 */
-	private final void drawGeneralInfo(Graphics g) {
+	private final void drawCityStatus(Graphics g) {
 		int i = 0;
 		int j = 0;
 
@@ -6556,7 +6556,7 @@ public final class StrategyCanvas extends GameCanvas {
 				markedCount--;
 			}
 		} else if(confirmingSelection==true) { // 个数确认
-			gameData.unassignSlot(choice);
+			gameData.confirmGenerals(choice);
 		} else { // 光标在确定菜单
 			if(j==listCount){
 				if (markedCount > 0){
@@ -6590,14 +6590,14 @@ public final class StrategyCanvas extends GameCanvas {
 				gameData.selectedFlags[lastSelected] = true;
 			}
 		} else if(confirmingSelection==true) { // 个数确认
-			gameData.assignSlot(choice);
+			gameData.confirmGeneral(choice);
 		} else { // 光标在确定菜单
 			if(j==listCount){
 				if (lastSelected > 0){
 					// Without canConfirmDefault the slot is assigned at once. Otherwise a
 					// confirmation step is shown first.
 					if(!gameData.canConfirmDefault){
-						gameData.assignSlot(choice);
+						gameData.confirmGeneral(choice);
 					} else {
 						confirmingSelection = true;
 					}
@@ -6606,7 +6606,7 @@ public final class StrategyCanvas extends GameCanvas {
 		}
 	}
 
-	public final void requestExit() {
+	public final void markCityEmpty() {
 		// This only sets a flag, and the loop that reads it decides when to stop.
 		this.cityEmpty = true;
 	}
