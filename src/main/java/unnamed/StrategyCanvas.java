@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -955,8 +954,6 @@ public final class StrategyCanvas extends GameCanvas {
      * pointer.
      */
     private final void drawDevelopPanel(Graphics graphics) {
-        int i = 0;
-        int k = 0;
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
         graphics.drawImage(images[1], 107, 59, 20);
@@ -965,27 +962,27 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawString(gameData.generalNames[gameData.selectedOfficer], 83, 65, 17);
 
         switch(gameData.categoryIndex) {
-        case 0: // '\0'
+        case 0:
             graphics.drawString((new StringBuffer()).append("\u7CAE\u98DF: ").append(gameData.cityFood[gameData.currentCity]).toString(), 30, 82, 20);
             graphics.drawString((new StringBuffer()).append("\u519C\u4E1A: ").append(gameData.cityAgriculture[gameData.currentCity]).toString(), 30, 102, 20);
             break;
 
-        case 1: // '\001'
+        case 1:
             graphics.drawString((new StringBuffer()).append("\u91D1\u5B50: ").append(gameData.cityGold[gameData.currentCity]).toString(), 30, 82, 20);
             graphics.drawString((new StringBuffer()).append("\u5DE5\u4E1A: ").append(gameData.cityCommerce[gameData.currentCity]).toString(), 30, 102, 20);
             break;
 
-        case 3: // '\003'
+        case 3:
             graphics.drawString((new StringBuffer()).append("\u7EDF\u6CBB: ").append(gameData.cityMorale[gameData.currentCity]).toString(), 30, 82, 20);
             graphics.drawString((new StringBuffer()).append("\u9632\u707E: ").append(gameData.cityDefense[gameData.currentCity]).toString(), 30, 102, 20);
             break;
 
-        case 4: // '\004'
+        case 4:
             graphics.drawString((new StringBuffer()).append("\u7EDF\u6CBB: ").append(gameData.cityMorale[gameData.currentCity]).toString(), 30, 82, 20);
             graphics.drawString((new StringBuffer()).append("\u4EBA\u53E3: ").append(gameData.cityPopulation[gameData.currentCity]).toString(), 30, 102, 20);
             break;
 
-        case 2: // '\002'
+        case 2:
         default:
             break;
         }
@@ -1007,22 +1004,22 @@ public final class StrategyCanvas extends GameCanvas {
         // the left and row 75-15*selectedIndex on the right. For example, selectedIndex 0 gives
         // rows 0 and 75, and 2 gives rows 30 and 45. selectedIndex must stay within 0..5 to stay
         // inside the 90-pixel strip.
-        graphics.drawRegion(images[5], 0, 15 * (int)selectedIndex, 27, 15, 0, 30, 115, 20);
-        graphics.drawRegion(images[5], 0, 75 - 15 * (int)selectedIndex, 27, 15, 0, 120, 115, 20);
+        graphics.drawRegion(images[5], 0, 15 * selectedIndex, 27, 15, 0, 30, 115, 20);
+        graphics.drawRegion(images[5], 0, 75 - 15 * selectedIndex, 27, 15, 0, 120, 115, 20);
         if(editing) {
             // amounts[0] is the ones digit and sits rightmost. Each higher digit moves left by
             // digitSpacing. With a spacing of 7, digits 0..3 land at x 100, 93, 86 and 79.
-            for(byte byte0 = 0; byte0 < 4; byte0++) {
-                if(digitIndex == byte0)
+            for(byte digit = 0; digit < 4; digit++) {
+                if(digitIndex == digit)
                     graphics.setColor(0xf85952);
                 else
                     graphics.setColor(0xffffff);
-                graphics.drawString(String.valueOf(amounts[byte0]), 100 - digitSpacing * byte0, 117, 24);
+                graphics.drawString(String.valueOf(amounts[digit]), 100 - digitSpacing * digit, 117, 24);
             }
 
             // The edit marker follows the same right-to-left step as the digits, offset 7 pixels
             // left of the digit column.
-            graphics.drawImage(images[1], 93 - (int)digitSpacing * (int)digitIndex, 111, 20);
+            graphics.drawImage(images[1], 93 - digitSpacing * digitIndex, 111, 20);
         } else {
             graphics.drawString((new StringBuffer()).append(rewardAmount).toString(), 86, 117, 17);
         }
@@ -1036,8 +1033,6 @@ public final class StrategyCanvas extends GameCanvas {
 
     private final void drawRecruitPanel(Graphics graphics) {
         if(detailMode) {
-            int i = 0;
-            int k = 0;
             graphics.setColor(0);
             graphics.drawImage(backgroundImage, 0, 0, 20);
             // Anchor 36 is bottom-left and 33 is bottom-centre. The reserve-troop line therefore
@@ -1046,49 +1041,49 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawString(String.valueOf(reserveLeft), 140, canvasHeight - 2, 36);
             graphics.drawString("\u8BF7\u5206\u914D\u540E\u5907\u5175", 60, canvasHeight - 2, 33);
             drawTitle(graphics, GameStrings.categoryTables[0][2]);
-            graphics.drawImage(cursorImage, 22, 33 + 18 * (int)shareRow, 0);
+            graphics.drawImage(cursorImage, 22, 33 + 18 * shareRow, 0);
             // Officers are paged eight rows to a screen. With a single page, every officer of the
             // city is listed and the confirm row sits directly below the last one.
             if(pageCount == 1) {
-                for(byte byte1 = 0; byte1 < gameData.generalCounts[gameData.currentCity]; byte1++) {
-                    if(byte1 == shareRow) {
+                for(byte index = 0; index < gameData.generalCounts[gameData.currentCity]; index++) {
+                    if(index == shareRow) {
                         if(editing)
-                            graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * (int)byte1, 20);
+                            graphics.drawImage(images[1], 145 - 6 * digitIndex, 24 + 18 * index, 20);
                         graphics.setColor(0xf85952);
                     } else {
                         graphics.setColor(0);
                     }
-                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte1]], 30, 30 + 18 * (int)byte1, 20);
-                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte1]]], 80, 30 + 18 * (int)byte1, 20);
+                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][index]], 30, 30 + 18 * index, 20);
+                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][index]]], 80, 30 + 18 * index, 20);
                     // Each officer's four digits are drawn right-to-left at a fixed 6-pixel step.
                     // Index 0 is at x 146, matching the 145 - 6*digitIndex edit marker.
-                    for(byte byte2 = 0; byte2 < 4; byte2++)
-                        graphics.drawString(String.valueOf(shareDigits[byte1][byte2]), 146 - 6 * (int)byte2, 30 + 18 * (int)byte1, 20);
+                    for(byte digit = 0; digit < 4; digit++)
+                        graphics.drawString(String.valueOf(shareDigits[index][digit]), 146 - 6 * digit, 30 + 18 * index, 20);
 
                 }
 
                 graphics.setColor(0);
-                graphics.drawString("\u51B3\u5B9A", 30, 30 + 18 * (int)gameData.generalCounts[gameData.currentCity], 20);
+                graphics.drawString("\u51B3\u5B9A", 30, 30 + 18 * gameData.generalCounts[gameData.currentCity], 20);
             } else
             if(pageIndex < pageCount - 1) {
-                // This is a full page that is not the last one. Absolute index byte3 maps to
-                // screen row byte3 % 8. The loop variable is a byte, so absolute indices must stay
+                // This is a full page that is not the last one. Absolute index maps to
+                // screen row index % 8. The loop variable is a byte, so absolute indices must stay
                 // below 128.
-                for(byte byte3 = (byte)(pageIndex * 8); byte3 < (pageIndex + 1) * 8; byte3++) {
-                    int l = byte3 % 8;
+                for(byte index = (byte)(pageIndex * 8); index < (pageIndex + 1) * 8; index++) {
+                    int row = index % 8;
                     // shareRow is relative to the page, so it is shifted by pageIndex*8 before
                     // being compared with the absolute index.
-                    if(byte3 == shareRow + pageIndex * 8) {
+                    if(index == shareRow + pageIndex * 8) {
                         if(editing)
-                            graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * l, 20);
+                            graphics.drawImage(images[1], 145 - 6 * digitIndex, 24 + 18 * row, 20);
                         graphics.setColor(0xf85952);
                     } else {
                         graphics.setColor(0);
                     }
-                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte3]], 30, 30 + 18 * l, 20);
-                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte3]]], 80, 30 + 18 * l, 20);
-                    for(byte byte4 = 0; byte4 < 4; byte4++)
-                        graphics.drawString(String.valueOf(shareDigits[byte3][byte4]), 146 - 6 * (int)byte4, 30 + 18 * l, 20);
+                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][index]], 30, 30 + 18 * row, 20);
+                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][index]]], 80, 30 + 18 * row, 20);
+                    for(byte digit = 0; digit < 4; digit++)
+                        graphics.drawString(String.valueOf(shareDigits[index][digit]), 146 - 6 * digit, 30 + 18 * row, 20);
 
                 }
 
@@ -1098,24 +1093,24 @@ public final class StrategyCanvas extends GameCanvas {
                 // shows indices 16..18 on rows 0..2 and puts the confirm row on row 3 (19 % 8). If
                 // the count is an exact multiple of 8, the loop draws nothing and the confirm row
                 // lands on row 0.
-                for(byte byte5 = (byte)(pageIndex * 8); byte5 < gameData.generalCounts[gameData.currentCity]; byte5++) {
-                    int i1 = byte5 % 8;
-                    if(byte5 == shareRow + pageIndex * 8) {
+                for(byte index = (byte)(pageIndex * 8); index < gameData.generalCounts[gameData.currentCity]; index++) {
+                    int row = index % 8;
+                    if(index == shareRow + pageIndex * 8) {
                         if(editing)
-                            graphics.drawImage(images[1], 145 - 6 * (int)digitIndex, 24 + 18 * i1, 20);
+                            graphics.drawImage(images[1], 145 - 6 * digitIndex, 24 + 18 * row, 20);
                         graphics.setColor(0xf85952);
                     } else {
                         graphics.setColor(0);
                     }
-                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][byte5]], 30, 30 + 18 * i1, 20);
-                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][byte5]]], 80, 30 + 18 * i1, 20);
-                    for(byte byte6 = 0; byte6 < 4; byte6++)
-                        graphics.drawString(String.valueOf(shareDigits[byte5][byte6]), 146 - 6 * (int)byte6, 30 + 18 * i1, 20);
+                    graphics.drawString(gameData.generalNames[gameData.cityGenerals[gameData.currentCity][index]], 30, 30 + 18 * row, 20);
+                    graphics.drawString(GameStrings.unitTypeNames[gameData.unitTypes[gameData.cityGenerals[gameData.currentCity][index]]], 80, 30 + 18 * row, 20);
+                    for(byte digit = 0; digit < 4; digit++)
+                        graphics.drawString(String.valueOf(shareDigits[index][digit]), 146 - 6 * digit, 30 + 18 * row, 20);
 
                 }
 
                 graphics.setColor(0);
-                graphics.drawString("\u51B3\u5B9A", 30, 30 + 18 * ((int)gameData.generalCounts[gameData.currentCity] % 8), 20);
+                graphics.drawString("\u51B3\u5B9A", 30, 30 + 18 * (gameData.generalCounts[gameData.currentCity] % 8), 20);
             }
             graphics.setColor(0xffffff);
             graphics.drawString((new StringBuffer()).append(String.valueOf(pageIndex + 1)).append("/").append(pageCount).toString(), canvasWidth >> 1, 176, 17);
@@ -1131,8 +1126,6 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawImage(images[0], canvasWidth >> 1, 56, 17);
             drawStatusText(graphics);
             drawTitle(graphics, GameStrings.categoryTables[0][2]);
-            int j = 0;
-            int k1 = 0;
             graphics.setColor(0xffffff);
             graphics.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 92, 58, 20);
             graphics.drawString(String.valueOf(gameData.sumTroops(gameData.cityGenerals[gameData.currentCity], gameData.generalCounts[gameData.currentCity])), 92, 81, 20);
@@ -1141,8 +1134,8 @@ public final class StrategyCanvas extends GameCanvas {
             // digits drawn right-aligned (anchor 24) from x 127.
             graphics.drawImage(images[1], 120 - digitSpacing * digitIndex, 116, 20);
             graphics.setColor(0xffff00);
-            for(byte byte7 = 0; byte7 < 4; byte7++)
-                graphics.drawString(String.valueOf(amounts[byte7]), 127 - digitSpacing * byte7, 121, 24);
+            for(byte digit = 0; digit < 4; digit++)
+                graphics.drawString(String.valueOf(amounts[digit]), 127 - digitSpacing * digit, 121, 24);
 
             if(confirmingSelection)
                 drawPointer(graphics, choice);
@@ -1215,77 +1208,75 @@ public final class StrategyCanvas extends GameCanvas {
             cursorImage = loadResourceImage(109);
         // Slot 0 puts the cursor at x 47 and slot 1 at x 92, just left of the two buttons drawn at
         // x 55 and 100.
-        graphics.drawImage(cursorImage, 47 + 45 * (int)slot, 171, 0);
+        graphics.drawImage(cursorImage, 47 + 45 * slot, 171, 0);
         graphics.drawRegion(buttonImage, 0, 0, 29, 17, 0, 55, 166, 20);
         graphics.drawRegion(buttonImage, 29, 0, 29, 17, 0, 100, 166, 20);
     }
 
     private final void drawOfficerRows(Graphics graphics) {
-        int i = 0;
-        int j = 0;
         // This uses the same eight-row paging as the officer page, but the total here is listCount
         // and the ids come from listIds. listIds must hold at least listCount entries.
         if(pageCount == 1) {
-            byte byte0;
-            for(byte0 = 0; byte0 < listCount; byte0++) {
+            byte index;
+            for(index = 0; index < listCount; index++) {
                 // Officers already marked in isSelected are tinted to show they are chosen. Every
                 // other row is white.
-                if(gameData.selectedFlags[listIds[byte0]])
+                if(gameData.selectedFlags[listIds[index]])
                     graphics.setColor(0xf85952);
                 else
                     graphics.setColor(0xffffff);
-                graphics.drawString(gameData.generalNames[listIds[byte0]], 15, 22 + 18 * (int)byte0, 20);
-                graphics.drawString(String.valueOf(gameData.leadership[listIds[byte0]]), 65, 22 + 18 * (int)byte0, 17);
-                graphics.drawString(String.valueOf(gameData.strength[listIds[byte0]]), 88, 22 + 18 * (int)byte0, 17);
-                graphics.drawString(String.valueOf(gameData.intellect[listIds[byte0]]), 111, 22 + 18 * (int)byte0, 17);
-                graphics.drawString(String.valueOf(gameData.politics[listIds[byte0]]), 134, 22 + 18 * (int)byte0, 17);
+                graphics.drawString(gameData.generalNames[listIds[index]], 15, 22 + 18 * index, 20);
+                graphics.drawString(String.valueOf(gameData.leadership[listIds[index]]), 65, 22 + 18 * index, 17);
+                graphics.drawString(String.valueOf(gameData.strength[listIds[index]]), 88, 22 + 18 * index, 17);
+                graphics.drawString(String.valueOf(gameData.intellect[listIds[index]]), 111, 22 + 18 * index, 17);
+                graphics.drawString(String.valueOf(gameData.politics[listIds[index]]), 134, 22 + 18 * index, 17);
                 // A charm above 99 is shown as "--" instead of its number.
-                if(gameData.generalLoyalty[listIds[byte0]] > 99)
-                    graphics.drawString("--", 157, 22 + 18 * (int)byte0, 17);
+                if(gameData.generalLoyalty[listIds[index]] > 99)
+                    graphics.drawString("--", 157, 22 + 18 * index, 17);
                 else
-                    graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[byte0]]), 157, 22 + 18 * (int)byte0, 17);
+                    graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[index]]), 157, 22 + 18 * index, 17);
             }
 
             graphics.setColor(0xffffff);
-            // After the loop byte0 equals listCount, so the confirm row follows the last listed
+            // After the loop index equals listCount, so the confirm row follows the last listed
             // officer.
-            graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * (int)byte0, 20);
+            graphics.drawString("\u51B3\u5B9A", 15, 22 + 18 * index, 20);
         } else {
             if(pageIndex < pageCount - 1) {
-                for(byte k = (byte)(pageIndex * 8); k < (pageIndex + 1) * 8; k++) {
-                    if(gameData.selectedFlags[listIds[k]])
+                for(byte index = (byte)(pageIndex * 8); index < (pageIndex + 1) * 8; index++) {
+                    if(gameData.selectedFlags[listIds[index]])
                         graphics.setColor(0xf85952);
                     else
                         graphics.setColor(0xffffff);
-                    int l = k % 8;
-                    graphics.drawString(gameData.generalNames[listIds[k]], 15, 22 + 18 * l, 20);
-                    graphics.drawString(String.valueOf(gameData.leadership[listIds[k]]), 65, 22 + 18 * l, 17);
-                    graphics.drawString(String.valueOf(gameData.strength[listIds[k]]), 88, 22 + 18 * l, 17);
-                    graphics.drawString(String.valueOf(gameData.intellect[listIds[k]]), 111, 22 + 18 * l, 17);
-                    graphics.drawString(String.valueOf(gameData.politics[listIds[k]]), 134, 22 + 18 * l, 17);
-                    if(gameData.generalLoyalty[listIds[k]] > 99)
-                        graphics.drawString("--", 157, 22 + 18 * l, 17);
+                    int row = index % 8;
+                    graphics.drawString(gameData.generalNames[listIds[index]], 15, 22 + 18 * row, 20);
+                    graphics.drawString(String.valueOf(gameData.leadership[listIds[index]]), 65, 22 + 18 * row, 17);
+                    graphics.drawString(String.valueOf(gameData.strength[listIds[index]]), 88, 22 + 18 * row, 17);
+                    graphics.drawString(String.valueOf(gameData.intellect[listIds[index]]), 111, 22 + 18 * row, 17);
+                    graphics.drawString(String.valueOf(gameData.politics[listIds[index]]), 134, 22 + 18 * row, 17);
+                    if(gameData.generalLoyalty[listIds[index]] > 99)
+                        graphics.drawString("--", 157, 22 + 18 * row, 17);
                     else
-                        graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[k]]), 157, 22 + 18 * l, 17);
+                        graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[index]]), 157, 22 + 18 * row, 17);
                 }
 
             } else
             if(pageIndex == pageCount - 1) {
-                for(byte i1 = (byte)(pageIndex * 8); i1 < listCount; i1++) {
-                    if(gameData.selectedFlags[listIds[i1]])
+                for(byte index = (byte)(pageIndex * 8); index < listCount; index++) {
+                    if(gameData.selectedFlags[listIds[index]])
                         graphics.setColor(0xf85952);
                     else
                         graphics.setColor(0xffffff);
-                    int j1 = i1 % 8;
-                    graphics.drawString(gameData.generalNames[listIds[i1]], 15, 22 + 18 * j1, 20);
-                    graphics.drawString(String.valueOf(gameData.leadership[listIds[i1]]), 65, 22 + 18 * j1, 17);
-                    graphics.drawString(String.valueOf(gameData.strength[listIds[i1]]), 88, 22 + 18 * j1, 17);
-                    graphics.drawString(String.valueOf(gameData.intellect[listIds[i1]]), 111, 22 + 18 * j1, 17);
-                    graphics.drawString(String.valueOf(gameData.politics[listIds[i1]]), 134, 22 + 18 * j1, 17);
-                    if(gameData.generalLoyalty[listIds[i1]] > 99)
-                        graphics.drawString("--", 157, 22 + 18 * j1, 17);
+                    int row = index % 8;
+                    graphics.drawString(gameData.generalNames[listIds[index]], 15, 22 + 18 * row, 20);
+                    graphics.drawString(String.valueOf(gameData.leadership[listIds[index]]), 65, 22 + 18 * row, 17);
+                    graphics.drawString(String.valueOf(gameData.strength[listIds[index]]), 88, 22 + 18 * row, 17);
+                    graphics.drawString(String.valueOf(gameData.intellect[listIds[index]]), 111, 22 + 18 * row, 17);
+                    graphics.drawString(String.valueOf(gameData.politics[listIds[index]]), 134, 22 + 18 * row, 17);
+                    if(gameData.generalLoyalty[listIds[index]] > 99)
+                        graphics.drawString("--", 157, 22 + 18 * row, 17);
                     else
-                        graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[i1]]), 157, 22 + 18 * j1, 17);
+                        graphics.drawString(String.valueOf(gameData.generalLoyalty[listIds[index]]), 157, 22 + 18 * row, 17);
                 }
 
                 graphics.setColor(0xffffff);
@@ -1300,23 +1291,23 @@ public final class StrategyCanvas extends GameCanvas {
         }
         // The row cursor is drawn last so it sits above the row text. selectedIndex is a row on
         // the current page, not an absolute index.
-        graphics.drawImage(cursorImage, 8, 24 + 18 * (int)selectedIndex, 0);
+        graphics.drawImage(cursorImage, 8, 24 + 18 * selectedIndex, 0);
     }
 
     private final void drawTitleScreen(Graphics graphics) {
         switch(titleView) {
-        case 0: // '\0'
+        case 0:
             graphics.drawImage(images[0], 0, 0, 20);
             // The strip in images[1] holds 65-pixel-wide frames. selectedIndex picks the frame at
             // x 65*selectedIndex, and it is drawn centred near the bottom.
-            graphics.drawRegion(images[1], 65 * (int)selectedIndex, 0, 65, 18, 0, canvasWidth >> 1, 185, 17);
+            graphics.drawRegion(images[1], 65 * selectedIndex, 0, 65, 18, 0, canvasWidth >> 1, 185, 17);
             break;
         case 1: // the load list, as on the save and load screen
             if (headerImage == null)
                 headerImage = loadResourceImage(90);
             paintSaveLoad(graphics);
             break;
-        case 2: // '\002'
+        case 2:
             drawLordSelect(graphics);
             break;
         }
@@ -1334,7 +1325,7 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.setColor(0xffff00);
             // The highlight box steps 27 pixels per commandCategory, starting at x 9. This matches the
             // icon bar drawn at x 11, y 194.
-            graphics.drawRect(9 + 27 * (int)commandCategory, 193, 25, 13);
+            graphics.drawRect(9 + 27 * commandCategory, 193, 25, 13);
             drawCityStatus(graphics);
             if(submenuOpen)
                 drawSubmenu(graphics);
@@ -1356,8 +1347,6 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     private final void drawTransportPanel(Graphics graphics) {
-        int i = 0;
-        int j = 0;
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
         graphics.setColor(0xffff00);
@@ -1365,12 +1354,12 @@ public final class StrategyCanvas extends GameCanvas {
         // The editable amount is only shown while no confirm pointer is up. It is drawn on the row
         // given by selectedIndex, with rows 25 pixels apart starting at y 63.
         if(!confirmingSelection) {
-            for(byte byte0 = 0; byte0 < 4; byte0++) {
-                if(digitIndex == byte0 && editing)
+            for(byte digit = 0; digit < 4; digit++) {
+                if(digitIndex == digit && editing)
                     graphics.setColor(0xf85952);
                 else
                     graphics.setColor(0xffffff);
-                graphics.drawString(String.valueOf(amounts[byte0]), 115 - digitSpacing * byte0, 63 + selectedIndex * 25, 20);
+                graphics.drawString(String.valueOf(amounts[digit]), 115 - digitSpacing * digit, 63 + selectedIndex * 25, 20);
             }
 
             if(editing)
@@ -1385,8 +1374,6 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     private final void drawResourceRows(Graphics graphics) {
-        int i = 0;
-        int j = 0;
         // Whichever row selectedIndex names gets a different label sprite and no stored value.
         // drawTransportPanel draws the amount being edited in that row's place. An index of 3 or more
         // shows all three stored values.
@@ -1472,8 +1459,6 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.drawImage(bannerImage, canvasWidth >> 1, 27, 17);
         if (cityEmpty) {
-            int i = 0;
-            int i1 = 0;
             graphics.drawRegion(images[0], 352, 0, 176, 204, 0, 0, 0, 20);
             drawTitle(graphics, GameStrings.categoryTables[3][3]);
             graphics.setColor(16777215);
@@ -1516,8 +1501,6 @@ public final class StrategyCanvas extends GameCanvas {
             // Option cursor steps are 48 px apart: x 42, 90, 138.
             graphics.drawImage(cursorImage, 42 + choice * 48, 173, 0);
         } else {
-            int i = 0;
-            int i1 = 0;
             graphics.drawRegion(images[0], 176, 0, 176, 204, 0, 0, 0, 20);
             graphics.drawImage(images[1], 105, 53, 20);
             drawTitle(graphics, GameStrings.categoryTables[3][3]);
@@ -1562,8 +1545,6 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.drawImage(headerImage, canvasWidth >> 1, 40, 17);
             message = "100\u7c73 \u53ef\u6613 75\u91d1";
             graphics.drawRegion(images[2], 32 * selectedIndex, 0, 32, 39, 0, 88, 60, 17);
-            int i = 0;
-            int i1 = 0;
             graphics.drawRegion(images[3], 0, 30, 27, 15, 0, 104 - 81 * selectedIndex, 118, 20);
             graphics.drawRegion(images[3], 0, 0, 27, 15, 0, 23 + 81 * selectedIndex, 118, 20);
             graphics.setColor(16777215);
@@ -2130,12 +2111,12 @@ public final class StrategyCanvas extends GameCanvas {
      * on odd cells, then one damage roll against the opposing general.
      */
     private final void drawDamageAnimation(Graphics g, boolean attacking) {
-        try { if (attacking) { int tmp=0;
-            if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 2,55-8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeStrikeDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
-        } else { int tmp=0;
-            if (animFrame < 3) { byte ai=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*ai, 0, 60, 60, 0,73+8*(ai%2), baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeStrikeDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
+        try { if (attacking) {
+            if (animFrame < 3) { byte cell=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*cell, 0, 60, 60, 2,55-8*(cell%2), baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte damage=gameData.computeStrikeDamage(opponent, gameData.defenderPower, gameData.defenderSkill); if (gameData.hitPoints[general]-damage<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=damage; attackRound++; animFrame=0; } }
+        } else {
+            if (animFrame < 3) { byte cell=(byte)(animFrame+2); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*cell, 0, 60, 60, 0,73+8*(cell%2), baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte damage=gameData.computeStrikeDamage(general, gameData.attackerPower, gameData.attackerSkill); if (gameData.hitPoints[opponent]-damage<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=damage; attackRound++; animFrame=0; } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2146,10 +2127,10 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawFireAnimation(Graphics g, boolean attacking) {
         try { if (attacking) {
             if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeFireDamage(opponent, gameData.defenderPower, gameData.defenderSkill); int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
+            else { byte damage=gameData.computeFireDamage(opponent, gameData.defenderPower, gameData.defenderSkill); if (gameData.hitPoints[general]-damage<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=damage; attackRound++; animFrame=0; } }
         } else {
             if (animFrame < 5) { g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*animFrame, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeFireDamage(general, gameData.attackerPower, gameData.attackerSkill); int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } }
+            else { byte damage=gameData.computeFireDamage(general, gameData.attackerPower, gameData.attackerSkill); if (gameData.hitPoints[opponent]-damage<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=damage; attackRound++; animFrame=0; } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2162,19 +2143,19 @@ public final class StrategyCanvas extends GameCanvas {
         try { if (attacking) {
             // Frames 0-5 show strip cells 5-10 and frames 6-10 show cells 0-4, so a full round
             // walks all eleven 60-pixel cells.
-            if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeDuelDamage(opponent, gameData.defenderPower, gameData.defenderSkill);
+            if (animFrame < 11) { int cell=0; if (animFrame<6) cell=animFrame+5; else cell=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],60*cell, 0, 60, 60, 2,51, baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte damage=gameData.computeDuelDamage(opponent, gameData.defenderPower, gameData.defenderSkill);
                 // A result below 1 zeroes the health and ends the battle, so health never goes
                 // negative; otherwise the damage is applied and the sequence step advances.
-                if (cr > 0) { int rn; if ((rn=gameData.hitPoints[general]-cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=cr; attackRound++; animFrame=0; } }
-                else { int rn; if ((rn=gameData.hitPoints[opponent]+cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[opponent]+=cr; attackRound++; animFrame=0; } } }
+                if (damage > 0) { if (gameData.hitPoints[general]-damage<1) { gameData.hitPoints[general]=0; generalFalls(true, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[general]-=damage; attackRound++; animFrame=0; } }
+                else { if (gameData.hitPoints[opponent]+damage<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 0); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,5, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,51, baseY, 20); gameData.hitPoints[opponent]+=damage; attackRound++; animFrame=0; } } }
         } else {
-            if (animFrame < 11) { int tmp=0; if (animFrame<6) tmp=animFrame+5; else tmp=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*tmp, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
-            else { byte cr=gameData.computeDuelDamage(general, gameData.attackerPower, gameData.attackerSkill);
+            if (animFrame < 11) { int cell=0; if (animFrame<6) cell=animFrame+5; else cell=animFrame-6; g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); g.drawRegion(images[2],60*cell, 0, 60, 60, 0,75, baseY, 20); animFrame=(byte)(animFrame+1); }
+            else { byte damage=gameData.computeDuelDamage(general, gameData.attackerPower, gameData.attackerSkill);
                 // Here a negative cr hurts the attacker, so it is added; cr == 0 falls through to
                 // the defender branch and leaves both healths unchanged.
-                if (cr < 0) { int rn; if ((rn=gameData.hitPoints[general]+cr)<1) { gameData.hitPoints[general]=0; generalFalls(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[general]+=cr; attackRound++; animFrame=0; } }
-                else { int rn; if ((rn=gameData.hitPoints[opponent]-cr)<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=cr; attackRound++; animFrame=0; } } }
+                if (damage < 0) { if (gameData.hitPoints[general]+damage<1) { gameData.hitPoints[general]=0; generalFalls(true, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[general]+=damage; attackRound++; animFrame=0; } }
+                else { if (gameData.hitPoints[opponent]-damage<1) { gameData.hitPoints[opponent]=0; generalFalls(false, 1); } else { g.drawRegion(images[2],300, 0, 60, 60, 0,73, baseY, 20); g.drawRegion(images[2],300, 0, 60, 60, 2,115, baseY, 20); gameData.hitPoints[opponent]-=damage; attackRound++; animFrame=0; } } }
         } } catch (Exception e) { System.out.println(e.toString()); }
     }
 
@@ -2280,12 +2261,12 @@ public final class StrategyCanvas extends GameCanvas {
     private final void drawOrdersPanel(Graphics g) {
         g.drawRegion(images[1], 0, 65, 170, 109, 0, 3, 88, 20);
         // Only entries 1-3 are summed, so entry 0 of each troop array is left out of the totals.
-        short ss=0; short rightSum=0; for(int i=1;i<4;i++) { ss+=gameData.leftTroops[i]; rightSum+=gameData.rightTroops[i]; }
+        short leftSum=0; short rightSum=0; for(int i=1;i<4;i++) { leftSum+=gameData.leftTroops[i]; rightSum+=gameData.rightTroops[i]; }
         g.setColor(0xf85952); g.drawString(String.valueOf(rightSum), 100, 179, 20); g.setColor(0xffffff);
         g.drawImage(images[5], 8, 89, 20); g.drawString(gameData.generalNames[general], 30, 140, 17);
         g.drawString(new StringBuffer(String.valueOf(gameData.hitPoints[general])).toString(), 43, 164, 20);
         g.drawString(new StringBuffer(String.valueOf(gameData.generalTroops[general])).toString(), 100, 164, 20);
-        g.drawString(String.valueOf(gameData.campaignFood), 155, 164, 20); g.drawString(String.valueOf(ss), 43, 179, 20);
+        g.drawString(String.valueOf(gameData.campaignFood), 155, 164, 20); g.drawString(String.valueOf(leftSum), 43, 179, 20);
         for(int i=0;i<4;i++) g.drawString(GameStrings.stanceNames[gameData.menuColumns[i]], 125, 92+i*14, 20);
         g.drawImage(cursorImage, 115, 95+gameData.menuRow*14, 0);
         if(strategyListOpen) drawStrategyPanel(g);
@@ -2308,7 +2289,7 @@ public final class StrategyCanvas extends GameCanvas {
     }
 
     private final void drawGridFrame(Graphics g) {
-        g.setColor(0); int px=0, py=0; minimapX=58; minimapY=108;
+        g.setColor(0); minimapX=58; minimapY=108;
         // Each grid cell takes 3 pixels; the border sits one pixel outside the origin 58,108,
         // hence the +2 on both sizes.
         g.drawRect(57, 107, gameData.gridWidth*3+2, gameData.gridHeight*3+2);
@@ -2320,8 +2301,8 @@ public final class StrategyCanvas extends GameCanvas {
         g.setColor(0xf85952);
         // The upper nibble of each strategy code selects the prefix; code 5 in setMoveLine
         // reverses the icon's facing.
-        int lm=gameData.leftStrategyCode>>4, rm=gameData.rightStrategyCode>>4;
-        g.drawString(GameStrings.strategyMarks[lm], 53, 180, 20); g.drawString(GameStrings.strategyMarks[rm], 125, 180, 24);
+        int leftMark=gameData.leftStrategyCode>>4, rightMark=gameData.rightStrategyCode>>4;
+        g.drawString(GameStrings.strategyMarks[leftMark], 53, 180, 20); g.drawString(GameStrings.strategyMarks[rightMark], 125, 180, 24);
         g.setColor(0xffffff);
         g.drawImage(images[5], 3, 133, 20); g.drawImage(images[6], 131, 133, 20);
         g.setColor(0xffffff);
@@ -2857,41 +2838,41 @@ public final class StrategyCanvas extends GameCanvas {
 
     private final void drawUnitsAndHud(Graphics graphics) {
         try {
-            int romoji4;
-            for (byte romoji = 0x00; romoji < gameData.enemyUnitCount; romoji++)
+            int frame;
+            for (byte enemy = 0x00; enemy < gameData.enemyUnitCount; enemy++)
             {
                 // Units with state 1..3 are not drawn; state 0 and states above 3 are.
-                if (gameData.enemyUnitStatus[romoji] != 0
-                        && gameData.enemyUnitStatus[romoji] <= 3) {
+                if (gameData.enemyUnitStatus[enemy] != 0
+                        && gameData.enemyUnitStatus[enemy] <= 3) {
                     continue;
                 }
 
-                if (isInView(gameData.enemyUnitX[romoji], gameData.enemyUnitY[romoji]) == true) {
-                    if (isPassable(gameData.enemyUnitX[romoji], gameData.enemyUnitY[romoji]) == true) {
+                if (isInView(gameData.enemyUnitX[enemy], gameData.enemyUnitY[enemy]) == true) {
+                    if (isPassable(gameData.enemyUnitX[enemy], gameData.enemyUnitY[enemy]) == true) {
                         // The frame column is troops / 100, so 250 troops selects column 2. The
                         // sheet row is side - 1 for units and side + 2 for generals, which keeps
                         // the two kinds in separate rows. Anchor 20 is TOP | LEFT.
-                        romoji4 = gameData.generalTroops[gameData.enemyGeneralIds[romoji]] / 100;
-                        graphics.drawRegion(images[5], romoji4 * 15, (gameData.unitTypes[gameData.enemyGeneralIds[romoji]] - 1) * 15,
-                                16, 16, 0, (gameData.enemyUnitX[romoji] - viewCol) * 16,
-                                (gameData.enemyUnitY[romoji] - viewRow) * 16, 20);
+                        frame = gameData.generalTroops[gameData.enemyGeneralIds[enemy]] / 100;
+                        graphics.drawRegion(images[5], frame * 15, (gameData.unitTypes[gameData.enemyGeneralIds[enemy]] - 1) * 15,
+                                16, 16, 0, (gameData.enemyUnitX[enemy] - viewCol) * 16,
+                                (gameData.enemyUnitY[enemy] - viewRow) * 16, 20);
                     }
                 }
             }
 
-            for (byte romoji2 = 0x00; romoji2 < gameData.ownUnitCount; romoji2++)
+            for (byte own = 0x00; own < gameData.ownUnitCount; own++)
             {
-                if (gameData.ownUnitStatus[romoji2] != 0
-                        && gameData.ownUnitStatus[romoji2] <= 3) {
+                if (gameData.ownUnitStatus[own] != 0
+                        && gameData.ownUnitStatus[own] <= 3) {
                     continue;
                 }
 
-                if (isInView(gameData.ownUnitX[romoji2], gameData.ownUnitY[romoji2]) == true) {
-                    if (isPassable(gameData.ownUnitX[romoji2], gameData.ownUnitY[romoji2]) == true) {
-                        romoji4 = gameData.generalTroops[gameData.ownGeneralIds[romoji2]] / 100;
-                        graphics.drawRegion(images[5], romoji4 * 15, (gameData.unitTypes[gameData.ownGeneralIds[romoji2]] + 2) * 15,
-                                16, 16, 0, (gameData.ownUnitX[romoji2] - viewCol) * 16,
-                                (gameData.ownUnitY[romoji2] - viewRow) * 16, 20);
+                if (isInView(gameData.ownUnitX[own], gameData.ownUnitY[own]) == true) {
+                    if (isPassable(gameData.ownUnitX[own], gameData.ownUnitY[own]) == true) {
+                        frame = gameData.generalTroops[gameData.ownGeneralIds[own]] / 100;
+                        graphics.drawRegion(images[5], frame * 15, (gameData.unitTypes[gameData.ownGeneralIds[own]] + 2) * 15,
+                                16, 16, 0, (gameData.ownUnitX[own] - viewCol) * 16,
+                                (gameData.ownUnitY[own] - viewRow) * 16, 20);
                     }
                 }
             }
@@ -2935,14 +2916,14 @@ public final class StrategyCanvas extends GameCanvas {
                 graphics.drawString("金子: " + String.valueOf(gameData.enemyGold), 123, 45,
                         Graphics.LEFT | Graphics.TOP);
             }
-            String schemarevising;
+            String day;
             // Days above 30 are displayed as 30.
             if (gameData.battleDay > 30) {
-                schemarevising = GameStrings.formatDay(30);
+                day = GameStrings.formatDay(30);
             } else {
-                schemarevising = GameStrings.formatDay(gameData.battleDay);
+                day = GameStrings.formatDay(gameData.battleDay);
             }
-            graphics.drawString(schemarevising, 3, 3, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(day, 3, 3, Graphics.LEFT | Graphics.TOP);
 
             if (generalInfoShown == true) {
                 drawGeneralStats(graphics);
@@ -2972,7 +2953,7 @@ public final class StrategyCanvas extends GameCanvas {
             }
 
             if (effectCode > 0) {
-                drawDialog(graphics, getStatusText((int) effectCode));
+                drawDialog(graphics, getStatusText(effectCode));
             }
 
             // When no dialog is showing, images[1] is dropped to free it. Any other user of that
@@ -3316,7 +3297,7 @@ public final class StrategyCanvas extends GameCanvas {
        }
 
        if (endingPage < 7) {
-          endingText = gameData.getEndingText((int) endingPage);
+          endingText = gameData.getEndingText(endingPage);
           message = endingText;
           endingPage += 1;
        } else {
@@ -4748,7 +4729,6 @@ public final class StrategyCanvas extends GameCanvas {
    }
 
    private final void executeTactic() {
-      int count = 0;
       byte cost;
       if (this.tacticListOpen) {
          if ((cost = this.gameData.tacticCost(this.menuIndex)) > this.gameData.mobility) {
@@ -5213,7 +5193,7 @@ public final class StrategyCanvas extends GameCanvas {
          // new amount is over this row's limit, the change is undone, so the amount never passes
          // amountLimits[selectedIndex].
          incrementDigit(this.amounts, this.digitIndex);
-         if(exceedsLimit((int)this.amountLimits[this.selectedIndex], this.amounts)) {
+         if(exceedsLimit(this.amountLimits[this.selectedIndex], this.amounts)) {
             decrementDigit(this.amounts, this.digitIndex);
          }
          break;
@@ -5223,7 +5203,7 @@ public final class StrategyCanvas extends GameCanvas {
          }
 
          decrementDigit(this.amounts, this.digitIndex);
-         if(exceedsLimit((int)this.amountLimits[this.selectedIndex], this.amounts)) {
+         if(exceedsLimit(this.amountLimits[this.selectedIndex], this.amounts)) {
             incrementDigit(this.amounts, this.digitIndex);
          }
          break;
@@ -5403,7 +5383,7 @@ public final class StrategyCanvas extends GameCanvas {
          // The first confirm opens the yes/no prompt. The second passes the answer to
          // proposeAlliance. Cancel always passes 1.
          if(this.confirmingSelection) {
-            this.gameData.proposeAlliance(this.gameData.forceOrder[this.selectedIndex], (int)this.choice);
+            this.gameData.proposeAlliance(this.gameData.forceOrder[this.selectedIndex], this.choice);
          } else {
             this.confirmingSelection = true;
          }
@@ -6324,8 +6304,8 @@ public final class StrategyCanvas extends GameCanvas {
 	 * @param g 画布 
 	 */
 	private final void drawCityStatus(Graphics g) {
-		int i = 0;
-		int j = 0;
+		int population = 0;
+		int food = 0;
 
 		g.setColor(0xF85952);
 		drawDate(g);
@@ -6342,11 +6322,11 @@ public final class StrategyCanvas extends GameCanvas {
 
 		g.drawString(String.valueOf(gameData.cityLevels[gameData.currentCity]), 76, 90, Graphics.TOP|Graphics.HCENTER);
 		// Population is shown in thousands and food in hundreds.
-		i = gameData.cityPopulation[gameData.currentCity] / 1000;
-		j = gameData.cityFood[gameData.currentCity] / 100;
-		g.drawString(String.valueOf(i), 65, 109, Graphics.TOP|Graphics.HCENTER);
+		population = gameData.cityPopulation[gameData.currentCity] / 1000;
+		food = gameData.cityFood[gameData.currentCity] / 100;
+		g.drawString(String.valueOf(population), 65, 109, Graphics.TOP|Graphics.HCENTER);
 		g.drawString(String.valueOf(gameData.cityGold[gameData.currentCity]), 98, 109, Graphics.TOP|Graphics.HCENTER);
-		g.drawString(String.valueOf(j), 135, 109, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(food), 135, 109, Graphics.TOP|Graphics.HCENTER);
 		g.drawString(String.valueOf(gameData.cityAgriculture[gameData.currentCity]), 65, 125, Graphics.TOP|Graphics.HCENTER);
 		g.drawString(String.valueOf(gameData.cityCommerce[gameData.currentCity]), 98, 125, Graphics.TOP|Graphics.HCENTER);
 		g.drawString(String.valueOf(gameData.cityDefense[gameData.currentCity]), 135, 125, Graphics.TOP|Graphics.HCENTER);
@@ -6393,7 +6373,7 @@ public final class StrategyCanvas extends GameCanvas {
 							// 1 to 8 are checked, and the city is left without a coloured flag if
 							// none match.
 							if (gameData.cityOwners[cityGrid[i][j]] == gameData.lordIds[k]){
-								drawFactionFlag(g,(byte)gameData.slotColors[k],j*6,i*6);
+								drawFactionFlag(g,gameData.slotColors[k],j*6,i*6);
 							}
 						}
 					} else { // 无君主
@@ -6465,7 +6445,7 @@ public final class StrategyCanvas extends GameCanvas {
 		// Derives the season index from turnCount % 13. For example, 5 % 13 = 5 gives (5-1)/3 = 1.
 		// A remainder of 0 gives (0-1)/3 = 0 through truncation, the same as months 1 to 3.
 		int q = (p % 13 - 1) / 3; // 季节					
-		drawTitle(g, new StringBuffer(String.valueOf(String.valueOf(gameData.yearNum))).append("年").append(String.valueOf(gameData.turnCount % 13)).append("月").append("(").append(GameStrings.seasonNames[q]).append(")").toString());
+		drawTitle(g, new StringBuffer(String.valueOf(gameData.yearNum)).append("年").append(String.valueOf(gameData.turnCount % 13)).append("月").append("(").append(GameStrings.seasonNames[q]).append(")").toString());
 	}
 		
 	/**
@@ -6747,8 +6727,7 @@ public final class StrategyCanvas extends GameCanvas {
 	public final void setMusicVolume(final byte k) {
 		// State 0 means the player is closed, so the volume is only set on a live player.
 		if (bgmPlayer != null && bgmPlayer.getState() > 0) {
-			volumeControl = (VolumeControl) ((Controllable) bgmPlayer)
-					.getControl("VolumeControl");
+			volumeControl = (VolumeControl) bgmPlayer.getControl("VolumeControl");
 			// The level steps by 20 per unit of k. For example, k = 1 gives 30 and k = 4 gives 90,
 			// within the 0 to 100 range VolumeControl accepts.
 			volumeControl.setLevel(10 + k * 20);
