@@ -16,13 +16,6 @@ public final class GameStrings {
         "\u626c\u5dde", "\u9752\u5dde", "\u5c71\u8d8a", "\u5e7f\u9675", "\u4f1a\u7a3d", "\u8351\u5dde", // 31-36
     };
 
-    static {
-        // Main menu category names (built but not used)
-        String[] categories = {
-            "\u519b\u4e8b", "\u4eba\u4e8b", "\u5185\u653f", "\u6218\u7565", "\u96c6\u5e02", "\u7cfb\u7edf"
-        };
-    }
-
     // Sub-menu item names per main menu category
     public static final String[][] categoryTables = {
         {"\u79fb\u52a8", "\u6218\u4e89", "\u5f81\u5175", "\u8f93\u9001"},
@@ -33,17 +26,10 @@ public final class GameStrings {
         {"\u5b58\u50a8", "\u8bfb\u53d6", "\u73af\u5883", "\u9000\u51fa"},
     };
 
-    // Gameplay messages
+    // Results of 搜索 (search)
     public static final String[] searchResults = {
         "\u4e00\u65e0\u6240\u83b7!", "\u5f81\u5f97\u7cae\u8349:", "\u83b7\u5f97\u9ec4\u91d1", "\u5076\u9047\u8d24\u624d", "\u5bfb\u5f97\u5b9d\u7269."
     };
-
-    static {
-        // Ruler names (built but not used)
-        String[] generals = {
-            "\u5218\u5907", "\u66f9\u64cd", "\u8881\u7ecd", "\u5b59\u575a", "\u8463\u5353", "\u4e01\u539f"
-        };
-    }
 
     // Command result messages, grouped per command
     public static final String[][] eventMessages = {
@@ -138,7 +124,7 @@ public final class GameStrings {
     public static final String[] toggleNames = {
         "\u5f00\u542f", "\u5173\u95ed"
     };
-    // Level names, lowest to highest
+    // Volume levels, lowest to highest
     public static final String[] volumeNames = {
         "\u5fae", "\u4f4e", "\u4e2d", "\u9ad8", "\u5f3a"
     };
