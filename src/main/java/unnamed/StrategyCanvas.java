@@ -64,7 +64,7 @@ public final class StrategyCanvas extends GameCanvas {
 			3250840, 10232295, 11339784, 16753920, 2181863, 15147367, 2211047,
 			9299745, 6513507 };
 
-	public Font font = Font.getFont(0, 0, 8);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public int fontHeight = font.getHeight();
 	public int cjkCharWidth = font.charWidth('国');
@@ -1115,9 +1115,9 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.setColor(0xffffff);
             graphics.drawString((new StringBuffer()).append(String.valueOf(pageIndex + 1)).append("/").append(pageCount).toString(), canvasWidth >> 1, 176, 17);
             graphics.drawImage(cursorImage, 104, 177, 20);
-            // Transform 2 mirrors the cursor sprite. It serves as the left paging arrow next to
+            // The mirrored cursor sprite serves as the left paging arrow next to
             // the unmirrored right arrow at x 104.
-            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 2, 76, 177, 24);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_MIRROR, 76, 177, 24);
             if(confirmingSelection)
                 drawPointer(graphics, choice);
         } else {
@@ -1287,7 +1287,7 @@ public final class StrategyCanvas extends GameCanvas {
             graphics.setColor(0xffffff);
             graphics.drawString((new StringBuffer()).append(String.valueOf(pageIndex + 1)).append("/").append(pageCount).toString(), canvasWidth >> 1, 176, 17);
             graphics.drawImage(cursorImage, 104, 177, 20);
-            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 2, 76, 177, 24);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_MIRROR, 76, 177, 24);
         }
         // The row cursor is drawn last so it sits above the row text. selectedIndex is a row on
         // the current page, not an absolute index.
@@ -1433,10 +1433,10 @@ public final class StrategyCanvas extends GameCanvas {
         // The up and down arrows (the cursor rotated 270 and 90 degrees) appear only when there is
         // a force before or after the current one.
         if (selectedIndex > 0) {
-            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 6, canvasWidth >> 1, 50, 17);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_ROT270, canvasWidth >> 1, 50, 17);
         }
         if (selectedIndex < gameData.forceCount - 1) {
-            graphics.drawRegion(cursorImage, 0, 0, 6, 8, 5, canvasWidth >> 1, 142, 33);
+            graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_ROT90, canvasWidth >> 1, 142, 33);
         }
         graphics.drawImage(images[0], 105, 67, 20);
         graphics.setColor(16777215);
@@ -1592,7 +1592,7 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawImage(images[0], canvasWidth >> 1, 40, 17);
         drawTitle(graphics, GameStrings.categoryTables[4][1]);
         drawStatusText(graphics);
-        graphics.drawRegion(cursorImage, 0, 0, 6, 8, 5, 30 + shopShelf * 36, 35, 20);
+        graphics.drawRegion(cursorImage, 0, 0, 6, 8, Sprite.TRANS_ROT90, 30 + shopShelf * 36, 35, 20);
         graphics.drawImage(cursorImage, 35, 73 + 20 * selectedIndex, 0);
         for (byte slot = 0; slot < 4; slot++) {
             if (slot == selectedIndex) {
@@ -2350,22 +2350,22 @@ public final class StrategyCanvas extends GameCanvas {
         // keypad-style direction: 2 up, 8 down, 4 left, 6 right
         if(animX==animTargetX && animY<animTargetY){
             moveDirection=8;
-            // The icon is cut from images[4] with a transform per direction: 5 for down, 6 for up,
-            // 0 for right and 2 (mirror) for left.
-            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,5);
-            else images[3]=Image.createImage(images[4],16,0,16,16,5);
+            // The icon is cut from images[4] with a transform per direction: turned for down and
+            // up, as it is for right and mirrored for left.
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,Sprite.TRANS_ROT90);
+            else images[3]=Image.createImage(images[4],16,0,16,16,Sprite.TRANS_ROT90);
         } else if(animX==animTargetX && animY>animTargetY){
             moveDirection=2;
-            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,6);
-            else images[3]=Image.createImage(images[4],16,0,16,16,6);
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,Sprite.TRANS_ROT270);
+            else images[3]=Image.createImage(images[4],16,0,16,16,Sprite.TRANS_ROT270);
         } else if(animX<animTargetX && animY==animTargetY){
             moveDirection=6;
-            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,0);
-            else images[3]=Image.createImage(images[4],16,0,16,16,0);
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,Sprite.TRANS_NONE);
+            else images[3]=Image.createImage(images[4],16,0,16,16,Sprite.TRANS_NONE);
         } else if(animX>animTargetX && animY==animTargetY){
             moveDirection=4;
-            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,2);
-            else images[3]=Image.createImage(images[4],16,0,16,16,2);
+            if(!ltr) images[3]=Image.createImage(images[4],0,0,16,16,Sprite.TRANS_MIRROR);
+            else images[3]=Image.createImage(images[4],16,0,16,16,Sprite.TRANS_MIRROR);
         }
         iconMoving=true;
     }
@@ -2684,7 +2684,7 @@ public final class StrategyCanvas extends GameCanvas {
     private final boolean isPassable(int col, int row) {
         int typeResult = gameData.mapTiles[row][col] & 0x0f;
         // Only the low-nibble type 2 counts as blocked. Units standing on it are not drawn.
-        if (typeResult == 2)
+        if (typeResult == GameData.CASTLE)
         {
             return false;
         }
@@ -2918,8 +2918,8 @@ public final class StrategyCanvas extends GameCanvas {
             }
             String day;
             // Days above 30 are displayed as 30.
-            if (gameData.battleDay > 30) {
-                day = GameStrings.formatDay(30);
+            if (gameData.battleDay > GameData.DAYS) {
+                day = GameStrings.formatDay(GameData.DAYS);
             } else {
                 day = GameStrings.formatDay(gameData.battleDay);
             }
@@ -3153,27 +3153,27 @@ public final class StrategyCanvas extends GameCanvas {
        // select, 6 as right, 4 as left, 8 as down and 2 as up. Unlisted keys leave mode as it was.
        switch(key) {
        case -7:
-       case 55:
+       case KEY_NUM7:
           pressedKey = 32;
           break;
        case -5:
-       case 53:
+       case KEY_NUM5:
           pressedKey = 16;
           return;
        case -4:
-       case 54:
+       case KEY_NUM6:
           pressedKey = 8;
           return;
        case -3:
-       case 52:
+       case KEY_NUM4:
           pressedKey = 4;
           return;
        case -2:
-       case 56:
+       case KEY_NUM8:
           pressedKey = 2;
           return;
        case -1:
-       case 50:
+       case KEY_NUM2:
           pressedKey = 1;
           return;
        default:
@@ -4401,7 +4401,7 @@ public final class StrategyCanvas extends GameCanvas {
                            // Cancelling a finished move sets bit 64 on the unit's original tile
                            // again. The move cleared that bit with & 63 when it began, so the tile
                            // is marked occupied once more.
-                           this.gameData.mapTiles[this.savedY][this.savedX] = (byte)(this.gameData.mapTiles[this.savedY][this.savedX] | 64);
+                           this.gameData.mapTiles[this.savedY][this.savedX] = (byte)(this.gameData.mapTiles[this.savedY][this.savedX] | GameData.OWN);
                         }
                      } else if (this.usingTactic) {
                         this.tacticListOpen = false;
@@ -4575,7 +4575,7 @@ public final class StrategyCanvas extends GameCanvas {
       this.gameData.ownUnitY[this.unitIndex] = this.unitY;
       // Bit 64 marks the tile as holding our unit. This must happen after ownUnitX/Y are written
       // so that map and unit arrays agree.
-      this.gameData.mapTiles[this.unitY][this.unitX] = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] | 64);
+      this.gameData.mapTiles[this.unitY][this.unitX] = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] | GameData.OWN);
       this.commandActive = false;
       this.moving = false;
       this.unitMoved = false;
@@ -4610,7 +4610,7 @@ public final class StrategyCanvas extends GameCanvas {
       byte terrain;
       // Only terrain codes 1, 3 and 4 count. handleBattleSelect gives 4 a heal, 1 phase 5, and 3
       // phase 6.
-      if ((terrain = (byte)(tile & 15)) != 3 && terrain != 4 && terrain != 1) {
+      if ((terrain = (byte)(tile & 15)) != GameData.MARKET && terrain != GameData.CLINIC && terrain != GameData.SHOP) {
          return false;
       } else {
          return true;
@@ -4670,11 +4670,11 @@ public final class StrategyCanvas extends GameCanvas {
       } else if (this.villagePrompt) {
          if (this.promptChoice == 0) {
             byte tile;
-            if ((tile = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] & 15)) == 4) {
+            if ((tile = (byte)(this.gameData.mapTiles[this.unitY][this.unitX] & 15)) == GameData.CLINIC) {
                this.confirmHeal();
-            } else if (tile == 1) {
+            } else if (tile == GameData.SHOP) {
                this.gameData.phase = 5;
-            } else if (tile == 3) {
+            } else if (tile == GameData.MARKET) {
                this.gameData.phase = 6;
             }
          } else {
@@ -4785,7 +4785,7 @@ public final class StrategyCanvas extends GameCanvas {
                }
             }
          }
-      } else if (this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] == 5 && this.gameData.generalTroops[this.general] >= 100) {
+      } else if (this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] == GameData.FOREST && this.gameData.generalTroops[this.general] >= 100) {
          this.tacticResultShown = true;
          this.gameData.mobility -= this.gameData.tacticCost(this.menuIndex);
          this.gameData.battleMessage = "埋伏完毕";
@@ -4794,7 +4794,7 @@ public final class StrategyCanvas extends GameCanvas {
          this.commandActive = false;
          this.pickingUnit = true;
          this.gameData.generalTroops[this.general] -= 100;
-         this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] = (byte)(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] | 32);
+         this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] = (byte)(this.gameData.mapTiles[this.cursorRow + this.viewRow][this.cursorCol + this.viewCol] | GameData.AMBUSH);
       }
 
    }
