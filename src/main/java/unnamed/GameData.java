@@ -91,9 +91,9 @@ public final class GameData implements Runnable {
 	public byte[] maxHitPoints = new byte[GENERALS];
 	public boolean[] selectedFlags = new boolean[GENERALS];
 	public byte[] battleOutcome = new byte[GENERALS];
-	public short rivalIndex;
+	public short eventGeneral;
 	public short selectedOfficer;
-	public short effectType;
+	public short resultGeneral;
 	public short currentGeneral;
 
 	// ---- date and state ----
@@ -123,7 +123,7 @@ public final class GameData implements Runnable {
 	public boolean singleSelect;
 	public boolean cancelAllowed;
 	public boolean canConfirmDefault;
-	public short goldAmount;
+	public short ordersLeft;
 
 	// ---- market ----
 	/**
@@ -140,9 +140,9 @@ public final class GameData implements Runnable {
 	public byte[][] shopArmors = { { 7, 8, 9, 10 }, { 7, 8, 10, 11 }, { 8, 9, 11, 12 }, { 9, 10, 11, 12 } };
 	public byte[][] shopHorses = { { 13, 13, 14, 14 }, { 13, 14, 14, 16 }, { 13, 14, 16, 16 }, { 14, 16, 16, 15 } };
 	public byte[][] shopBooks = { { 17, 18, 19, 20 }, { 17, 18, 20, 21 }, { 18, 19, 21, 22 }, { 19, 21, 22, 23 } };
-	public byte[] altShopTypes = new byte[0];
-	public byte altShopIndex;
-	public byte[] allyPurchased = new byte[0];
+	public byte[] villageShopTypes = new byte[0];
+	public byte villageIndex;
+	public byte[] villagePurchased = new byte[0];
 	public short campaignGold;
 	public short campaignFood;
 
@@ -202,7 +202,7 @@ public final class GameData implements Runnable {
 	public short tacticPoints;
 	public byte strategyTimer;
 	public byte activeStrategy;
-	public byte pendingBeginBattle;
+	public byte battleEndCode;
 	public byte staminaLoss;
 
 	// ---- duel ----
@@ -442,7 +442,7 @@ public final class GameData implements Runnable {
 		currentFaction = lord;
 		yearNum = 190;
 		turnCount = 1;
-		goldAmount = commandTokens(lord);
+		ordersLeft = commandTokens(lord);
 		currentCity = START_CITIES[lord][0];
 		showMap((byte) 0);
 	}
@@ -502,7 +502,7 @@ public final class GameData implements Runnable {
 			out.writeShort(yearNum);
 			out.writeByte(turnCount);
 			out.writeByte(playerSlot);
-			out.writeShort(goldAmount);
+			out.writeShort(ordersLeft);
 			out.writeByte(currentCity);
 			byte[][] b = savedBytes();
 			for (int i = 0; i < b.length; i++)
@@ -548,7 +548,7 @@ public final class GameData implements Runnable {
 			yearNum = in.readShort();
 			turnCount = in.readByte();
 			playerSlot = currentFaction = in.readByte();
-			goldAmount = in.readShort();
+			ordersLeft = in.readShort();
 			currentCity = in.readByte();
 			byte[][] b = savedBytes();
 			for (int i = 0; i < b.length; i++)
@@ -890,7 +890,7 @@ public final class GameData implements Runnable {
 	/** A command's result on screen 10; {@code used} says whether it took one of the month's orders. */
 	void showResult(String text, short general, boolean used) {
 		executeText = text;
-		effectType = general;
+		resultGeneral = general;
 		orderUsed = used;
 		canvas.changeScreen((byte) 10);
 	}
@@ -960,10 +960,10 @@ public final class GameData implements Runnable {
 
 	/** A finished command uses one of the month's orders; with none left the month ends. */
 	void finishCommand() {
-		if (goldAmount > 0)
-			goldAmount--;
+		if (ordersLeft > 0)
+			ordersLeft--;
 		mapMode = 0;
-		if (goldAmount > 0) {
+		if (ordersLeft > 0) {
 			canvas.changeScreen((byte) 6);
 		} else {
 			showMap((byte) 0);
@@ -991,7 +991,7 @@ public final class GameData implements Runnable {
 			yearNum++;
 		}
 		monthEvents();
-		goldAmount = commandTokens(playerSlot);
+		ordersLeft = commandTokens(playerSlot);
 		showMap((byte) 0);
 	}
 
@@ -1094,7 +1094,7 @@ public final class GameData implements Runnable {
 			}
 		if (target > 0 && generalLoyalty[target] < 70) {
 			activeCityIndex = home;
-			rivalIndex = target;
+			eventGeneral = target;
 			showEvent((byte) 0x10);
 			if (winOver(slot, target, at, home))
 				showEvent((byte) 0x11);
@@ -1958,9 +1958,9 @@ public final class GameData implements Runnable {
 		enemySideIndex = enemyDirectionIndex = (byte) (attacking ? 1 : 0);
 		cursorXs[0] = ownUnitX[0];
 		cursorYs[0] = ownUnitY[0];
-		altShopTypes = new byte[] { cityShopTypes[city] };
-		altShopIndex = 0;
-		allyPurchased = new byte[1];
+		villageShopTypes = new byte[] { cityShopTypes[city] };
+		villageIndex = 0;
+		villagePurchased = new byte[1];
 		battleDay = 1;
 		mobility = dayMobility(playerSlot);
 		canvas.clearWarFlag();
@@ -2389,7 +2389,7 @@ public final class GameData implements Runnable {
 		menuRow = 0;
 		for (int i = 0; i < 4; i++)
 			menuColumns[i] = 0;
-		pendingBeginBattle = staminaLoss = 0;
+		battleEndCode = staminaLoss = 0;
 		resultState = 0;
 		// a frame painted after the last battle's message was read may have left this set
 		canvas.leaving = false;
@@ -2399,7 +2399,7 @@ public final class GameData implements Runnable {
 		boundRounds = 0;
 		tacticPoints = (short) ((intellect[own] + leadership[own]) / 10);
 		canvas.changeScreen((byte) 21);
-		for (int t = 1; pendingBeginBattle == 0 && running; t++) {
+		for (int t = 1; battleEndCode == 0 && running; t++) {
 			tick();
 			if (resultState == 1) {
 				resultState = 0;
@@ -2421,7 +2421,7 @@ public final class GameData implements Runnable {
 		resultState = 0;
 		joinTroops();
 		canvas.changeScreen((byte) 20);
-		return pendingBeginBattle;
+		return battleEndCode;
 	}
 
 	/** A general's troops, split among his guard and three groups. */
@@ -2468,7 +2468,7 @@ public final class GameData implements Runnable {
 
 	/** What the painted battle records for its winner: the message code already decided. */
 	public byte computeOutcome(boolean attackerWon) {
-		return pendingBeginBattle;
+		return battleEndCode;
 	}
 
 	/** The strategy points of GameStrings.strategyDescriptions. */
@@ -2498,8 +2498,8 @@ public final class GameData implements Runnable {
 	 * or else the nearest enemy group, in reach. The enemy advances, unless 咒缚 holds it.
 	 */
 	void round() {
-		for (int side = 0; side < 2 && pendingBeginBattle == 0; side++)
-			for (int i = 0; i < 4 && pendingBeginBattle == 0; i++) {
+		for (int side = 0; side < 2 && battleEndCode == 0; side++)
+			for (int i = 0; i < 4 && battleEndCode == 0; i++) {
 				if (fieldTroops[side][i] <= 0 && i > 0)
 					continue;
 				int order = side == 0 ? menuColumns[i] : boundRounds > 0 ? 1 : 0;
@@ -2509,7 +2509,7 @@ public final class GameData implements Runnable {
 				// out of reach of its target, a group strikes the nearest group instead
 				if (target >= 0 && groupDistance(side, i, target) > reach(side))
 					target = nearestGroup(side, i, false);
-				if (pendingBeginBattle == 0 && target >= 0 && groupDistance(side, i, target) <= reach(side))
+				if (battleEndCode == 0 && target >= 0 && groupDistance(side, i, target) <= reach(side))
 					strike(side, i, target);
 			}
 		if (boundRounds > 0 && --boundRounds == 0) {
@@ -2602,7 +2602,7 @@ public final class GameData implements Runnable {
 		short loser = code % 2 == 0 ? leftGeneral : rightGeneral;
 		hitPoints[loser] = (byte) (code < 3 ? 0 : cap(hitPoints[loser] - wound, 100));
 		staminaLoss = (byte) wound;
-		pendingBeginBattle = code;
+		battleEndCode = code;
 	}
 
 	// ---- duel ----

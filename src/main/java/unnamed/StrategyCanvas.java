@@ -665,7 +665,7 @@ public final class StrategyCanvas extends GameCanvas {
 		case 10:
 			if (bannerImage == null)
 				bannerImage = loadResourceImage(303);
-			images[0] = loadAvatar(gameData.effectType);
+			images[0] = loadAvatar(gameData.resultGeneral);
 			message = "执行结果";
 			break;
 		case 22:
@@ -1616,12 +1616,12 @@ public final class StrategyCanvas extends GameCanvas {
     private final byte shopItem(byte category, byte slot) {
         byte itemId = 0;
         byte shopType;
-        // inVillage takes the shop type from the alternate shop table instead of the target
+        // inVillage takes the shop type from the village's shop table instead of the target
         // city's own.
         if (!inVillage) {
             shopType = gameData.cityShopTypes[gameData.targetCity];
         } else {
-            shopType = gameData.altShopTypes[gameData.altShopIndex];
+            shopType = gameData.villageShopTypes[gameData.villageIndex];
         }
         switch (category) {
             case 0:
@@ -2246,9 +2246,9 @@ public final class StrategyCanvas extends GameCanvas {
                 // A pending battle message ends the battle view: the hint gains a stamina-loss
                 // suffix for message codes above 4, and the outcome is recorded for whichever
                 // general still has health.
-                if (gameData.pendingBeginBattle > 0) {
-                    if (gameData.pendingBeginBattle>4 && gameData.staminaLoss>0) effectText=new StringBuffer(String.valueOf(GameStrings.battleMessages[gameData.pendingBeginBattle])).append(" \u4f53\u529b\u51cf\u5c11").append(String.valueOf(gameData.staminaLoss)).toString();
-                    else effectText=GameStrings.battleMessages[gameData.pendingBeginBattle];
+                if (gameData.battleEndCode > 0) {
+                    if (gameData.battleEndCode>4 && gameData.staminaLoss>0) effectText=new StringBuffer(String.valueOf(GameStrings.battleMessages[gameData.battleEndCode])).append(" \u4f53\u529b\u51cf\u5c11").append(String.valueOf(gameData.staminaLoss)).toString();
+                    else effectText=GameStrings.battleMessages[gameData.battleEndCode];
                     // The first call only sets leaving; messagePending is set on the following
                     // call.
                     if(leaving) messagePending=true; leaving=true;
@@ -3076,7 +3076,7 @@ public final class StrategyCanvas extends GameCanvas {
             case 0x0C:
 
                 images[0] = loadResourceImage(130);
-                effectText = gameData.generalNames[gameData.effectType] + "跟随 " + gameData.generalNames[gameData.rivalIndex]
+                effectText = gameData.generalNames[gameData.resultGeneral] + "跟随 " + gameData.generalNames[gameData.eventGeneral]
                         + " 加入我军为君主效力!";
                 break;
             case 0x0D:
@@ -3102,11 +3102,11 @@ public final class StrategyCanvas extends GameCanvas {
                 break;
             case 0x10:
 
-                effectText = gameData.generalNames[gameData.rivalIndex] + "正与敌方会谈中...";
+                effectText = gameData.generalNames[gameData.eventGeneral] + "正与敌方会谈中...";
                 break;
             case 0x11:
 
-                effectText = "糟了," + gameData.generalNames[gameData.rivalIndex] + "投奔了" + gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]];
+                effectText = "糟了," + gameData.generalNames[gameData.eventGeneral] + "投奔了" + gameData.generalNames[gameData.cityOwners[gameData.activeCityIndex]];
 
                 break;
             case 0x12:
@@ -3115,7 +3115,7 @@ public final class StrategyCanvas extends GameCanvas {
                 break;
             case 0x13:
 
-                effectText = gameData.generalNames[gameData.rivalIndex] + "死亡,新君主 " + gameData.factionNames[gameData.factionIndex] + " 继位!";
+                effectText = gameData.generalNames[gameData.eventGeneral] + "死亡,新君主 " + gameData.factionNames[gameData.factionIndex] + " 继位!";
                 break;
             default:
                 break;
@@ -3793,7 +3793,7 @@ public final class StrategyCanvas extends GameCanvas {
           }
        } else if (payAndEquip(order)) {
           if (inVillage) {
-             gameData.allyPurchased[gameData.altShopIndex] = 1;
+             gameData.villagePurchased[gameData.villageIndex] = 1;
              // This check always passes here, because the outer branch already tested inVillage.
              if (inVillage) {
                 gameData.resultState = 1;
@@ -6310,7 +6310,7 @@ public final class StrategyCanvas extends GameCanvas {
 		g.setColor(0xF85952);
 		drawDate(g);
 
-		g.drawString(String.valueOf(gameData.goldAmount), 135, 36, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(String.valueOf(gameData.ordersLeft), 135, 36, Graphics.TOP|Graphics.HCENTER);
 
 		g.setColor(0xFFFFFF);
 		// 首行信息

@@ -34,7 +34,7 @@ public class CampaignTest {
 		assertEquals(1, d.turnCount);
 		assertEquals(d.lordIds[2], d.cityOwners[19]);
 		assertEquals(0, d.cityOwners[14]);
-		assertEquals(4, d.goldAmount);
+		assertEquals(4, d.ordersLeft);
 		assertEquals("the cursor stands on 陈留", "城池: 陈留 君主:曹操", play.canvas.message);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
@@ -57,7 +57,7 @@ public class CampaignTest {
 		assertEquals(2, d.turnCount);
 		assertEquals(d.playerSlot, d.currentFaction);
 		assertTrue("董卓 develops his city", d.cityAgriculture[13] > luoyangAgriculture);
-		assertEquals(4, d.goldAmount);
+		assertEquals(4, d.ordersLeft);
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class CampaignTest {
 		play.press(Play.BACK);
 		play.waitScreen(6);
 		assertEquals(0, play.data.mapMode);
-		assertEquals(4, play.data.goldAmount);
+		assertEquals(4, play.data.ordersLeft);
 		play.press(Play.BACK);
 		play.waitScreen(4);
 	}

@@ -30,7 +30,7 @@ public class CityCommandsTest {
 		assertEquals(2, d.generalCounts[19]);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertEquals(3, d.goldAmount);
+		assertEquals(3, d.ordersLeft);
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class CityCommandsTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		d.goldAmount = 9;
+		d.ordersLeft = 9;
 		short gold = d.cityGold[25], reserve = d.reserveTroops[25];
 		play.command(0, 2);
 		play.waitScreen(8);
@@ -98,7 +98,7 @@ public class CityCommandsTest {
 		assertEquals(gold - 60, d.cityGold[25]);
 		play.press(Play.BACK);
 		play.waitScreen(6);
-		assertEquals(8, d.goldAmount);
+		assertEquals(8, d.ordersLeft);
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class CityCommandsTest {
 		assertEquals("无目标城池!", d.executeText);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertEquals("a refusal takes no order", 7, d.goldAmount);
+		assertEquals("a refusal takes no order", 7, d.ordersLeft);
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class CityCommandsTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		d.goldAmount = 9;
+		d.ordersLeft = 9;
 		short general = d.cityGenerals[25][1];
 		int loyalty = d.generalLoyalty[general] = 50;
 		short gold = d.cityGold[25];
@@ -241,7 +241,7 @@ public class CityCommandsTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		d.goldAmount = 9;
+		d.ordersLeft = 9;
 		short general = d.cityGenerals[25][1];
 		String[] done = { "本城农业水平提高了!", "城市的经济迅猛发展!", "本城抗灾能力提高", "城市秩序更加稳定" };
 		short[][] values = { d.cityAgriculture, d.cityCommerce, d.cityDefense, d.cityMorale };
@@ -258,7 +258,7 @@ public class CityCommandsTest {
 			assertEquals(Math.min(before + rise, column < 2 ? 999 : 100), values[column][25]);
 			play.press(Play.SELECT);
 		}
-		assertEquals(5, d.goldAmount);
+		assertEquals(5, d.ordersLeft);
 		// full, or too poor: no gold and no order is spent
 		d.cityAgriculture[25] = 999;
 		play.command(2, 0);
@@ -275,7 +275,7 @@ public class CityCommandsTest {
 		assertEquals(10, d.cityGold[25]);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertEquals(5, d.goldAmount);
+		assertEquals(5, d.ordersLeft);
 	}
 
 	@Test
@@ -321,7 +321,7 @@ public class CityCommandsTest {
 		Play play = new Play();
 		GameData d = play.data;
 		d.cityDefense[19] = d.cityDefense[25] = 9999;
-		d.goldAmount = 1;
+		d.ordersLeft = 1;
 		play.command(2, 3);
 		play.press(Play.SELECT);
 		play.press(Play.RIGHT, 2);

@@ -20,7 +20,7 @@ public class DiplomacyAndMarketTest {
 		Play play = CampaignTest.newGameAsCaoCao();
 		GameData d = play.data;
 		play.press(Play.SELECT);
-		d.goldAmount = 9;
+		d.ordersLeft = 9;
 		d.factionValues[2] = -300;
 		play.command(3, 0);
 		play.waitScreen(15);
@@ -140,7 +140,7 @@ public class DiplomacyAndMarketTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		d.goldAmount = 9;
+		d.ordersLeft = 9;
 		d.cityShopTypes[19] = 3;
 		d.cityGold[19] = 1000;
 		play.command(4, 1);
@@ -186,7 +186,7 @@ public class DiplomacyAndMarketTest {
 		assertEquals(50, d.cityGold[19]);
 		play.press(Play.SELECT);
 		play.waitScreen(6);
-		assertEquals(6, d.goldAmount);
+		assertEquals(6, d.ordersLeft);
 	}
 
 	@Test

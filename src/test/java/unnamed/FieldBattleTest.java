@@ -54,11 +54,11 @@ public class FieldBattleTest {
 	/** Paints until the field battle is decided, reads the message, and returns to the battle map. */
 	static int outcome(Play play) throws Exception {
 		GameData d = play.data;
-		for (int i = 0; i < 600 && d.pendingBeginBattle == 0; i++) {
+		for (int i = 0; i < 600 && d.battleEndCode == 0; i++) {
 			play.frame();
 			Thread.sleep(20);
 		}
-		int code = d.pendingBeginBattle;
+		int code = d.battleEndCode;
 		play.frame();
 		play.frame();
 		play.press(Play.SELECT);

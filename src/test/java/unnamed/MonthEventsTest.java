@@ -14,7 +14,7 @@ public class MonthEventsTest {
 	static String endMonthUntil(Play play, int type) throws Exception {
 		StrategyCanvas c = play.canvas;
 		// the key is handled only when the month is over, so it is not waited for
-		play.data.goldAmount = 0;
+		play.data.ordersLeft = 0;
 		c.keyPressed(Play.BACK);
 		for (int i = 0; i < 1500 && (c.currentScreen != 19 || play.data.eventType != type); i++)
 			Thread.sleep(10);

@@ -125,13 +125,13 @@ public final class Play {
 
 	/** On the map: ends the player's month, his orders emptied until the next month refills them. */
 	void endMonth() throws InterruptedException {
-		data.goldAmount = 0;
+		data.ordersLeft = 0;
 		press(BACK);
 	}
 
 	/** Waits until the other lords and the month's events are done and the player's map is up. */
 	void nextMonth() throws InterruptedException {
-		for (int i = 0; i < 1200 && data.goldAmount == 0; i++)
+		for (int i = 0; i < 1200 && data.ordersLeft == 0; i++)
 			Thread.sleep(25);
 		waitScreen(4);
 	}

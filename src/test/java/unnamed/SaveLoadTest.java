@@ -61,7 +61,7 @@ public class SaveLoadTest {
 		assertEquals(generals[1], d.cityGenerals[19][1]);
 		assertEquals(d.lordIds[2], d.cityOwners[25]);
 		assertTrue(d.alliances[2][4]);
-		assertEquals(4, d.goldAmount);
+		assertEquals(4, d.ordersLeft);
 	}
 
 	@Test

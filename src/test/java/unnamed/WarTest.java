@@ -186,11 +186,11 @@ public class WarTest {
 		play.press(Play.SELECT);
 		play.waitScreen(21);
 		play.press(Play.SELECT);
-		for (int i = 0; i < 400 && d.pendingBeginBattle == 0; i++) {
+		for (int i = 0; i < 400 && d.battleEndCode == 0; i++) {
 			play.frame();
 			Thread.sleep(25);
 		}
-		int code = d.pendingBeginBattle;
+		int code = d.battleEndCode;
 		assertTrue("the enemy falls, is taken or flees: " + code, code == 1 || code == 3 || code == 5);
 		play.frame();
 		play.frame();
@@ -277,7 +277,7 @@ public class WarTest {
 		play.waitScreen(6);
 		assertEquals(d.lordIds[2], d.cityOwners[13]);
 		assertEquals(6, d.cityGovernors[13]);
-		assertEquals(3, d.goldAmount);
+		assertEquals(3, d.ordersLeft);
 	}
 
 	@Test
@@ -342,7 +342,7 @@ public class WarTest {
 			return;
 		Play play = new Play();
 		GameData d = play.data;
-		d.goldAmount = 9;
+		d.ordersLeft = 9;
 		play.pickCity(19);
 		// 曹操 alone marches on 刘备's 豫州, weak and worn out
 		play.command(0, 1);
@@ -368,11 +368,11 @@ public class WarTest {
 		play.press(Play.SELECT);
 		play.waitScreen(21);
 		play.press(Play.SELECT);
-		for (int i = 0; i < 400 && d.pendingBeginBattle == 0; i++) {
+		for (int i = 0; i < 400 && d.battleEndCode == 0; i++) {
 			play.frame();
 			Thread.sleep(25);
 		}
-		assertEquals("our general is killed", 2, d.pendingBeginBattle);
+		assertEquals("our general is killed", 2, d.battleEndCode);
 		play.frame();
 		play.frame();
 		play.press(Play.SELECT);
