@@ -1219,7 +1219,7 @@ public final class StrategyCanvas extends GameCanvas {
         if(pageCount == 1) {
             byte index;
             for(index = 0; index < listCount; index++) {
-                // Officers already marked in isSelected are tinted to show they are chosen. Every
+                // Officers already marked in selectedFlags are tinted to show they are chosen. Every
                 // other row is white.
                 if(gameData.selectedFlags[listIds[index]])
                     graphics.setColor(0xf85952);
@@ -1230,7 +1230,7 @@ public final class StrategyCanvas extends GameCanvas {
                 graphics.drawString(String.valueOf(gameData.strength[listIds[index]]), 88, 22 + 18 * index, 17);
                 graphics.drawString(String.valueOf(gameData.intellect[listIds[index]]), 111, 22 + 18 * index, 17);
                 graphics.drawString(String.valueOf(gameData.politics[listIds[index]]), 134, 22 + 18 * index, 17);
-                // A charm above 99 is shown as "--" instead of its number.
+                // A loyalty above 99 is shown as "--" instead of its number.
                 if(gameData.generalLoyalty[listIds[index]] > 99)
                     graphics.drawString("--", 157, 22 + 18 * index, 17);
                 else
@@ -1836,8 +1836,8 @@ public final class StrategyCanvas extends GameCanvas {
     private final void paintEnding(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-        // With showScore set, hintText is rebuilt from the rate and score before it is wrapped.
-        // Otherwise the text already in hintText is shown.
+        // With showScore set, message is rebuilt from the rate and score before it is wrapped.
+        // Otherwise the text already in message is shown.
         if (showScore) {
             graphics.drawImage(titleImage, canvasWidth >> 1, 15, 17);
             graphics.drawImage(images[0], canvasWidth >> 1, 24, 17);
@@ -2802,7 +2802,7 @@ public final class StrategyCanvas extends GameCanvas {
         graphics.drawImage(images[8], canvasWidth >> 1, 20, Graphics.HCENTER
                 | Graphics.TOP);
         // The loop runs one slot past cityCount. That extra slot holds the 下野 option and is
-        // drawn only when the current city's loyalty is not exactly 100.
+        // drawn only when the retreating general's loyalty is not exactly 100.
         for (byte cityChoiceIdx = 0; cityChoiceIdx <= gameData.cityCount; cityChoiceIdx++) {
             // Choices are laid out four per row, 35 pixels apart horizontally and 30 pixels apart
             // vertically.
@@ -4936,8 +4936,8 @@ public final class StrategyCanvas extends GameCanvas {
                break;
             }
 
-            // The extra "no city" slot at index cityCount can only be chosen when morale is not
-            // 100. Otherwise the index stays on the last real city.
+            // The extra "no city" slot at index cityCount can only be chosen when the general's
+            // loyalty is not 100. Otherwise the index stays on the last real city.
             if (this.gameData.generalLoyalty[this.gameData.attackerGeneral] != 100) {
                this.selectedIndex = this.gameData.cityCount;
             } else {
@@ -6628,7 +6628,7 @@ public final class StrategyCanvas extends GameCanvas {
 			int v;
 			for (v = 0; v < gameData.ownUnitCount; v++) {
 				// Only generals in state 0 or above 3 are matched to the cursor cell. The byte
-				// casts match the byte coordinates that generalX and generalY are stored in.
+				// casts match the byte coordinates that ownUnitX and ownUnitY are stored in.
 				if (gameData.ownUnitX[v] == (byte)(this.cursorCol + this.viewCol) && gameData.ownUnitY[v] == (byte)(this.cursorRow + this.viewRow) && (gameData.ownUnitStatus[v] == 0 || gameData.ownUnitStatus[v] > 3)) {
 					message = "武将: "+ gameData.generalNames[gameData.ownGeneralIds[v]];
 					break;
